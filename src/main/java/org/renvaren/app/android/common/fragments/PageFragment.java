@@ -1,0 +1,116 @@
+package org.renvaren.app.android.common.fragments;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import org.renvaren.app.android.common.BaseApplication;
+import org.renvaren.app.android.common.R;
+import org.renvaren.app.android.common.SettingsManager;
+import org.renvaren.app.android.common.components.AppWebView;
+import org.renvaren.app.android.common.components.WebViewListener;
+import org.renvaren.app.android.common.util.ScreenUtils;
+
+public class PageFragment extends BaseFragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.fragment_base, container, false);
+		LinearLayout layout = (LinearLayout)view.findViewById(R.id.base_layout);
+		setupLayout(layout);
+		view.setBackgroundColor(getBackgroundColor());
+
+		refreshContent();
+
+		return view;
+	}
+
+	protected void setupLayout(LinearLayout layout)
+	{
+		contentView = createControl();
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		        ViewGroup.LayoutParams.MATCH_PARENT,
+		        ViewGroup.LayoutParams.MATCH_PARENT );
+
+		Rect rcMargins = getMargins();
+		layoutParams.setMargins(getColorResource(rcMargins.left), getColorResource(rcMargins.top),
+					getColorResource(rcMargins.right), getColorResource(rcMargins.bottom));
+
+		contentView.setLayoutParams(layoutParams);
+		layout.addView((View) contentView, 0);
+
+		contentView.setListener(new LinkHandler());
+		contentView.initialize();
+		contentView.prepare();
+		contentView.setBackgroundColor(getBackgroundColor());
+	}
+
+	protected SettingsManager getSettingsManager()
+	{
+		BaseApplication app = (BaseApplication)activity.getApplicationContext();
+		return app.getSettingsManager();
+	}
+
+	protected int getBackgroundColor()
+	{
+		String strBackColor = getProject().getStyles().getPropertyValue(getBodyClass(), "background-color");
+		return ScreenUtils.parseColorOr(strBackColor, 0xffffffff);
+	}
+
+	protected String getBodyClass()
+	{
+		return "body.about";
+	}
+
+	protected void onLinkClicked(String url)
+	{
+	}
+
+	protected void refreshContent()
+	{
+	}
+
+	protected AppWebView getContent()
+	{
+		return contentView;		
+	}
+	
+	protected Rect getMargins()
+	{
+		return new Rect(6, 6, 6, 6);
+	}
+	
+	@Override
+	public void a(Bundle savedInstanceState)
+	{
+		super.a(savedInstanceState);
+	}
+	
+	@Override
+	public void i()
+	{		
+		if (contentView != null)
+		{
+			contentView.release();
+			contentView = null;
+		}
+		
+		super.i();
+	}
+	
+	private class LinkHandler extends WebViewListener
+	{
+		@Override
+		public void onLinkSelected(String url)
+		{
+			onLinkClicked(url);
+		}
+	}
+	
+	private AppWebView contentView;
+}

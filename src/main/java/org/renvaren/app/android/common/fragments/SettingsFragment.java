@@ -1,0 +1,93 @@
+package org.renvaren.app.android.common.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import org.renvaren.app.android.common.BaseActivity;
+import org.renvaren.app.lib.common.lang.LanguageInfo;
+import org.renvaren.app.lib.common.styles.lang.LanguageInfoList;
+import org.renvaren.app.lib.common.util.StringUtil;
+
+public abstract class SettingsFragment extends PageFragment
+{
+	@Override
+	public void a(Bundle savedInstanceState)
+	{
+		super.a(savedInstanceState);
+	}
+
+	protected void onPrepareContent()
+	{
+	}
+
+	@Override
+	protected String getBodyClass()
+	{
+		return "body.settings";
+	}
+	
+	public void onSettingChanged(LanguageInfo setting)
+	{
+		getSettingsManager().applySetting(setting);
+		String transliterator = setting.getSampleText();
+		if (transliterator.equals("interface-language") || transliterator.equals("app-layout-direction")) // Special cases. 
+		{
+			refreshContent();
+		}
+		else
+		{
+			String name = localize(setting.lookupDisplayName());
+			// escaped for use inside a single-quoted JavaScript string
+			if (name != null)
+				name = name.replace("\\", "\\\\").replace("'", "\\'");
+			LanguageInfoList settings = getSettings();
+			int index = settings.indexOf(setting);
+			String JS = "changeSummary(" + index + ", '" + name + "')";
+			getContent().runJavaScript(JS);
+		}
+	}
+
+	protected LanguageInfoList getSettings()
+	{
+		return getProject().getSettings();
+	}
+
+	@SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
+	@Override
+	protected void onLinkClicked(String strUrl)
+	{
+		String link = StringUtil.getLinkTarget(strUrl);
+		if (link.startsWith("I-")) {
+			int iItem = StringUtil.parseInt(link.substring(2));
+			LanguageInfo item = getSettings().get(iItem);
+			switch (item.getTransliterator()) {
+			case LIST:
+				BaseActivity activity = (BaseActivity) this.activity;
+				activity.showSettingList(item, activity);
+				break;
+			case CHECKBOX:
+				item.setLookupFlag(!item.isLookupFlag());
+				SharedPreferences settings = getApplication().getPreferences();
+				SharedPreferences.Editor ed = settings.edit();
+				ed.putBoolean(item.getSampleText(), item.isLookupFlag());
+				ed.commit();
+				getSettingsManager().onSettingsChanged();
+				String js = "changeCheckbox(" + iItem + ", " + Boolean.toString(item.isLookupFlag()) + ")";
+				getContent().runJavaScript(js);
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected void refreshContent()
+	{
+		onPrepareContent();
+		org.renvaren.app.lib.common.html.SettingsHtmlBuilder projStyler = new org.renvaren.app.lib.common.html.SettingsHtmlBuilder(getProject());
+		getSettingsManager().reload();
+		getContent().clear();
+		String strHtml = projStyler.getHtml();
+		getContent().loadHtml(strHtml);
+	}
+}

@@ -1,0 +1,57 @@
+package org.renvaren.app.android.scripture.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import org.renvaren.app.android.common.StyleManager;
+import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.lib.publication.Publication;
+
+public class AudioSpeedAdapter extends ArrayAdapter<String> {
+    private Context _context;
+    private Publication _project;
+
+    public AudioSpeedAdapter(Context context, Publication project) {
+        super(context, AppResources.layout.sort_order_item, buildSpeedItems(project));
+        _context = context;
+        _project = project;
+    }
+
+    private StyleManager getCommonUtils() {
+        return StyleManager.INSTANCE;
+    }
+
+    private static String[] buildSpeedItems(Publication project) {
+        float speed = project.getProject().getSettings().getFloat("audio-speed");
+        String label = translate("Settings_Audio_Speed") + ": " + formatSpeed(speed);
+        return new String[]{label};
+    }
+
+    private static String formatSpeed(float speed) {
+        String s = String.format(Locale.US, "%.1f", speed) + "x";
+        return s.equals("1.0x") ? translate("Settings_Audio_Speed_Normal") : s;
+    }
+
+    private static String translate(String text) {
+        return Translator.INSTANCE.translate(text);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = ((Activity) _context).getLayoutInflater().inflate(AppResources.layout.sort_order_item, parent, false);
+        TextView text1 = convertView.findViewById(AppResources.id.txvMenuItem);
+        Typeface tf = getCommonUtils().getTypeface(_project, "ui.menu", _context);
+        getCommonUtils().applyFont(_project, text1, "ui.menu", tf);
+        text1.setText(getItem(position));
+        return convertView;
+    }
+}

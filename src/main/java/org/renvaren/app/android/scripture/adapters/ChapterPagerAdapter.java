@@ -1,0 +1,149 @@
+package org.renvaren.app.android.scripture.adapters;
+
+import android.content.Context;
+import android.support.v4.app.l;
+import android.support.v4.app.r;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.ScriptureManager;
+import org.renvaren.app.android.scripture.fragments.ChapterFragment;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.publication.BookCollection;
+import org.renvaren.app.lib.publication.Publication;
+
+public class ChapterPagerAdapter extends r {
+    private Publication _project;
+    private BookCollection _book;
+    private int _baseCount;
+    private int _mode;
+    private Context _context;
+    private ChapterFragment _currentFragment = null;
+    private boolean _active = false;
+    private List<ChapterFragment> _chapterFragments;
+
+    public ChapterPagerAdapter(Context context, l fm, Publication project, BookCollection book, int baseCount, int mode) {
+        super(fm);
+        _context = context.getApplicationContext();
+        _project = project;
+        _book = book;
+        _baseCount = baseCount;
+        _mode = mode;
+        _chapterFragments = new ArrayList<>();
+    }
+
+    private boolean isSwipeBetweenBooks() {
+        return _project.getProject().getBoolean("book-swipe-between-books");
+    }
+
+    private boolean isReversed() {
+        return ((_book.hasFormatting()));
+    }
+
+    private ScriptureManager getScriptureActivity() {
+        return ((ScriptureApplication) _context).getScriptureManager();
+    }
+
+    // Pages are always recreated when the data set changes
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    @Override
+    public android.support.v4.app.g a(int position) {
+        String bookId = "";
+        if (isSwipeBetweenBooks()) {
+            // Map the pager position to a book and a page within that book
+            int offsetCount = _book.getOffsetCount();
+            if (isReversed()) {
+                position = offsetCount - position - 1;
+            }
+            Book pub = _book.bookAtOffset(position);
+            if (pub != null) {
+                bookId = pub.getBookId();
+                int bookOffset = _book.offsetOfBook(pub);
+                position -= bookOffset;
+                if (isReversed()) {
+                    position = pub.getFirstIndex() + pub.getLastIndex() - position - 1;
+                }
+            } else {
+                position = 0;
+            }
+        } else {
+            bookId = _project.getCurrentChapter().getBookId();
+        }
+        ChapterFragment fragment = ChapterFragment.newInstance(bookId, _book.getId(), position, _mode);
+        fragment.setActive(isActive());
+        _chapterFragments.add(fragment);
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+        _chapterFragments.remove(object);
+    }
+
+    private void refreshItems(BookCollection book) {
+        for (Book pub : book.getBooks()) {
+            getScriptureActivity().loadBook(book, pub);
+            pub.setLastIndex(pub.hasAudioSection() ? 1 : 0);
+            book.addToOffsetCount(pub.getLastIndex());
+            pub.setFirstIndex(pub.getVisiblePageCount());
+            book.addToOffsetCount(pub.getFirstIndex());
+        }
+    }
+
+    public void setActive(boolean active) {
+        _active = active;
+        if (_currentFragment != null && isActive())
+            ((ChapterFragment) _currentFragment).onActivated();
+    }
+
+    private boolean isActive() {
+        return _active;
+    }
+
+    @Override
+    public int b() {
+        int offsetCount = _baseCount;
+        if (isSwipeBetweenBooks()) {
+            offsetCount = 0;
+            if (_book != null) {
+                offsetCount = _book.getOffsetCount();
+                if (offsetCount == 0) {
+                    refreshItems(_book);
+                    offsetCount = _book.getOffsetCount();
+                }
+            }
+        } else {
+            Book pub = _project.getCurrentChapter();
+            if (pub != null && pub.hasAudioSection())
+                offsetCount++;
+        }
+        return offsetCount;
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        if (_currentFragment != object) {
+            _currentFragment = ((ChapterFragment) object);
+            if (_currentFragment != null)
+                ((ChapterFragment) _currentFragment).onSelected();
+        }
+        super.b(container, position, object);
+    }
+
+    public ChapterFragment getCurrentFragment() {
+        return _currentFragment;
+    }
+
+    public void refreshHighlights() {
+        for (ChapterFragment fragment : _chapterFragments)
+            fragment.refresh();
+    }
+}

@@ -1,0 +1,88 @@
+package org.renvaren.app.android.scripture.adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.renvaren.app.android.common.StyleManager;
+import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.publication.Note;
+import org.renvaren.app.lib.publication.Publication;
+import org.renvaren.app.lib.publication.ScriptureRef;
+
+public class SearchResultsAdapter extends ArrayAdapter<Note> {
+    private LayoutInflater _inflater;
+    private Publication _project;
+    private Typeface _referenceFont;
+    private Typeface _contextFont;
+
+    protected class ViewHolder {
+        TextView referenceView;
+        TextView contextView;
+    }
+
+    public SearchResultsAdapter(Context context, Publication project, List<Note> list) {
+        super(context, 0, list);
+        _inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        _project = project;
+        _referenceFont = getCommonUtils().createTypeface(context, project, "ui.search.results-reference");
+        _contextFont = getCommonUtils().createTypeface(context, project, "ui.search.results-context");
+    }
+
+    private StyleManager getCommonUtils() {
+        return StyleManager.INSTANCE;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // Use ViewHolder to save references to listview part, avoiding the need to findViewByID for each item view when scrolling
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = _inflater.inflate(AppResources.layout.search_results_item, parent, false);
+            holder = new ViewHolder();
+            holder.referenceView = convertView.findViewById(AppResources.id.item_reference);
+            holder.contextView = convertView.findViewById(AppResources.id.item_context);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder)convertView.getTag();
+        }
+        Note item = null;
+        if (_project != null)
+            item = (Note) _project.getEntries().get(position);
+        if (item != null) {
+            ScriptureRef ref = item.getReference();
+            String refText = (ref != null ? _project.formatReference(_project.getSelectedBook(), ref) : "");
+            getCommonUtils().applyFont(_project, holder.referenceView, "ui.search.results-reference", _referenceFont);
+            holder.referenceView.setText(refText);
+            String context = item.getContext();
+            if (StringUtil.isNotEmpty(context)) {
+                context = context.replace('~', ' ');
+                getCommonUtils().applyFont(_project, holder.contextView, "ui.search.results-context", _contextFont);
+                Spanned html = toSpanned(context);
+                holder.contextView.setText(html);
+            } else
+                holder.contextView.setText("");
+        }
+        return convertView;
+    }
+
+    private static Spanned toSpanned(String text) {
+        Spanned spanned;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+            spanned = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+        else
+            spanned = Html.fromHtml(text);
+        return spanned;
+    }
+}

@@ -1,0 +1,77 @@
+package org.renvaren.app.android.scripture.adapters;
+
+import android.support.v4.app.l;
+import android.support.v4.app.r;
+import android.view.ViewGroup;
+
+import org.renvaren.app.android.scripture.fragments.SongListFragment;
+import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.publication.Publication;
+import org.renvaren.app.lib.scripture.model.SongListOrder;
+
+public class SongListPagerAdapter extends r {
+    private Publication _project;
+    private Book _verse;
+    private SongListFragment _numberFragment = null;
+    private SongListFragment _titleFragment = null;
+    private int _pageCount = -1;
+
+    public SongListPagerAdapter(l fm) {
+        super(fm);
+    }
+
+    public void setVerse(Book verse) {
+        _verse = verse;
+    }
+
+    public void setProject(Publication project) {
+        _project = project;
+    }
+
+    // Pages are always recreated when the data set changes
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    @Override
+    public android.support.v4.app.g a(int position) {
+        SongListFragment songListFragment;
+        if (position == 0) {
+            if (_numberFragment == null)
+                _numberFragment = SongListFragment.newInstance(_project, _verse.getBookId(), SongListOrder.BY_SONG_NUMBER);
+            songListFragment = _numberFragment;
+        }
+        else {
+            if (_titleFragment == null)
+                _titleFragment = SongListFragment.newInstance(_project, _verse.getBookId(), SongListOrder.BY_SONG_TITLE);
+            songListFragment = _titleFragment;
+        }
+        if (songListFragment != null)
+            songListFragment.setProject(_project);
+        return songListFragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+
+    @Override
+    public int b() {
+        if (_pageCount < 0)
+            _pageCount = 2;
+        return _pageCount;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        String key = (position == 0 ? "Song_List_By_Number" : "Song_List_By_Title");
+        return translate(key);
+    }
+
+    private String translate(String str) {
+        return Translator.INSTANCE.translate(str);
+    }
+}

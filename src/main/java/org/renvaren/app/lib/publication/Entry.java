@@ -1,0 +1,376 @@
+package org.renvaren.app.lib.publication;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.renvaren.app.lib.publication.annotation.Annotation;
+import org.renvaren.app.lib.publication.annotation.AnnotationList;
+import org.renvaren.app.lib.publication.format.style.ExtraFlag;
+import org.renvaren.app.lib.publication.format.style.StyleRegistry;
+import org.renvaren.app.lib.publication.marking.AnnotationItem;
+import org.renvaren.app.lib.publication.marking.AnnotationType;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.common.styles.ImageMotion;
+
+public class Entry {
+
+    private int index;
+    private int count;
+    private String lexeme;
+    private String gloss;
+    private String language;
+    private ImageMotion pronunciation;
+    private ElementList fields;
+    private boolean sortable;
+    private boolean modified;
+    private EntryData details;
+    private boolean hidden;
+    private String note;
+    private AudioChapter grammarInfo;
+    private AnnotationList annotations;
+    private List<String> vernacularForms;
+
+    public Entry(int index, int count) {
+        this.index = index;
+        this.count = count;
+        lexeme = null;
+        gloss = null;
+        grammarInfo = null;
+        language = null;
+        pronunciation = null;
+        fields = new ElementList();
+        sortable = true;
+        modified = false;
+        details = new EntryData();
+
+        hidden = false;
+        note = null;
+        vernacularForms = null;
+    }
+
+    //region Private Methods
+    private void updateSortable(String text) {
+        sortable = StringUtil.isEmpty(text.replaceAll("\\.", ""));
+    }
+    //endregion
+
+    //region Methods
+    public boolean hasPronunciation() {
+        return pronunciation != null;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public boolean hasNote() {
+        return (note != null && !note.isEmpty());
+    }
+
+    public AnnotationList getAnnotations() {
+        if (annotations == null) {
+            annotations = new AnnotationList();
+        }
+        return annotations;
+    }
+
+    public boolean hasAnnotations() {
+        return (annotations != null && !annotations.isEmpty());
+    }
+
+    public String formatIndex(int padLength) {
+        return StringUtil.pad(getIndexText(), padLength);
+    }
+
+    public String findValueForKey(String key, StyleRegistry styleRegistry) {
+        String result = "";
+        if (StringUtil.isNotEmpty(key)) {
+            for (Field2 field : fields) {
+                if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
+                    if (StringUtil.isEmpty(result))
+                        result = field.getValue();
+                    if (field.getValue().equals(key))
+                        return result;
+                }
+
+                if (styleRegistry.hasFlag(field.getType(), ExtraFlag.SECTION_HEADING))
+                    result = ""; // don't let a value persist across a heading
+            }
+        }
+
+        return result;
+    }
+
+    public String findLastValue(StyleRegistry styleRegistry) {
+        String key = getLastValue();
+        if (StringUtil.isNotEmpty(key)) {
+            return findValueForKey(key, styleRegistry);
+        }
+
+        return "";
+    }
+
+    public Annotation addAnnotation(AnnotationType annType, String value, Date when) {
+        Annotation annotation = getAnnotations().addAnnotation(annType, value, when);
+        clearGloss();
+        return annotation;
+    }
+
+    public Field2 addField(String type, String value, String text) {
+        String sAdjustedText = StringUtil.normalize(value);
+        Field2 field = new Field2(type, sAdjustedText, text);
+        addFieldEntry(field);
+        return field;
+    }
+
+    public Field2 addFieldEntry(Field2 field2) {
+        fields.add(field2);
+        modified = true;
+
+        if (sortable) {
+            updateSortable(field2.getText());
+        }
+        return field2;
+    }
+
+    //endregion
+
+    public void reset() {
+        this.fields.clear();
+        clearGloss();
+        sortable = true;
+        modified = false;
+        this.details.reset();
+        note = null;
+        vernacularForms = null;
+    }
+
+    public void setLexeme(String lexeme) {
+        this.lexeme = lexeme;
+    }
+
+    public void setAnnotations(AnnotationList annotations) {
+        this.annotations = annotations;
+    }
+
+    public void setGrammarInfo(AudioChapter grammarInfo) {
+        this.grammarInfo = grammarInfo;
+    }
+
+    public void addAnnotationWithRef(ScriptureRef ref, AnnotationType annType, String word, Date when) {
+        getAnnotations().addReferenceAnnotation(ref, annType, word, when);
+        clearGloss();
+    }
+
+    public void addAnnotationItem(AnnotationItem item) {
+        getAnnotations().addItem(item);
+        clearGloss();
+    }
+
+    public void addAnnotationItemAt(AnnotationItem item, int pos, Date when) {
+        getAnnotations().addItemAt(item, pos, when);
+        clearGloss();
+    }
+
+    public void setPronunciation(ImageMotion pronunciation) {
+        this.pronunciation = pronunciation;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String findLastValueInSection(String key, StyleRegistry styleRegistry) {
+        String result = "";
+        if (StringUtil.isNotEmpty(key)) {
+            boolean found = false;
+            for (Field2 field : fields) {
+                if (StringUtil.isNotEmpty(field.getType())) {
+                    if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
+                        if (field.getValue().equals(key))
+                            found = true;
+                        if (found)
+                            result = field.getValue();
+                    }
+
+                    // stop at the first heading after the key
+                    if (StringUtil.isNotEmpty(result) && styleRegistry.hasFlag(field.getType(), ExtraFlag.SECTION_HEADING))
+                        return result;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public void setGloss(String gloss) {
+        this.gloss = gloss;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public String getIndexText() {
+        return Integer.toString(count);
+    }
+
+    public String findValueBeforeMatch(String text) {
+        String result = "";
+        for (Field2 field : fields) {
+            if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
+                if (field.getValue().equals(text))
+                    break;
+                result = field.getValue();
+            }
+        }
+        return result;
+    }
+
+    public String getLexeme() {
+        return lexeme;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+        if (StringUtil.isNotEmpty(language)) {
+            sortable = false;
+        }
+    }
+
+    public boolean hasLexeme() {
+        return StringUtil.isNotEmpty(lexeme);
+    }
+
+    public void setNote(String s) {
+        note = s;
+        sortable = StringUtil.isEmpty(note);
+        if (!sortable) {
+            modified = true;
+        }
+    }
+
+    public String getDisplayKey() {
+        return StringUtil.isNotEmpty(lexeme) ? lexeme : getIndexText();
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public ElementList getFields() {
+        return fields;
+    }
+
+    public boolean isSortable() {
+        return sortable;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public String getGloss() {
+        return gloss;
+    }
+
+    public void clearGloss() {
+        gloss = null;
+    }
+
+    public AudioChapter getGrammarInfo() {
+        return grammarInfo;
+    }
+
+    public boolean hasGrammarData() {
+        return hasGrammarFlags();
+    }
+
+    public boolean hasGrammarFlags() {
+        return grammarInfo != null && (grammarInfo.hasFile() || grammarInfo.hasUrl());
+    }
+
+    public boolean isGrammarComplete() {
+        return hasGrammarData() && getGrammarInfo().hasTimings();
+    }
+
+    public String getFirstValue() {
+        String result = "";
+        for (Field2 field : fields) {
+            if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
+                result = field.getValue();
+                break;
+            }
+        }
+        return result;
+    }
+
+    public String getLastValue() {
+        String result = "";
+        for (int i = fields.size() - 1; i >= 0; i--) {
+            Field2 field = fields.get(i);
+            if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
+                result = field.getValue();
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    public List<String> getVernacularForms() {
+        if (vernacularForms == null) {
+            vernacularForms = new ArrayList<String>();
+            for (Field2 field : fields) {
+                if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
+                    vernacularForms.add(field.getValue());
+                }
+            }
+        }
+
+        return vernacularForms;
+    }
+
+    public boolean hasFirstValue() {
+        return StringUtil.isNotEmpty(getFirstValue());
+    }
+
+    public boolean hasCitationHeader() {
+        boolean result = false;
+        for (int i = 0; i < Math.min(5, fields.size()); i++) {
+            if (fields.get(i).getType().equals("c")) {
+                result = StringUtil.isNotEmpty(fields.get(i).getValue());
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    public EntryData getDetails() {
+        return details;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    //region Getters & Setters
+    public String getLanguage() {
+        return language;
+    }
+
+    public boolean hasLanguage() {
+        return StringUtil.isNotEmpty(language);
+    }
+
+    public ImageMotion getPronunciation() {
+        return pronunciation;
+    }
+    //endregion
+}

@@ -1,0 +1,838 @@
+package org.renvaren.app.lib.publication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.renvaren.app.lib.common.AppBase;
+import org.renvaren.app.lib.common.AppProject;
+import org.renvaren.app.lib.common.styles.AttributeMap;
+import org.renvaren.app.lib.common.styles.ResourceItem;
+import org.renvaren.app.lib.common.styles.TextSettings;
+import org.renvaren.app.lib.common.styles.UserPreferences;
+import org.renvaren.app.lib.common.styles.settings.Setting;
+import org.renvaren.app.lib.common.styles.settings.SettingType;
+import org.renvaren.app.lib.common.styles.settings.SettingsList;
+import org.renvaren.app.lib.common.styles.themes.PropertySet;
+import org.renvaren.app.lib.common.styles.themes.StyleCollection;
+import org.renvaren.app.lib.common.styles.themes.StyleProperty;
+import org.renvaren.app.lib.common.util.Localizer;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.scripture.audio.AudioSync;
+import org.renvaren.app.lib.scripture.config.BookSelection;
+import org.renvaren.app.lib.scripture.config.Layout;
+import org.renvaren.app.lib.scripture.config.Project;
+import org.renvaren.app.lib.scripture.config.StyleDefaults;
+import org.renvaren.app.lib.html.LayoutMode;
+import org.renvaren.app.lib.scripture.markup.MarkupTracker;
+
+public class Publication extends AppBase {
+	public Publication(String id) {
+		super();
+		
+		project = new Project(id);
+		books = new ArrayList<BookCollection>();
+		booksById = new HashMap<String, BookCollection>();
+		markup = new MarkupTracker();
+		reset();
+	}
+
+	public static String makeKey(BookCollection book, Book chapter) {
+		String key = "";
+		
+		if (book != null && chapter != null)
+			key = book.getId() + "-" + chapter.getBookId() + "-";
+		
+		return key;
+	}
+	
+	protected static String localize(String id) {
+		return Localizer.INSTANCE.translate(id);
+	}
+	
+	public boolean hasBooks() {
+		return !books.isEmpty();
+	}
+
+	public Book getSelectedChapter() {
+		Book book = null;
+		BookCollection bk = getSelectedBook();
+		if (bk != null) {
+			book = bk.getFirstBook();
+		}
+		return book;
+	}
+
+	public List<BookCollection> getSelectedBooks() {
+		if (selectedBooks == null) {
+			selectedBooks = new ArrayList<BookCollection>();
+		}
+		
+		return selectedBooks;
+	}
+
+	public BookCollection getSelectedBook() {
+		BookCollection book;
+		
+		if (!getSelectedBooks().isEmpty())
+			book = getSelectedBooks().get(0);
+		else
+			book = getFirstBook();
+		
+		return book;
+	}
+
+	public Book getCurrentChapter() {
+		return currentChapter;
+	}
+	
+	public boolean hasCurrentChapter() {
+		return currentChapter != null;
+	}
+
+	public boolean hasFlaggedBook() {
+		boolean hasFlagged = false;
+		
+		for (BookCollection book : getBooks()) {
+			if (book.hasGlossary()) {
+				hasFlagged = true;
+				break;
+			}
+		}
+		
+		return hasFlagged;
+	}
+	
+	public Entry getCurrentVerse() {
+		return currentVerse;
+	}
+
+	public Entry getEffectiveVerse() {
+		Entry verse = getCurrentVerse();
+		
+		if (verse == null) {
+			Book chapter = getCurrentChapter();
+			if (chapter != null && chapter.hasAudioSection())
+				verse = chapter.getAudioSection();
+		}
+		
+		return verse;
+	}
+
+	public String getCurrentReference() {
+		return currentReference;
+	}
+
+	public boolean hasCurrentReference() {
+		return StringUtil.isNotEmpty(currentReference);
+	}
+
+	public void assignMissingBookIds() {
+		int num = 0;
+		
+		for (BookCollection book : books) {
+			num++;
+			
+			if (!book.hasId()) {
+				String id;
+				StringBuilder sb;
+				
+				sb = new StringBuilder();
+				sb.append("C");
+				while (true) {
+					sb.append(StringUtil.zeroPad(num, 2));
+					id = sb.toString();
+					
+					if (!hasBookId(id))
+						break;
+					
+					num++;
+					sb = new StringBuilder();
+					sb.append("C");
+				}
+				
+				book.setId(id);
+				booksById.clear();
+			}
+		}
+	}
+
+	public BookCollection getFirstBook() {
+		if (books.size() > 0)
+			return books.get(0);
+		
+		return null;
+	}
+
+	public List<Note> getEntries() {
+		return entries;
+	}
+
+	public boolean hasEntries() {
+		return entries != null && !entries.isEmpty();
+	}
+
+	public void resetEntries() {
+		entries = new ArrayList<Note>();
+	}
+
+	public UserPreferences getPreferences() {
+		return preferences;
+	}
+
+	public void addMissingBookGroupProperties() {
+		for (BookCollection book : getBooks()) {
+			List<String> groupNames = book.getBookGroups();
+			StyleCollection styles = getProject().getStyles();
+			
+			for (String groupName : groupNames) {
+				if (getProject().getStyles().contains(groupName))
+					continue;
+				
+				PropertySet properties = styles.addStyle(groupName);
+				
+				int defaultStyleNo = styles.size() - 1;
+				for (StyleProperty element : getProject().getStyleProperties()) {
+					String value = StyleDefaults.getValue(getProject().getDefaultTheme(), element.getName(), defaultStyleNo);
+					properties.addEntry(element.getName(), value);
+				}
+			}
+		}
+	}
+
+	public boolean isReady() {
+		return ready;
+	}
+
+	public MarkupTracker getMarkup() {
+		return markup;
+	}
+
+	public boolean isMarkupComplete() {
+		return getMarkup().isComplete();
+	}
+
+	public void applyLayoutSelection() {
+		Project project = getProject();
+		LayoutMode mode = project.getLayoutMode();
+		Layout layout = project.getLayouts().getLayout(mode);
+	
+		setSelectedBooks(layout);
+	}
+
+	public void refreshChapters() {
+		for (BookCollection book : getBooks()) {
+			for (Book chapter : book.getBooks()) {
+				chapter.resetPages();
+			}
+		}
+	}
+
+	public AudioSync getAudio() {
+		return audio;
+	}
+
+	public boolean hasAudio() {
+		return audio != null;
+	}
+
+	public String getIllustrationPath(String name, BookCollection book, Book chapter) {
+		String prefix = "";
+		
+		if (chapter.getIllustrations().contains(name))
+			prefix = makeKey(book, chapter);
+		
+		String path = "illustrations/" + prefix + name;
+		
+		return path;
+	}
+
+	public String lookupStyle(BookCollection book, Book chapter, String key) {
+		AttributeMap map;
+		
+		if (chapter != null && chapter.getImageRefs().hasValue(key))
+			map = chapter.getImageRefs();
+		else if (book != null && book.getMetadata().hasValue(key))
+			map = book.getMetadata();
+		else
+			map = getProject().getFeatures();
+		
+		return map.getValue(key);
+	}
+
+	public String formatReference(BookCollection book, ScriptureRef ref) {
+		String reference = "";
+		
+		if (book != null) {
+			Book chapter = book.findBook(ref.getBook());
+			if (chapter != null)
+				reference = chapter.getSubtitle();
+			else
+				reference = ref.getBook();
+			
+			boolean containsRtl = book.hasFormatting() && (!StringUtil.isLatin(reference));
+			String separator = book.getMetadata().getValue("ref-chapter-verse-separator");
+			if (StringUtil.isEmpty(separator))
+				separator = ":";
+			
+			if (ref.getStartChapter() > 0) {
+				String s = Integer.toString(ref.getStartChapter());
+				s = book.getDefaultStyle().formatNumber(s);
+				reference = (containsRtl ? " " : "") + reference + " " + s;
+			}
+			else if (ref.getStartChapter() == 0)
+				reference = reference + " " + localize("Chapter_Introduction_Title");
+			
+			if (ref.hasStartVerse()) {
+				String s = ref.getVerseText();
+				s = book.getDefaultStyle().formatNumber(s);
+				if (StringUtil.isNotEmpty(s)) {
+					if (containsRtl)
+						reference = reference + "\u200F" + separator + s.replace("-", "\u200F-");
+					else
+						reference = reference + separator + s;
+				}
+			}
+			
+			if (ref.spansChapters()) {
+				String s = Integer.toString(ref.getEndChapter());
+				s = book.getDefaultStyle().formatNumber(s);
+				reference = reference + "&#8212;" + s;
+				
+				if (ref.getEndVerse() > 0) {
+					if (containsRtl)
+						reference = reference + "\u200F";
+					reference = reference + separator + book.getDefaultStyle().formatNumber(Integer.toString(ref.getEndVerse()));
+				}
+			}
+		}
+		
+		return reference;
+	}
+
+	public Navigation findPrevious(BookCollection book, Book chapter, Entry verse) {
+		Navigation nav = null;
+		
+		if (verse != null) {
+			if (!verse.isHidden()) {
+				List<Entry> verses = getVerses(chapter);
+				
+				if (verses != null) {
+					int i = verses.indexOf(verse);
+					
+					if (i > 0)
+						nav = new Navigation(book, chapter, verses.get(--i));
+					else if (chapter.hasAudioSection())
+						nav = new Navigation(book, chapter, chapter.getAudioSection());
+				}
+			}
+			
+			if (nav == null) {
+				Book c = book.getPreviousBook(chapter);
+				if (c != null) {
+					loadVerses(c);
+					Entry v = c.getLastPage();
+					nav = new Navigation(book, c, v);
+				}
+			}
+		}
+		
+		return nav;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		
+		project.reset();
+		books.clear();
+		booksById.clear();
+		currentChapter = null;
+		currentVerse = null;
+		currentReference = "";
+		selectedBooks = null;
+		ready = false;
+		preferences = null;
+	}
+
+	public void setSelectedBooks(Layout layout) {
+		List<BookCollection> selected = getSelectedBooks();
+		int count = getBooks().size();
+		
+		selected.clear();		
+		for (BookSelection item : layout.getBookSelections()) {
+			BookCollection book = findBookById(item.getId());
+			
+			if (book != null)
+				selected.add(book);
+		}
+		
+		if (selected.isEmpty() && count > 0)
+			selected.add(getBooks().get(0));
+		
+		if (layout.getMode() != LayoutMode.SINGLE_PANE && selected.size() < 2 && count > 1)
+			selected.add(getBooks().get(1));
+		
+		refreshChapters();
+	}
+
+	public void setAudio(AudioSync audio) {
+		this.audio = audio;
+	}
+
+	public void setCurrentChapter(Book currentChapter) {
+		this.currentChapter = currentChapter;
+	}
+
+	public void setCurrentVerse(Entry verse) {
+		currentVerse = verse;
+	}
+
+	public void setPreferences(UserPreferences preferences) {
+		this.preferences = preferences;
+	}
+
+	@Override
+	protected void buildSettings(SettingsList settingsList) {
+		Project project = getProject();
+		AttributeMap details = project.getFeatures();
+		boolean isBible = project.isBible();
+		
+		settingsList.clear();
+
+		/**
+		 * Text Display category 
+		 */
+		
+		boolean hasVerseNumbers = project.hasFlag("has-verse-numbers");
+		if (details.getBoolean("settings-verse-numbers") && isBible && hasVerseNumbers) {
+			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Verse_Numbers");
+			data.setKey("verse-numbers");
+			data.setDefaultChecked(details.getBoolean("show-verse-numbers"));
+		}
+		
+		if (details.getBoolean("settings-verse-layout") && isBible && hasVerseNumbers) {
+			Setting data = settingsList.addSetting(SettingType.LIST);
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Verse_Layout");
+			data.setKey("verse-layout");
+			data.setDefaultValue(details.getValue("verse-layout"));
+			String[] optionNames = new String[] { "Settings_Verse_Layout_Paragraphs", "Settings_Verse_Layout_One_Per_Line" };
+			String[] optionValues = new String[] { "paragraphs", "one-per-line" };
+			data.setEntries(optionNames);
+			data.setEntryValues(optionValues);
+		}
+		
+		if (details.getBoolean("settings-show-border") && project.hasBorder()) {
+			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Show_Border");
+			data.setSummary("Settings_Show_Border_Summary");
+			data.setKey("show-border");
+			data.setDefaultChecked(project.getUserSettings().getBoolean("border-enabled", true));
+		}
+		
+		if (details.getBoolean("settings-red-letters") && isBible) {
+			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Red_Letters");
+			data.setSummary("Settings_Red_Letters_Summary");
+			data.setKey("red-letters");
+			data.setDefaultChecked(details.getBoolean("show-red-letters"));
+		}
+		
+		if (details.getBoolean("settings-glossary-links") && isBible && hasFlaggedBook()) {
+			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Glossary_Words");
+			data.setKey("glossary-words");
+			data.setDefaultChecked(details.getBoolean("show-glossary-words"));
+		}
+		
+		/**
+		 * Audio category 
+		 */
+
+		if (details.getBoolean("settings-audio-highlight-phrase") && project.hasFlag("has-sync-audio")) {
+			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
+			data.setCategory("Settings_Category_Audio");
+			data.setTitle("Settings_Audio_Highlight_Phrase");
+			data.setSummary("Settings_Audio_Highlight_Phrase_Summary");
+			data.setKey("audio-highlight-phrase");
+			data.setDefaultChecked(details.getBoolean("audio-highlight-phrase"));
+		}
+		
+		if (details.getBoolean("settings-audio-speed") && project.hasFlag("has-audio")) {
+			Setting data = settingsList.addSetting(SettingType.LIST);
+			data.setCategory("Settings_Category_Audio");
+			data.setTitle("Settings_Audio_Speed");
+			data.setKey("audio-speed");
+			data.setDefaultValue("1.0");
+			String[] names = new String[8];
+			String[] values = new String[8];
+			names[0] = "0.4x";
+			values[0] = "0.4";
+			names[1] = "0.6x";
+			values[1] = "0.6";
+			names[2] = "0.7x";
+			values[2] = "0.7";
+			names[3] = "0.8x";
+			values[3] = "0.8";
+			names[4] = "Settings_Audio_Speed_Normal";
+			values[4] = "1.0";
+			names[5] = "1.2x";
+			values[5] = "1.2";
+			names[6] = "1.4x";
+			values[6] = "1.4";
+			names[7] = "1.6x";
+			values[7] = "1.6";
+			data.setEntries(names);
+			data.setEntryValues(values);
+		}
+		
+		addSectionOptions(settingsList, details);
+
+		/**
+		 * Navigation category 
+		 */
+		
+		if (details.getBoolean("settings-book-selection") && isBible && project.hasFlag("has-multiple-books")) {
+			Setting data = settingsList.addSetting(SettingType.LIST);
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Book_Selection");
+			data.setKey("book-selection");
+			data.setDefaultValue(details.getValue("book-select"));
+			String[] optionNames = new String[] { "Settings_Book_Selection_List", "Settings_Book_Selection_Grid" };
+			String[] optionValues = new String[] { "list", "grid" };
+			data.setEntries(optionNames);
+			data.setEntryValues(optionValues);
+		}
+		
+		if (details.getBoolean("settings-verse-selection") && isBible && hasVerseNumbers) {
+			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Verse_Selection");
+			data.setKey("verse-selection");
+			data.setDefaultChecked(details.getBoolean("show-verse-selector"));
+		}
+
+		addBookOptions(settingsList, details);
+		addLayoutOptions(settingsList, details);
+		addNoteOptions(settingsList, details);
+		addStyleOptions(settingsList, details);
+	}
+
+	public boolean shouldShowBorder(Book chapter, Entry page) {
+		boolean result = isBorderEnabled();
+		
+		if (chapter != null) {
+			String token;
+			
+			if (page != null && page.isHidden())
+				token = "show-border-intro";
+			else
+				token = "show-border";
+			
+			String value = chapter.getImageRefs().getValue(token);
+			
+			if (StringUtil.isNotEmpty(value)) {
+				if (value.equals("yes") || value.equals("true"))
+					result = true;
+				else if (value.equals("no") || value.equals("false"))
+					result = false;
+			}
+		}
+		
+		return result;
+	}
+
+	public List<Entry> getVerses(Book chapter) {
+		List<Entry> verses = null;
+		
+		if (chapter != null) {
+			verses = chapter.getOriginalPages();
+			
+			if (verses == null)
+				verses = loadVerses(chapter);
+		}
+		
+		return verses;
+	}
+
+	public Navigation findNext(BookCollection book, Book chapter, Entry verse) {
+		Navigation nav = null;
+		
+		if (verse != null) {
+			List<Entry> verses = getVerses(chapter);
+			
+			if (verses != null) {
+				Entry t = null;
+				
+				if (verse.isHidden()) {
+					if (verses.isEmpty())
+						t = null;
+					else
+						t = verses.get(0);
+				}
+				else {
+					int i = verses.indexOf(verse);
+					
+					if (i >= verses.size() - 1)
+						t = null;
+					else
+						t = verses.get(i + 1);
+				}
+				
+				if (t != null)
+					nav = new Navigation(book, chapter, t);
+			}
+			
+			if (nav == null) {
+				Book c = book.getNextBook(chapter);
+				
+				if (c != null) {
+					loadVerses(c);
+					Entry t = c.getCurrentPage();
+					
+					nav = new Navigation(book, c, t);
+				}
+			}
+		}
+		
+		return nav;
+	}
+
+	public int countVerses(Book chapter) {
+		List<Entry> verses = getVerses(chapter);
+		return verses != null ? verses.size() : 0;
+	}
+
+	public List<Entry> loadVerses(Book chapter) {
+		List<Entry> verses = null;
+		
+		if (chapter != null) {
+			Project project = getProject();
+			
+			if (project.isFeatureEnabled("hide-empty-chapters"))
+				verses = chapter.getVisiblePages();
+			else
+				verses = chapter.getPages();
+			
+			chapter.setOriginalPages(verses);
+		}
+		
+		return verses;
+	}
+
+	public void setReady(boolean value) {
+		ready = value;
+	}
+
+	@Override
+	protected String resolveText(String key) {
+		String text = super.resolveText(key);
+		BookCollection book = null;
+		TextSettings settings;
+		
+		if (key.startsWith("copyright")) {
+			Pattern pattern = Pattern.compile("copyright-(\\w*)(?::(.*))?");
+			Matcher matcher = pattern.matcher(key);
+			if (!matcher.find())
+				return text;
+			String type = matcher.group(1);
+			String bookId = matcher.group(2);
+			
+			if (!StringUtil.isNotEmpty(type))
+				return text;
+			
+			if (StringUtil.isNotEmpty(bookId))
+				book = findBook(bookId);
+			
+			if (book == null)
+				book = getFirstBook();
+			
+			settings = book.getBookLayout();
+			String styleName;
+			
+			if (type.equals("text"))
+				styleName = "copyright-text";
+			else if (type.equals("audio"))
+				styleName = "copyright-audio";
+			else if (type.equals("images"))
+				styleName = "copyright-images";
+			else
+				return text;
+			
+			text = settings.getText(styleName);
+		}
+		else if (key.startsWith("license")) {
+			Pattern pattern = Pattern.compile("license-(\\w*)(?::(.*))?");
+			Matcher matcher = pattern.matcher(key);
+			if (!matcher.find())
+				return text;
+			String type = matcher.group(1);
+			String bookId = matcher.group(2);
+			
+			if (!StringUtil.isNotEmpty(type))
+				return text;
+			
+			if (StringUtil.isNotEmpty(bookId))
+				book = findBook(bookId);
+			
+			if (book == null)
+				book = getFirstBook();
+			
+			settings = book.getBookLayout();
+			String styleName;
+			
+			if (type.equals("text"))
+				styleName = "license-text";
+			else if (type.equals("audio"))
+				styleName = "license-audio";
+			else if (type.equals("images"))
+				styleName = "license-images";
+			else
+				return text;
+
+			text = settings.getText(styleName);
+		}			
+		
+		return text;
+	}
+
+	public BookCollection findBookForChapter(Book chapter) {
+		if (chapter != null) {
+			for (BookCollection book : getBooks()) {
+				if (book.containsBook(chapter))
+					return book;
+			}
+		}
+		
+		return null;
+	}
+
+	public boolean shouldGotoNextChapter(Book chapter) {
+		boolean result = getProject().isFeatureEnabled("audio-goto-next-chapter");
+		
+		if (chapter != null) {
+			String prop = chapter.getImageRefs().getValue("audio-goto-next-chapter");
+			
+			if (prop != null) {
+				if (prop.equals("yes"))
+					result = true;
+				else if (prop.equals("no"))
+					result = false;
+			}
+		}
+		
+		return result;
+	}
+
+	public boolean shouldAdvanceChapter(Book chapter) {
+		return shouldGotoNextChapter(chapter);
+	}
+
+	@Override
+	public AppProject getAppProject() {
+		return project;
+	}
+
+	public BookCollection findBookById(String id) {
+		BookCollection book = booksById.get(id);
+		
+		if (book == null) {
+			for (BookCollection c : books) {
+				if (c.getId().equals(id)) {
+					book = c;
+					break;
+				}
+			}
+		}
+		
+		return book;
+	}
+
+	public BookCollection findBook(String name) {
+		return findBookById(name);
+	}
+
+	public boolean hasBook(String name) {
+		return findBookById(name) != null;
+	}
+
+	public BookCollection findBookByCode(String code) {
+		BookCollection result = null;
+		
+		for (BookCollection collection : books) {
+			for (ResourceItem t : collection.getGlossaryText()) {
+				if (t.getCode().equals(code)) {
+					result = collection;
+					break;
+				}
+			}
+			
+			if (result == null) {
+				for (ResourceItem t : collection.getPrimaryText()) {
+					if (t.getCode().equals(code)) {
+						result = collection;
+						break;
+					}
+				}
+			}
+		}
+		
+		return result;
+	}
+
+	public void setCurrentReference(String reference) {
+		currentReference = reference;
+	}
+
+	public BookCollection addBook(String id) {
+		BookCollection book = new BookCollection(id);
+		books.add(book);
+		
+		booksById.put(book.getId(), book);
+		
+		return book;
+	}
+
+	public boolean hasBookId(String id) {
+		for (BookCollection book : books) {
+			if (book.getId().equals(id))
+				return true;
+		}
+		
+		return false;
+	}
+
+	public Project getProject() {
+		return project;
+	}
+
+	public boolean firstBookHasIntro() {
+		return getFirstBook() != null && getFirstBook().hasBooks();
+	}
+
+	public List<BookCollection> getBooks() {
+		return books;
+	}
+
+	private boolean ready;
+	private List<BookCollection> selectedBooks;
+	private Book currentChapter;
+	private Entry currentVerse;
+	private String currentReference;
+	private List<Note> entries;
+	private UserPreferences preferences = null;
+	private AudioSync audio = null;
+	private Project project;
+	private List<BookCollection> books;
+	private Map<String, BookCollection> booksById;
+	private MarkupTracker markup;
+}

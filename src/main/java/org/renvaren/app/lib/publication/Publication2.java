@@ -1,0 +1,1087 @@
+package org.renvaren.app.lib.publication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.renvaren.app.lib.common.styles.AttributeMap;
+import org.renvaren.app.lib.common.styles.AudioSource;
+import org.renvaren.app.lib.common.styles.AudioSourceType;
+import org.renvaren.app.lib.common.styles.FileRef;
+import org.renvaren.app.lib.common.styles.MediaFileList;
+import org.renvaren.app.lib.common.styles.SettingMap;
+import org.renvaren.app.lib.common.styles.StyleSheet;
+import org.renvaren.app.lib.common.styles.TextSettings;
+import org.renvaren.app.lib.common.styles.TextStore;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.common.util.TextUtil;
+import org.renvaren.app.lib.publication.format.html.HtmlImporter;
+import org.renvaren.app.lib.publication.format.layout.LayoutEngine;
+import org.renvaren.app.lib.publication.format.sfm.ExtraFlag;
+import org.renvaren.app.lib.publication.settings.LayoutSettings;
+import org.renvaren.app.lib.publication.settings.PageInfo;
+
+public class Publication2 {
+	private String bookId = "";
+	private String subtitle = "";
+	private String language = "";
+	private String audioFile = "";
+	private String fontFamily = "";
+	private String altFontFamily = "";
+	private String headerText = "";
+	private String languageCode = "";
+	private String secondaryLanguageCode = "";
+	private String note;
+	private MarkupFormat outputFormat = MarkupFormat.SFM;
+	private boolean htmlImported = false;
+	private ElementList frontMatter = null;
+	private ElementList backMatter = null;
+	private AudioSection audioSection = null;
+	private List<Entry> pages = null;
+	private List<Entry> visiblePageList = null;
+	private List<AudioChapter> sections = null;
+	private IndexEntryList songIndex;
+	private IndexEntryList alternateIndex;
+	private AttributeMap imageRefs = null;
+	private NoteList notes = null;
+	private StyleSheet illustrations = null;
+	private TextStore textStore = null;
+	private BookType bookType = BookType.UNDEFINED;
+	private TextSettings styleSettings = null;
+	private List<String> keywords = null;
+	private String primaryTitle;
+	private String secondaryTitle;
+	private LayoutEngine layoutEngine = null;
+	private Map<Integer, Entry> pagesByNumber = new HashMap<Integer, Entry>();
+	private Map<Integer, PageInfo> pageInfoByNumber = new HashMap<Integer, PageInfo>();
+	private ExtraData extraData;
+	private String hiddenPages;
+	private String visiblePages;
+	private AudioTracks indexes = null;
+	private MediaFileList mediaFiles = null;
+	private AudioMode storageMode = AudioMode.NONE;
+	private LayoutSettings metrics = new LayoutSettings();
+
+	private int firstIndex;
+	private int lastIndex;
+	private SettingMap settings;
+	private List<Entry> originalPages;
+	private String pageRange;
+
+	public Publication2() {
+		metrics.setEnabled(true);
+		firstIndex = -1;
+		lastIndex = -1;
+		settings = new SettingMap();
+		originalPages = null;
+	}
+
+    public static boolean isSongBook(Publication2 oPub) {
+		return (oPub != null) && (oPub.isSongBookType());
+    }
+
+    public static boolean isPictureStory(Publication2 oPub) {
+		return (oPub != null) && (oPub.isPictureStoryType());
+    }
+
+    public static boolean isSingleFilePictureStory(Publication2 oPub) {
+		return (oPub != null) ? oPub.isPictureStorySingleFile() : false;
+    }
+
+	public void clearVisiblePages() {
+		visiblePageList = null;
+	}
+
+	public int getVisiblePageCount() {
+		int n = 0;
+		List<Entry> pages = getVisiblePages();
+		if (pages != null) {
+			n = pages.size();
+		}
+		return n;
+	}
+
+	public boolean hasAudioSection() {
+		return ((audioSection != null) && !audioSection.getFields().isEmpty());
+	}
+
+	public boolean isGlossaryType() {
+		return (bookType == BookType.GLOSSARY);
+	}
+
+	public boolean isSongBookType() {
+		return (bookType == BookType.SONG_BOOK);
+	}
+
+	public boolean isPictureStoryType() {
+		return (bookType == BookType.PICTURE_STORY);
+	}
+
+	public boolean hasContent() {
+		return (((pages != null) && !pages.isEmpty()) || (audioSection != null));
+	}
+
+	// Convenience method to add empty section
+	public AudioChapter addEmptySection(int startIndex) {
+		return addSection(startIndex, "");
+	}
+
+	public AudioChapter getPageSection(Entry oEntry) {
+		AudioChapter oSection = null;
+		if ((oEntry != null) && oEntry.hasGrammarData()) {
+			oSection = oEntry.getGrammarInfo();
+		}
+		if ((oSection == null) && isPictureStorySingleFile()) {
+			oSection = getFirstSection();
+		}
+		return oSection;
+	}
+
+	public Entry getLastPage() {
+		return hasPages() ? pages.get(pages.size()-1) : null;
+	}
+
+	public void setVisiblePages(String sPages) {
+		visiblePages = sPages;
+	}
+
+	public AudioChapter getSectionByNumber(int index) {
+		if (sections != null) {
+			for (AudioChapter oSection : sections) {
+				if (oSection.getStartPage() == index) {
+					return oSection;
+				}
+			}
+		}
+		return null;
+	}
+
+	public AudioChapter getSectionFor(Entry oEntry) {
+		return isPictureStorySingleFile() ? getFirstSection() : getPageSection(oEntry);
+	}
+
+	public void setHiddenPages(String sPages) {
+		hiddenPages = sPages;
+	}
+
+	public boolean hasPages() {
+		return ((pages != null) && !pages.isEmpty());
+	}
+
+	public void setBookId(String id) {
+		bookId = id;
+	}
+
+	public String getBookCode() {
+		return BookCodes.toCode(bookId);
+	}
+
+	public void addPagesFromSelection() {
+		if (StringUtil.isNotEmpty(visiblePages)) {
+			for(String oPageGroup : StringUtil.split(visiblePages, ' ')) {
+				if (oPageGroup.contains("-")) {
+					int startIndex = StringUtil.parseFirstInt((CharSequence) oPageGroup);
+					int endIndex = StringUtil.parseLastInt((CharSequence) oPageGroup);
+					for(int i = startIndex; i <= endIndex; i++) {
+						getOrCreatePage(i);
+					}
+				}
+				else {
+					int nPage = StringUtil.parseFirstInt((CharSequence) oPageGroup);
+					getOrCreatePage(nPage);
+				}
+			}
+		}
+	}
+
+	public void setFontFamily(String name) {
+		fontFamily = name;
+	}
+
+	public String getFontFamily(boolean bAlternate) {
+		return bAlternate ? altFontFamily : fontFamily;
+	}
+
+	public int findPageIndexForOffset(int offset) {
+		int result = 0;
+		int count = getPages().size();
+		for (int i = 1; i <= count; i++) {
+			if (offset >= getPageStartOffset(i)) {
+				result = i;
+			}
+		}
+		return result;
+	}
+
+	public int getPageStartOffset(int nPage) {
+		String sKey = "page-" + nPage;
+		int nOffset = getSettings().getInt(sKey, 0);
+		if (nOffset == 0) {
+			nOffset = computePageOffset(nPage);
+			getSettings().putInt(sKey, nOffset);
+		}
+		return nOffset;
+	}
+
+	public int getPageCount() {
+		int count = 0;
+		if (pages != null) {
+			count = pages.size();
+		}
+		return hasAudioSection() ? count+1 : count;
+	}
+
+	public void setHeaderText(String text) {
+		headerText = text;
+	}
+
+	public boolean containsVisiblePage(int pageNum) {
+		List<Entry> entries = getVisiblePages();
+		if (entries != null) {
+			for (Entry oPage : entries) {
+				if (oPage.getCount() == pageNum) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void setFirstIndex(int n) {
+		firstIndex = n;
+	}
+
+	public void setAudioFile(String sPath) {
+		audioFile = sPath;
+	}
+
+	public boolean isAudioOnly() {
+		return (bookType == BookType.AUDIO_ONLY);
+	}
+
+	public void setLastIndex(int n) {
+		lastIndex = n;
+	}
+
+	public void setLanguageCode(String sCode) {
+		languageCode = sCode;
+	}
+
+	public boolean isAudioOnlyContent() {
+		boolean isAudioOnly = false;
+		for (Entry oPage : getPages()) {
+			if (oPage.hasGrammarData()) {
+				isAudioOnly = true;
+				break;
+			}
+		}
+		if (!isAudioOnly && hasAudioSection()) {
+			isAudioOnly = getAudioSection().hasGrammarData();
+		}
+		return isAudioOnly;
+	}
+
+	public int countFlaggedSections() {
+		int nFlagged = 0;
+		if (sections != null) {
+			for (AudioChapter oSection : sections) {
+				if (oSection.isFlagged()) {
+					nFlagged++;
+				}
+			}
+		}
+		return nFlagged;
+	}
+
+	public String buildBookGroupId(String sMasterTitle) {
+		String sBookGroupId = "";
+		if (StringUtil.isNotEmpty(sMasterTitle)) {
+			sBookGroupId = "Book_Group_" + sMasterTitle;
+			sBookGroupId = sBookGroupId.replace(" ", "_");
+		}
+		return sBookGroupId;
+	}
+
+	public PageInfo getPageInfo(int nPage) {
+		return pageInfoByNumber.get(nPage);
+	}
+
+	public boolean anySectionFlagged() {
+		if (sections != null) {
+			for (AudioChapter oSection : sections) {
+				if (oSection.isMarked()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// Convenience function that creates PageInfo if necessary
+	public PageInfo getOrCreatePageInfo(int nPage) {
+		PageInfo oInfo = getPageInfo(nPage);
+		if (oInfo == null) {
+			oInfo = new PageInfo(nPage);
+			pageInfoByNumber.put(nPage, oInfo);
+		}
+		return oInfo;
+	}
+
+	public String getPageId(int nPage) {
+		return formatPageId(nPage, false);
+	}
+
+	public String formatPageId(int nPage, boolean bAlternate) {
+		String sNumber = StringUtil.padNumber(nPage, 3);
+		StringBuilder builder = new StringBuilder();
+		for (int i = 0; i < sNumber.length(); i++) {
+			int ch = sNumber.charAt(i);
+			// Shift characters at even positions by 20 and at odd positions by 50
+			if (i % 2 == 0) {
+				ch += 20;
+			}
+			else {
+				ch += 50;
+			}
+			builder.append((char) ch);
+		}
+		builder.reverse();
+		return builder.append(getFontFamily(bAlternate)).toString();
+	}
+
+	public void setSecondaryLanguageCode(String secondaryLanguageCode) {
+		this.secondaryLanguageCode = secondaryLanguageCode;
+	}
+
+	public String getSubtitle() {
+		return subtitle;
+	}
+
+	public List<AudioChapter> getSections() {
+		if (sections == null) {
+			sections = new ArrayList<AudioChapter>();
+		}
+		return sections;
+	}
+
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	public String getSecondaryLanguageCode() {
+		return secondaryLanguageCode;
+	}
+
+	public AudioChapter getFirstSection() {
+		AudioChapter oSection = null;
+		List<AudioChapter> oAllSections =  getSections();
+		if (!oAllSections.isEmpty()) {
+			oSection = oAllSections.get(0);
+		}
+		return oSection;
+	}
+
+	public boolean hasAudioFile() {
+		return StringUtil.isNotEmpty(audioFile);
+	}
+
+	public String getLanguageCode() {
+		return languageCode;
+	}
+
+	public boolean hasLanguageCode() {
+		return StringUtil.isNotEmpty(languageCode);
+	}
+
+	public ExtraData getExtraData() {
+		if (extraData == null) {
+			createExtraData();
+		}
+		return extraData;
+	}
+
+	public void createExtraData() {
+		extraData = new ExtraData();
+	}
+
+	public boolean hasExtraData() {
+		return extraData != null;
+	}
+
+	public String getAudioFile() {
+		return audioFile;
+	}
+
+	public void setBookType(BookType type) {
+		bookType = type;
+	}
+
+	public BookType getBookType() {
+		return bookType;
+	}
+
+	public void setSecondaryTitle(String title) {
+		secondaryTitle = TextUtil.normalizeText(title);
+	}
+
+	public void setPrimaryTitle(String title) {
+		primaryTitle = TextUtil.normalizeText(title);
+	}
+
+	public String getDefaultFontFamily() {
+		return fontFamily;
+	}
+
+	public String getBookId() {
+		return bookId;
+	}
+
+	public int getTotalDuration() {
+		int nDuration = settings.getInt("total-duration", 0);
+		if (nDuration == 0) {
+			nDuration = computeTotalDuration();
+			settings.putInt("total-duration",  nDuration);
+		}
+		return nDuration;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setPageRange(String sRange) {
+		pageRange = sRange;
+		setFirstIndex(parsePageNumbers().size());
+	}
+
+	// Keeps only the pages listed in the page range, creating any that are missing
+	public void applyPageRange() {
+		List<Integer> pageNumbers = parsePageNumbers();
+		if (pages != null) {
+			List<Entry> removedPages = new ArrayList<Entry>();
+			for (Entry oPage : pages) {
+				if (pageNumbers.indexOf(oPage.getCount()) < 0) {
+					removedPages.add(oPage);
+				}
+			}
+			pages.removeAll(removedPages);
+		}
+		clearVisiblePages();
+		pagesByNumber.clear();
+		for (Integer nPage : pageNumbers) {
+			getOrCreatePage(nPage.intValue());
+		}
+	}
+
+	private List<Integer> parsePageNumbers() {
+		// This converts page ranges of the form "1 4 6-8 10" into a list: [1, 4, 6, 7, 8, 10]
+		List<Integer> pageNumbers = new ArrayList<Integer>();
+		if (StringUtil.isNotEmpty(pageRange)) {
+			Pattern pattern = Pattern.compile("(\\d+)(?:-(\\d+))?");
+			Matcher matcher = pattern.matcher(pageRange);
+			while (matcher.find()) {
+				String startPageStr = matcher.group(1);
+			    String endPageStr = matcher.group(2);
+			    if (StringUtil.isNotEmpty(endPageStr)) {
+			    	// It's a range
+					int startPage = StringUtil.toInt((CharSequence) startPageStr);
+					int endPage = StringUtil.toInt((CharSequence) endPageStr);
+					for (int i = startPage; i <= endPage; i++) {
+						pageNumbers.add(i);
+					}
+			    }
+			    else {
+			    	// Just an individual number
+			    	int startPage = StringUtil.toInt((CharSequence) startPageStr);
+			    	pageNumbers.add(startPage);
+			    }
+			}
+		}
+		return pageNumbers;
+	}
+
+	private boolean hasSongIndex() {
+		return (songIndex != null) && (!songIndex.isEmpty());
+	}
+
+	private int computeTotalDuration() {
+		int nDuration = 0;
+		if (isPictureStorySingleFile()) {
+			AudioChapter oSection = getSectionFor(null);
+			if (oSection != null) {
+				nDuration = oSection.getInfo().getDuration();
+			}
+		}
+		else {
+			for (Entry oPage : getPages()) {
+				AudioChapter oSection = oPage.getGrammarInfo();
+				if (oSection != null) {
+					nDuration += oSection.getDuration();
+				}
+			}
+		}
+		if (nDuration > 0) {
+			// Add 1000 for each page break
+			nDuration += ((getPages().size() -1) * 1000);
+		}
+		return nDuration;
+	}
+
+	private int computePageOffset(int nPage) {
+		if (!isPictureStorySingleFile()) {
+			int nOffset = 0;
+			boolean bFound = false;
+			for (Entry oPage : getPages()) {
+				if (oPage.getCount() == nPage) {
+					bFound = true;
+				}
+				else {
+					bFound = false;
+				}
+				if (bFound) {
+					break;
+				}
+				AudioChapter oSection = oPage.getGrammarInfo();
+				if (oSection != null) {
+					nOffset += oSection.getDuration();
+				}
+				nOffset += 1000;
+			}
+			return bFound ? nOffset : 0;
+		}
+		else {
+			// In single file mode the first section holds the anchors for every page
+			int nOffset = 0;
+			AudioChapter oTimingSection = getSectionFor(null);
+			if (oTimingSection != null) {
+				// 1000 for each previous page:
+				nOffset = (nPage -1) * 1000;
+				Anchor oAnchor = oTimingSection.getAnchors().getAnchorForPage(nPage);
+				nOffset += (oAnchor != null) ? oAnchor.getStartIndex() : 0;
+			}
+			return Math.max(0, nOffset);
+		}
+	}
+
+	private void deriveBookId(String sId) {
+		if (StringUtil.isEmpty(bookId)) {
+			final String kSpace = " ";
+			int nSpace = sId.indexOf(kSpace);
+			bookId = (nSpace > 0) ? sId.substring(0, nSpace) : sId;
+			bookId = bookId.replace(",", "").replace(".", ""); // Remove commas and periods
+		}
+	}
+
+	public List<String> getKeywords() {
+		if (keywords == null) {
+			keywords = new ArrayList<String>();
+		}
+		return keywords;
+	}
+
+	public boolean hasKeywords() {
+		return ((keywords != null) && (!keywords.isEmpty()));
+	}
+
+	public  ElementList getFrontMatter() {
+		if (frontMatter == null) {
+			frontMatter = new ElementList();
+		}
+		return frontMatter;
+	}
+
+	public  ElementList getBackMatter() {
+		if (backMatter == null) {
+			backMatter = new ElementList();
+		}
+		return backMatter;
+	}
+
+	public AudioSection getAudioSection() {
+		if (audioSection == null) {
+			audioSection = new AudioSection();
+			audioSection.findLastValue(getSectionByNumber(0));
+		}
+		return audioSection;
+	}
+
+	public List<Entry> getPages() {
+		if (pages == null) {
+			pages = new ArrayList<Entry>();
+		}
+		return pages;
+	}
+
+	public Entry getFirstPage() {
+		Entry oPage = null;
+		if (pages == null) {
+			return oPage;
+		}
+		if (!pages.isEmpty()) {
+			oPage = pages.get(0);
+		}
+		return oPage;
+	}
+
+	public int getFirstPageNumber() {
+		Entry oPage = getFirstPage();
+		return (oPage != null) ? oPage.getCount() : 0;
+	}
+
+	public Entry getCurrentPage() {
+		return hasAudioSection() ? getAudioSection() : getFirstPage();
+	}
+
+	public Entry getFirstVisiblePage() {
+		List<Entry> oPages = getVisiblePages();
+		if (oPages == null) {
+			return null;
+		}
+		return !oPages.isEmpty() ? oPages.get(0) : null;
+	}
+
+	public List<Entry> getVisiblePages() {
+		if ((visiblePageList == null) && (pages != null)) {
+			if (StringUtil.isNotEmpty(visiblePages)) {
+				visiblePageList = pages;
+			}
+			else {
+				visiblePageList = new ArrayList<Entry>();
+				for (Entry oPage : pages) {
+					boolean bCreatePage;
+					if (!isAudioOnly()) {
+						bCreatePage = !oPage.isHidden();
+					}
+					else {
+						bCreatePage = oPage.hasGrammarData();
+					}
+					if (bCreatePage) {
+						visiblePageList.add(oPage);
+					}
+				}
+			}
+		}
+		return visiblePageList;
+	}
+
+	public boolean hasNote() {
+		return StringUtil.isNotEmpty(note);
+	}
+
+	public boolean hasAnyPageWithExtra() {
+		boolean result = false;
+		for (Entry oPage : pages) {
+			if (oPage.hasFirstValue()) {
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+
+	public MarkupFormat getOutputFormat() {
+		return outputFormat;
+	}
+
+	public MediaFileList getMediaFiles() {
+		if (mediaFiles == null) {
+			mediaFiles = new MediaFileList();
+		}
+		return mediaFiles;
+	}
+
+	public void processAllMedia() {
+		processMedia(null);
+	}
+
+	public AudioMode getStorageMode() {
+		return storageMode;
+	}
+
+	public boolean hasMediaFiles() {
+		return ((mediaFiles != null) && (!mediaFiles.isEmpty()));
+	}
+
+	public List<Entry> getOriginalPages() {
+		return originalPages;
+	}
+
+	public TextSettings getStyleSettings() {
+		if (styleSettings == null) {
+			styleSettings = new TextSettings();
+		}
+		return styleSettings;
+	}
+
+	public AttributeMap getImageRefs() {
+		if (imageRefs == null) {
+			imageRefs = new AttributeMap();
+		}
+		return imageRefs;
+	}
+
+	public LayoutSettings getMetrics() {
+		return metrics;
+	}
+
+	public void resetPages() {
+		if (pages != null) {
+			for (Entry oPage : pages) {
+				oPage.clearGloss();
+			}
+		}
+		if (audioSection != null) {
+			audioSection.clearGloss();
+		}
+	}
+
+	public String getPrimaryTitle() {
+		return primaryTitle;
+	}
+
+	public String getSecondaryTitle() {
+		return secondaryTitle;
+	}
+
+	public IndexEntryList getSongIndex() {
+		if (!hasSongIndex()) {
+			songIndex = buildSongIndex(false);
+		}
+		return songIndex;
+	}
+
+	public IndexEntryList getAlternateIndex() {
+		return alternateIndex;
+	}
+
+	public StyleSheet getIllustrations() {
+		if (illustrations == null) {
+			illustrations = new StyleSheet("illustration");
+		}
+		return illustrations;
+	}
+
+	public LayoutEngine getLayoutEngine() {
+		if (layoutEngine == null) {
+			layoutEngine = new LayoutEngine(getBookId());
+		}
+		return layoutEngine;
+	}
+
+	public boolean isLayoutEngineCreated() {
+		return (layoutEngine != null);
+	}
+
+	public IndexEntryList buildSongIndex(boolean bAllEntries) {
+		IndexEntryList oIndex = new IndexEntryList();
+		if (pages != null) {
+			for (Entry oPage : pages) {
+				for(Field2 oField : oPage.getFields()) {
+					if (oField.getTag().equals("s") || oField.getTag().equals("zs")) {
+						String sEntry = oField.getText();
+						if (StringUtil.isNotEmpty(sEntry)) {
+							IndexEntry oIndexEntry = new IndexEntry();
+							oIndexEntry.setPageNumber(oPage.getCount());
+							oIndexEntry.setLexeme(oPage.getLexeme());
+							oIndexEntry.setText(sEntry);
+							oIndex.add(oIndexEntry);
+						}
+						if (!bAllEntries) {
+							break;
+						}
+					}
+				}
+			}
+		}
+		return oIndex;
+	}
+
+	public Entry getPageByNumber(int n) {
+		Entry oPage = null;
+		if (n > 0) {
+			oPage = pagesByNumber.get(n);
+		}
+		else {
+			oPage = audioSection;
+		}
+		if ((oPage == null) && (pages != null)) {
+			for (Entry oCheckPage : pages) {
+				if (oCheckPage.getCount() == n) {
+					pagesByNumber.put(n, oCheckPage); // Cache the lookup for this page number
+					oPage = oCheckPage;
+					break;
+				}
+			}
+		}
+		return oPage;
+	}
+
+	public Entry getPageByString(String sPageNum) {
+		if (StringUtil.isInteger(sPageNum)) {
+			return getPageByNumber(Integer.parseInt(sPageNum));
+		}
+		return null;
+	}
+
+	public Entry getPreviousPage(Entry oPage) {
+		int nIndex = pages.indexOf(oPage);
+		return (nIndex > 0) ? pages.get(nIndex -1) : null;
+	}
+
+	public void setAlternateIndex(IndexEntryList alternateIndex) {
+		this.alternateIndex = alternateIndex;
+	}
+
+	public class PageComparator implements Comparator {
+		public int comparePages(Entry oLeft, Entry oRight) {
+			if (oLeft.getCount() > oRight.getCount()) {
+				return 1;
+			}
+			if (oLeft.getCount() < oRight.getCount()) {
+				return -1;
+			}
+			return 0;
+		}
+
+		@Override
+		public int compare(Object left, Object right) {
+			return comparePages((Entry)left, (Entry)right);
+		}
+	}
+
+	public void sortPages() {
+		if (pages != null) {
+			Collections.sort(pages, new PageComparator());
+		}
+	}
+
+	public Field2 addMetaEntry(String tag, EnumSet<ExtraFlag> flags, String sValue) {
+		Field2 newMarker = null;
+		if ((!tag.equals("")) || (!sValue.equals(""))) {
+			newMarker = new Field2(tag, "", sValue);
+			if (tag.equals("id")) {
+				deriveBookId(sValue);
+			}
+			else if (flags.contains(ExtraFlag.COMMENT)) {
+				/* nothing */
+			}
+			else if (flags.contains(ExtraFlag.INTRODUCTION)) {
+				if (!hasPages()) {
+					getAudioSection().addFieldEntry(newMarker);
+				}
+				else {
+					getLastPage().addFieldEntry(newMarker);
+				}
+			}
+			else if (flags.contains(ExtraFlag.BOOK_HEADER)) {
+				ElementList oPool = getFrontMatter();
+				oPool.add(newMarker);
+			}
+			else if (flags.contains(ExtraFlag.MAJOR_TITLE)) {
+				if (hasPages()) {
+					getLastPage().addFieldEntry(newMarker);
+				}
+				else if (hasAudioSection()) {
+					getAudioSection().addFieldEntry(newMarker);
+				}
+				else {
+					ElementList oPool = getBackMatter();
+					oPool.add(newMarker);
+				}
+			}
+		}
+		return newMarker;
+	}
+
+	public void clear() {
+		if (frontMatter != null) {
+			frontMatter.clear();
+		}
+		if (backMatter != null) {
+			backMatter.clear();
+		}
+		if (audioSection != null) {
+			audioSection.clear();
+			audioSection = null;
+		}
+		if (pages != null) {
+			// Save page fields into the page info cache:
+			syncCache();
+			pages.clear();
+		}
+		if (notes != null) {
+			notes.clear();
+		}
+		if (textStore != null) {
+			textStore.clear();
+		}
+		if (mediaFiles != null) {
+			mediaFiles.reset();
+		}
+		pagesByNumber.clear();
+		settings.clear();
+
+		clearVisiblePages();
+	}
+
+	private void syncCache() {
+		for (Entry oPage : pages) {
+			PageInfo oCacheEntry = getPageInfo(oPage.getCount());
+			if ((oCacheEntry == null) && (oPage.hasLanguage() || oPage.hasPronunciation() || oPage.hasLexeme())) {
+				// Only create cache if it hasn't already been created and we are updating a field in it
+				oCacheEntry = getOrCreatePageInfo(oPage.getCount());
+			}
+			if (oCacheEntry != null) {
+				oCacheEntry.setLexeme(oPage.getLexeme());
+				oCacheEntry.setLanguage(oPage.getLanguage());
+				oCacheEntry.setPronunciation(oPage.getPronunciation());
+			}
+		}
+	}
+
+	public void setOriginalPages(List<Entry> pages) {
+		originalPages = pages;
+	}
+
+	public void setSongIndex(IndexEntryList songIndex) {
+		this.songIndex = songIndex;
+	}
+
+	public void setStorageMode(AudioMode storageMode) {
+		this.storageMode = storageMode;
+	}
+
+	public void setOutputFormat(MarkupFormat fmt) {
+		outputFormat = fmt;
+	}
+
+	public AudioTracks getIndexes() {
+		if (indexes == null) {
+			indexes = new AudioTracks();
+		}
+		return indexes;
+	}
+
+	public SettingMap getSettings() {
+		return settings;
+	}
+
+	public int getFirstIndex() {
+		return firstIndex;
+	}
+
+	public int getLastIndex() {
+	    return lastIndex;
+	}
+
+	public boolean isPictureStorySingleFile() {
+		return (isPictureStoryType() && (getStorageMode() == AudioMode.SINGLE_FILE));
+	}
+
+	public void processMedia(AudioSource oMediaSource) {
+		for (FileRef oFileRef : getMediaFiles()) {
+			if (oFileRef.isValid()) {
+				String sPath = oFileRef.getPath();
+				if (sPath != null) {
+					if ((outputFormat == MarkupFormat.HTML) && HtmlImporter.isHtmlFile(sPath)) {
+						HtmlImporter oHtml = new HtmlImporter(this);
+						oHtml.importFile(sPath, oMediaSource);
+						htmlImported = true;
+					}
+					else {
+						Entry oPage = getOrCreatePage(oFileRef.getPageNumber());
+						oPage.setNote(sPath);
+					}
+				}
+			}
+		}
+		// Make sure every page with stored page info exists:
+		for (PageInfo oPageInfo : pageInfoByNumber.values()) {
+			getOrCreatePage(oPageInfo.getPageNumber());
+		}
+		sortPages();
+	}
+
+	public boolean hasMatchingSection(AudioSourceType eSource) {
+		if (sections != null) {
+			for (AudioChapter oSection : sections) {
+				if (oSection.matchesSource(eSource)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public AudioChapter addSection(int nTypedStartingPage, String sTitle) {
+		AudioChapter oSection = new AudioChapter();
+		oSection.setStartPage(nTypedStartingPage);
+		oSection.getInfo().setTitle(sTitle);
+		List<AudioChapter> oAllSections = getSections();
+		boolean bInserted = false;
+		int nPosition = 0;
+		for (AudioChapter oCheck : getSections()) {
+			if (oCheck.getStartPage() > nTypedStartingPage) {
+				oAllSections.add(nPosition, oSection);
+				bInserted = true;
+				break;
+			}
+			nPosition++;
+		}
+		if (!bInserted) {
+			oAllSections.add(oSection);
+		}
+		// Attach the section to its page if the page exists
+		Entry oPage = getPageByNumber(nTypedStartingPage);
+		if (oPage != null) {
+			oPage.findLastValue(oSection);
+		}
+		return oSection;
+	}
+
+	public Entry getOrCreatePageByString(String sPage) {
+		int nPage = StringUtil.toInt((CharSequence) sPage);
+		return getOrCreatePage(nPage == 0 ? 1 : nPage);
+	}
+
+	public Entry getOrCreatePage(int nTypedPage) {
+		Entry oPage = getPageByNumber(nTypedPage);
+		if (oPage == null) {
+			oPage = createPage(nTypedPage, getPages().size());
+		}
+		return oPage;
+	}
+
+	public Entry getNextPage(Entry oPage) {
+		if (oPage != null) {
+			int nPageIndex = pages.indexOf(oPage);
+			return (nPageIndex < (pages.size() -1) ) ? pages.get(nPageIndex +1) : null;
+		}
+		return null;
+	}
+
+	private Entry createPage(int nTypedPage, int nInsertPage) {
+		Entry newPage = new Entry(nInsertPage, nTypedPage);
+		pages.add(newPage);
+		pagesByNumber.put(nTypedPage, newPage);
+		newPage.findLastValue(getSectionByNumber(nTypedPage));
+		// Apply any cached page info:
+		PageInfo oInfo = getPageInfo(nTypedPage);
+		if (oInfo != null) {
+			newPage.setLexeme(oInfo.getLexeme());
+			newPage.setLanguage(oInfo.getLanguage());
+			newPage.setPronunciation(oInfo.getPronunciation());
+		}
+		return newPage;
+	}
+}
