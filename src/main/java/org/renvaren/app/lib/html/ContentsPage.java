@@ -15,7 +15,7 @@ import org.renvaren.app.lib.scripture.config.StyleNames;
 import org.renvaren.app.lib.scripture.contents.ContentsItem;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
 import org.renvaren.app.lib.scripture.contents.MarkupTracker;
-import org.renvaren.app.lib.scripture.publication.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.publication.ScriptureRef;
@@ -28,6 +28,7 @@ public class ContentsPage extends HtmlBuilder {
 		super(outputType);
 
 		this.project = project;
+		setStyleContext(project.getConfig());
 	}
 
 	private String replaceTildes(String text) {
@@ -60,7 +61,7 @@ public class ContentsPage extends HtmlBuilder {
 		if (StringUtil.isEmpty(text)) {
 			// Up to this point, text is empty. Replace with text from the Default key.
 
-			text = titles.getTitle(Titles.DEFAULT_KEY);
+			text = titles.getTitle(Titles.DEFAULT);
 		}
 
 		if (StringUtil.isEmpty(text)) {
@@ -75,7 +76,7 @@ public class ContentsPage extends HtmlBuilder {
 	// Private instance methods
 
 	private MarkupTracker getSettings() {
-		return this.project.getContents();
+		return this.project.getMarkup();
 	}
 
 	private void writeHead(ContentsScreen contents) {
@@ -110,7 +111,7 @@ public class ContentsPage extends HtmlBuilder {
 		// Apply the adjusted font size to the contents body, if one is set.
 
 		if (settings.getFontSize() > 0) {
-			settings.getStyles().getRule("body.contents").setProperty("font-size", settings.getFontSize() + "px");
+			settings.getStyleSheet().getRule("body.contents").setProperty("font-size", settings.getFontSize() + "px");
 		}
 
 		// Write rules for Project CSS
@@ -119,10 +120,10 @@ public class ContentsPage extends HtmlBuilder {
 		String language = settings.getCurrentTheme();
 		LineMode lineMode = (this.outputType == OutputType.HTML) ? LineMode.MULTI_LINE : LineMode.SINGLE_LINE;
 
-		for (StyleRule ss : settings.getStyles()) {
+		for (StyleRule ss : settings.getStyleSheet()) {
 			if (!StyleNames.isReserved(ss.getSelector())) {
 				if (StringUtil.isNotEmpty(ss.getSelector())) {
-					writeLine(ss.toCssRule(theme, language, lineMode, this.getRuleOptions()));
+					writeLine(ss.render(theme, language, lineMode, this.getRuleOptions()));
 				}
 			}
 		}
@@ -184,11 +185,11 @@ public class ContentsPage extends HtmlBuilder {
 			writeLine("<div class=\"contents-item-block\" id=\"" + item.getId() + "\">");
 
 			if (item.hasImage()) {
-				BookCollection bk = this.project.getCurrentBookCollection();
+				BookCollection bk = this.project.getSelectedBook();
 				Book pub = null;
 
 				if (item.hasReference()) {
-					pub = bk.getBook(item.getReference().getBook());
+					pub = bk.findBook(item.getReference().getBook());
 				}
 
 				String resourceName = resourcePath(item.getImageFilename(), bk, pub);
@@ -212,7 +213,7 @@ public class ContentsPage extends HtmlBuilder {
 				ScriptureRef ref = item.getReference();
 
 				if (ref != null) {
-					BookCollection bk = this.project.getCurrentBookCollection();
+					BookCollection bk = this.project.getSelectedBook();
 					String text = this.project.formatReference(bk, ref);
 
 					if (StringUtil.isNotEmpty(text)) {

@@ -3,6 +3,7 @@ package org.renvaren.app.lib.html;
 import java.util.List;
 import java.util.Locale;
 
+import org.renvaren.app.lib.common.html.HtmlBuilder;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.common.settings.SystemSettings;
 import org.renvaren.app.lib.common.styles.AudioTrack;
@@ -12,11 +13,11 @@ import org.renvaren.app.lib.common.styles.themes.StyleCollection;
 import org.renvaren.app.lib.scripture.config.LayoutSettings;
 import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.publication.AudioChapter;
-import org.renvaren.app.lib.scripture.publication.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Publication;
 
-public class DownloadsPage extends PageBuilder {
+public class DownloadsPage extends HtmlBuilder {
 	private Publication project = null;
 	private Locale locale;
 	private final int layoutDirection;
@@ -26,6 +27,7 @@ public class DownloadsPage extends PageBuilder {
 	public DownloadsPage(Publication project) {
 		this.project = project;
 		this.locale = Locale.getDefault();
+		setStyleContext(project.getConfig());
 
 		this.layoutDirection = this.project.getConfig().getIntSettings().getInt("layout-direction", 0);
 	}
@@ -70,25 +72,25 @@ public class DownloadsPage extends PageBuilder {
 		LineMode mode = (this.outputType == OutputType.HTML) ? LineMode.MULTI_LINE
 				: LineMode.SINGLE_LINE;
 
-		for (StyleRule ss : projectSettings.getStyles()) {
+		for (StyleRule ss : projectSettings.getStyleSheet()) {
 			if (!ss.isForBookCollection() && !ss.isForBook()) {
-				writeLine(ss.toCssRule(theme, language, mode, this.getRuleOptions()));
+				writeLine(ss.render(theme, language, mode, this.getRuleOptions()));
 			}
 		}
 
 		// Write the item styles for each book collection and its books.
 
-		for (BookCollection bk : this.project.getBookCollections()) {
-			LayoutSettings settings = bk.getLayoutSettings();
+		for (BookCollection bk : this.project.getBooks()) {
+			LayoutSettings settings = bk.getDefaultStyle();
 
 			writeLayoutStyle("div.annotation-item-reference", theme, language, bk, null, settings);
 			writeLayoutStyle("div.annotation-item-title", theme, language, bk, null, settings);
 			writeLayoutStyle("div.annotation-item-text", theme, language, bk, null, settings);
 
 			for (Book pub : bk.getBooks()) {
-				settings = pub.getLayoutSettings();
+				settings = pub.getMetrics();
 
-				if (!settings.isInherited()) {
+				if (!settings.isDefault()) {
 					writeLayoutStyle("div.annotation-item-reference", theme, language, bk, pub, settings);
 					writeLayoutStyle("div.annotation-item-title", theme, language, bk, pub, settings);
 					writeLayoutStyle("div.annotation-item-text", theme, language, bk, pub, settings);
@@ -185,11 +187,11 @@ public class DownloadsPage extends PageBuilder {
 
 		this.writeBodyStart("downloads");
 
-		List<AudioChapter> audioChapters = publication.getAudioChapters();
+		List<AudioChapter> audioChapters = publication.getSections();
 
 		for (AudioChapter chapter : audioChapters) {
 			if (chapter.hasAudio()) {
-				this.writeAudioItem(chapter, chapter.getAudioTrack());
+				this.writeAudioItem(chapter, chapter.getMainTrack());
 			}
 		}
 

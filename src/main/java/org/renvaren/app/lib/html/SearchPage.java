@@ -1,5 +1,6 @@
 package org.renvaren.app.lib.html;
 
+import org.renvaren.app.lib.common.html.HtmlBuilder;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.common.styles.AttributeMap;
 import org.renvaren.app.lib.common.css.LineMode;
@@ -7,18 +8,19 @@ import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.common.styles.themes.StyleCollection;
 import org.renvaren.app.lib.scripture.config.LayoutSettings;
 import org.renvaren.app.lib.scripture.config.Project;
-import org.renvaren.app.lib.scripture.publication.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Note;
 import org.renvaren.app.lib.publication.Publication;
 
-public class SearchPage extends PageBuilder {
+public class SearchPage extends HtmlBuilder {
 	private Publication project = null;
 
 	public SearchPage(Publication project) {
 		super(OutputType.APP);
 
 		this.project = project;
+		setStyleContext(project.getConfig());
 	}
 
 	// Private methods
@@ -89,19 +91,19 @@ public class SearchPage extends PageBuilder {
 
 		writeLine("input.search-input { width: 100%; outline: none; padding: 8px 8px; margin: 8px 0; border: none; border-bottom: 2px solid gray; background-color: "
 				+ this.getProjectSettings().getBackgroundColor() + "; " + align
-				+ spToPx(ss.toCssProperties(theme, language, lineMode)) + "}");
+				+ spToPx(ss.getDeclarations().format(theme, language, lineMode)) + "}");
 
 		ss = settings.getStyle("ui.search.button", bk, null);
 
 		writeLine("div.search-button { float: right; margin-top: 3px; margin-bottom: 9px; padding-top: 6px; padding-bottom: 6px; padding-left: 16px; padding-right: 16px; "
-				+ spToPx(ss.toCssProperties(theme, language, lineMode)) + "}");
+				+ spToPx(ss.getDeclarations().format(theme, language, lineMode)) + "}");
 
 		ss = settings.getStyle("ui.search.checkbox", bk, null);
 
 		writeLine("div.search-checkbox-block { margin-top: 8px; clear: both; }");
 
 		writeLine("div.search-checkbox { margin-top: 0px; padding-left: 6px; padding-right: 6px; "
-				+ spToPx(ss.toCssProperties(theme, language, lineMode)) + "}");
+				+ spToPx(ss.getDeclarations().format(theme, language, lineMode)) + "}");
 
 		writeLine("div.search-checkbox-image { float: left; overflow: hidden; width: 28px; margin-left: 3px; margin-right: 3px; margin-top: 0px; }");
 
@@ -130,25 +132,25 @@ public class SearchPage extends PageBuilder {
 		LineMode lineMode = (this.outputType == OutputType.HTML) ? LineMode.MULTI_LINE
 				: LineMode.SINGLE_LINE;
 
-		for (StyleRule ss : settings.getStyles()) {
+		for (StyleRule ss : settings.getStyleSheet()) {
 			if (!ss.isForBookCollection() && !ss.isForBook()) {
-				writeLine(ss.toCssRule(theme, language, lineMode, this.getRuleOptions()));
+				writeLine(ss.render(theme, language, lineMode, this.getRuleOptions()));
 			}
 		}
 
 		writeLine("a.search-result-link { text-decoration: none; color: inherit; }");
 		writeLine("");
 
-		for (BookCollection bk : this.project.getBookCollections()) {
-			LayoutSettings layoutSettings = bk.getLayoutSettings();
+		for (BookCollection bk : this.project.getBooks()) {
+			LayoutSettings layoutSettings = bk.getDefaultStyle();
 
 			this.writeLayoutStyle("div.search-result-reference", theme, language, bk, null, layoutSettings);
 			this.writeLayoutStyle("div.search-result-context", theme, language, bk, null, layoutSettings);
 
 			for (Book pub : bk.getBooks()) {
-				layoutSettings = pub.getLayoutSettings();
+				layoutSettings = pub.getMetrics();
 
-				if (!layoutSettings.isInherited()) {
+				if (!layoutSettings.isDefault()) {
 					this.writeLayoutStyle("div.search-result-reference", theme, language, bk, pub, layoutSettings);
 					this.writeLayoutStyle("div.search-result-context", theme, language, bk, pub, layoutSettings);
 				}
@@ -182,7 +184,7 @@ public class SearchPage extends PageBuilder {
 		String searchLink;
 		boolean status;
 
-		if (attrs.isTrue("search-whole-words-show")) {
+		if (attrs.getBoolean("search-whole-words-show")) {
 			status = attrs.getBoolean("search-whole-words-default");
 
 			writeLine(this.divStart("search-checkbox-block"));
@@ -199,7 +201,7 @@ public class SearchPage extends PageBuilder {
 			writeLine(divEnd());
 		}
 
-		if (attrs.isTrue("search-accents-show")) {
+		if (attrs.getBoolean("search-accents-show")) {
 			status = attrs.getBoolean("search-accents-default");
 
 			writeLine(this.divStart("search-checkbox-block"));
@@ -270,7 +272,7 @@ public class SearchPage extends PageBuilder {
 
 		int index = 0;
 
-		for (Note result : this.project.getSearchResults()) {
+		for (Note result : this.project.getEntries()) {
 			this.writeLine(this.formatSearchResult(result, bk, index++));
 		}
 

@@ -5,7 +5,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
 public class BibleBooks
 {
   // code, abbreviation, name, number, testament, book group, chapter count
-  private static final String[][] BOOKS =
+  static final String[][] BOOKS =
   {
     { "FRT", "",      "",                     "1",   "",   "",                  "" },
     { "INT", "",      "",                     "2",   "",   "",                  "" },

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.renvaren.app.lib.scripture.layout.AttributeDefaults;
-import org.renvaren.app.lib.scripture.layout.LayoutSettings;
+import org.renvaren.app.lib.scripture.config.LayoutSettings;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.common.styles.AttributeMap;
 import org.renvaren.app.lib.common.styles.LookupCache;
@@ -96,7 +96,7 @@ public class BookCollection
 
   public void setGlossaryText(String value)
   {
-    glossaryText.put(Titles.DEFAULT, value);
+    glossaryText.setText(Titles.DEFAULT, value);
   }
 
   public Titles getPrimaryText()
@@ -178,7 +178,7 @@ public class BookCollection
   // Falls back to the collection's default style when the book has none of its own
   public LayoutSettings getLayoutSettings(Book book)
   {
-    return book.getLayoutSettings().isEmpty() ? defaultStyle : book.getLayoutSettings();
+    return book.getMetrics().isDefault() ? defaultStyle : book.getMetrics();
   }
 
   public boolean containsBook(Book book)
@@ -359,7 +359,7 @@ public class BookCollection
 
     for (Book book : books)
     {
-      String bg = book.getBookGroup();
+      String bg = book.getLanguageCode();
       if (StringUtil.isNotEmpty(bg) && (!bookGroups.contains(bg)))
           bookGroups.add(bg);
     }
@@ -422,7 +422,7 @@ public class BookCollection
     if (bookCode.equals("GLO"))
       book.setBookType(BookType.GLOSSARY);
     book.setTestament(canon);
-    book.setBookGroup(bookGroup);
+    book.setLanguageCode(bookGroup);
 
     return book;
   }

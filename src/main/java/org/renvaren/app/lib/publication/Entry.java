@@ -6,10 +6,10 @@ import java.util.List;
 
 import org.renvaren.app.lib.publication.annotation.Annotation;
 import org.renvaren.app.lib.publication.annotation.AnnotationList;
-import org.renvaren.app.lib.publication.format.style.ExtraFlag;
-import org.renvaren.app.lib.publication.format.style.StyleRegistry;
 import org.renvaren.app.lib.publication.marking.AnnotationItem;
 import org.renvaren.app.lib.publication.marking.AnnotationType;
+import org.renvaren.app.lib.project.styles.ExtraFlag;
+import org.renvaren.app.lib.project.styles.StyleRegistry;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.common.styles.ImageMotion;
 

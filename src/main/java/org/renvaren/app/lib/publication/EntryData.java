@@ -44,19 +44,19 @@ public class EntryData {
         return this.annotations.size() - 1;
     }
 
-    public int addMainRef(String ref, String text, Publication2 publication2) {
+    public int addMainRef(String ref, String text, Book book) {
         RefEntry addedRef = new RefEntry();
         addedRef.setKey(ref);
         addedRef.setValue(text);
-        addedRef.setPublication(publication2);
+        addedRef.setPublication(book);
         getMainRefs().add(addedRef);
         return mainRefs.size() - 1;
     }
 
-    public int addMainNote(String note, Publication2 publication2) {
+    public int addMainNote(String note, Book book) {
         NoteEntry addedNote = new NoteEntry();
         addedNote.setText(note);
-        addedNote.setPublication(publication2);
+        addedNote.setPublication(book);
         getMainNotes().add(addedNote);
         return this.mainNotes.size() - 1;
     }
@@ -82,11 +82,11 @@ public class EntryData {
         clearItems();
     }
 
-    public int addAltRef(String ref, String text, Publication2 publication2) {
+    public int addAltRef(String ref, String text, Book book) {
         RefEntry addedRef = new RefEntry();
         addedRef.setKey(ref);
         addedRef.setValue(text);
-        addedRef.setPublication(publication2);
+        addedRef.setPublication(book);
         getAltRefs().add(addedRef);
         return altRefs.size() - 1;
     }

@@ -8,13 +8,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.AppBase;
-import org.renvaren.app.lib.common.AppProject;
+import org.renvaren.app.lib.common.lang.LanguageInfo;
+import org.renvaren.app.lib.common.lang.Transliterator;
 import org.renvaren.app.lib.common.styles.AttributeMap;
 import org.renvaren.app.lib.common.styles.ResourceItem;
 import org.renvaren.app.lib.common.styles.TextSettings;
 import org.renvaren.app.lib.common.styles.UserPreferences;
-import org.renvaren.app.lib.common.styles.settings.Setting;
-import org.renvaren.app.lib.common.styles.settings.SettingType;
 import org.renvaren.app.lib.common.styles.settings.SettingsList;
 import org.renvaren.app.lib.common.styles.themes.PropertySet;
 import org.renvaren.app.lib.common.styles.themes.StyleCollection;
@@ -27,7 +26,7 @@ import org.renvaren.app.lib.scripture.config.Layout;
 import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.scripture.config.StyleDefaults;
 import org.renvaren.app.lib.html.LayoutMode;
-import org.renvaren.app.lib.scripture.markup.MarkupTracker;
+import org.renvaren.app.lib.scripture.contents.MarkupTracker;
 
 public class Publication extends AppBase {
 	public Publication(String id) {
@@ -186,10 +185,10 @@ public class Publication extends AppBase {
 	public void addMissingBookGroupProperties() {
 		for (BookCollection book : getBooks()) {
 			List<String> groupNames = book.getBookGroups();
-			StyleCollection styles = getProject().getStyles();
+			StyleCollection styles = getProject().getBookStyles();
 			
 			for (String groupName : groupNames) {
-				if (getProject().getStyles().contains(groupName))
+				if (getProject().getBookStyles().contains(groupName))
 					continue;
 				
 				PropertySet properties = styles.addStyle(groupName);
@@ -363,7 +362,7 @@ public class Publication extends AppBase {
 		int count = getBooks().size();
 		
 		selected.clear();		
-		for (BookSelection item : layout.getBookSelections()) {
+		for (BookSelection item : layout.getCollections()) {
 			BookCollection book = findBookById(item.getId());
 			
 			if (book != null)
@@ -409,49 +408,49 @@ public class Publication extends AppBase {
 		
 		boolean hasVerseNumbers = project.hasFlag("has-verse-numbers");
 		if (details.getBoolean("settings-verse-numbers") && isBible && hasVerseNumbers) {
-			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
-			data.setCategory("Settings_Category_Text_Display");
-			data.setTitle("Settings_Verse_Numbers");
-			data.setKey("verse-numbers");
-			data.setDefaultChecked(details.getBoolean("show-verse-numbers"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Text_Display");
+			data.setName("Settings_Verse_Numbers");
+			data.setSampleText("verse-numbers");
+			data.setRtl(details.getBoolean("show-verse-numbers"));
 		}
 		
 		if (details.getBoolean("settings-verse-layout") && isBible && hasVerseNumbers) {
-			Setting data = settingsList.addSetting(SettingType.LIST);
-			data.setCategory("Settings_Category_Text_Display");
-			data.setTitle("Settings_Verse_Layout");
-			data.setKey("verse-layout");
-			data.setDefaultValue(details.getValue("verse-layout"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
+			data.setFontName("Settings_Category_Text_Display");
+			data.setName("Settings_Verse_Layout");
+			data.setSampleText("verse-layout");
+			data.setRtlText(details.getValue("verse-layout"));
 			String[] optionNames = new String[] { "Settings_Verse_Layout_Paragraphs", "Settings_Verse_Layout_One_Per_Line" };
 			String[] optionValues = new String[] { "paragraphs", "one-per-line" };
-			data.setEntries(optionNames);
-			data.setEntryValues(optionValues);
+			data.setDisplayNames(optionNames);
+			data.setKeys(optionValues);
 		}
 		
 		if (details.getBoolean("settings-show-border") && project.hasBorder()) {
-			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
-			data.setCategory("Settings_Category_Text_Display");
-			data.setTitle("Settings_Show_Border");
-			data.setSummary("Settings_Show_Border_Summary");
-			data.setKey("show-border");
-			data.setDefaultChecked(project.getUserSettings().getBoolean("border-enabled", true));
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Text_Display");
+			data.setName("Settings_Show_Border");
+			data.setKeyboardName("Settings_Show_Border_Summary");
+			data.setSampleText("show-border");
+			data.setRtl(isBorderEnabled());
 		}
 		
 		if (details.getBoolean("settings-red-letters") && isBible) {
-			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
-			data.setCategory("Settings_Category_Text_Display");
-			data.setTitle("Settings_Red_Letters");
-			data.setSummary("Settings_Red_Letters_Summary");
-			data.setKey("red-letters");
-			data.setDefaultChecked(details.getBoolean("show-red-letters"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Text_Display");
+			data.setName("Settings_Red_Letters");
+			data.setKeyboardName("Settings_Red_Letters_Summary");
+			data.setSampleText("red-letters");
+			data.setRtl(details.getBoolean("show-red-letters"));
 		}
 		
 		if (details.getBoolean("settings-glossary-links") && isBible && hasFlaggedBook()) {
-			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
-			data.setCategory("Settings_Category_Text_Display");
-			data.setTitle("Settings_Glossary_Words");
-			data.setKey("glossary-words");
-			data.setDefaultChecked(details.getBoolean("show-glossary-words"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Text_Display");
+			data.setName("Settings_Glossary_Words");
+			data.setSampleText("glossary-words");
+			data.setRtl(details.getBoolean("show-glossary-words"));
 		}
 		
 		/**
@@ -459,20 +458,20 @@ public class Publication extends AppBase {
 		 */
 
 		if (details.getBoolean("settings-audio-highlight-phrase") && project.hasFlag("has-sync-audio")) {
-			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
-			data.setCategory("Settings_Category_Audio");
-			data.setTitle("Settings_Audio_Highlight_Phrase");
-			data.setSummary("Settings_Audio_Highlight_Phrase_Summary");
-			data.setKey("audio-highlight-phrase");
-			data.setDefaultChecked(details.getBoolean("audio-highlight-phrase"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Audio");
+			data.setName("Settings_Audio_Highlight_Phrase");
+			data.setKeyboardName("Settings_Audio_Highlight_Phrase_Summary");
+			data.setSampleText("audio-highlight-phrase");
+			data.setRtl(details.getBoolean("audio-highlight-phrase"));
 		}
 		
 		if (details.getBoolean("settings-audio-speed") && project.hasFlag("has-audio")) {
-			Setting data = settingsList.addSetting(SettingType.LIST);
-			data.setCategory("Settings_Category_Audio");
-			data.setTitle("Settings_Audio_Speed");
-			data.setKey("audio-speed");
-			data.setDefaultValue("1.0");
+			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
+			data.setFontName("Settings_Category_Audio");
+			data.setName("Settings_Audio_Speed");
+			data.setSampleText("audio-speed");
+			data.setRtlText("1.0");
 			String[] names = new String[8];
 			String[] values = new String[8];
 			names[0] = "0.4x";
@@ -491,8 +490,8 @@ public class Publication extends AppBase {
 			values[6] = "1.4";
 			names[7] = "1.6x";
 			values[7] = "1.6";
-			data.setEntries(names);
-			data.setEntryValues(values);
+			data.setDisplayNames(names);
+			data.setKeys(values);
 		}
 		
 		addSectionOptions(settingsList, details);
@@ -502,29 +501,99 @@ public class Publication extends AppBase {
 		 */
 		
 		if (details.getBoolean("settings-book-selection") && isBible && project.hasFlag("has-multiple-books")) {
-			Setting data = settingsList.addSetting(SettingType.LIST);
-			data.setCategory("Settings_Category_Navigation");
-			data.setTitle("Settings_Book_Selection");
-			data.setKey("book-selection");
-			data.setDefaultValue(details.getValue("book-select"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
+			data.setFontName("Settings_Category_Navigation");
+			data.setName("Settings_Book_Selection");
+			data.setSampleText("book-selection");
+			data.setRtlText(details.getValue("book-select"));
 			String[] optionNames = new String[] { "Settings_Book_Selection_List", "Settings_Book_Selection_Grid" };
 			String[] optionValues = new String[] { "list", "grid" };
-			data.setEntries(optionNames);
-			data.setEntryValues(optionValues);
+			data.setDisplayNames(optionNames);
+			data.setKeys(optionValues);
 		}
 		
 		if (details.getBoolean("settings-verse-selection") && isBible && hasVerseNumbers) {
-			Setting data = settingsList.addSetting(SettingType.CHECKBOX);
-			data.setCategory("Settings_Category_Navigation");
-			data.setTitle("Settings_Verse_Selection");
-			data.setKey("verse-selection");
-			data.setDefaultChecked(details.getBoolean("show-verse-selector"));
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Navigation");
+			data.setName("Settings_Verse_Selection");
+			data.setSampleText("verse-selection");
+			data.setRtl(details.getBoolean("show-verse-selector"));
 		}
 
 		addBookOptions(settingsList, details);
 		addLayoutOptions(settingsList, details);
 		addNoteOptions(settingsList, details);
 		addStyleOptions(settingsList, details);
+	}
+
+	// Audio of a chapter: go on to the next chapter when one ends
+	protected void addSectionOptions(SettingsList settingsList, AttributeMap details) {
+		Project project = getProject();
+		
+		if (details.getBoolean("settings-audio-goto-next-chapter") && project.hasFlag("has-audio")) {
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Audio");
+			data.setName("Settings_Audio_Goto_Next_Chapter");
+			data.setSampleText("audio-goto-next-chapter");
+			data.setRtl(details.getBoolean("audio-goto-next-chapter"));
+		}
+	}
+
+	// Swiping past the last chapter of a book goes on to the next book
+	protected void addBookOptions(SettingsList settingsList, AttributeMap details) {
+		Project project = getProject();
+		
+		if (details.getBoolean("settings-book-swipe-between-books") && project.hasFlag("has-multiple-books")) {
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Navigation");
+			data.setName("Settings_Book_Swipe_Between_Books");
+			data.setSampleText("book-swipe-between-books");
+			data.setRtl(details.getBoolean("book-swipe-between-books"));
+		}
+	}
+
+	// Layout of the book selector: group titles between the books
+	protected void addLayoutOptions(SettingsList settingsList, AttributeMap details) {
+		if (details.getBoolean("settings-book-group-titles") && getProject().hasFlag("has-multiple-books")) {
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Navigation");
+			data.setName("Settings_Book_Group_Titles");
+			data.setSampleText("book-group-titles");
+			data.setRtl(details.getBoolean("book-group-titles"));
+		}
+	}
+
+	// The glossary among the books of the book selector
+	protected void addNoteOptions(SettingsList settingsList, AttributeMap details) {
+		if (details.getBoolean("settings-show-glossary") && hasFlaggedBook()) {
+			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
+			data.setFontName("Settings_Category_Navigation");
+			data.setName("Settings_Show_Glossary");
+			data.setSampleText("book-show-glossary");
+			data.setRtl(details.getBoolean("book-show-glossary"));
+		}
+	}
+
+	// Direction (style) of the app's screens (0 left to right, 1 right to left, as "layout-direction")
+	protected void addStyleOptions(SettingsList settingsList, AttributeMap details) {
+		if (details.getBoolean("settings-layout-direction")) {
+			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
+			data.setFontName("Settings_Category_Layout");
+			data.setName("Settings_Layout_Direction");
+			data.setSampleText("app-layout-direction");
+			String value = details.getValue("layout-direction");
+			data.setRtlText(StringUtil.isNotEmpty(value) ? value : "0");
+			String[] optionNames = new String[] { "Settings_Layout_Direction_LTR", "Settings_Layout_Direction_RTL" };
+			String[] optionValues = new String[] { "0", "1" };
+			data.setDisplayNames(optionNames);
+			data.setKeys(optionValues);
+		}
+	}
+
+	// The user has not switched the page border off
+	public boolean isBorderEnabled() {
+		AttributeMap userSettings = getProject().getUserSettings();
+		return !userSettings.hasValue("border-enabled") || userSettings.getBoolean("border-enabled");
 	}
 
 	public boolean shouldShowBorder(Book chapter, Entry page) {
@@ -634,7 +703,7 @@ public class Publication extends AppBase {
 	}
 
 	@Override
-	protected String resolveText(String key) {
+	public String resolveText(String key) {
 		String text = super.resolveText(key);
 		BookCollection book = null;
 		TextSettings settings;
@@ -738,7 +807,7 @@ public class Publication extends AppBase {
 	}
 
 	@Override
-	public AppProject getAppProject() {
+	public Project getConfig() {
 		return project;
 	}
 

@@ -3,6 +3,7 @@ package org.renvaren.app.lib.common.css;
 import java.util.EnumSet;
 
 import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.common.styles.css.StyleType;
 import org.renvaren.app.lib.common.styles.themes.StyleCollection;
 
 public class StyleRule extends StyleBase
@@ -10,6 +11,7 @@ public class StyleRule extends StyleBase
 	private String selector;
 	private String language;
 	private String kind;
+	private String label;
 	private EnumSet<Scope> levels;
 	private Scope2 visibility;
 	
@@ -33,6 +35,7 @@ public class StyleRule extends StyleBase
 			this.selector = rule.getSelector();
 			this.language = rule.getLanguage();
 			this.kind = rule.getKind();
+			this.label = rule.getLabel();
 			this.levels = rule.getLevels();
 			this.visibility = rule.getVisibility();
 			for (Declaration dec : rule.getDeclarations())
@@ -180,5 +183,34 @@ public class StyleRule extends StyleBase
 
 	public EnumSet<Scope> getLevels() {
 		return levels;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public boolean isClassSelector() {
+		return selector != null && selector.contains(".");
+	}
+
+	/** CHARACTER_STYLE for "span.x", PARAGRAPH_STYLE for "div.x", NONE for other selectors. */
+	public StyleType getStyleType() {
+		if (selector != null && selector.startsWith("span."))
+			return StyleType.CHARACTER_STYLE;
+		if (selector != null && selector.startsWith("div."))
+			return StyleType.PARAGRAPH_STYLE;
+		return StyleType.NONE;
+	}
+
+	public boolean isForBook() {
+		return levels != null && levels.contains(Scope.BOOK_LEVEL);
+	}
+
+	public boolean isForBookCollection() {
+		return levels != null && levels.contains(Scope.BOOK_COLLECTION_LEVEL);
 	}
 }

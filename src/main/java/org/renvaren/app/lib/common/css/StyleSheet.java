@@ -146,6 +146,29 @@ public class StyleSheet extends ArrayList<StyleRule>
 		return rule;
 	}
 
+	/** Creates a rule with a label, declarations ("name: value; ...") and kind. */
+	public StyleRule addRule(String selector, String label, String declarations, String kind)
+	{
+		StyleRule rule = createRule(selector);
+		rule.setLabel(label);
+		rule.setKind(kind);
+		parseDeclarationsInto(rule, declarations);
+		return rule;
+	}
+
+	public StyleRule findRuleByLabel(String label)
+	{
+		if (StringUtil.isNotEmpty(label))
+		{
+			for (StyleRule rule : this)
+			{
+				if (label.equalsIgnoreCase(rule.getLabel()))
+					return rule;
+			}
+		}
+		return null;
+	}
+
 	public void removeRuleBySelector(String selector)
 	{
 		StyleRule rule = getRule(selector);

@@ -50,7 +50,7 @@ public class DialogStyles {
 	protected static void applyDialogStyles(AppBase app) {
 		for (String[] row : STYLE_TABLE) {
 			StyleRule rule;
-			Set<Scope> levels = EnumSet.noneOf(Scope.class);
+			EnumSet<Scope> levels = EnumSet.noneOf(Scope.class);
 			
 			levels.add(Scope.APP_LEVEL);
 	      String selector = row[0];
@@ -58,7 +58,7 @@ public class DialogStyles {
       	String properties = row[2];
 	      
 			if (StringUtil.isNotEmpty(selector)) {
-				rule = app.getRules().findRule(selector);
+				rule = app.getRules().getRule(selector);
 				if (rule != null)
 					rule.setDeclarations(properties);
 				else

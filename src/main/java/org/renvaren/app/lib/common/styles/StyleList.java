@@ -3,6 +3,7 @@ package org.renvaren.app.lib.common.styles;
 import java.util.ArrayList;
 
 import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.project.styles.StyleEntry;
 
 public class StyleList extends ArrayList<StyleEntry> {
 	/**

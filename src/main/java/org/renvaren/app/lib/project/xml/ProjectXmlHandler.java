@@ -8,7 +8,7 @@ import org.renvaren.app.lib.common.AppBase;
 import org.renvaren.app.lib.common.css.LineMode;
 import org.renvaren.app.lib.common.styles.css.StyleType;
 import org.renvaren.app.lib.common.css.StyleRule;
-import org.renvaren.app.lib.common.styles.css.StyleSheet;
+import org.renvaren.app.lib.common.css.StyleSheet;
 import org.renvaren.app.lib.common.xml.XmlHandlerBase;
 import org.renvaren.app.lib.common.util.NumeralUtil;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -27,10 +27,10 @@ import org.renvaren.app.lib.common.styles.Titles;
 import org.renvaren.app.lib.common.styles.XmlAttribute;
 import org.renvaren.app.lib.common.styles.fonts.FontFace;
 import org.renvaren.app.lib.common.styles.themes.StyleCollection;
-import org.renvaren.app.lib.layout.BookSelection;
-import org.renvaren.app.lib.layout.Layout;
-import org.renvaren.app.lib.layout.LayoutCollectionType;
-import org.renvaren.app.lib.layout.LayoutSettings;
+import org.renvaren.app.lib.scripture.config.BookSelection;
+import org.renvaren.app.lib.scripture.config.Layout;
+import org.renvaren.app.lib.scripture.config.LayoutCollectionType;
+import org.renvaren.app.lib.scripture.config.LayoutSettings;
 import org.renvaren.app.lib.publication.AudioBackground;
 import org.renvaren.app.lib.publication.AudioChapter;
 import org.renvaren.app.lib.publication.AudioMode;
@@ -101,7 +101,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (parentRule == null) {
                 parentRule = app.getConfig().getStyleSheet().getRule(name);
             }
-            rule.setDeclarations(parentRule.getDeclarations(LineMode.SINGLE_LINE));
+            rule.setDeclarations(parentRule.getDeclarations().formatSimple(LineMode.SINGLE_LINE));
             rule.setProperty("font-family", family);
         }
     }
@@ -154,7 +154,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
       * in the style registry. */
     private void registerStyles() {
         StyleRegistry reg = getApp().getConfig().getStyleRegistry();
-        for (StyleRule rule : getConfig().getStyleSheet()) {
+        for (StyleRule rule : app.getConfig().getStyleSheet()) {
             if (rule.isClassSelector()) {
                 // We know we have a class selector. Just get the name without any prefixes.
                 String name = rule.getSelector();
@@ -189,7 +189,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     private void applyStyleFonts() {
         if (!app.isEditorMode()) {
             StyleSheet appStylesheet = app.getConfig().getStyleSheet();
-            FontFace font = app.getConfig().getFonts().getDefaultFont();
+            FontFace font = app.getConfig().getFonts().getFirst();
             String appFont = "";
             if (font != null) {
                 appFont = font.getFamily();
@@ -269,9 +269,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 String booktype = attrs.getValue("type");
                 if (booktype != null) {
                     BookType type = BookType.fromString(booktype);
-                    currentBook.setType(type);
+                    currentBook.setBookType(type);
                 } else {
-                    currentBook.setType(BookType.DEFAULT);
+                    currentBook.setBookType(BookType.DEFAULT);
                 }
                 String group = attrs.getValue("group");
                 if (group != null) {
@@ -284,7 +284,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 String fmt = attrs.getValue("format");
                 if (fmt != null) {
                     MarkupFormat imtFmt = fmt.equalsIgnoreCase("html") ? MarkupFormat.HTML : MarkupFormat.SFM;
-                    currentBook.setFormat(imtFmt);
+                    currentBook.setOutputFormat(imtFmt);
                 }
             }
         } else if (tag.equals("book-collection-name") || tag.equals("book-collection-abbrev")) {
@@ -373,7 +373,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (currentBook != null) {
                 String mode = attrs.getValue("mode");
                 if (mode != null) {
-                  currentBook.setAudioMode(AudioMode.fromString(mode));
+                  currentBook.setStorageMode(AudioMode.fromString(mode));
                 }
             }
         }
@@ -539,7 +539,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 currentPage = StringUtil.toInt(num);
                 String ch = attrs.getValue("char");
                 if (StringUtil.isNotEmpty(ch)) {
-                    currentBook.getOrCreatePageInfo(currentPage).setCharacter(ch);
+                    currentBook.getOrCreatePageInfo(currentPage).setLexeme(ch);
                 }
             }
         } else if (tag.equals("portions")) {
@@ -554,7 +554,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             String end = attrs.getValue("end");
             if (start != null && end != null) {
                 ImageMotion motion = new ImageMotion(start, end);
-                currentBook.getOrCreatePageInfo(currentPage).setImageMotion(motion);
+                currentBook.getOrCreatePageInfo(currentPage).setPronunciation(motion);
             }
         } else if (tag.equals("verse-mapping")) {
             String chapter = attrs.getValue("from");
@@ -587,9 +587,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (!app.isEditorMode()) {
                 ensureAudioChapters();
             }
-            if (currentBook.hasAudio() && currentBook.getChapterCount() == 1 && currentBook.getAudioMode() == AudioMode.NONE) {
+            if (!currentBook.getSections().isEmpty() && currentBook.getFirstIndex() == 1 && currentBook.getStorageMode() == AudioMode.NONE) {
                 // A single-chapter book with audio uses a single audio file.
-                currentBook.setAudioMode(AudioMode.SINGLE_FILE);
+                currentBook.setStorageMode(AudioMode.SINGLE_FILE);
             }
             currentBook = null;
             currentSettings = null;
@@ -600,14 +600,14 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (currentCollection == null) {
                 return;
             }
-            String lang = StringUtil.isNotEmpty(collectionLang) ? collectionLang : Titles.DEFAULT_LANGUAGE;
+            String lang = StringUtil.isNotEmpty(collectionLang) ? collectionLang : Titles.DEFAULT;
             Titles col = (tag.equals("book-collection-name")) ? currentCollection.getPrimaryText() : currentCollection.getGlossaryText();
             col.setText(lang, contents);
         } else if (tag.equals("canon-name")) {
             if (currentCollection != null) {
                 CanonName name = new CanonName();
                 name.setName(contents);
-                currentCollection.setCanonName(name);
+                currentCollection.setListener(name);
             }
         } else if (tag.equals("audio")) {
             currentAudio = null;
@@ -621,7 +621,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                     currentBook.setName(contents);
                 }
             } else if (getParentTag().equals("additional-names")) {
-                currentBook.getAdditionalNames().add(contents);
+                currentBook.getKeywords().add(contents);
             }
         } else if (tag.equals("abbrev")) {
             if (getParentTag().equals("book") && currentBook != null) {
@@ -646,9 +646,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 String val = pendingMarkup.replace("\\n", "\n");
                 ExtraData xdata;
                 if (currentBook != null) {
-                    xdata = currentBook.getFooters();
+                    xdata = currentBook.getExtraData();
                 } else if (currentCollection != null) {
-                    xdata = currentCollection.getFooters();
+                    xdata = currentCollection.getOwner();
                 } else {
                     return;
                 }
@@ -680,8 +680,8 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                     if (StringUtil.isNotEmpty(audioFileId)) {
                         track = currentAudio.addPhraseTrack();
                         track.setId(audioFileId);
-                        if (currentBook != null && currentBook.getAudioMode() != AudioMode.FILE_PER_PHRASE) {
-                            currentBook.setAudioMode(AudioMode.FILE_PER_PHRASE);
+                        if (currentBook != null && currentBook.getStorageMode() != AudioMode.FILE_PER_PHRASE) {
+                            currentBook.setStorageMode(AudioMode.FILE_PER_PHRASE);
                         }
                     } else {
                         track = currentAudio.getMainTrack();
@@ -698,7 +698,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                     currentAudioTrack.setLength(audioLength);
                     currentAudioTrack.addFile(contents, false);
                     track = currentAudioTrack;
-                    track.addFile(audioObf, true);
+                    if (StringUtil.isNotEmpty(audioObf)) {
+                        track.addFile(audioObf, true);
+                    }
                 }
             }
             audioSrc = null;
@@ -757,7 +759,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     protected StyleCollection getStyleCollection(String name)
     {
         if (name.equals("main")) {
-            return app.getConfig().getMainStyles();
+            return app.getConfig().getStyleCollection();
         } else if (name.equals("books")){
             return app.getConfig().getBookStyles();
         }

@@ -59,7 +59,7 @@ public class FontFaceList extends ArrayList<FontFace> {
       if (family.equalsIgnoreCase(face.getFamily()) 
     		  && weight.equalsIgnoreCase(faceWeight)
           && (style.equalsIgnoreCase(faceStyle) 
-        		  || (style.equals("") && faceStyle.equals("normal")))) {
+        		  || (style.equals("") && "normal".equals(faceStyle)))) {
         result = face;
         break;
       }

@@ -111,7 +111,7 @@ public class ThemeColors {
    */
   protected static void setThemeProperty(StyleCollection styles, String themeName, String propertyName, String propertyValue)
   {
-    PropertySet theme = styles.findTheme(themeName);
+    PropertySet theme = styles.getPropertySet(themeName);
     if (theme != null) {
       if (StringUtil.isNotEmpty(propertyValue)) {
         theme.setValue(propertyName, propertyValue);

@@ -14,20 +14,20 @@ import org.renvaren.app.lib.common.styles.AttributeMap;
 import org.renvaren.app.lib.common.styles.AudioSource;
 import org.renvaren.app.lib.common.styles.AudioSourceType;
 import org.renvaren.app.lib.common.styles.FileRef;
+import org.renvaren.app.lib.common.styles.Illustrations;
 import org.renvaren.app.lib.common.styles.MediaFileList;
 import org.renvaren.app.lib.common.styles.SettingMap;
-import org.renvaren.app.lib.common.styles.StyleSheet;
 import org.renvaren.app.lib.common.styles.TextSettings;
 import org.renvaren.app.lib.common.styles.TextStore;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.common.util.TextUtil;
 import org.renvaren.app.lib.publication.format.html.HtmlImporter;
 import org.renvaren.app.lib.publication.format.layout.LayoutEngine;
-import org.renvaren.app.lib.publication.format.sfm.ExtraFlag;
-import org.renvaren.app.lib.publication.settings.LayoutSettings;
 import org.renvaren.app.lib.publication.settings.PageInfo;
+import org.renvaren.app.lib.project.styles.ExtraFlag;
+import org.renvaren.app.lib.scripture.config.LayoutSettings;
 
-public class Publication2 {
+public class Book {
 	private String bookId = "";
 	private String subtitle = "";
 	private String language = "";
@@ -50,7 +50,7 @@ public class Publication2 {
 	private IndexEntryList alternateIndex;
 	private AttributeMap imageRefs = null;
 	private NoteList notes = null;
-	private StyleSheet illustrations = null;
+	private Illustrations illustrations = null;
 	private TextStore textStore = null;
 	private BookType bookType = BookType.UNDEFINED;
 	private TextSettings styleSettings = null;
@@ -73,8 +73,16 @@ public class Publication2 {
 	private SettingMap settings;
 	private List<Entry> originalPages;
 	private String pageRange;
+	private String name = "";
+	private String abbreviation = "";
+	private String testament = "";
+	private String source = "";
+	private String filename = "";
+	private String audioImageFilename;
+	private String songIndexByNumberFilename;
+	private String songIndexByTitleFilename;
 
-	public Publication2() {
+	public Book() {
 		metrics.setEnabled(true);
 		firstIndex = -1;
 		lastIndex = -1;
@@ -82,15 +90,15 @@ public class Publication2 {
 		originalPages = null;
 	}
 
-    public static boolean isSongBook(Publication2 oPub) {
+    public static boolean isSongBook(Book oPub) {
 		return (oPub != null) && (oPub.isSongBookType());
     }
 
-    public static boolean isPictureStory(Publication2 oPub) {
+    public static boolean isPictureStory(Book oPub) {
 		return (oPub != null) && (oPub.isPictureStoryType());
     }
 
-    public static boolean isSingleFilePictureStory(Publication2 oPub) {
+    public static boolean isSingleFilePictureStory(Book oPub) {
 		return (oPub != null) ? oPub.isPictureStorySingleFile() : false;
     }
 
@@ -315,7 +323,7 @@ public class Publication2 {
 	public boolean anySectionFlagged() {
 		if (sections != null) {
 			for (AudioChapter oSection : sections) {
-				if (oSection.isMarked()) {
+				if (oSection.isFlagged()) {
 					return true;
 				}
 			}
@@ -440,6 +448,51 @@ public class Publication2 {
 
 	public String getBookId() {
 		return bookId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getAbbreviation() {
+		return abbreviation;
+	}
+
+	public void setAbbreviation(String abbreviation) {
+		this.abbreviation = abbreviation;
+	}
+
+	public void setTestament(String testament) {
+		this.testament = testament;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	// The book's text file in the assets
+	public String getFilename() {
+		return filename;
+	}
+
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+
+	public void setAudioImageFilename(String filename) {
+		audioImageFilename = filename;
+	}
+
+	public void setSongIndexByNumberFilename(String filename) {
+		songIndexByNumberFilename = filename;
+	}
+
+	public void setSongIndexByTitleFilename(String filename) {
+		songIndexByTitleFilename = filename;
 	}
 
 	public int getTotalDuration() {
@@ -606,7 +659,7 @@ public class Publication2 {
 	public AudioSection getAudioSection() {
 		if (audioSection == null) {
 			audioSection = new AudioSection();
-			audioSection.findLastValue(getSectionByNumber(0));
+			audioSection.setGrammarInfo(getSectionByNumber(0));
 		}
 		return audioSection;
 	}
@@ -760,9 +813,9 @@ public class Publication2 {
 		return alternateIndex;
 	}
 
-	public StyleSheet getIllustrations() {
+	public Illustrations getIllustrations() {
 		if (illustrations == null) {
-			illustrations = new StyleSheet("illustration");
+			illustrations = new Illustrations("illustration");
 		}
 		return illustrations;
 	}
@@ -783,13 +836,13 @@ public class Publication2 {
 		if (pages != null) {
 			for (Entry oPage : pages) {
 				for(Field2 oField : oPage.getFields()) {
-					if (oField.getTag().equals("s") || oField.getTag().equals("zs")) {
+					if (oField.getType().equals("s") || oField.getType().equals("zs")) {
 						String sEntry = oField.getText();
 						if (StringUtil.isNotEmpty(sEntry)) {
 							IndexEntry oIndexEntry = new IndexEntry();
-							oIndexEntry.setPageNumber(oPage.getCount());
-							oIndexEntry.setLexeme(oPage.getLexeme());
-							oIndexEntry.setText(sEntry);
+							oIndexEntry.setPosition(oPage.getCount());
+							oIndexEntry.setReference(oPage.getLexeme());
+							oIndexEntry.setKey(sEntry);
 							oIndex.add(oIndexEntry);
 						}
 						if (!bAllEntries) {
@@ -907,7 +960,7 @@ public class Publication2 {
 			backMatter.clear();
 		}
 		if (audioSection != null) {
-			audioSection.clear();
+			audioSection.reset();
 			audioSection = null;
 		}
 		if (pages != null) {
@@ -1044,7 +1097,7 @@ public class Publication2 {
 		// Attach the section to its page if the page exists
 		Entry oPage = getPageByNumber(nTypedStartingPage);
 		if (oPage != null) {
-			oPage.findLastValue(oSection);
+			oPage.setGrammarInfo(oSection);
 		}
 		return oSection;
 	}
@@ -1074,7 +1127,7 @@ public class Publication2 {
 		Entry newPage = new Entry(nInsertPage, nTypedPage);
 		pages.add(newPage);
 		pagesByNumber.put(nTypedPage, newPage);
-		newPage.findLastValue(getSectionByNumber(nTypedPage));
+		newPage.setGrammarInfo(getSectionByNumber(nTypedPage));
 		// Apply any cached page info:
 		PageInfo oInfo = getPageInfo(nTypedPage);
 		if (oInfo != null) {

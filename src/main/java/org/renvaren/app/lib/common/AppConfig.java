@@ -1,0 +1,201 @@
+package org.renvaren.app.lib.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.renvaren.app.lib.common.css.StyleRule;
+import org.renvaren.app.lib.common.css.StyleSheet;
+import org.renvaren.app.lib.common.messages.MessageDisplay;
+import org.renvaren.app.lib.common.model.cache.PageMetadataList;
+import org.renvaren.app.lib.common.model.themes.Theme;
+import org.renvaren.app.lib.common.settings.SystemSettings;
+import org.renvaren.app.lib.common.styles.AttributeMap;
+import org.renvaren.app.lib.common.styles.AudioSources;
+import org.renvaren.app.lib.common.styles.SettingMap;
+import org.renvaren.app.lib.common.styles.fonts.FontFaceList;
+import org.renvaren.app.lib.common.styles.themes.PropertySet;
+import org.renvaren.app.lib.common.styles.themes.StyleCollection;
+import org.renvaren.app.lib.common.util.StringUtil;
+
+/**
+ * The configuration of an app read from its app definition: themes, CSS rules, colours, settings and
+ * text-size bounds, fonts and audio sources. AppBase.getConfig() hands it out; the scripture Project extends it.
+ */
+public class AppConfig {
+	public static final int DEFAULT_MIN_TEXT_SIZE = 12;
+	public static final int DEFAULT_MAX_TEXT_SIZE = 40;
+
+	private final List<Theme> themes = new ArrayList<Theme>();
+	private String currentTheme = null;
+	private final StyleSheet styleSheet = new StyleSheet();
+	private final StyleSheet baseStyles = new StyleSheet();
+	private final StyleSheet userStyles = new StyleSheet();
+	private final StyleCollection styleCollection = new StyleCollection();
+	private final AttributeMap settings = new AttributeMap();
+	private final SettingMap intSettings = new SettingMap();
+	private final PageMetadataList pageMetadataList = new PageMetadataList();
+	private final SystemSettings systemSettings = new SystemSettings();
+	private final FontFaceList fonts = new FontFaceList();
+	private final AudioSources audioSources = new AudioSources();
+	private int minTextSize = DEFAULT_MIN_TEXT_SIZE;
+	private int maxTextSize = DEFAULT_MAX_TEXT_SIZE;
+	private int fontSize = 0;
+
+	public void reset() {
+		themes.clear();
+		currentTheme = null;
+		styleSheet.clear();
+		baseStyles.clear();
+		userStyles.clear();
+		styleCollection.clear();
+		settings.clear();
+		intSettings.clear();
+		pageMetadataList.clear();
+		fonts.clear();
+		audioSources.clear();
+		minTextSize = DEFAULT_MIN_TEXT_SIZE;
+		maxTextSize = DEFAULT_MAX_TEXT_SIZE;
+		fontSize = 0;
+	}
+
+	public List<Theme> getThemes() {
+		return themes;
+	}
+
+	public void addTheme(String name, boolean isDefault) {
+		for (Theme theme : themes) {
+			if (theme.getName().equals(name))
+				return;
+		}
+		themes.add(new Theme(name, isDefault));
+	}
+
+	// The theme marked as default, else the first one, else "Normal"
+	public String getDefaultTheme() {
+		for (Theme theme : themes) {
+			if (theme.isDefault())
+				return theme.getName();
+		}
+		return themes.isEmpty() ? "Normal" : themes.get(0).getName();
+	}
+
+	public String getCurrentTheme() {
+		return (currentTheme != null) ? currentTheme : getDefaultTheme();
+	}
+
+	public void setCurrentTheme(String theme) {
+		currentTheme = theme;
+	}
+
+	// The app's CSS rules from the app definition
+	public StyleSheet getStyleSheet() {
+		return styleSheet;
+	}
+
+	// The app's built-in rules (dialog and settings page styles; AppBase.getRules())
+	public StyleSheet getBaseStyles() {
+		return baseStyles;
+	}
+
+	// Rules the user has changed
+	public StyleSheet getUserStyles() {
+		return userStyles;
+	}
+
+	// The app's colours: one property set per colour name, one value per theme
+	public StyleCollection getStyleCollection() {
+		return styleCollection;
+	}
+
+	public boolean hasStyle(String selector) {
+		return styleSheet.getRule(selector) != null;
+	}
+
+	public String getStyleProperty(String selector, String property) {
+		return getStyleProperty(selector, property, getCurrentTheme());
+	}
+
+	// The property of the app's rule, colour names resolved for the theme; null if not declared
+	public String getStyleProperty(String selector, String property, String theme) {
+		StyleRule rule = styleSheet.getRule(selector);
+		return (rule != null) ? resolveValue(property, rule.getProperty(property), theme) : null;
+	}
+
+	// Replaces the colour names in a property value by their value for the theme (as Declarations.format does)
+	protected String resolveValue(String property, String value, String theme) {
+		if (StringUtil.isEmpty(value) || property == null)
+			return value;
+		if (property.contains("color")) {
+			PropertySet set = styleCollection.getPropertySet(value);
+			if (set != null)
+				value = set.lookupValue(theme);
+		} else if (property.startsWith("border") || property.equals("box-shadow")) {
+			for (PropertySet set : styleCollection) {
+				if (StringUtil.isNotEmpty(set.getName()) && value.contains(set.getName()))
+					value = value.replace(set.getName(), set.lookupValue(theme));
+			}
+		}
+		return value;
+	}
+
+	// The app's settings and features (name -> value)
+	public AttributeMap getSettings() {
+		return settings;
+	}
+
+	// The settings with an integer value (e.g. "layout-direction")
+	public SettingMap getIntSettings() {
+		return intSettings;
+	}
+
+	// Sets a setting; an integer value is also readable through getIntSettings()
+	public void setFeature(String name, String value) {
+		settings.setAttribute(name, value);
+		if (StringUtil.isInteger(value))
+			intSettings.putInt(name, StringUtil.toInt(value));
+	}
+
+	public MessageDisplay getMessageDisplay() {
+		return "alert".equalsIgnoreCase(settings.getValue("message-display")) ? MessageDisplay.ALERT : MessageDisplay.TOAST;
+	}
+
+	public int getMinTextSize() {
+		return minTextSize;
+	}
+
+	public int getMaxTextSize() {
+		return maxTextSize;
+	}
+
+	public void setTextSizeRange(int min, int max) {
+		if (min > 0 && max > min) {
+			minTextSize = min;
+			maxTextSize = max;
+		}
+	}
+
+	// The text size the user chose, 0 if none
+	public int getFontSize() {
+		return fontSize;
+	}
+
+	public void setFontSize(int fontSize) {
+		this.fontSize = fontSize;
+	}
+
+	public PageMetadataList getPageMetadataList() {
+		return pageMetadataList;
+	}
+
+	public FontFaceList getFonts() {
+		return fonts;
+	}
+
+	public AudioSources getAudioSources() {
+		return audioSources;
+	}
+
+	public SystemSettings getSystemSettings() {
+		return systemSettings;
+	}
+}

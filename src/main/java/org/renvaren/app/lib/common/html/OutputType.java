@@ -1,0 +1,6 @@
+package org.renvaren.app.lib.common.html;
+
+public enum OutputType {
+	HTML,
+	APP
+}

@@ -1,0 +1,14 @@
+package org.renvaren.app.lib.common.settings;
+
+/** Settings that come from the system. */
+public class SystemSettings {
+	private String fontFamily;
+
+	public String getFontFamily() {
+		return fontFamily;
+	}
+
+	public void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily;
+	}
+}

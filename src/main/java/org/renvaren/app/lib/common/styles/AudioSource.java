@@ -1,0 +1,29 @@
+package org.renvaren.app.lib.common.styles;
+
+// An audio source of the project: its id, type and the base URL (or folder) of its files
+public class AudioSource {
+	private String id;
+	private AudioSourceType type;
+	private String baseUrl = "";
+
+	public AudioSource(String id, AudioSourceType type) {
+		this.id = id;
+		this.type = type;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public AudioSourceType getType() {
+		return type;
+	}
+
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
+	public void setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
+	}
+}

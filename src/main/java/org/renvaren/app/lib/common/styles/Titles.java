@@ -1,0 +1,53 @@
+package org.renvaren.app.lib.common.styles;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A text in several languages (language code -> text).
+ */
+public class Titles implements Iterable<ResourceItem> {
+	/** Language key of the text used when no language is given. */
+	public static final String DEFAULT = "default";
+
+	private final List<ResourceItem> items = new ArrayList<ResourceItem>();
+
+	public void setText(String language, String text) {
+		for (ResourceItem item : items) {
+			if (Objects.equals(item.getLanguage(), language)) {
+				item.setCode(text);
+				return;
+			}
+		}
+		items.add(new ResourceItem(language, text));
+	}
+
+	/** The text for the language, or "" if there is none. */
+	public String getTitle(String language) {
+		for (ResourceItem item : items) {
+			if (Objects.equals(item.getLanguage(), language))
+				return (item.getCode() != null) ? item.getCode() : "";
+		}
+		return "";
+	}
+
+	public String getDefault() {
+		return getTitle(DEFAULT);
+	}
+
+	/** The first non-empty text in any language, or "". */
+	public String getFallbackTitle() {
+		for (ResourceItem item : items) {
+			if (item.getCode() != null && !item.getCode().isEmpty())
+				return item.getCode();
+		}
+		return "";
+	}
+
+	@Override
+	public Iterator<ResourceItem> iterator() {
+		return items.iterator();
+	}
+}

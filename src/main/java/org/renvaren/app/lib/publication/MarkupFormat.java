@@ -1,0 +1,5 @@
+package org.renvaren.app.lib.publication;
+
+public enum MarkupFormat {
+	SFM, HTML
+}

@@ -1,0 +1,23 @@
+package org.renvaren.app.lib.publication;
+
+// A footnote of an entry
+public class NoteEntry {
+	private String text;
+	private Book publication;
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public Book getPublication() {
+		return publication;
+	}
+
+	public void setPublication(Book publication) {
+		this.publication = publication;
+	}
+}

@@ -1,0 +1,32 @@
+package org.renvaren.app.lib.publication;
+
+// A cross reference of an entry: the reference key and its text
+public class RefEntry {
+	private String key;
+	private String value;
+	private Book publication;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public Book getPublication() {
+		return publication;
+	}
+
+	public void setPublication(Book publication) {
+		this.publication = publication;
+	}
+}

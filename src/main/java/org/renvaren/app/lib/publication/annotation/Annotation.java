@@ -1,0 +1,50 @@
+package org.renvaren.app.lib.publication.annotation;
+
+import java.util.Date;
+
+import org.renvaren.app.lib.publication.ScriptureRef;
+import org.renvaren.app.lib.publication.marking.AnnotationItem;
+import org.renvaren.app.lib.publication.marking.AnnotationType;
+
+// A bookmark, highlight or note, with the date it was made
+public class Annotation {
+	private AnnotationType type;
+	private String text;
+	private Date date;
+	private ScriptureRef reference = null;
+	private AnnotationItem item = null;
+
+	public Annotation(AnnotationType type, String text, Date date) {
+		this.type = type;
+		this.text = text;
+		this.date = date;
+	}
+
+	public AnnotationType getType() {
+		return type;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public ScriptureRef getReference() {
+		return reference;
+	}
+
+	public void setReference(ScriptureRef reference) {
+		this.reference = reference;
+	}
+
+	public AnnotationItem getItem() {
+		return item;
+	}
+
+	public void setItem(AnnotationItem item) {
+		this.item = item;
+	}
+}

@@ -1,0 +1,5 @@
+package org.renvaren.app.lib.publication.marking;
+
+public enum AnnotationType {
+	BOOKMARK, HIGHLIGHT, NOTE
+}

@@ -1,0 +1,71 @@
+package org.renvaren.app.lib.scripture.contents;
+
+import org.renvaren.app.lib.common.styles.Titles;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.publication.ScriptureRef;
+
+// One item of a contents screen: it opens a passage (reference) or another screen (screenId).
+public class ContentsItem {
+	private String id;
+	private String imageFilename;
+	private ScriptureRef reference;
+	private String screenId;
+	private final Titles titles = new Titles();
+	private final Titles subtitles = new Titles();
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public boolean hasImage() {
+		return StringUtil.isNotEmpty(imageFilename);
+	}
+
+	public String getImageFilename() {
+		return imageFilename;
+	}
+
+	public void setImageFilename(String imageFilename) {
+		this.imageFilename = imageFilename;
+	}
+
+	public boolean hasReference() {
+		return reference != null;
+	}
+
+	public ScriptureRef getReference() {
+		return reference;
+	}
+
+	public void setReference(ScriptureRef reference) {
+		this.reference = reference;
+	}
+
+	public String getScreenId() {
+		return screenId;
+	}
+
+	public void setScreenId(String screenId) {
+		this.screenId = screenId;
+	}
+
+	public boolean hasTitle() {
+		return StringUtil.isNotEmpty(titles.getFallbackTitle());
+	}
+
+	public Titles getTitles() {
+		return titles;
+	}
+
+	public boolean hasSubtitle() {
+		return StringUtil.isNotEmpty(subtitles.getFallbackTitle());
+	}
+
+	public Titles getSubtitles() {
+		return subtitles;
+	}
+}
