@@ -35,9 +35,9 @@ public abstract class AboutDialog extends BaseDialog
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		Bundle args = getArguments();
 		if (args != null)
@@ -50,9 +50,9 @@ public abstract class AboutDialog extends BaseDialog
 	}
 	
 	@Override
-	public void g()
+	public void onStart()
 	{
-		super.g();
+		super.onStart();
 		
 		updateWindowLayout();
 		onResized();
@@ -128,11 +128,11 @@ public abstract class AboutDialog extends BaseDialog
 		contentView.initialize();
 		contentView.prepare();
 		
-		int bgColor = ScreenUtils.parseColorOr(getProject().getStyles().getPropertyValue(getBodyClass(), "background-color"), -1);
+		int bgColor = ScreenUtils.parseColorOr(getProject().getConfig().getStyleProperty(getBodyClass(), "background-color"), -1);
 		view.setBackgroundColor(bgColor);
 		contentView.setBackgroundColor(bgColor);
 		
-		int fgColor = Color.parseColor(getProject().getStyles().getPropertyValue("body", "color"));
+		int fgColor = Color.parseColor(getProject().getConfig().getStyleProperty("body", "color"));
 		
 		getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
 		
@@ -159,7 +159,7 @@ public abstract class AboutDialog extends BaseDialog
 
 	protected void close()
 	{
-		c();
+		dismiss();
 	}
 	
 	protected boolean showCloseButton()

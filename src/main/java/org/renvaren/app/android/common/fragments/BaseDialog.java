@@ -17,7 +17,7 @@ public abstract class BaseDialog extends DialogFragment
 {
 	protected int getColor(String selector, String property)
 	{
-		String strColor = getProject().getStyles().getPropertyValue(selector, property);
+		String strColor = getProject().getConfig().getStyleProperty(selector, property);
 		return ScreenUtils.parseColorOr(strColor, 0);
 	}
 	
@@ -25,6 +25,11 @@ public abstract class BaseDialog extends DialogFragment
 	{
 		final int dpAdjusted = ScreenUtils.dpToPx(activity, id);
 		return dpAdjusted;
+	}
+
+	protected int dpToPx(int dp)
+	{
+		return ScreenUtils.dpToPx(activity, dp);
 	}
 	
 	protected String localize(String key) {
@@ -69,9 +74,9 @@ public abstract class BaseDialog extends DialogFragment
 	}
 
 	@Override
-	public void f()
+	public void onDetach()
 	{
-		super.f();
+		super.onDetach();
 
 		activity = null;
 	}

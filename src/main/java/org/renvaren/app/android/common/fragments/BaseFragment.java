@@ -50,14 +50,14 @@ public abstract class BaseFragment extends Fragment
 	
 	protected int getColor(String selector, String property, int defaultColor)
 	{
-		String strColor = getProject().getStyles().getPropertyValue(selector, property);
+		String strColor = getProject().getConfig().getStyleProperty(selector, property);
 		return ScreenUtils.parseColorOr(strColor, defaultColor);
 	}
 	
 	protected Typeface getTypeface(AppBase project, String descriptor)
 	{
 		Typeface tf;
-		tf = getFontManager().getTypeface(project, descriptor, m());
+		tf = getFontManager().getTypeface(project, descriptor, getContext());
 		return tf;
 	}
 	
@@ -109,8 +109,8 @@ public abstract class BaseFragment extends Fragment
 	{
 		FontManager fontMgr = getFontManager();
 		fontMgr.applyFont(project, text, selector, defaultTypeface);
-		text.setTextColor(ScreenUtils.parseColorOr(project.getStyles().getPropertyValue(selector, "color"), Color.GRAY));
-		int color = ScreenUtils.parseColorOr(project.getStyles().getPropertyValue(selector, "background-color"), Color.WHITE);
+		text.setTextColor(ScreenUtils.parseColorOr(project.getConfig().getStyleProperty(selector, "color"), Color.GRAY));
+		int color = ScreenUtils.parseColorOr(project.getConfig().getStyleProperty(selector, "background-color"), Color.WHITE);
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(color);
 		shape.setCornerRadius(5);
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment
 	{
 		AppBase project = getProject();
 		if (project != null)
-			return project.getStyles().hasStyle(selector);
+			return project.getConfig().hasStyle(selector);
 		else
 			return false;
 	}
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment
 			hostActivity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					MessageDisplay state = getProject().getStyles().getMessageDisplay();
+					MessageDisplay state = getProject().getConfig().getMessageDisplay();
 					if(state != null && !state.isToast())
 						showAlert(message);
 					else
@@ -232,9 +232,9 @@ public abstract class BaseFragment extends Fragment
 	}
 
 	@Override
-	public void f()
+	public void onDetach()
 	{
-		super.f();
+		super.onDetach();
 
 		activity = null;
 	}
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends Fragment
 	
 	protected void setProgress(int percent)
 	{
-		getSettingsActivity().setProgress(percent);
+		getSettingsActivity().updateProgress(percent);
 	}
 	
 	protected void showAlert(String strMessage) {

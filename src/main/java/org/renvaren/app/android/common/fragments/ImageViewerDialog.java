@@ -33,9 +33,9 @@ public class ImageViewerDialog extends BaseDialog
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		imageFilename = getArguments().getString("image-filename");
 
@@ -44,9 +44,9 @@ public class ImageViewerDialog extends BaseDialog
 	}
 	
 	@Override
-	public void g()
+	public void onStart()
 	{
-		super.g();
+		super.onStart();
 		
 		applyWindowLayout();
 		Bitmap bmp = loadBitmap(imageFilename);

@@ -58,7 +58,7 @@ public class PageFragment extends BaseFragment
 
 	protected int getBackgroundColor()
 	{
-		String strBackColor = getProject().getStyles().getPropertyValue(getBodyClass(), "background-color");
+		String strBackColor = getProject().getConfig().getStyleProperty(getBodyClass(), "background-color");
 		return ScreenUtils.parseColorOr(strBackColor, 0xffffffff);
 	}
 
@@ -86,13 +86,13 @@ public class PageFragment extends BaseFragment
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void i()
+	public void onDestroyView()
 	{		
 		if (contentView != null)
 		{
@@ -100,7 +100,7 @@ public class PageFragment extends BaseFragment
 			contentView = null;
 		}
 		
-		super.i();
+		super.onDestroyView();
 	}
 	
 	private class LinkHandler extends WebViewListener

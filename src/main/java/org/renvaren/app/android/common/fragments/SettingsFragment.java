@@ -6,15 +6,15 @@ import android.os.Bundle;
 
 import org.renvaren.app.android.common.BaseActivity;
 import org.renvaren.app.lib.common.lang.LanguageInfo;
-import org.renvaren.app.lib.common.styles.lang.LanguageInfoList;
+import org.renvaren.app.lib.common.styles.settings.SettingsList;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 public abstract class SettingsFragment extends PageFragment
 {
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	protected void onPrepareContent()
@@ -41,14 +41,14 @@ public abstract class SettingsFragment extends PageFragment
 			// escaped for use inside a single-quoted JavaScript string
 			if (name != null)
 				name = name.replace("\\", "\\\\").replace("'", "\\'");
-			LanguageInfoList settings = getSettings();
+			SettingsList settings = getSettings();
 			int index = settings.indexOf(setting);
 			String JS = "changeSummary(" + index + ", '" + name + "')";
 			getContent().runJavaScript(JS);
 		}
 	}
 
-	protected LanguageInfoList getSettings()
+	protected SettingsList getSettings()
 	{
 		return getProject().getSettings();
 	}

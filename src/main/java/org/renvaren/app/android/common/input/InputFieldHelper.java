@@ -1,7 +1,7 @@
 package org.renvaren.app.android.common.input;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.widget.EditText;
 
 import org.renvaren.app.lib.common.AppBase;
@@ -31,7 +31,7 @@ public class InputFieldHelper
      */
     public EditText createEditText(Context c)
     {
-        return new m(c);
+        return new AppCompatEditText(c);
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.renvaren.app.android.common.R;
-import org.renvaren.app.android.common.Styler;
+import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.components.PaneButton;
 import org.renvaren.app.android.common.util.ScreenUtils;
 import org.renvaren.app.lib.common.AppBase;
@@ -78,7 +78,7 @@ public abstract class BasePopupMenu
     }
 
     protected String localize(String text) {
-        return Localizer.INSTANCE.localize(text);
+        return Localizer.INSTANCE.translate(text);
     }
 
     protected PaneButton createItemView(int width, int height, int margins, int padding, int kind)
@@ -175,7 +175,7 @@ public abstract class BasePopupMenu
     public void addButton(LinearLayout parent, PaneButton btn, String theme)
     {
         String selectedTheme = getApp().getCurrentTheme();
-        String bkgdClr = getApp().getStylePropertyValue("ui.background", "background-color", theme);
+        String bkgdClr = getApp().getStyleProperty("ui.background", "background-color", theme);
         GradientDrawable buttonBorder = new GradientDrawable();
         int textColor = Color.parseColor(bkgdClr);
         buttonBorder.setColor(textColor);
@@ -325,7 +325,7 @@ public abstract class BasePopupMenu
 
     protected int getLayoutDirection()
     {
-        return getApp().getProperties().getIntValue("layout-direction", View.LAYOUT_DIRECTION_LTR);
+        return getApp().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR);
     }
 
     protected int dpToPx(int dp)
@@ -347,9 +347,9 @@ public abstract class BasePopupMenu
         topInset = inset;
     }
 
-    protected Styler getStyler()
+    protected FontManager getStyler()
     {
-        return Styler.INSTANCE;
+        return FontManager.INSTANCE;
     }
 
     public void setBottomInset(int inset)
@@ -386,7 +386,7 @@ public abstract class BasePopupMenu
     {
         String defaultValue = getApp().getCurrentTheme();
         String bgColorName = "PopupBackgroundColor";
-        String bgColor = getApp().getThemeColors().getColor(bgColorName, defaultValue);
+        String bgColor = getApp().getStyleCollection().getColor(bgColorName, defaultValue);
         return ScreenUtils.parseColorOr(bgColor, Color.WHITE);
     }
 
@@ -394,7 +394,7 @@ public abstract class BasePopupMenu
     {
         String defaultValue = getApp().getCurrentTheme();
         String bgColorName = "ButtonSelectedColor";
-        String bgColor = getApp().getThemeColors().getColor(bgColorName, defaultValue);
+        String bgColor = getApp().getStyleCollection().getColor(bgColorName, defaultValue);
         return ScreenUtils.parseColorOr(bgColor, Color.GRAY);
     }
 

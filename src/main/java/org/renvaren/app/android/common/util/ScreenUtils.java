@@ -105,8 +105,8 @@ public class ScreenUtils
 
 	public static Drawable tint(Drawable drawable, int color)
 	{
-		Drawable mutableDrawable = DrawableCompat.g(drawable);
-		DrawableCompat.a(mutableDrawable, color);
+		Drawable mutableDrawable = DrawableCompat.wrap(drawable);
+		DrawableCompat.setTint(mutableDrawable, color);
 		return mutableDrawable;
 	}
 

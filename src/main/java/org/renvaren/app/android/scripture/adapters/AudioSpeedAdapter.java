@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import org.renvaren.app.android.common.StyleManager;
-import org.renvaren.app.android.scripture.AppResources;
-import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.android.common.FontManager;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.publication.Publication;
 
 public class AudioSpeedAdapter extends ArrayAdapter<String> {
@@ -20,13 +20,13 @@ public class AudioSpeedAdapter extends ArrayAdapter<String> {
     private Publication _project;
 
     public AudioSpeedAdapter(Context context, Publication project) {
-        super(context, AppResources.layout.sort_order_item, buildSpeedItems(project));
+        super(context, R.layout.sort_order_item, buildSpeedItems(project));
         _context = context;
         _project = project;
     }
 
-    private StyleManager getCommonUtils() {
-        return StyleManager.INSTANCE;
+    private FontManager getCommonUtils() {
+        return FontManager.INSTANCE;
     }
 
     private static String[] buildSpeedItems(Publication project) {
@@ -41,14 +41,14 @@ public class AudioSpeedAdapter extends ArrayAdapter<String> {
     }
 
     private static String translate(String text) {
-        return Translator.INSTANCE.translate(text);
+        return Localizer.INSTANCE.translate(text);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = ((Activity) _context).getLayoutInflater().inflate(AppResources.layout.sort_order_item, parent, false);
-        TextView text1 = convertView.findViewById(AppResources.id.txvMenuItem);
+            convertView = ((Activity) _context).getLayoutInflater().inflate(R.layout.sort_order_item, parent, false);
+        TextView text1 = convertView.findViewById(R.id.txvMenuItem);
         Typeface tf = getCommonUtils().getTypeface(_project, "ui.menu", _context);
         getCommonUtils().applyFont(_project, text1, "ui.menu", tf);
         text1.setText(getItem(position));

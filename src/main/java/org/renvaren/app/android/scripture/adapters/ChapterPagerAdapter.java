@@ -1,8 +1,8 @@
 package org.renvaren.app.android.scripture.adapters;
 
 import android.content.Context;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,11 +11,11 @@ import java.util.List;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.ScriptureManager;
 import org.renvaren.app.android.scripture.fragments.ChapterFragment;
-import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Publication;
 
-public class ChapterPagerAdapter extends r {
+public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     private Publication _project;
     private BookCollection _book;
     private int _baseCount;
@@ -25,7 +25,7 @@ public class ChapterPagerAdapter extends r {
     private boolean _active = false;
     private List<ChapterFragment> _chapterFragments;
 
-    public ChapterPagerAdapter(Context context, l fm, Publication project, BookCollection book, int baseCount, int mode) {
+    public ChapterPagerAdapter(Context context, FragmentManager fm, Publication project, BookCollection book, int baseCount, int mode) {
         super(fm);
         _context = context.getApplicationContext();
         _project = project;
@@ -36,7 +36,7 @@ public class ChapterPagerAdapter extends r {
     }
 
     private boolean isSwipeBetweenBooks() {
-        return _project.getProject().getBoolean("book-swipe-between-books");
+        return _project.getProject().isFeatureEnabled("book-swipe-between-books");
     }
 
     private boolean isReversed() {
@@ -49,12 +49,12 @@ public class ChapterPagerAdapter extends r {
 
     // Pages are always recreated when the data set changes
     @Override
-    public int a(Object object) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
-    public android.support.v4.app.g a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         String bookId = "";
         if (isSwipeBetweenBooks()) {
             // Map the pager position to a book and a page within that book
@@ -83,8 +83,8 @@ public class ChapterPagerAdapter extends r {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         _chapterFragments.remove(object);
     }
 
@@ -109,7 +109,7 @@ public class ChapterPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int offsetCount = _baseCount;
         if (isSwipeBetweenBooks()) {
             offsetCount = 0;
@@ -129,13 +129,13 @@ public class ChapterPagerAdapter extends r {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (_currentFragment != object) {
             _currentFragment = ((ChapterFragment) object);
             if (_currentFragment != null)
                 ((ChapterFragment) _currentFragment).onSelected();
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     public ChapterFragment getCurrentFragment() {

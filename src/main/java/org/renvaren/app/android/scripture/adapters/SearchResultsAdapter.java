@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.renvaren.app.android.common.StyleManager;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.common.FontManager;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.Note;
 import org.renvaren.app.lib.publication.Publication;
@@ -35,12 +35,12 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
         super(context, 0, list);
         _inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _project = project;
-        _referenceFont = getCommonUtils().createTypeface(context, project, "ui.search.results-reference");
-        _contextFont = getCommonUtils().createTypeface(context, project, "ui.search.results-context");
+        _referenceFont = getCommonUtils().getTypeface(project, "ui.search.results-reference", context);
+        _contextFont = getCommonUtils().getTypeface(project, "ui.search.results-context", context);
     }
 
-    private StyleManager getCommonUtils() {
-        return StyleManager.INSTANCE;
+    private FontManager getCommonUtils() {
+        return FontManager.INSTANCE;
     }
 
     @Override
@@ -49,10 +49,10 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
         // Use ViewHolder to save references to listview part, avoiding the need to findViewByID for each item view when scrolling
         ViewHolder holder;
         if (convertView == null) {
-            convertView = _inflater.inflate(AppResources.layout.search_results_item, parent, false);
+            convertView = _inflater.inflate(R.layout.search_results_item, parent, false);
             holder = new ViewHolder();
-            holder.referenceView = convertView.findViewById(AppResources.id.item_reference);
-            holder.contextView = convertView.findViewById(AppResources.id.item_context);
+            holder.referenceView = convertView.findViewById(R.id.item_reference);
+            holder.contextView = convertView.findViewById(R.id.item_context);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
@@ -65,7 +65,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
             String refText = (ref != null ? _project.formatReference(_project.getSelectedBook(), ref) : "");
             getCommonUtils().applyFont(_project, holder.referenceView, "ui.search.results-reference", _referenceFont);
             holder.referenceView.setText(refText);
-            String context = item.getContext();
+            String context = item.getText();
             if (StringUtil.isNotEmpty(context)) {
                 context = context.replace('~', ' ');
                 getCommonUtils().applyFont(_project, holder.contextView, "ui.search.results-context", _contextFont);

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.renvaren.app.android.common.StyleManager;
+import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.util.ScreenUtils;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.html.HtmlBookBuilder;
-import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.IndexEntry;
 import org.renvaren.app.lib.publication.IndexEntryList;
@@ -65,8 +65,8 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         buildSections();
     }
 
-    private StyleManager getCommonUtils() {
-        return StyleManager.INSTANCE;
+    private FontManager getCommonUtils() {
+        return FontManager.INSTANCE;
     }
 
     // Index sections start at every song number divisible by ten
@@ -140,13 +140,13 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = _inflater.inflate(AppResources.layout.song_list_item, parent, false);
+            convertView = _inflater.inflate(R.layout.song_list_item, parent, false);
             holder = new ViewHolder();
 
             Project projectInfo = getProject().getProject();
 
             StyleRule style;
-            holder.numberView = convertView.findViewById(AppResources.id.item_number);
+            holder.numberView = convertView.findViewById(R.id.item_number);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     _itemWidth,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -154,14 +154,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
             lp.setMargins(margin, 0, margin, 0);
             holder.numberView.setLayoutParams(lp);
             holder.numberView.setMaxLines(1);
-            style = projectInfo.getStyleRule("ui.song.number", _book, _verse);
+            style = projectInfo.getStyle("ui.song.number", _book, _verse);
             getCommonUtils().applyStyle(getProject(), holder.numberView, style, parent.getContext());
 
-            holder.titleView = convertView.findViewById(AppResources.id.item_title);
-            style = projectInfo.getStyleRule("ui.song.title", _book, _verse);
+            holder.titleView = convertView.findViewById(R.id.item_title);
+            style = projectInfo.getStyle("ui.song.title", _book, _verse);
             getCommonUtils().applyStyle(getProject(), holder.titleView, style, parent.getContext());
 
-            convertView.findViewById(AppResources.id.item_bottom_border).setBackgroundColor(ScreenUtils.parseColorOr(projectInfo.getStyleProperty("ui.song.border", "background-color"), Color.LTGRAY));
+            convertView.findViewById(R.id.item_bottom_border).setBackgroundColor(ScreenUtils.parseColorOr(projectInfo.getStyleProperty("ui.song.border", "background-color"), Color.LTGRAY));
 
             convertView.setTag(holder);
         } else {
@@ -170,7 +170,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
 
         IndexEntry item = _entries.get(position);
         if (item != null) {
-            String number = item.hasLabel() ? item.getLabel() : HtmlBookBuilder.formatVerseNumber(_book, item.getPosition());
+            String number = item.hasReference() ? item.getReference() : HtmlBookBuilder.formatVerseNumber(_book, item.getPosition());
             holder.numberView.setText(number);
 
             String key = item.getKey();

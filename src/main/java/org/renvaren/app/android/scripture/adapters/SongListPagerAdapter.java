@@ -1,23 +1,23 @@
 package org.renvaren.app.android.scripture.adapters;
 
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import org.renvaren.app.android.scripture.fragments.SongListFragment;
-import org.renvaren.app.lib.common.util.Translator;
-import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.common.util.Localizer;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.scripture.model.SongListOrder;
 
-public class SongListPagerAdapter extends r {
+public class SongListPagerAdapter extends FragmentStatePagerAdapter {
     private Publication _project;
     private Book _verse;
     private SongListFragment _numberFragment = null;
     private SongListFragment _titleFragment = null;
     private int _pageCount = -1;
 
-    public SongListPagerAdapter(l fm) {
+    public SongListPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -31,12 +31,12 @@ public class SongListPagerAdapter extends r {
 
     // Pages are always recreated when the data set changes
     @Override
-    public int a(Object object) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
-    public android.support.v4.app.g a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         SongListFragment songListFragment;
         if (position == 0) {
             if (_numberFragment == null)
@@ -49,29 +49,29 @@ public class SongListPagerAdapter extends r {
             songListFragment = _titleFragment;
         }
         if (songListFragment != null)
-            songListFragment.setProject(_project);
+            songListFragment.setPublication(_project);
         return songListFragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (_pageCount < 0)
             _pageCount = 2;
         return _pageCount;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String key = (position == 0 ? "Song_List_By_Number" : "Song_List_By_Title");
         return translate(key);
     }
 
     private String translate(String str) {
-        return Translator.INSTANCE.translate(str);
+        return Localizer.INSTANCE.translate(str);
     }
 }

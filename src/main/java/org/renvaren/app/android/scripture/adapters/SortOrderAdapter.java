@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import org.renvaren.app.android.common.StyleManager;
-import org.renvaren.app.android.scripture.AppResources;
-import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.android.common.FontManager;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.scripture.annotation.SortOrder;
 import org.renvaren.app.lib.publication.Publication;
 
@@ -19,13 +19,13 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
     private Publication _project;
 
     public SortOrderAdapter(Context context, Publication project, int category) {
-        super(context, AppResources.layout.sort_order_item, getSortLabels(category));
+        super(context, R.layout.sort_order_item, getSortLabels(category));
         _context = context;
         _project = project;
     }
 
-    private StyleManager getCommonUtils() {
-        return StyleManager.INSTANCE;
+    private FontManager getCommonUtils() {
+        return FontManager.INSTANCE;
     }
 
     private static String[] getSortLabels(int category) {
@@ -53,7 +53,7 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
     }
 
     private static String translate(String text) {
-        return Translator.INSTANCE.translate(text);
+        return Localizer.INSTANCE.translate(text);
     }
 
     public SortOrder getSortOrder(int menuOption) {
@@ -76,8 +76,8 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = ((Activity) _context).getLayoutInflater().inflate(AppResources.layout.sort_order_item, parent, false);
-        TextView text1 = convertView.findViewById(AppResources.id.txvMenuItem);
+            convertView = ((Activity) _context).getLayoutInflater().inflate(R.layout.sort_order_item, parent, false);
+        TextView text1 = convertView.findViewById(R.id.txvMenuItem);
         Typeface tf = getCommonUtils().getTypeface(_project, "ui.menu", _context);
         getCommonUtils().applyFont(_project, text1, "ui.menu", tf);
         text1.setText(getItem(position));

@@ -8,12 +8,21 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.renvaren.app.android.common.util.ScreenUtils;
 import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.adapters.SongListAdapter;
 import org.renvaren.app.android.scripture.adapters.SongListPagerAdapter;
-import org.renvaren.app.lib.core.publication.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
+import org.renvaren.app.lib.publication.IndexEntry;
+import org.renvaren.app.lib.publication.IndexEntryList;
+import org.renvaren.app.lib.publication.Publication;
+import org.renvaren.app.lib.scripture.model.SongListOrder;
+
+import java.util.Collections;
+import java.util.Comparator;
 
 public class SongListFragment extends BaseFragment {
 
@@ -43,11 +52,11 @@ public class SongListFragment extends BaseFragment {
 
     private void applyTabColors(TabLayout tabs) {
         if (tabs != null) {
-            tabs.setBackgroundColor(ScreenUtils.parseColor(getAppConfig().getStyleProperty("ui.selector.tabs",
+            tabs.setBackgroundColor(ScreenUtils.parseColorOr(getAppConfig().getStyleProperty("ui.selector.tabs",
                     "background-color"), Color.BLACK));
-            int textColor = ScreenUtils.parseColor(getAppConfig().getStyleProperty("ui.selector.tabs",
+            int textColor = ScreenUtils.parseColorOr(getAppConfig().getStyleProperty("ui.selector.tabs",
                     "color"), Color.WHITE);
-            tabs.a(Color.LTGRAY, textColor);
+            tabs.setTabTextColors(Color.LTGRAY, textColor);
             tabs.setSelectedTabIndicatorColor(textColor);
         }
     }
@@ -56,8 +65,8 @@ public class SongListFragment extends BaseFragment {
         BookCollection selectedBook = getPublication().getSelectedBook();
         Book book = null;
         if (selectedBook != null) {
-            book = selectedBook.getBook(bookId);
-            if (book != null && !book.isLoaded()) {
+            book = selectedBook.findBook(bookId);
+            if (book != null && !book.hasContent()) {
                 getContentLoader().loadBook(selectedBook, book);
             }
         }
@@ -68,8 +77,38 @@ public class SongListFragment extends BaseFragment {
         SongListFragment frag = new SongListFragment();
         Bundle args = new Bundle();
         args.putString("book-id", bookId);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
+    }
+
+    // A page of the song list: the book's songs in one order (no tabs)
+    public static SongListFragment newInstance(Publication publication, String bookId, SongListOrder order) {
+        SongListFragment frag = newInstance(bookId);
+        frag.setPublication(publication);
+        frag.getArguments().putSerializable("order", order);
+        return frag;
+    }
+
+    private View createSongList(LayoutInflater inflater, Book book, SongListOrder order) {
+        ListView list = new ListView(inflater.getContext());
+        list.setFastScrollEnabled(true);
+        if (book != null) {
+            IndexEntryList entries = book.getSongIndex();
+            if (order == SongListOrder.BY_SONG_TITLE) {
+                IndexEntryList byTitle = new IndexEntryList();
+                byTitle.addAll(entries);
+                Collections.sort(byTitle, new Comparator<IndexEntry>() {
+                    public int compare(IndexEntry a, IndexEntry b) {
+                        return a.getKey().compareToIgnoreCase(b.getKey());
+                    }
+                });
+                entries = byTitle;
+            }
+            SongListAdapter songs = new SongListAdapter(getActivity(), getPublication(), book, entries, order);
+            songs.setItemWidth(ScreenUtils.dpToPx(getActivity(), 48));
+            list.setAdapter(songs);
+        }
+        return list;
     }
 
     @Override
@@ -77,15 +116,18 @@ public class SongListFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_song_list, container, false);
 
         pager = (ViewPager)rootView.findViewById(R.id.pager);
-        String bookId = k().getString("book-id");
+        String bookId = getArguments().getString("book-id");
         final Book book = loadBook(bookId);
+        SongListOrder order = (SongListOrder)getArguments().getSerializable("order");
+        if (order != null)
+            return createSongList(inflater, book, order);
 
         final TabLayout tabs = findTabs(rootView);
         configureTabs(tabs);
 
-        adapter = new SongListPagerAdapter(r());
-        adapter.setPublication(getPublication());
-        adapter.setBook(book);
+        adapter = new SongListPagerAdapter(getChildFragmentManager());
+        adapter.setProject(getPublication());
+        adapter.setVerse(book);
         pager.setAdapter(adapter);
 
         tabs.setupWithViewPager(pager);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.lib.core.config.Layout;
+import org.renvaren.app.lib.scripture.config.Layout;
 import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Publication;
@@ -54,7 +54,7 @@ public class InterlinearFragment extends LayoutOptionFragment {
         applyStyle(tv1, "ui.layouts.number");
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                o(), android.R.layout.simple_spinner_item, collectionNames);
+                getActivity(), android.R.layout.simple_spinner_item, collectionNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         firstSpinner = (Spinner)rootView.findViewById(R.id.spnCollection1);
         firstSpinner.setAdapter(dataAdapter);
@@ -88,7 +88,7 @@ public class InterlinearFragment extends LayoutOptionFragment {
         applyStyle(tv2, "ui.layouts.number");
 
         dataAdapter = new ArrayAdapter<String>(
-                o(), android.R.layout.simple_spinner_item, collectionNames);
+                getActivity(), android.R.layout.simple_spinner_item, collectionNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         secondSpinner = (Spinner)rootView.findViewById(R.id.spnCollection2);
         secondSpinner.setAdapter(dataAdapter);
@@ -124,7 +124,7 @@ public class InterlinearFragment extends LayoutOptionFragment {
             applyStyle(label, "ui.layouts.number");
 
             dataAdapter = new ArrayAdapter<String>(
-                    o(), android.R.layout.simple_spinner_item, thirdCollectionNames);
+                    getActivity(), android.R.layout.simple_spinner_item, thirdCollectionNames);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             thirdSpinner.setAdapter(dataAdapter);
             thirdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -174,8 +174,8 @@ public class InterlinearFragment extends LayoutOptionFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         int index1 = getCollectionIndex(0);
         firstSpinner.setSelection((index1 >= 0 ? index1 : 0));

@@ -19,8 +19,8 @@ import org.renvaren.app.android.common.util.ScreenUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.fragments.FragmentListeners;
 import org.renvaren.app.lib.common.css.StyleRule;
-import org.renvaren.app.lib.core.config.LayoutSnapshot;
-import org.renvaren.app.lib.core.config.Project;
+import org.renvaren.app.lib.scripture.config.LayoutSnapshot;
+import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.publication.Publication;
 
@@ -47,11 +47,11 @@ public class LayoutDialogFragment extends BaseDialog {
     private void applyTabStyle(TabLayout tabs) {
         if (tabs != null) {
             tabs.setBackgroundColor(getColor("ui.layouts.tabs", "background-color"));
-            boolean darkTheme = getBook().getProject().getColorTheme().equals("Dark");
+            boolean darkTheme = getBook().getProject().getCurrentTheme().equals("Dark");
             tabs.setSelectedTabIndicatorColor(darkTheme ? Color.LTGRAY :
                     getColor("ui.layouts.tabs", "color"));
 
-            darkTheme = getConfig().getColorTheme().equals("Dark");
+            darkTheme = getConfig().getCurrentTheme().equals("Dark");
             int i = layoutAdapter.getPositionOf(LayoutMode.SINGLE_PANE);
             if (i >= 0) {
                 setTabIcon(tabs, i, darkTheme ? R.drawable.ic_layout_single_pane_white :
@@ -71,9 +71,9 @@ public class LayoutDialogFragment extends BaseDialog {
     }
 
     private void setTabIcon(TabLayout tabs, int index, int resId) {
-        TabLayout.f tab = tabs.a(index);
+        TabLayout.Tab tab = tabs.getTabAt(index);
         if (tab != null) {
-            tab.c(resId);
+            tab.setIcon(resId);
         }
     }
 
@@ -89,7 +89,7 @@ public class LayoutDialogFragment extends BaseDialog {
 
         boolean refresh = !old.equals(getConfig().getLayoutSettings());
 
-        c();
+        dismiss();
 
         if ((newMode != oldMode) || refresh) {
             layoutListener.onLayoutChanged();
@@ -102,7 +102,7 @@ public class LayoutDialogFragment extends BaseDialog {
 
     private Publication getBook() {
         if (book == null)
-            book = (Publication)getAppDefinition();
+            book = (Publication)getProject();
         return book;
     }
 
@@ -111,23 +111,23 @@ public class LayoutDialogFragment extends BaseDialog {
     }
 
     private void sizeWindow() {
-        Window dialog = d().getWindow();
+        Window dialog = getDialog().getWindow();
         WindowManager.LayoutParams params = dialog.getAttributes();
 
         params.gravity = Gravity.CENTER;
 
-        int width = ScreenUtils.getScreenWidth(o());
-        int height = ScreenUtils.getScreenHeight(o());
+        int width = ScreenUtils.getScreenWidth(getActivity());
+        int height = ScreenUtils.getScreenHeight(getActivity());
         int visibleX = (int)((double)width * 0.9);
         visibleX = Math.min(visibleX, height);
-        int visibleY = Math.min(height - margin, ScreenUtils.dpToPx(o(), 350));
+        int visibleY = Math.min(height - margin, ScreenUtils.dpToPx(getActivity(), 350));
         params.width = visibleX;
         params.height = visibleY;
         dialog.setAttributes(params);
 
         if (!isInitialized()) {
             // no dimming behind the dialog until it has been initialized
-            d().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -156,7 +156,7 @@ public class LayoutDialogFragment extends BaseDialog {
 
         final TabLayout tabs = findTabs(rootView);
 
-        layoutAdapter = new LayoutPagerAdapter(r());
+        layoutAdapter = new LayoutPagerAdapter(getChildFragmentManager());
         layoutAdapter.setPublication(getBook());
         pager.setAdapter(layoutAdapter);
 
@@ -165,16 +165,16 @@ public class LayoutDialogFragment extends BaseDialog {
         applyTabStyle(tabs);
         tabs.setSelectedTabIndicatorHeight(dpToPx(4));
 
-        StyleRule ruleDialog = getConfig().getStyleRule("ui.dialog.button");
+        StyleRule ruleDialog = getConfig().getStyle("ui.dialog.button");
         Typeface tf = getFontManager().getTypeface(
-                m(), getBook(), ruleDialog);
+                getContext(), getBook(), ruleDialog);
         final int buttonColor = getColor(
                 "ui.dialog.button", "color");
 
         Button btn = (Button)rootView.findViewById(R.id.btnCancel);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                c();
+                dismiss();
             }
         });
         if (tf != null)
@@ -192,7 +192,7 @@ public class LayoutDialogFragment extends BaseDialog {
         btn.setTextColor(buttonColor);
         btn.setText(localize("Button_OK"));
 
-        d().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
+        getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
 
         LayoutMode paneMode = getConfig().getLayoutMode();
         int layoutIndex = layoutAdapter.getPositionOf(paneMode);
@@ -217,15 +217,15 @@ public class LayoutDialogFragment extends BaseDialog {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dialog without a title
-        a(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         sizeWindow();
     }
 

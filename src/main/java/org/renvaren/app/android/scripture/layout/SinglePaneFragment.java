@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.lib.core.config.Layout;
+import org.renvaren.app.lib.scripture.config.Layout;
 import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Publication;
@@ -41,7 +41,7 @@ public class SinglePaneFragment extends LayoutOptionFragment {
 
         collectionNames = getCollectionNames();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                o(), android.R.layout.simple_spinner_item, collectionNames);
+                getActivity(), android.R.layout.simple_spinner_item, collectionNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner = (Spinner)rootView.findViewById(R.id.spnCollection1);
@@ -75,8 +75,8 @@ public class SinglePaneFragment extends LayoutOptionFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         int index0 = getCollectionIndex(0);
         spinner.setSelection((index0 >= 0 ? index0 : 0), true);

@@ -36,16 +36,16 @@ import org.renvaren.app.android.common.components.ScrollPane;
 import org.renvaren.app.android.common.components.ScrollViewListener;
 import org.renvaren.app.android.common.popup.BasePopupMenu;
 import org.renvaren.app.android.common.util.ScreenUtils;
-import org.renvaren.app.android.scripture.AppResources;
-import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.android.scripture.ScriptureController;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.ScriptureManager;
 import org.renvaren.app.android.scripture.adapters.SectionPagerAdapter;
 import org.renvaren.app.android.scripture.dialogs.FootnoteDialog;
 import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.scripture.html.HtmlPage;
-import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
 import org.renvaren.app.lib.publication.EntryData;
@@ -138,14 +138,14 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		return this.fragmentManager;
 	}
 
-	private ScriptureApp getScriptureApp()
+	private ScriptureApplication getScriptureApp()
 	{
-		return (ScriptureApp)getActivity().getApplicationContext();
+		return (ScriptureApplication)getActivity().getApplicationContext();
 	}
 
-	private ScriptureController getSettings()
+	private ScriptureManager getSettings()
 	{
-		return getScriptureApp().getController();
+		return getScriptureApp().getScriptureManager();
 	}
 
 	@SuppressLint("RtlHardcoded")
@@ -158,7 +158,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	private int readDimension(StyleRule rules, String name, int defVal)
 	{
-		int value = StringUtil.parseIntOrZero(rules.getValue(name));
+		int value = StringUtil.parseIntOrZero(rules.getProperty(name));
 		if (value <= 0)
 		{
 			value = defVal;
@@ -240,7 +240,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				if (tabViewChild instanceof TextView)
 				{
 					TextView tv = (TextView)tabViewChild;
-					getStyler().applyTypeface(bibleProject, tv, "ui.selector.tabs", typeface);
+					getStyler().applyFont(bibleProject, tv, "ui.selector.tabs", typeface);
 					tv.setAllCaps(false);
 				}
 			}
@@ -299,7 +299,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 						getSettings().selectBook(getPassageInfo(), selectedBook);
 
 						boolean showChapterPopup = chapterSelector != null && selectedBook != null &&
-											(!selectedBook.isGlossary() || selectedBook.getPageCount() != 1) &&
+											(!selectedBook.isGlossaryType() || selectedBook.getPageCount() != 1) &&
 											!selectedBook.isSongBookType();
 						if (showChapterPopup) {
 							selectedChapter = selectedBook.getFirstPageNumber();
@@ -362,7 +362,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			int verseCount = StringUtil.parseIntOrZero(verseToUse.getFirstValue());
 			int maxVerseCount = StringUtil.parseIntValue(verseToUse.getLastValue());
 
-			StyleRule styleRules = project.findRule("ui.button.verse-number", passageInfo, book);
+			StyleRule styleRules = project.getStyle("ui.button.verse-number", passageInfo, book);
 			int itemWidth = readDimension(styleRules, "width", verseButtonWidth);
 			int itemHeight = readDimension(styleRules, "height", verseButtonHeight);
 			int marginSize = dpToPx(verseGap);
@@ -418,7 +418,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					totalWidth = totalWidth + boxSize;
 				}
 
-				PaneButton item = createItemView(itemWidth, itemHeight, marginSize, marginInnerSize, rightToLeft);
+				PaneButton item = createItemView(itemWidth, itemHeight, marginSize, marginInnerSize, rightToLeft ? 1 : 0);
 				item.setId(myId);
 				item.setBackgroundColor(backgroundColor);
 				item.setTextColor(backgroundForeColor);
@@ -448,7 +448,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			}
 
 			listenersAttached = false;
-			verseSelector.setWidth(totalWidth);
+			verseSelector.setHeight(totalWidth);
 		}
 	}
 
@@ -458,8 +458,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		BookCollection passageInfo = getPassageInfo();
 
 		Book specificBook = (bookFilter != null) ? bookFilter : bibleProject.getCurrentChapter();
-		StyleRule buttonStyleRule = project.findRule("ui.button.chapter-number", passageInfo, specificBook);
-		StyleRule introStyleRule = project.findRule("ui.button.chapter-intro", passageInfo, specificBook);
+		StyleRule buttonStyleRule = project.getStyle("ui.button.chapter-number", passageInfo, specificBook);
+		StyleRule introStyleRule = project.getStyle("ui.button.chapter-intro", passageInfo, specificBook);
 		int itemWidth = readDimension(buttonStyleRule, "width", bookButtonWidth);
 		int itemHeight = readDimension(buttonStyleRule, "height", bookButtonHeight);
 		int introHeight = readDimension(introStyleRule, "height", this.introHeight);
@@ -492,7 +492,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			int rows = (int)Math.ceil(count / cols);
 			int calcHeight = contentWidth + (rows * boxSize);
 			int calcWidth = contentWidth + (columnCount * (itemWidth + buttonAdjust));
-			if (specificBook.hasIntroduction())
+			if (specificBook.hasAudioSection())
 			{
 				calcHeight = calcHeight + boxHeavySize;
 			}
@@ -510,7 +510,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		int introHeightAdjusted = contentWidth - heightPadding;
 		int totalHeight = contentWidth + (columnCount * (itemWidth + buttonAdjust));
-		if (specificBook.hasIntroduction())
+		if (specificBook.hasAudioSection())
 		{
 			LinearLayout banner = new LinearLayout(getActivity());
 			banner.setOrientation(LinearLayout.HORIZONTAL);
@@ -518,7 +518,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 			introHeightAdjusted = introHeightAdjusted + (buttonAdjust + introHeight);
 			int buttonWidth = (columnCount * itemWidth) + (buttonAdjust * (columnCount - 1));
-			PaneButton buttonIntro = createItemView(buttonWidth, introHeight, marginSize, marginInnerSize, false);
+			PaneButton buttonIntro = createItemView(buttonWidth, introHeight, marginSize, marginInnerSize, 0);
 
 			int introFontColor;
 			buttonIntro.setBackgroundColor(Color.parseColor(project.getProperty(introStyleRule, "background-color")));
@@ -582,7 +582,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				columnCount = 0;
 			}
 
-			PaneButton item = createItemView(itemWidth, itemHeight, marginSize, marginInnerSize, rightToLeft);
+			PaneButton item = createItemView(itemWidth, itemHeight, marginSize, marginInnerSize, rightToLeft ? 1 : 0);
 			item.setId(myId);
 			item.setBackgroundColor(chapterButtonBackgroundColor);
 			item.setTextColor(chapterFontColor);
@@ -616,11 +616,11 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			introHeightAdjusted = introHeightAdjusted + getSelectorPadding();
 		}
 
-		chapterSelector.setHeight(totalHeight);
-		chapterSelector.setWidth(introHeightAdjusted);
+		chapterSelector.setWidth(totalHeight);
+		chapterSelector.setHeight(introHeightAdjusted);
 
 		int backColor = getPopupBackgroundColor();
-		popupView.findViewById(AppResources.id.insideView).setBackgroundColor(backColor);
+		popupView.findViewById(R.id.insideView).setBackgroundColor(backColor);
 		layout.setBackgroundColor(backColor);
 		attachGlobalLayoutListener(layout);
 	}
@@ -645,7 +645,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int marginTwoSizes = marginIncrement * 2;
 		int chapterTextWidth;
 		int scrollBarPlace = marginHalfWidth + marginTwoSizes;
-		StyleRule styleRules = projectSettings.findRule(useList ? "ui.button.book-list" : "ui.button.book-grid", passageInfo);
+		StyleRule styleRules = projectSettings.getStyle(useList ? "ui.button.book-list" : "ui.button.book-grid", passageInfo);
 		int bookButtonHeight;
 		if (useList)
 		{
@@ -667,16 +667,16 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		this.itemHeight = bookButtonHeight;
 		int textAllowedWidth = buttonWidth - dpToPx(9);
 
-		StyleRule headerStyleRules = projectSettings.findRule("ui.text.book-group-title", passageInfo);
+		StyleRule headerStyleRules = projectSettings.getStyle("ui.text.book-group-title", passageInfo);
 		int headerItemHeight = readDimension(headerStyleRules, "height", groupTitleHeight);
 		int selectorHeight = scrollBarPlace + (marginTotalWidth * columnCount);
 
 		listenersAttached = false;
-		showGlossary = projectSettings.isFlagSet("book-show-glossary");
-		String defaultFont = projectSettings.getDefaultFont();
+		showGlossary = projectSettings.isFeatureEnabled("book-show-glossary");
+		String defaultFont = projectSettings.getCurrentTheme();
 		int heightPadding = scrollBarPlace - marginTwoSizes;
 
-		bibleProject.refresh();
+		bibleProject.refreshChapters();
 		int backgroundColor = ScreenUtils.parseColorOr(projectSettings.getProperty(styleRules, "background-color"), Color.WHITE);
 		String fontColor = projectSettings.getProperty(styleRules, "color");
 		int backgroundForeColor = ScreenUtils.parseColorOr(fontColor, Color.BLACK);
@@ -684,7 +684,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int buttonFontSize = styleRules.getIntValue("font-size");
 		int buttonFontStyle = getStyler().getTextStyle(bibleProject, styleRules);
 
-		boolean useGroupTitles = projectSettings.isFlagSet("book-group-titles");
+		boolean useGroupTitles = projectSettings.isFeatureEnabled("book-group-titles");
 		int bookCount = passageInfo.getBooks().size();
 		boolean rightToLeft = passageInfo.hasFormatting();
 		String lastLanguage = "";
@@ -736,7 +736,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					}
 					else
 					{
-						String color = projectSettings.getColors().lookupColor(book.getSecondaryLanguageCode(), defaultFont);
+						String color = projectSettings.getBookStyles().getColor(book.getSecondaryLanguageCode(), defaultFont);
 						backgroundColor2 = ScreenUtils.parseColorOr(color, backgroundColor);
 					}
 				}
@@ -775,7 +775,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				int margin = useList && this.chapterSelector != null
 					? LinearLayout.LayoutParams.MATCH_PARENT
 					: buttonWidth;
-				PaneButton item = createItemView(margin, bookButtonHeight, marginSize, chapterTextWidth, rightToLeft);
+				PaneButton item = createItemView(margin, bookButtonHeight, marginSize, chapterTextWidth, rightToLeft ? 1 : 0);
 				item.setId(index + 100);
 				item.setTag(Integer.toString(index));
 				item.setBackgroundColor(backgroundColor2);
@@ -799,7 +799,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				}
 				else
 				{
-					label = book.getHiddenPages();
+					label = book.getAbbreviation();
 					if (StringUtil.isEmpty(label))
 					{
 						label = book.getSubtitle();
@@ -841,8 +841,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			heightPadding = heightPadding + this.getSelectorPadding();
 		}
 
-		bookSelector.setHeight(selectorHeight);
-		bookSelector.setWidth(heightPadding);
+		bookSelector.setWidth(selectorHeight);
+		bookSelector.setHeight(heightPadding);
 
 		backgroundColor = getPopupBackgroundColor();
 		layout.setBackgroundColor(backgroundColor);
@@ -856,10 +856,10 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		LayoutInflater layoutInflater =
 				(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		if (getApp().getSettings().isEnabled("show-chapter-selector-after-book")){
-			popupView = layoutInflater.inflate(AppResources.layout.popup_select_tabs, null);
+		if (getApp().getSettings().getBoolean("show-chapter-selector-after-book")){
+			popupView = layoutInflater.inflate(R.layout.popup_select_tabs, null);
 
-			pager = (ViewPager)popupView.findViewById(AppResources.id.pager);
+			pager = (ViewPager)popupView.findViewById(R.id.pager);
 			bookSelector = addSelector("Selector_Book", pager);
 			chapterSelector = addSelector("Selector_Chapter", pager);
 			if (hasVerseSelector())
@@ -868,8 +868,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			}
 			setupTabs();
 		} else {
-			popupView = layoutInflater.inflate(AppResources.layout.popup_select, null);
-			bookSelector = addSelector("Selector_Book", (ViewGroup)popupView.findViewById(AppResources.id.insideView));
+			popupView = layoutInflater.inflate(R.layout.popup_select, null);
+			bookSelector = addSelector("Selector_Book", (ViewGroup)popupView.findViewById(R.id.insideView));
 		}
 
 		Book currentBookSixCode = bibleProject.getCurrentChapter();
@@ -924,7 +924,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	private boolean isBookEnabled(Book book)
 	{
 		boolean result = true;
-		if (book.isGlossary())
+		if (book.isGlossaryType())
 		{
 			result = showGlossary;
 		}
@@ -1005,7 +1005,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		boolean result = false;
 		Project project = bibleProject.getProject();
 		if (project.isPassageMode() &&
-				project.getSettings().isEnabled("show-verse-selector"))
+				project.getSettings().getBoolean("show-verse-selector"))
 		{
 			result = (currentChapter != null)
 				? currentChapter.hasAnyPageWithExtra()
@@ -1143,7 +1143,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	{
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
-		final View popupView = inflater.inflate(AppResources.layout.popup_select, null);
+		final View popupView = inflater.inflate(R.layout.popup_select, null);
 
 		if (bookListView != null)
 		{
@@ -1151,7 +1151,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			bookListView = null;
 		}
 
-		LinearLayout insideView = (LinearLayout)popupView.findViewById(AppResources.id.insideView);
+		LinearLayout insideView = (LinearLayout)popupView.findViewById(R.id.insideView);
 		insideView.removeAllViews();
 
 		bookListView = getScriptureApp().createBookList(bibleProject, getActivity());
@@ -1177,12 +1177,12 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		bookListView.setContent(html);
 
 		final int popupGravity = isRightToLeft() ? Gravity.RIGHT : Gravity.LEFT;
-		showPopup(popupView, dpToPx(htmlPage.getHeight()), dpToPx(htmlPage.getWidth()), popupGravity);
+		showPopup(popupView, dpToPx(htmlPage.getWidth()), dpToPx(htmlPage.getHeight()), popupGravity);
 	}
 
 	private boolean isRightToLeft()
 	{
-		return getApp().getPreferences().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) ==
+		return getApp().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) ==
 			View.LAYOUT_DIRECTION_RTL;
 	}
 
@@ -1193,15 +1193,15 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	private void setupTabs()
 	{
-		TabLayout tabs = (TabLayout)popupView.findViewById(AppResources.id.tabs);
+		TabLayout tabs = (TabLayout)popupView.findViewById(R.id.tabs);
 		if (tabs != null)
 		{
-			String bgColor = getApp().getStyleValue("ui.selector.tabs", "background-color");
+			String bgColor = getApp().getStyleProperty("ui.selector.tabs", "background-color");
 			if (StringUtil.isColor(bgColor))
 			{
 				tabs.setBackgroundColor(Color.parseColor(bgColor));
 			}
-			String fgColor = getApp().getStyleValue("ui.selector.tabs", "color");
+			String fgColor = getApp().getStyleProperty("ui.selector.tabs", "color");
 			if (StringUtil.isColor(fgColor))
 			{
 				int newColor = Color.parseColor(fgColor);
@@ -1284,7 +1284,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 
 		ft.addToBackStack(transactionName);
-		String backgroundColor = bibleProject.getProject().getStyleValue(
+		String backgroundColor = bibleProject.getProject().getStyleProperty(
 				"body.footnote", "background-color");
 		int colorParsed = Color.parseColor(backgroundColor);
 		FootnoteDialog dialog = FootnoteDialog.newInstance(strBody, colorParsed);
@@ -1311,13 +1311,13 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	@Override
 	protected int getSeekBarId()
 	{
-		return AppResources.id.seekBar1;
+		return R.id.seekBar1;
 	}
 
 	@Override
 	protected int getLayoutId()
 	{
-		return AppResources.layout.popup_fontsize;
+		return R.layout.popup_fontsize;
 	}
 
 	@SuppressLint({"RtlHardcoded", "InflateParams"})
@@ -1332,9 +1332,9 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		boolean useTabs = canShowVerses(bookSixCode);
 		if (useTabs)
 		{
-			popupView = layoutInflater.inflate(AppResources.layout.popup_select_tabs, null);
+			popupView = layoutInflater.inflate(R.layout.popup_select_tabs, null);
 
-			pager = (ViewPager)popupView.findViewById(AppResources.id.pager);
+			pager = (ViewPager)popupView.findViewById(R.id.pager);
 
 			chapterSelector = addSelector("Selector_Chapter", pager);
 			verseSelector = addSelector("Selector_Verse", pager);
@@ -1343,8 +1343,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 		else
 		{
-			popupView = layoutInflater.inflate(AppResources.layout.popup_select, null);
-			chapterSelector = addSelector("Selector_Chapter", (ViewGroup)popupView.findViewById(AppResources.id.insideView));
+			popupView = layoutInflater.inflate(R.layout.popup_select, null);
+			chapterSelector = addSelector("Selector_Chapter", (ViewGroup)popupView.findViewById(R.id.insideView));
 		}
 
 		Book currentBookSixCode = bibleProject.getCurrentChapter();
