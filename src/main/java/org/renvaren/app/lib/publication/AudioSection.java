@@ -4,5 +4,6 @@ package org.renvaren.app.lib.publication;
 public class AudioSection extends Entry {
 	public AudioSection() {
 		super(0, 0);
+		setHidden(true);
 	}
 }

@@ -368,7 +368,7 @@ public class Book {
 	}
 
 	public String getSubtitle() {
-		return subtitle;
+		return StringUtil.isNotEmpty(subtitle) ? subtitle : name;
 	}
 
 	public List<AudioChapter> getSections() {

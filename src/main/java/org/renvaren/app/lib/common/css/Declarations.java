@@ -35,7 +35,7 @@ public class Declarations extends ArrayList<Declaration>
 
 	protected static Pattern quotedPattern()
 	{
-		Pattern quotedPattern = Pattern.compile("\'(.*?)(;|:)(.*?)\'", Pattern.DOTALL);
+		Pattern quotedPattern = Pattern.compile("'[^']*'");
 		return quotedPattern;
 	}
 
@@ -133,8 +133,8 @@ public class Declarations extends ArrayList<Declaration>
 			StringBuffer sb = new StringBuffer(s.length());
 			while (m.find())
 			{
-				String marker = m.group(2).equals(";") ? "\u00c2\u00a3\u00c2\u00a3\u00c2\u00a3" : "@@@";
-				m.appendReplacement(sb, Matcher.quoteReplacement("'" + m.group(1) + marker + m.group(3) + "'"));
+				String quoted = m.group().replace(";", "\u00c2\u00a3\u00c2\u00a3\u00c2\u00a3").replace(":", "@@@");
+				m.appendReplacement(sb, Matcher.quoteReplacement(quoted));
 				quotesReplaced = true;
 			}
 			m.appendTail(sb);

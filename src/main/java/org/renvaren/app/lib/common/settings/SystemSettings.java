@@ -2,7 +2,7 @@ package org.renvaren.app.lib.common.settings;
 
 /** Settings that come from the system. */
 public class SystemSettings {
-	private String fontFamily;
+	private String fontFamily = "system";
 
 	public String getFontFamily() {
 		return fontFamily;
