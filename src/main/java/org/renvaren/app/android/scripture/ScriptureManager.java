@@ -1,16 +1,63 @@
 package org.renvaren.app.android.scripture;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.project.xml.ProjectXmlHandler;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
 import org.renvaren.app.lib.publication.Publication;
+import org.renvaren.app.lib.publication.format.sfm.SfmImporter;
 
 // Loads the books' content and keeps the publication's current book and page
 public class ScriptureManager {
+	// The app definition in the assets
+	public static final String APP_DEFINITION = "app.xml";
+
 	private final ScriptureApplication app;
+	private Entry versePage = null;
+	private int verse = 0;
 
 	public ScriptureManager(ScriptureApplication app) {
 		this.app = app;
+	}
+
+	// Reads the project from the assets into the application's Publication, applies the user's settings and
+	// the layout, and makes the first book of the current collection the current one
+	public Publication loadProject() {
+		Publication publication = new Publication("app");
+		ProjectXmlHandler handler = new ProjectXmlHandler();
+		handler.setApp(publication);
+		try (InputStream in = app.getAssets().open(APP_DEFINITION)) {
+			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read the app definition " + APP_DEFINITION, e);
+		}
+		app.setProject(publication);
+		app.getSettingsManager().reload();
+		publication.applyLayoutSelection();
+		publication.setCurrentChapter(publication.getSelectedChapter());
+		publication.setReady(true);
+		return publication;
+	}
+
+	// The verse the page is to show (scrolled to) when it is next rendered
+	public void showVerse(Entry page, int verse) {
+		this.versePage = page;
+		this.verse = verse;
+	}
+
+	// The verse to show on the page (0: none); it is shown once
+	public int takeVerse(Entry page) {
+		if (page == null || page != versePage)
+			return 0;
+		versePage = null;
+		return verse;
 	}
 
 	// A book chosen in the selector: its content is needed for the chapter grid
@@ -31,7 +78,20 @@ public class ScriptureManager {
 	}
 
 	// The one place where a book's text file (book.getFilename(), in the assets) is read into its pages.
-	// The book reader comes with the next issue; until then a book keeps the content it has.
+	// The book counts as loaded afterwards (hasContent), even when it has no file.
 	protected void readBook(BookCollection collection, Book book) {
+		if (StringUtil.isNotEmpty(book.getFilename())) {
+			try (InputStream in = app.getAssets().open(book.getFilename())) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; )
+					bytes.write(buffer, 0, n);
+				new SfmImporter(book, app.getPublication().getProject().getStyleRegistry()).importText(bytes.toString("UTF-8"));
+			} catch (IOException e) {
+				// a missing file leaves the book empty
+			}
+		}
+		if (!book.hasContent())
+			book.getAudioSection();
 	}
 }

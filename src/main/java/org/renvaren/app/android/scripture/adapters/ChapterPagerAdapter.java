@@ -13,6 +13,7 @@ import org.renvaren.app.android.scripture.ScriptureManager;
 import org.renvaren.app.android.scripture.fragments.ChapterFragment;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
+import org.renvaren.app.lib.publication.Entry;
 import org.renvaren.app.lib.publication.Publication;
 
 public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
@@ -67,9 +68,6 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
                 bookId = pub.getBookId();
                 int bookOffset = _book.offsetOfBook(pub);
                 position -= bookOffset;
-                if (isReversed()) {
-                    position = pub.getFirstIndex() + pub.getLastIndex() - position - 1;
-                }
             } else {
                 position = 0;
             }
@@ -136,6 +134,23 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
                 ((ChapterFragment) _currentFragment).onSelected();
         }
         super.setPrimaryItem(container, position, object);
+    }
+
+    // The pager position of the book's page (the inverse of getItem): the introduction first where the book has one
+    public int getPositionOf(Book pub, Entry page) {
+        List<Entry> pages = pub.getVisiblePages();
+        int position = (pages != null) ? Math.max(0, pages.indexOf(page)) : 0;
+        if (pub.hasAudioSection()) {
+            position = (page == pub.getAudioSection()) ? 0 : position + 1;
+        }
+        if (isSwipeBetweenBooks()) {
+            int count = getCount();
+            position += _book.offsetOfBook(pub);
+            if (isReversed()) {
+                position = count - position - 1;
+            }
+        }
+        return position;
     }
 
     public ChapterFragment getCurrentFragment() {

@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import org.renvaren.app.android.common.components.AppWebView;
-import org.renvaren.app.lib.common.html.HtmlBuilder;
+import org.renvaren.app.android.common.components.WebViewListener;
+import org.renvaren.app.android.common.fragments.ImageViewerDialog;
+import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.html.HtmlBookBuilder;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.publication.Field2;
 
 // A page of the chapter pager: one page (a chapter, or the introduction) of a book, shown as HTML
 public class ChapterFragment extends BaseFragment {
@@ -85,24 +88,29 @@ public class ChapterFragment extends BaseFragment {
 		return (pages != null && index >= 0 && index < pages.size()) ? pages.get(index) : null;
 	}
 
-	// The HTML of the page. The chapter HTML writer takes the place of this plain rendering of the page's fields.
+	// The HTML of the page (HtmlBookBuilder), scrolled to the verse the scripture manager holds for it
 	protected String buildPageHtml() {
 		Entry entry = getEntry();
-		HtmlBuilder html = new HtmlBuilder();
-		html.writeHtmlStart();
-		html.writeHeadStart();
-		html.writeMetaTags();
-		html.writeHeadEnd();
-		html.writeBodyStart("chapter");
-		if (entry != null) {
-			for (Field2 field : entry.getFields()) {
-				if (field.hasText())
-					html.writeLine(html.wrapDiv(html.divStart(field.getType()), field.getText()));
-			}
+		return new HtmlBookBuilder(getPublication()).buildPage(getCollection(), getBook(), entry,
+				getContentLoader().takeVerse(entry));
+	}
+
+	// The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "I-file" the image
+	private void onLinkClicked(String target) {
+		Entry entry = getEntry();
+		if (entry == null || getActivity() == null)
+			return;
+		if (target.startsWith("F-")) {
+			int index = StringUtil.parseIntOrZero(target.substring(2));
+			String html = new HtmlBookBuilder(getPublication()).buildFootnote(getCollection(), getBook(),
+					entry.getDetails().getMainNote(index));
+			ScriptureSelectorPopup popup = new ScriptureSelectorPopup(getActivity(), getPublication(), getView());
+			popup.setFragmentManager(getActivity().getSupportFragmentManager());
+			popup.showFootnote(html, entry.getDetails());
+		} else if (target.startsWith("I-")) {
+			String path = getPublication().getIllustrationPath(target.substring(2), getCollection(), getBook());
+			ImageViewerDialog.newInstance(path).show(getActivity().getSupportFragmentManager(), "image");
 		}
-		html.writeBodyEnd();
-		html.writeHtmlEnd();
-		return html.getHtml();
 	}
 
 	@Override
@@ -110,6 +118,12 @@ public class ChapterFragment extends BaseFragment {
 		contentView = createControl();
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		contentView.setListener(new WebViewListener() {
+			@Override
+			public void onLinkSelected(String url) {
+				onLinkClicked(StringUtil.getLinkTarget(url));
+			}
+		});
 		contentView.initialize();
 		contentView.prepare();
 		contentView.setBackgroundColor(getColor("body", "background-color", Color.WHITE));
