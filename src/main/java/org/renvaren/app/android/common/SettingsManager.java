@@ -25,6 +25,7 @@ public class SettingsManager {
 		TARGET_NAMES.put("book-selection", "book-select");
 		TARGET_NAMES.put("verse-selection", "show-verse-selector");
 		TARGET_NAMES.put("show-border", "border-enabled");
+		TARGET_NAMES.put("app-layout-direction", "layout-direction");
 	}
 
 	private final BaseApplication app;

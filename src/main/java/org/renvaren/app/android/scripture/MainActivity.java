@@ -3,19 +3,32 @@ package org.renvaren.app.android.scripture;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import org.renvaren.app.android.common.BaseActivity;
 import org.renvaren.app.android.common.popup.BasePopupMenu;
 import org.renvaren.app.android.scripture.adapters.ChapterPagerAdapter;
+import org.renvaren.app.android.scripture.dialogs.AppAboutDialog;
+import org.renvaren.app.android.scripture.fragments.AppSettingsFragment;
 import org.renvaren.app.android.scripture.fragments.ChapterFragment;
+import org.renvaren.app.android.scripture.fragments.ContentsFragment;
+import org.renvaren.app.android.scripture.fragments.DownloadsFragment;
 import org.renvaren.app.android.scripture.fragments.FragmentListeners;
+import org.renvaren.app.android.scripture.fragments.SearchFragment;
+import org.renvaren.app.android.scripture.fragments.SongListFragment;
+import org.renvaren.app.android.scripture.layout.LayoutDialogFragment;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
+import org.renvaren.app.lib.publication.BookType;
 import org.renvaren.app.lib.publication.Entry;
 import org.renvaren.app.lib.common.util.Localizer;
+import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.Publication;
+import org.renvaren.app.lib.scripture.config.Project;
 
 // The launcher: the pages of the current collection's current book in a pager (swiping goes on into the
 // next and previous books where the feature "book-swipe-between-books" is on)
@@ -26,6 +39,16 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	private ChapterPagerAdapter adapter = null;
 	private BookCollection shownCollection = null;
 	private Book shownBook = null;
+	private static final int MENU_SONG_LIST = 21;
+	private static final int MENU_SEARCH = 22;
+	private static final int MENU_SELECTOR = 1;
+	private static final int MENU_CHAPTER = 2;
+	private static final int MENU_TEXT_SIZE = 3;
+	private static final int MENU_LAYOUT = 4;
+	private static final int MENU_SETTINGS = 11;
+	private static final int MENU_ABOUT = 12;
+	private static final int MENU_CONTENTS = 13;
+	private static final int MENU_DOWNLOADS = 14;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,13 +105,27 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 			adapter.setActive(true);
 		}
 		pager.setCurrentItem(adapter.getPositionOf(book, page), false);
-		if (verse > 0)
+		// a page already shown is written again to scroll to the verse (a page made just now has taken it)
+		if (verse > 0 && manager.takeVerse(page) == verse) {
+			manager.showVerse(page, verse);
 			adapter.refreshHighlights();
+		}
 	}
 
 	// The options menu: one item a job, its text through the Localizer
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		addMenuItem(menu, MENU_SELECTOR, "Menu_Selector");
+		addMenuItem(menu, MENU_CHAPTER, "Menu_Chapter");
+		addMenuItem(menu, MENU_TEXT_SIZE, "Menu_Text_Size");
+		addMenuItem(menu, MENU_LAYOUT, "Menu_Layout");
+		addMenuItem(menu, MENU_SONG_LIST, "Menu_Song_List");
+		addMenuItem(menu, MENU_SEARCH, "Menu_Search");
+		addMenuItem(menu, MENU_SETTINGS, "Menu_Settings");
+		addMenuItem(menu, MENU_ABOUT, "Menu_About");
+		if (StringUtil.isNotEmpty(getPublication().getMarkup().getFilename()))
+			addMenuItem(menu, MENU_CONTENTS, "Menu_Contents");
+		addMenuItem(menu, MENU_DOWNLOADS, "Menu_Downloads");
 		return true;
 	}
 
@@ -99,15 +136,90 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case MENU_SONG_LIST:
+			showSongList(getPublication().getCurrentChapter());
+			return true;
+		case MENU_SEARCH:
+			showOverPages(SearchFragment.newInstance(false), "search");
+			return true;
+		case MENU_SELECTOR:
+			newSelectorPopup().showSelectorPopup();
+			return true;
+		case MENU_CHAPTER:
+			newSelectorPopup().showChapterPopupFor(isRightToLeft() ? 0 : 1);
+			return true;
+		case MENU_TEXT_SIZE:
+			showTextSizePopup();
+			return true;
+		case MENU_LAYOUT:
+			LayoutDialogFragment.newInstance(getPublication()).show(getSupportFragmentManager(), "layout");
+			return true;
+		case MENU_SETTINGS:
+			showOverPages(new AppSettingsFragment(), "settings");
+			return true;
+		case MENU_ABOUT:
+			new AppAboutDialog().show(getSupportFragmentManager(), "about");
+			return true;
+		case MENU_CONTENTS:
+			showOverPages(new ContentsFragment(), "contents");
+			return true;
+		case MENU_DOWNLOADS:
+			showOverPages(new DownloadsFragment(), "downloads");
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	// The book/chapter/verse selector; its results come back through OnSelectListener
+	private ScriptureSelectorPopup newSelectorPopup() {
+		ScriptureSelectorPopup popup = new ScriptureSelectorPopup(this, getPublication(), pager);
+		popup.setFragmentManager(getSupportFragmentManager());
+		return popup;
+	}
+
+	// The menus sit at the end of the line: the right, or the left in a right-to-left layout
+	private boolean isRightToLeft() {
+		return getPublication().getProject().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR)
+				== View.LAYOUT_DIRECTION_RTL;
+	}
+
+	// The text size (seek bar from the current size) and theme popup; results: onValueChanged, onLanguageChanged
+	private void showTextSizePopup() {
+		Project project = getPublication().getProject();
+		int size = project.getFontSize();
+		ScriptureSelectorPopup popup = newSelectorPopup();
+		popup.setProgress((size > 0) ? size : StringUtil.parseIntOrZero(project.getStyleProperty("body", "font-size")));
+		popup.show(isRightToLeft() ? 1 : 0);
+	}
+
+	// The song list and the search page lie over the chapters (on the back stack); choosing a passage on them
+	// (onPassageSelected: a song, a search result) closes them
+	private void showOverPages(Fragment fragment, String tag) {
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
+	}
+
+	// The song list of the book if it is a song book, else of the current collection's song book (if any)
+	private void showSongList(Book book) {
+		BookCollection collection = getPublication().getSelectedBook();
+		if ((book == null || !book.isSongBookType()) && collection != null)
+			book = collection.findBookByType(BookType.SONG_BOOK);
+		if (book != null)
+			showOverPages(SongListFragment.newInstance(book.getBookId()), "song-list");
+	}
+
+	// A book chosen in the selector (which offers no chapters of a song book): a song book shows its song list
+	private void showBookOrSongList(Book book) {
+		if (book.isSongBookType())
+			showSongList(book);
+		else
+			showPage(book, -1, 0);
 	}
 
 	@Override
 	public void onBookSelected(int value) {
 		BookCollection collection = getPublication().getSelectedBook();
 		if (collection != null && value >= 0 && value < collection.getBooks().size())
-			showPage(collection.getBooks().get(value), -1, 0);
+			showBookOrSongList(collection.getBooks().get(value));
 	}
 
 	@Override
@@ -117,6 +229,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 
 	@Override
 	public void onPassageSelected(Book book, int chapter, int verse) {
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		showPage(book, chapter, verse);
 	}
 

@@ -54,6 +54,7 @@ public class DownloadsPage extends HtmlBuilder {
 	private void writeAudioItem(AudioChapter audioChapter, AudioTrack track) {
 		writeLine(divStart("audio"));
 		writeLine(track.toHtml());
+		writeLine("<a class=\"audio-download\" href=\"I-" + audioChapter.getStartPage() + "\">" + getString("Downloads_Download") + "</a>");
 		writeLine(divEnd());
 	}
 

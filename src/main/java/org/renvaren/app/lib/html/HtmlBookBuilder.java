@@ -1,5 +1,13 @@
 package org.renvaren.app.lib.html;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.common.css.StyleSheet;
 import org.renvaren.app.lib.common.html.HtmlBuilder;
@@ -45,12 +53,83 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		if (page != null)
 			writeFields(collection, book, page);
 		writeLine(divEnd());
+		writePageEnd(verse);
+		return getHtml();
+	}
+
+	// The page of a multi-pane layout: the page of the book in each of the layout's collections (books and pages
+	// hold null where a collection lacks it), side by side (TWO_PANE) or interleaved verse by verse (VERSE_BY_VERSE)
+	public String buildLayoutPage(LayoutMode mode, List<BookCollection> collections, List<Book> books, List<Entry> pages,
+			int verse) {
+		writeHead(collections, books, "chapter");
+		writeBodyStart(bodyClass("chapter"));
+		if (mode == LayoutMode.VERSE_BY_VERSE) {
+			List<Map<String, Entry>> verses = new ArrayList<Map<String, Entry>>();
+			Set<String> numbers = new LinkedHashSet<String>();
+			for (Entry page : pages) {
+				verses.add(splitVerses(page));
+				numbers.addAll(verses.get(verses.size() - 1).keySet());
+			}
+			for (String number : numbers) {
+				writeLine(divStart("verse"));
+				for (int i = 0; i < collections.size(); i++)
+					writePane(collections.get(i), books.get(i), verses.get(i).get(number));
+				writeLine(divEnd());
+			}
+		} else {
+			writeLine(divStart("panes"));
+			for (int i = 0; i < collections.size(); i++)
+				writePane(collections.get(i), books.get(i), pages.get(i));
+			writeLine(divEnd());
+		}
+		writePageEnd(verse);
+		return getHtml();
+	}
+
+	private void writePane(BookCollection collection, Book book, Entry page) {
+		writeLine(getStyledDivStart("chapter", collection.getId(), (book != null) ? book.getBookId() : null));
+		if (page != null)
+			writeFields(collection, book, page);
+		writeLine(divEnd());
+	}
+
+	// The page's fields verse by verse (verse number -> an entry of that verse's fields); the paragraph and heading
+	// fields before a verse go with it, those after the last verse with the last verse; without verses the key is ""
+	private static Map<String, Entry> splitVerses(Entry page) {
+		Map<String, Entry> verses = new LinkedHashMap<String, Entry>();
+		List<Field2> pending = new ArrayList<Field2>();
+		Entry current = null;
+		for (Field2 field : (page != null) ? page.getFields() : new ArrayList<Field2>()) {
+			String type = field.getType();
+			if (type.equals("v") && field.hasValue()) {
+				current = new Entry(page.getIndex(), page.getCount());
+				verses.put(field.getValue(), current);
+			}
+			if (current == null || !(type.equals("v") || type.equals("f") || type.equals("fig"))) {
+				pending.add(field);
+				continue;
+			}
+			for (Field2 before : pending)
+				current.addFieldEntry(before);
+			pending.clear();
+			current.addFieldEntry(field);
+		}
+		if (!pending.isEmpty()) {
+			if (current == null)
+				verses.put("", current = new Entry(page.getIndex(), page.getCount()));
+			for (Field2 after : pending)
+				current.addFieldEntry(after);
+		}
+		return verses;
+	}
+
+	// Scrolls to the verse (if > 0) when the page is loaded
+	private void writePageEnd(int verse) {
 		if (verse > 0)
 			writeLine("<script>window.onload = function() { var e = document.getElementById('V-" + verse
 					+ "'); if (e) e.scrollIntoView(); };</script>");
 		writeBodyEnd();
 		writeHtmlEnd();
-		return getHtml();
 	}
 
 	public String buildFootnote(BookCollection collection, Book book, NoteEntry note) {
@@ -63,9 +142,21 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		return getHtml();
 	}
 
-	// Head with the project's CSS (colours of the current theme), the collection's layout and the text size;
-	// then the body and the div that carries the collection's classes
+	// The body's classes; with the setting "red-letters" on (feature show-red-letters) also "red-letters", which
+	// colours the words of Jesus (\wj) through the rule ".red-letters span.wj"
+	private String bodyClass(String cssClass) {
+		return publication.getProject().isFeatureEnabled("show-red-letters") ? cssClass + " red-letters" : cssClass;
+	}
+
+	// The head, then the body and the div that carries the collection's classes
 	private void writePageStart(BookCollection collection, Book book, String cssClass) {
+		writeHead(Collections.singletonList(collection), Collections.singletonList(book), cssClass);
+		writeBodyStart(bodyClass(cssClass));
+		writeLine(getStyledDivStart(cssClass, collection.getId(), (book != null) ? book.getBookId() : null));
+	}
+
+	// Head with the project's CSS (colours of the current theme), each collection's layout and the text size
+	private void writeHead(List<BookCollection> collections, List<Book> books, String cssClass) {
 		Project project = publication.getProject();
 		clear();
 		writeHtmlStart();
@@ -74,19 +165,23 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		writeStyleStart();
 		writeStyles(project.getBaseStyles(), project, project.getUserStyles(), styleMode);
 		writeRules(project.getStyleSheet());
-		writeRules(collection.getDefaultStyle().getStyleSheet());
-		if (book != null) {
-			writeRules(book.getMetrics().getStyleSheet());
-			writeLayoutStyle("div." + cssClass, project.getStyleCollection(), project.getCurrentTheme(), collection,
-					book.getMetrics().isDefault() ? null : book, collection.getLayoutSettings(book));
+		for (int i = 0; i < collections.size(); i++) {
+			BookCollection collection = collections.get(i);
+			Book book = books.get(i);
+			writeRules(collection.getDefaultStyle().getStyleSheet());
+			if (book != null) {
+				writeRules(book.getMetrics().getStyleSheet());
+				writeLayoutStyle("div." + cssClass, project.getStyleCollection(), project.getCurrentTheme(), collection,
+						book.getMetrics().isDefault() ? null : book, collection.getLayoutSettings(book));
+			}
 		}
 		writeLine("img { max-width: 100%; } a.f { font-size: 70%; vertical-align: super; text-decoration: none; }");
+		if (collections.size() > 1)
+			writeLine("div.panes { display: flex; } div.panes > div { flex: 1; margin: 0 4px; } div.verse { margin-bottom: 0.5em; }");
 		if (project.getFontSize() > 0)
 			writeLine("body { font-size: " + project.getFontSize() + "px; }");
 		writeStyleEnd();
 		writeHeadEnd();
-		writeBodyStart(cssClass);
-		writeLine(getStyledDivStart(cssClass, collection.getId(), (book != null) ? book.getBookId() : null));
 	}
 
 	// The rules for the page's content (not the app's "ui.*" rules)
@@ -103,6 +198,8 @@ public class HtmlBookBuilder extends HtmlBuilder {
 	private void writeFields(BookCollection collection, Book book, Entry page) {
 		StringBuilder block = new StringBuilder();
 		boolean open = false;
+		// verse numbers unless the setting (SettingsManager) has switched them off; the ids stay for scrolling
+		boolean verseNumbers = !"false".equals(publication.getProject().getFeatures().getValue("show-verse-numbers"));
 		for (Field2 field : page.getFields()) {
 			String type = field.getType();
 			String text = formatText(field.getText());
@@ -111,7 +208,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 					block.append(" ");
 				if (field.hasValue())
 					block.append("<span class=\"v\" id=\"V-").append(field.getValue()).append("\">")
-						.append(formatNumber(collection, field.getValue())).append("</span> ");
+						.append(verseNumbers ? formatNumber(collection, field.getValue()) : "").append("</span> ");
 				block.append(text);
 			} else if (type.equals("f")) {
 				if (field.hasText())

@@ -101,7 +101,8 @@ public class PagesTest {
 		Publication app = TestApp.load();
 		String html = new DownloadsPage(app).generateDownloads(app.findBookById("C01").findBook("MAT"));
 		assertContains(html, "<body class=\"downloads\">",
-				"<div class=\"audio\">\n<audio controls preload=\"none\"><source src=\"C01-40-MAT-01.mp3\"></audio>\n</div>",
+				"<div class=\"audio\">\n<audio controls preload=\"none\"><source src=\"C01-40-MAT-01.mp3\"></audio>\n"
+						+ "<a class=\"audio-download\" href=\"I-1\">Download</a>\n</div>",
 				"div.annotation-item-text.bc-C01 { font-family: sans-serif; direction: ltr; text-align: left; }",
 				".dropdown { float: right;", "font-family: system;", "function onClickItem(e)");
 		assertFalse(new DownloadsPage(app).generateDownloads(app.findBookById("C01").findBook("MRK")).contains("<audio"));

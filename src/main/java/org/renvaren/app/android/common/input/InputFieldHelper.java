@@ -64,7 +64,10 @@ public class InputFieldHelper
      */
     public void reload()
     {
-        for (PageMetadata item : getItems())
+        PageMetadataList items = new PageMetadataList();
+        items.addAll(getItems());
+        getItems().clear();
+        for (PageMetadata item : items)
             addItem(item);
     }
 

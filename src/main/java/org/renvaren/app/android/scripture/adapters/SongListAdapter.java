@@ -125,7 +125,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         int section = 0;
         if (_numberPositions.size() > 0) {
             for (int i = 0; i < _numberPositions.size(); i++)
-                if (_numberPositions.get(i) < position)
+                if (_numberPositions.get(i) <= position)
                     section = i;
         }
         return section;

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.renvaren.app.android.common.components.AppWebView;
@@ -14,6 +15,7 @@ import org.renvaren.app.android.common.fragments.ImageViewerDialog;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.html.HtmlBookBuilder;
+import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
@@ -91,7 +93,25 @@ public class ChapterFragment extends BaseFragment {
 	// The HTML of the page (HtmlBookBuilder), scrolled to the verse the scripture manager holds for it
 	protected String buildPageHtml() {
 		Entry entry = getEntry();
+		LayoutMode mode = LayoutMode.values()[getArguments().getInt("mode")];
+		if (mode != LayoutMode.SINGLE_PANE && getPublication().getSelectedBooks().size() > 1)
+			return buildLayoutPageHtml(mode, entry);
 		return new HtmlBookBuilder(getPublication()).buildPage(getCollection(), getBook(), entry,
+				getContentLoader().takeVerse(entry));
+	}
+
+	// Two panes or verse by verse: the page with the same number of the same book in each collection of the layout
+	private String buildLayoutPageHtml(LayoutMode mode, Entry entry) {
+		List<BookCollection> collections = getPublication().getSelectedBooks();
+		List<Book> books = new ArrayList<>();
+		List<Entry> pages = new ArrayList<>();
+		for (BookCollection collection : collections) {
+			Book book = (getBook() != null) ? collection.findBook(getBook().getBookId()) : null;
+			getContentLoader().loadBook(collection, book);
+			books.add(book);
+			pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getCount()) : null);
+		}
+		return new HtmlBookBuilder(getPublication()).buildLayoutPage(mode, collections, books, pages,
 				getContentLoader().takeVerse(entry));
 	}
 

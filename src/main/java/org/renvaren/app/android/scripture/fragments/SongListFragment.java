@@ -8,12 +8,14 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.renvaren.app.android.common.util.ScreenUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.adapters.SongListAdapter;
 import org.renvaren.app.android.scripture.adapters.SongListPagerAdapter;
+import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.IndexEntry;
@@ -89,7 +91,7 @@ public class SongListFragment extends BaseFragment {
         return frag;
     }
 
-    private View createSongList(LayoutInflater inflater, Book book, SongListOrder order) {
+    private View createSongList(LayoutInflater inflater, final Book book, SongListOrder order) {
         ListView list = new ListView(inflater.getContext());
         list.setFastScrollEnabled(true);
         if (book != null) {
@@ -107,6 +109,14 @@ public class SongListFragment extends BaseFragment {
             SongListAdapter songs = new SongListAdapter(getActivity(), getPublication(), book, entries, order);
             songs.setItemWidth(ScreenUtils.dpToPx(getActivity(), 48));
             list.setAdapter(songs);
+            // a song chosen: the activity shows its chapter
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    IndexEntry song = (IndexEntry)parent.getItemAtPosition(position);
+                    ((ScriptureSelectorPopup.OnSelectListener)getActivity()).onPassageSelected(book, song.getPosition(), 0);
+                }
+            });
         }
         return list;
     }
@@ -121,6 +131,8 @@ public class SongListFragment extends BaseFragment {
         SongListOrder order = (SongListOrder)getArguments().getSerializable("order");
         if (order != null)
             return createSongList(inflater, book, order);
+        rootView.setBackgroundColor(getColor("body", "background-color", Color.WHITE));
+        rootView.setClickable(true);
 
         final TabLayout tabs = findTabs(rootView);
         configureTabs(tabs);

@@ -3,6 +3,7 @@ package org.renvaren.app.lib.common.html;
 import org.renvaren.app.lib.common.AppBase;
 import org.renvaren.app.lib.common.lang.LanguageInfo;
 import org.renvaren.app.lib.common.lang.Transliterator;
+import org.renvaren.app.lib.common.styles.DialogStyles;
 import org.renvaren.app.lib.common.styles.settings.SettingsList;
 import org.renvaren.app.lib.common.util.StringUtil;
 
@@ -14,6 +15,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 	public SettingsHtmlBuilder(AppBase app) {
 		super(OutputType.APP);
 		this.app = app;
+		DialogStyles.applyDialogStyles(app);	// the page's rules (div.settings-item ...) among the app's rules
 	}
 
 	// Builds the page from the settings' current values

@@ -1,7 +1,9 @@
 package org.renvaren.app.lib.common.styles;
 
+import org.renvaren.app.lib.common.util.DownloadSource;
+
 // An audio source of the project: its id, type and the base URL (or folder) of its files
-public class AudioSource {
+public class AudioSource implements DownloadSource {
 	private String id;
 	private AudioSourceType type;
 	private String baseUrl = "";

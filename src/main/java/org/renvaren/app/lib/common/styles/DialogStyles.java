@@ -47,7 +47,7 @@ public class DialogStyles {
 	 * 
 	 * @param app the application to apply the styles to
 	 */
-	protected static void applyDialogStyles(AppBase app) {
+	public static void applyDialogStyles(AppBase app) {
 		for (String[] row : STYLE_TABLE) {
 			StyleRule rule;
 			EnumSet<Scope> levels = EnumSet.noneOf(Scope.class);
@@ -67,6 +67,8 @@ public class DialogStyles {
 			} else {
 				// Find rule by label
 				rule = app.getRules().findRuleByLabel(label);
+				if (rule == null)
+					rule = app.getRules().addRule(selector, label, properties, "text");
 			}
 			rule.setKind("text");
 			rule.setLevels(levels);

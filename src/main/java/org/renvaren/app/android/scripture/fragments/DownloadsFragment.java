@@ -1,0 +1,107 @@
+package org.renvaren.app.android.scripture.fragments;
+
+import java.io.File;
+
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.renvaren.app.android.common.fragments.PageFragment;
+import org.renvaren.app.lib.common.styles.AudioSource;
+import org.renvaren.app.lib.common.styles.AudioSources;
+import org.renvaren.app.lib.common.styles.AudioTrack;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.html.DownloadsPage;
+import org.renvaren.app.lib.publication.AudioChapter;
+import org.renvaren.app.lib.publication.Book;
+import org.renvaren.app.lib.publication.Publication;
+
+// The downloads screen (the menu's Downloads) over the chapters: the audio of the current book (DownloadsPage).
+// An item's link "I-n" downloads the audio of chapter n through the system's DownloadManager into the app's audio
+// folder, followed by a download task with the progress dialog.
+public class DownloadsFragment extends PageFragment {
+	private Book getBook() {
+		return ((Publication) getProject()).getCurrentChapter();
+	}
+
+	@Override
+	protected void setupLayout(LinearLayout layout) {
+		super.setupLayout(layout);
+		((View) getContent()).setOnKeyListener(null);	// the back key closes the screen (the page has no use for it)
+	}
+
+	@Override
+	protected void refreshContent() {
+		Book book = getBook();
+		if (book != null)
+			getContent().loadHtml(new DownloadsPage((Publication) getProject()).generateDownloads(book));
+	}
+
+	@Override
+	protected void onLinkClicked(String url) {
+		String link = StringUtil.getLinkTarget(url);
+		Book book = getBook();
+		AudioChapter chapter = (book != null && link.startsWith("I-"))
+				? book.getSectionByNumber(StringUtil.parseIntOrZero(link.substring(2))) : null;
+		if (chapter != null && chapter.hasAudio())
+			download(chapter.getMainTrack());
+	}
+
+	// The project's audio source with that id, else its default source
+	private AudioSource findSource(String id) {
+		AudioSources sources = getProject().getConfig().getAudioSources();
+		for (AudioSource source : sources) {
+			if (source.getId().equals(id))
+				return source;
+		}
+		return sources.getDefaultSource();
+	}
+
+	// The DownloadManager fetches the track's file (its source's base URL + file name) into the audio folder,
+	// where the task looks for it
+	private void download(AudioTrack track) {
+		AudioSource source = findSource(track.getSource());
+		if (source == null)
+			return;
+		String url = toUrl(source, track.getFilename());
+		File folder = activity.getExternalFilesDir("audio");
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		request.setTitle(track.getFilename());
+		request.setDestinationUri(Uri.fromFile(new File(folder, track.getFilename())));
+		long downloadId = getDownloadManager().enqueue(request);
+		getApplication().addDownload(url);
+		new TrackDownloadTask(source, downloadId, track.getFilename()).execute(url, folder.getPath());
+	}
+
+	private class TrackDownloadTask extends AudioDownloadTask {
+		private final long downloadId;
+		private final String filename;
+
+		TrackDownloadTask(AudioSource source, long downloadId, String filename) {
+			super(source);
+			this.downloadId = downloadId;
+			this.filename = filename;
+		}
+
+		@Override
+		protected long getDownloadId() {
+			return downloadId;
+		}
+
+		@Override
+		protected String getTitle() {
+			return localize("Audio_Download_Title");
+		}
+
+		@Override
+		protected String getMessage() {
+			return filename;
+		}
+
+		@Override
+		protected void onDownloadSuccess() {
+			showToast(localize("Audio_Download_Done"));
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package org.renvaren.app.lib.publication;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.renvaren.app.lib.common.util.StringUtil;
+
+/**
+ * A phrase search over the verse texts (fields "v") of a collection's loaded books. Letter case never counts;
+ * accents (combining marks) count only with matchAccents; with wholeWords a match must not start or end
+ * inside a word. A hit is a Note in the publication's entries: the verse's reference and its text with each
+ * match in <b>.
+ */
+public class PhraseSearch {
+	// The character markers SfmImporter leaves in the text (\wj ... \wj*)
+	private static final Pattern MARKER = Pattern.compile("\\\\\\+?[A-Za-z0-9]+(\\*|\\s?)");
+	private static final Pattern MARKS = Pattern.compile("\\p{M}+");
+
+	private final boolean wholeWords;
+	private final boolean matchAccents;
+	private final String phrase;
+
+	public PhraseSearch(String phrase, boolean wholeWords, boolean matchAccents) {
+		this.wholeWords = wholeWords;
+		this.matchAccents = matchAccents;
+		this.phrase = fold(StringUtil.clean(phrase).trim(), null);
+	}
+
+	// Replaces the publication's entries with the hits in the collection's books (none for an empty phrase)
+	public List<Note> search(Publication publication, BookCollection collection) {
+		publication.resetEntries();
+		if (phrase.isEmpty() || collection == null)
+			return publication.getEntries();
+		for (Book book : collection.getBooks()) {
+			for (Entry page : book.getPages())
+				searchPage(publication.getEntries(), book, page);
+		}
+		return publication.getEntries();
+	}
+
+	// A field "v" with a value starts a verse; one without goes on with the verse before it (text after a note)
+	private void searchPage(List<Note> hits, Book book, Entry page) {
+		String verse = null;
+		StringBuilder text = new StringBuilder();
+		for (Field2 field : page.getFields()) {
+			if (!field.getType().equals("v"))
+				continue;
+			if (field.hasValue()) {
+				searchVerse(hits, book, page, verse, text.toString());
+				verse = field.getValue();
+				text.setLength(0);
+			}
+			text.append(' ').append(StringUtil.nullToEmpty(field.getText()));
+		}
+		searchVerse(hits, book, page, verse, text.toString());
+	}
+
+	private void searchVerse(List<Note> hits, Book book, Entry page, String verse, String rawText) {
+		if (verse == null)
+			return;
+		String text = StringUtil.clean(MARKER.matcher(rawText).replaceAll("")).trim();
+		List<Integer> origin = new ArrayList<Integer>();
+		String folded = fold(text, origin);
+		StringBuilder context = new StringBuilder();
+		int shown = 0;
+		int at = folded.indexOf(phrase);
+		while (at >= 0) {
+			int end = at + phrase.length();
+			if (isMatch(folded, at, end)) {
+				int start = origin.get(at);
+				int stop = (end < folded.length()) ? origin.get(end) : text.length();
+				context.append(escape(text.substring(shown, start))).append("<b>")
+					.append(escape(text.substring(start, stop))).append("</b>");
+				shown = stop;
+				at = folded.indexOf(phrase, end);
+			} else
+				at = folded.indexOf(phrase, at + 1);
+		}
+		if (shown > 0) {
+			context.append(escape(text.substring(shown)));
+			hits.add(new Note(new ScriptureRef(book.getBookId(), page.getCount(), verse), context.toString()));
+		}
+	}
+
+	// Not ending before a combining mark (an accent the phrase lacks); in whole-word mode, not inside a word
+	private boolean isMatch(String folded, int start, int end) {
+		if (end < folded.length() && Character.getType(folded.charAt(end)) == Character.NON_SPACING_MARK)
+			return false;
+		return !wholeWords || !(isWordChar(folded, start - 1) || isWordChar(folded, end));
+	}
+
+	private static boolean isWordChar(String s, int index) {
+		return index >= 0 && index < s.length() && Character.isLetterOrDigit(s.charAt(index));
+	}
+
+	// Lower case and decomposed (accents stripped unless they count); origin gets each char's index in text
+	private String fold(String text, List<Integer> origin) {
+		StringBuilder folded = new StringBuilder();
+		for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+			String s = Normalizer.normalize(new String(Character.toChars(text.codePointAt(i))), Normalizer.Form.NFD);
+			s = s.toLowerCase(Locale.ROOT);
+			if (!matchAccents)
+				s = MARKS.matcher(s).replaceAll("");
+			for (int k = 0; k < s.length(); k++) {
+				folded.append(s.charAt(k));
+				if (origin != null)
+					origin.add(i);
+			}
+		}
+		return folded.toString();
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}

@@ -1,0 +1,124 @@
+package org.renvaren.app.android.scripture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.android.scripture.SongListAndSearchTest.find;
+import static org.renvaren.app.android.scripture.SongListAndSearchTest.fragment;
+import static org.renvaren.app.android.scripture.SongListAndSearchTest.tapLink;
+import static org.renvaren.app.android.scripture.UserActions.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.android.common.components.TouchImageView;
+import org.renvaren.app.android.common.input.InputFieldHelper;
+import org.renvaren.app.android.scripture.adapters.AudioSpeedAdapter;
+import org.renvaren.app.android.scripture.adapters.ChapterPagerAdapter;
+import org.renvaren.app.android.scripture.adapters.SongListAdapter;
+import org.renvaren.app.android.scripture.adapters.SortOrderAdapter;
+import org.renvaren.app.lib.common.cache.PageMetadata;
+import org.renvaren.app.lib.publication.IndexEntry;
+import org.renvaren.app.lib.publication.IndexEntryList;
+import org.renvaren.app.lib.publication.Publication;
+import org.renvaren.app.lib.scripture.annotation.SortOrder;
+import org.renvaren.app.lib.scripture.model.SongListOrder;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// The footnote and image links of a chapter, and the adapters the app has no screen for yet
+@RunWith(RobolectricTestRunner.class)
+public class ChapterLinksAndAdaptersTest {
+	private static void tapChapterLink(MainActivity activity, String target) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		tapLink(((ChapterPagerAdapter) pager.getAdapter()).getCurrentFragment().getView(), target);
+	}
+
+	@Test
+	public void aFootnoteTapShowsTheNoteAndDismissingPopsIt() {
+		MainActivity activity = start();
+		tapChapterLink(activity, "F-0");
+		DialogFragment dialog = (DialogFragment) fragment(activity, "popup");
+		String html = shadowOf(find(dialog.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("1.2 Or: they heard him gladly."));
+		dialog.dismiss();
+		idle();
+		assertNull(fragment(activity, "popup"));
+		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void anImageTapShowsTheImageFromTheAssets() {
+		MainActivity activity = start();
+		tapChapterLink(activity, "I-placeholder.png");
+		DialogFragment dialog = (DialogFragment) fragment(activity, "image");
+		TouchImageView image = find(dialog.getView(), TouchImageView.class);
+		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void theSortOrderAndAudioSpeedAdaptersLabelTheirChoices() {
+		Publication publication = loadProject();
+		MainActivity activity = start();
+		SortOrderAdapter bookmarks = new SortOrderAdapter(activity, publication, 60);
+		SortOrderAdapter highlights = new SortOrderAdapter(activity, publication, 61);
+		assertEquals(2, bookmarks.getCount());
+		assertEquals(2, new SortOrderAdapter(activity, publication, 62).getCount());
+		assertEquals(0, new SortOrderAdapter(activity, publication, 1).getCount());
+		assertEquals("Reference", ((TextView) bookmarks.getView(0, null, null)).getText().toString());
+		assertEquals("Date modified", bookmarks.getItem(1));
+		assertEquals("Color", highlights.getItem(2));
+		assertEquals(Arrays.asList(SortOrder.REFERENCE, SortOrder.DATE_MODIFIED, SortOrder.COLOR),
+				Arrays.asList(highlights.getSortOrder(0), highlights.getSortOrder(1), highlights.getSortOrder(2)));
+
+		assertEquals("Audio speed: Normal", new AudioSpeedAdapter(activity, publication).getItem(0));
+		publication.getProject().setFeature("audio-speed", "1.5");
+		AudioSpeedAdapter speed = new AudioSpeedAdapter(activity, publication);
+		assertEquals("Audio speed: 1.5x", ((TextView) speed.getView(0, null, null)).getText().toString());
+	}
+
+	// Fast scroll: a section at every song number divisible by ten; a section's first row lies in it
+	@Test
+	public void theSongListSectionsStartAtEveryTenthSong() {
+		Publication publication = loadProject();
+		MainActivity activity = start();
+		IndexEntryList songs = new IndexEntryList();
+		for (int n = 1; n <= 25; n++) {
+			IndexEntry song = new IndexEntry();
+			song.setPosition(n);
+			song.setKey("Song " + n);
+			songs.add(song);
+		}
+		SongListAdapter adapter = new SongListAdapter(activity, publication,
+				publication.getSelectedBook().findBook("SNG"), songs, SongListOrder.BY_SONG_NUMBER);
+		assertEquals("[10, 20]", Arrays.toString(adapter.getSections()));
+		assertEquals(19, adapter.getPositionForSection(1));
+		assertEquals(1, adapter.getSectionForPosition(19));
+		assertEquals(0, adapter.getSectionForPosition(18));
+	}
+
+	// reload adds each item again: the list keeps the same items
+	@Test
+	public void theInputFieldHelperKeepsItsItemsInTheConfig() {
+		Publication publication = loadProject();
+		InputFieldHelper helper = new InputFieldHelper(RuntimeEnvironment.getApplication(), publication);
+		assertTrue(helper.createEditText(start()) instanceof EditText);
+		PageMetadata first = new PageMetadata();
+		PageMetadata second = new PageMetadata();
+		first.setJsFileName("first.js");
+		second.setJsFileName("second.js");
+		helper.addItem(first);
+		helper.addItem(second);
+		helper.reload();
+		assertEquals(Arrays.asList(first, second), publication.getConfig().getPageMetadataList());
+	}
+}

@@ -1,0 +1,78 @@
+package org.renvaren.app.android.scripture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.android.scripture.UserActions.*;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.layout.LayoutOptionFragment;
+import org.renvaren.app.android.scripture.layout.LayoutPagerAdapter;
+import org.renvaren.app.lib.html.LayoutMode;
+import org.robolectric.RobolectricTestRunner;
+
+// The layout dialog, chosen from the menu
+@RunWith(RobolectricTestRunner.class)
+public class LayoutDialogTest {
+	// The page of the mode in the layout dialog (the tabs show icons: the tab is found through the pager's adapter)
+	private View openLayoutTab(MainActivity activity, LayoutMode mode) {
+		choose(activity, "Layout");
+		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("layout");
+		ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.pager);
+		TabLayout tabs = (TabLayout) dialog.getView().findViewById(R.id.tabs);
+		tabs.getTabAt(((LayoutPagerAdapter) pager.getAdapter()).getPositionOf(mode)).select();
+		idle();
+		for (Fragment page : dialog.getChildFragmentManager().getFragments()) {
+			if (((LayoutOptionFragment) page).getPaneMode() == mode)
+				return page.getView();
+		}
+		throw new AssertionError("No page " + mode);
+	}
+
+	private String pressOK(MainActivity activity, View page) {
+		page.getRootView().findViewById(R.id.btnOK).performClick();
+		idle();
+		return AppRunner.toText(AppRunner.shownHtml(activity));
+	}
+
+	@Test
+	public void twoPanesWithTwoCollectionsShowBothTexts() {
+		MainActivity activity = start();
+		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE));
+		assertEquals(LayoutMode.TWO_PANE, UserActions.loadedPublication().getProject().getLayoutMode());
+		assertTrue(text.matches("(?s)The Teacher Comes.*hear him\\..*\nالمعلّم يأتي.*ليسمعوه\\."));
+		assertTrue(AppRunner.shownHtml(activity).contains("<div class=\"panes\">"));
+	}
+
+	@Test
+	public void verseByVerseInterleavesTheCollections() {
+		MainActivity activity = start();
+		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.VERSE_BY_VERSE));
+		assertTrue(text.matches("(?s)The Teacher Comes\\n1 In those days[^\\n]*\\nالمعلّم يأتي\\n١ في[^\\n]*"
+				+ "\\n2 He spoke[^\\n]*\\n٢ [^\\n]*\\n3 Many.*\\n٣ .*"));
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(0, false); // the introduction: no verses, the text of the collection that has one
+		idle();
+		assertTrue(AppRunner.toText(AppRunner.shownHtml(activity)).startsWith("Introduction\nThis short sample"));
+	}
+
+	// Choosing in one spinner the collection of the other moves the other to another collection
+	@Test
+	public void theSpinnersRefuseTheSameCollectionTwice() {
+		MainActivity activity = start();
+		View page = openLayoutTab(activity, LayoutMode.TWO_PANE);
+		Spinner first = (Spinner) page.findViewById(R.id.spnCollection1);
+		Spinner second = (Spinner) page.findViewById(R.id.spnCollection2);
+		second.setSelection(0, true);
+		idle();
+		assertEquals("AR", first.getSelectedItem());
+		assertTrue(pressOK(activity, page).matches("(?s)المعلّم يأتي.*ليسمعوه\\..*\\nThe Teacher Comes.*"));
+	}
+}
