@@ -29,8 +29,7 @@ public class FontManager {
 
 	public Typeface getTypeface(AppBase app, String selector, Context context) {
 		AppConfig config = app.getConfig();
-		int style = getTextStyle(config.getStyleProperty(selector, "font-weight"), config.getStyleProperty(selector, "font-style"));
-		return createTypeface(config.getStyleProperty(selector, "font-family"), style);
+		return createTypeface(config.getStyleProperty(selector, "font-family"), getTextStyle(config, selector));
 	}
 
 	public Typeface getTypeface(Context context, AppBase app, StyleRule rule) {
@@ -48,7 +47,7 @@ public class FontManager {
 
 	public void applyFont(AppBase app, TextView view, String selector, Typeface typeface) {
 		AppConfig config = app.getConfig();
-		view.setTypeface(typeface, getTextStyle(config.getStyleProperty(selector, "font-weight"), config.getStyleProperty(selector, "font-style")));
+		view.setTypeface(typeface, getTextStyle(config, selector));
 		applySize(view, config.getStyleProperty(selector, "font-size"));
 	}
 
@@ -83,6 +82,10 @@ public class FontManager {
 		if (StringUtil.isEmpty(family))
 			return Typeface.defaultFromStyle(style);
 		return Typeface.create(family, style);
+	}
+
+	private static int getTextStyle(AppConfig config, String selector) {
+		return getTextStyle(config.getStyleProperty(selector, "font-weight"), config.getStyleProperty(selector, "font-style"));
 	}
 
 	private static int getTextStyle(String weight, String fontStyle) {

@@ -101,8 +101,8 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 			shownBook = book;
 			adapter = new ChapterPagerAdapter(this, getSupportFragmentManager(), publication, collection,
 					book.getVisiblePageCount(), publication.getProject().getLayoutMode().ordinal());
+			adapter.setActive(true);	// before its pages are made: each of them drives the current page
 			pager.setAdapter(adapter);
-			adapter.setActive(true);
 		}
 		pager.setCurrentItem(adapter.getPositionOf(book, page), false);
 		// a page already shown is written again to scroll to the verse (a page made just now has taken it)

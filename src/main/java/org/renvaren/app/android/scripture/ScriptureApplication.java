@@ -24,7 +24,7 @@ public class ScriptureApplication extends BaseApplication {
 	// The selector shows the books as an HTML list instead of buttons
 	public boolean isSelectorModeEnabled() {
 		Publication publication = getPublication();
-		return publication != null && publication.getProject().getSettings().getBoolean("book-selector-mode");
+		return publication != null && publication.getProject().isFeatureEnabled("book-selector-mode");
 	}
 
 	public BookListView createBookList(Publication publication, Activity activity) {

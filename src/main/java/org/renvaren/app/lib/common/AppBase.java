@@ -74,10 +74,6 @@ public abstract class AppBase {
 		return editorMode;
 	}
 
-	public void setEditorMode(boolean editorMode) {
-		this.editorMode = editorMode;
-	}
-
 	// Adds a track to the app's own audio (audio outside any book)
 	public AudioTrack addAudioTrack(String id) {
 		AudioTrack track = new AudioTrack();

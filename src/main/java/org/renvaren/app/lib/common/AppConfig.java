@@ -3,6 +3,7 @@ package org.renvaren.app.lib.common;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renvaren.app.lib.common.css.Declarations;
 import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.common.css.StyleSheet;
 import org.renvaren.app.lib.common.messages.MessageDisplay;
@@ -13,7 +14,6 @@ import org.renvaren.app.lib.common.styles.AttributeMap;
 import org.renvaren.app.lib.common.styles.AudioSources;
 import org.renvaren.app.lib.common.styles.SettingMap;
 import org.renvaren.app.lib.common.styles.fonts.FontFaceList;
-import org.renvaren.app.lib.common.styles.themes.PropertySet;
 import org.renvaren.app.lib.common.styles.themes.StyleCollection;
 import org.renvaren.app.lib.common.util.StringUtil;
 
@@ -121,21 +121,11 @@ public class AppConfig {
 		return (rule != null) ? resolveValue(property, rule.getProperty(property), theme) : null;
 	}
 
-	// Replaces the colour names in a property value by their value for the theme (as Declarations.format does)
+	// Replaces the colour names in a property value by their value for the theme (as rendered rules do)
 	protected String resolveValue(String property, String value, String theme) {
 		if (StringUtil.isEmpty(value) || property == null)
 			return value;
-		if (property.contains("color")) {
-			PropertySet set = styleCollection.getPropertySet(value);
-			if (set != null)
-				value = set.lookupValue(theme);
-		} else if (property.startsWith("border") || property.equals("box-shadow")) {
-			for (PropertySet set : styleCollection) {
-				if (StringUtil.isNotEmpty(set.getName()) && value.contains(set.getName()))
-					value = value.replace(set.getName(), set.lookupValue(theme));
-			}
-		}
-		return value;
+		return Declarations.resolveColors(styleCollection, property, value, theme);
 	}
 
 	// The app's settings and features (name -> value)

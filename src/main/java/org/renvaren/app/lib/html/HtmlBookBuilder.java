@@ -47,6 +47,11 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		return (text != null) ? text.replace('~', '\u00A0') : null;
 	}
 
+	// The text with &, < and > written as entities
+	public static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// The page; verse > 0 scrolls to that verse when the page is loaded
 	public String buildPage(BookCollection collection, Book book, Entry page, int verse) {
 		writePageStart(collection, book, "chapter");
@@ -248,7 +253,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 	// Escaped text; character markers (\k word\k*) become spans of the marker's class
 	private static String formatText(String text) {
 		String s = replaceTildeWithSpace(StringUtil.nullToEmpty(text));
-		s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		s = escapeHtml(s);
 		s = s.replaceAll("\\\\\\+?[A-Za-z0-9]+\\*", "</span>");
 		return s.replaceAll("\\\\\\+?([A-Za-z0-9]+)\\s?", "<span class=\"$1\">");
 	}

@@ -48,10 +48,6 @@ public class AudioChapter {
 		return flagged;
 	}
 
-	public void setFlagged(boolean flagged) {
-		this.flagged = flagged;
-	}
-
 	// The source of a track (or of a chapter added for a source) is the id of an audio source, named after its type
 	public boolean matchesSource(AudioSourceType type) {
 		if (type.name().equalsIgnoreCase(info.getTitle()))

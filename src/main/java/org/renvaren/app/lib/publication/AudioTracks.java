@@ -4,10 +4,6 @@ package org.renvaren.app.lib.publication;
 public class AudioTracks {
 	private String coverFilename = "";
 
-	public String getCoverFilename() {
-		return coverFilename;
-	}
-
 	public void setCoverFilename(String filename) {
 		coverFilename = filename;
 	}

@@ -12,10 +12,6 @@ public class Navigation {
 		this.entry = entry;
 	}
 
-	public BookCollection getBookCollection() {
-		return bookCollection;
-	}
-
 	public Book getBook() {
 		return book;
 	}

@@ -1,5 +1,7 @@
 package org.renvaren.app.lib.publication;
 
+import static org.renvaren.app.lib.html.HtmlBookBuilder.escapeHtml;
+
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,15 +74,15 @@ public class PhraseSearch {
 			if (isMatch(folded, at, end)) {
 				int start = origin.get(at);
 				int stop = (end < folded.length()) ? origin.get(end) : text.length();
-				context.append(escape(text.substring(shown, start))).append("<b>")
-					.append(escape(text.substring(start, stop))).append("</b>");
+				context.append(escapeHtml(text.substring(shown, start))).append("<b>")
+					.append(escapeHtml(text.substring(start, stop))).append("</b>");
 				shown = stop;
 				at = folded.indexOf(phrase, end);
 			} else
 				at = folded.indexOf(phrase, at + 1);
 		}
 		if (shown > 0) {
-			context.append(escape(text.substring(shown)));
+			context.append(escapeHtml(text.substring(shown)));
 			hits.add(new Note(new ScriptureRef(book.getBookId(), page.getCount(), verse), context.toString()));
 		}
 	}
@@ -111,9 +113,5 @@ public class PhraseSearch {
 			}
 		}
 		return folded.toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

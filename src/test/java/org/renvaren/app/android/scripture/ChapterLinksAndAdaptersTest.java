@@ -3,16 +3,10 @@ package org.renvaren.app.android.scripture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.renvaren.app.android.scripture.SongListAndSearchTest.find;
-import static org.renvaren.app.android.scripture.SongListAndSearchTest.fragment;
-import static org.renvaren.app.android.scripture.SongListAndSearchTest.tapLink;
 import static org.renvaren.app.android.scripture.UserActions.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.components.TouchImageView;
 import org.renvaren.app.android.common.input.InputFieldHelper;
 import org.renvaren.app.android.scripture.adapters.AudioSpeedAdapter;
-import org.renvaren.app.android.scripture.adapters.ChapterPagerAdapter;
 import org.renvaren.app.android.scripture.adapters.SongListAdapter;
 import org.renvaren.app.android.scripture.adapters.SortOrderAdapter;
 import org.renvaren.app.lib.common.cache.PageMetadata;
@@ -38,18 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 // The footnote and image links of a chapter, and the adapters the app has no screen for yet
 @RunWith(RobolectricTestRunner.class)
 public class ChapterLinksAndAdaptersTest {
-	private static void tapChapterLink(MainActivity activity, String target) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		tapLink(((ChapterPagerAdapter) pager.getAdapter()).getCurrentFragment().getView(), target);
-	}
-
 	@Test
 	public void aFootnoteTapShowsTheNoteAndDismissingPopsIt() {
 		MainActivity activity = start();
-		tapChapterLink(activity, "F-0");
+		tapLink(chapterView(activity), "F-0");
 		DialogFragment dialog = (DialogFragment) fragment(activity, "popup");
-		String html = shadowOf(find(dialog.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
-		assertTrue(html.contains("1.2 Or: they heard him gladly."));
+		assertTrue(html(webView(dialog.getView())).contains("1.2 Or: they heard him gladly."));
 		dialog.dismiss();
 		idle();
 		assertNull(fragment(activity, "popup"));
@@ -59,7 +46,7 @@ public class ChapterLinksAndAdaptersTest {
 	@Test
 	public void anImageTapShowsTheImageFromTheAssets() {
 		MainActivity activity = start();
-		tapChapterLink(activity, "I-placeholder.png");
+		tapLink(chapterView(activity), "I-placeholder.png");
 		DialogFragment dialog = (DialogFragment) fragment(activity, "image");
 		TouchImageView image = find(dialog.getView(), TouchImageView.class);
 		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

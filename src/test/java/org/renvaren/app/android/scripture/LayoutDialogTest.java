@@ -24,7 +24,7 @@ public class LayoutDialogTest {
 	// The page of the mode in the layout dialog (the tabs show icons: the tab is found through the pager's adapter)
 	private View openLayoutTab(MainActivity activity, LayoutMode mode) {
 		choose(activity, "Layout");
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("layout");
+		DialogFragment dialog = (DialogFragment) fragment(activity, "layout");
 		ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.pager);
 		TabLayout tabs = (TabLayout) dialog.getView().findViewById(R.id.tabs);
 		tabs.getTabAt(((LayoutPagerAdapter) pager.getAdapter()).getPositionOf(mode)).select();
@@ -39,16 +39,16 @@ public class LayoutDialogTest {
 	private String pressOK(MainActivity activity, View page) {
 		page.getRootView().findViewById(R.id.btnOK).performClick();
 		idle();
-		return AppRunner.toText(AppRunner.shownHtml(activity));
+		return toText(shownHtml(activity));
 	}
 
 	@Test
 	public void twoPanesWithTwoCollectionsShowBothTexts() {
 		MainActivity activity = start();
 		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE));
-		assertEquals(LayoutMode.TWO_PANE, UserActions.loadedPublication().getProject().getLayoutMode());
+		assertEquals(LayoutMode.TWO_PANE, loadedPublication().getProject().getLayoutMode());
 		assertTrue(text.matches("(?s)The Teacher Comes.*hear him\\..*\nالمعلّم يأتي.*ليسمعوه\\."));
-		assertTrue(AppRunner.shownHtml(activity).contains("<div class=\"panes\">"));
+		assertTrue(shownHtml(activity).contains("<div class=\"panes\">"));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class LayoutDialogTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(0, false); // the introduction: no verses, the text of the collection that has one
 		idle();
-		assertTrue(AppRunner.toText(AppRunner.shownHtml(activity)).startsWith("Introduction\nThis short sample"));
+		assertTrue(toText(shownHtml(activity)).startsWith("Introduction\nThis short sample"));
 	}
 
 	// Choosing in one spinner the collection of the other moves the other to another collection

@@ -2,41 +2,28 @@ package org.renvaren.app.android.scripture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.renvaren.app.android.scripture.UserActions.*;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.lib.publication.Publication;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 // The start and the swipes, on the project in src/main/assets
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private String swipe(MainActivity activity, int pages) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getCurrentItem() + pages, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		return AppRunner.shownHtml(activity);
-	}
-
-	private Publication loadProject() {
-		return ((ScriptureApplication) RuntimeEnvironment.getApplication()).getScriptureManager().loadProject();
+		idle();
+		return shownHtml(activity);
 	}
 
 	@Test
 	public void startShowsTheFirstChapterOfTheFirstBook() {
-		String html = AppRunner.shownHtml(start());
+		String html = shownHtml(start());
 		assertTrue(html.contains("<div class=\"s\">The Teacher Comes</div>"));
 		assertTrue(html.contains("<span class=\"v\" id=\"V-1\">1</span> In those days"));
 		assertTrue(html.contains("<span class=\"v\" id=\"V-3\">3</span> Many came"));
@@ -68,13 +55,9 @@ public class MainActivityTest {
 		Publication publication = loadProject();
 		publication.getSelectedBooks().set(0, publication.findBookById("C02"));
 		MainActivity activity = start();
-		String html = AppRunner.shownHtml(activity);
+		String html = shownHtml(activity);
 		assertTrue(html.contains("direction: rtl"));
 		assertTrue(html.contains("id=\"V-1\">\u0661</span> في تلك الأيام"));
 		assertTrue(swipe(activity, -1).contains("الدرس على التلّ"));
-	}
-
-	private Publication loadedPublication() {
-		return ((ScriptureApplication) RuntimeEnvironment.getApplication()).getPublication();
 	}
 }

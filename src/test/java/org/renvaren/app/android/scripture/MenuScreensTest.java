@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.renvaren.app.android.scripture.SettingsScreenTest.choose;
-import static org.renvaren.app.android.scripture.SettingsScreenTest.html;
-import static org.renvaren.app.android.scripture.SettingsScreenTest.tap;
-import static org.renvaren.app.android.scripture.SettingsScreenTest.webView;
-import static org.renvaren.app.android.scripture.UserActions.idle;
-import static org.renvaren.app.android.scripture.UserActions.start;
+import static org.renvaren.app.android.scripture.UserActions.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -53,7 +48,7 @@ public class MenuScreensTest {
 
 		about.getView().findViewById(R.id.btnOK).performClick();
 		idle();
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("about"));
+		assertNull(fragment(activity, "about"));
 	}
 
 	@Test
@@ -68,8 +63,8 @@ public class MenuScreensTest {
 		assertTrue(html.contains("<div class=\"contents-ref\">Matthew 2:2</div>"));
 
 		tap(page, "file:///android_asset/I-1");
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("contents"));
-		String chapter = AppRunner.shownHtml(activity);
+		assertNull(fragment(activity, "contents"));
+		String chapter = shownHtml(activity);
 		assertTrue(chapter.contains("The Lesson on the Hill"));
 		assertTrue(chapter.contains("document.getElementById('V-2')"));
 	}

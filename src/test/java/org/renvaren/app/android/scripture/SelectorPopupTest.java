@@ -29,7 +29,7 @@ public class SelectorPopupTest {
 		tap("Mk");
 		tap("2");
 		assertFalse(popup().isShowing());
-		assertTrue(AppRunner.shownHtml(activity).contains("Four Friends"));
+		assertTrue(shownHtml(activity).contains("Four Friends"));
 	}
 
 	@Test
@@ -39,9 +39,27 @@ public class SelectorPopupTest {
 		tap("Mk");
 		tap("2");
 		tap("2");
-		String html = AppRunner.shownHtml(activity);
+		String html = shownHtml(activity);
 		assertTrue(html.contains("Four Friends"));
 		assertTrue(html.contains("getElementById('V-2')"));
+	}
+
+	// From another book: the pager is made anew at the chapter, which stays the current page (a theme chosen
+	// shows the current page again)
+	@Test
+	public void aChapterOfAnotherBookStaysTheCurrentPage() {
+		loadProject().getProject().setFeature("show-verse-selector", "false");
+		MainActivity activity = start();
+		choose(activity, "Book");
+		tap("Mk");
+		tap("1");
+		choose(activity, "Book");
+		tap("Mt");
+		tap("1");
+		choose(activity, "Text size and theme");
+		popup().getContentView().findViewWithTag("Dark").performClick();
+		idle();
+		assertTrue(shownHtml(activity).contains("The Teacher Comes"));
 	}
 
 	@Test
@@ -49,7 +67,7 @@ public class SelectorPopupTest {
 		MainActivity activity = start();
 		choose(activity, "Chapter");
 		tap("Introduction");
-		assertTrue(AppRunner.shownHtml(activity).contains("This short sample tells"));
+		assertTrue(shownHtml(activity).contains("This short sample tells"));
 	}
 
 	// The buttons of the popup's current tab
@@ -73,7 +91,7 @@ public class SelectorPopupTest {
 		assertEquals(list.get(0).getLeft(), list.get(1).getLeft());
 		assertTrue(list.get(0).getTop() < ((View) list.get(1).getParent()).getTop());
 		tap("Mark");
-		assertTrue(AppRunner.shownHtml(activity).contains("The Beginning"));
+		assertTrue(shownHtml(activity).contains("The Beginning"));
 		project.setFeature("book-select", "grid");
 		choose(activity, "Book");
 		List<TextView> grid = buttons();

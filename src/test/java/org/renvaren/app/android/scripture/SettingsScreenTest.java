@@ -3,62 +3,27 @@ package org.renvaren.app.android.scripture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.renvaren.app.android.scripture.UserActions.idle;
-import static org.renvaren.app.android.scripture.UserActions.start;
+import static org.renvaren.app.android.scripture.UserActions.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.lib.common.lang.LanguageInfo;
-import org.renvaren.app.lib.publication.Publication;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 // The Settings screen of the menu: the project's settings, checkbox and list settings saved, shown and applied
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
-	// Chooses the menu item (checking the menu offers it with that text); returns the fragment it shows by tag
-	static Fragment choose(MainActivity activity, int id, String text, String tag) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(id);
-		assertEquals(text, item.getTitle().toString());
-		activity.onOptionsItemSelected(item);
-		idle();
-		return activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	// The web view of a page fragment or dialog (the first in its layout)
-	static WebView webView(View view) {
-		return (WebView) ((ViewGroup) view).getChildAt(0);
-	}
-
-	static String html(WebView view) {
-		return shadowOf(view).getLastLoadDataWithBaseURL().data;
-	}
-
-	// A tap on a link of the page
-	static void tap(WebView view, String url) {
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-		idle();
-	}
-
 	private static int indexOf(String key) {
-		Publication publication = ((ScriptureApplication) RuntimeEnvironment.getApplication()).getPublication();
 		int i = 0;
-		for (LanguageInfo setting : publication.getSettings()) {
+		for (LanguageInfo setting : loadedPublication().getSettings()) {
 			if (setting.getSampleText().equals(key))
 				return i;
 			i++;
@@ -95,7 +60,7 @@ public class SettingsScreenTest {
 		assertEquals("changeCheckbox(" + verseNumbers + ", false)", shadowOf(page).getLastEvaluatedJavascript());
 		activity.onBackPressed();
 		idle();
-		assertTrue(AppRunner.shownHtml(activity).contains("<span class=\"v\" id=\"V-1\"></span> In those days"));
+		assertTrue(shownHtml(activity).contains("<span class=\"v\" id=\"V-1\"></span> In those days"));
 	}
 
 	@Test
@@ -106,8 +71,7 @@ public class SettingsScreenTest {
 		tap(page, "file:///android_asset/I-" + bookSelection);
 		chooseInList(0);
 		assertEquals("list", preferences().getString("book-selection", null));
-		Publication publication = ((ScriptureApplication) activity.getApplication()).getPublication();
-		assertEquals("list", publication.getProject().getSettings().getValue("book-select"));
+		assertEquals("list", loadedPublication().getProject().getSettings().getValue("book-select"));
 		assertEquals("changeSummary(" + bookSelection + ", 'List')", shadowOf(page).getLastEvaluatedJavascript());
 	}
 
@@ -125,7 +89,7 @@ public class SettingsScreenTest {
 	@Test
 	public void aStoredSettingIsAppliedAtTheStart() {
 		preferences().edit().putBoolean("verse-numbers", false).putBoolean("red-letters", true).commit();
-		String html = AppRunner.shownHtml(start());
+		String html = shownHtml(start());
 		assertTrue(html.contains("<span class=\"v\" id=\"V-3\"></span> Many came"));
 		assertTrue(html.contains("<body class=\"chapter red-letters\">"));
 	}

@@ -7,11 +7,8 @@ import static org.renvaren.app.android.scripture.UserActions.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,28 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 // The song list and the search, chosen from the menu (and the song list from the book selector)
 @RunWith(RobolectricTestRunner.class)
 public class SongListAndSearchTest {
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static Fragment fragment(MainActivity activity, String tag) {
-		return activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	// A link of the page in the web view, tapped
-	static void tapLink(View root, String target) {
-		WebView view = find(root, WebView.class);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/" + target);
-		idle();
-	}
-
 	// The rows of a list as "text of the first view | text of the second view"
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
@@ -76,7 +51,7 @@ public class SongListAndSearchTest {
 		shadowOf(songPage(activity, 1)).performItemClick(1);
 		idle();
 		assertNull(fragment(activity, "song-list"));
-		assertTrue(AppRunner.toText(AppRunner.shownHtml(activity)).startsWith("Evening Song\nThe light goes down"));
+		assertTrue(toText(shownHtml(activity)).startsWith("Evening Song\nThe light goes down"));
 	}
 
 	@Test
@@ -104,7 +79,7 @@ public class SongListAndSearchTest {
 		shadowOf(results).performItemClick(2);
 		idle();
 		assertNull(fragment(activity, "search"));
-		String html = AppRunner.shownHtml(activity);
+		String html = shownHtml(activity);
 		assertTrue(html.contains("Four Friends"));
 		assertTrue(html.contains("getElementById('V-1')"));
 		assertEquals("MRK", publication.getCurrentChapter().getBookId());
@@ -114,7 +89,7 @@ public class SongListAndSearchTest {
 		tapLink(fragment(activity, "search").getView(), "S-to%20the");
 		shadowOf((ListView) fragment(activity, "search-results").getView()).performItemClick(1);
 		idle();
-		assertTrue(AppRunner.shownHtml(activity).contains("getElementById('V-2')"));
+		assertTrue(shownHtml(activity).contains("getElementById('V-2')"));
 	}
 
 	@Test
@@ -124,7 +99,7 @@ public class SongListAndSearchTest {
 		choose(activity, "Search");
 		View page = fragment(activity, "search").getView();
 		tapLink(page, "C-chk-whole-words");
-		assertEquals("changeCheckbox('chk-whole-words', true);", shadowOf(find(page, WebView.class)).getLastEvaluatedJavascript());
+		assertEquals("changeCheckbox('chk-whole-words', true);", shadowOf(webView(page)).getLastEvaluatedJavascript());
 		tapLink(page, "S-to%20the");
 		assertEquals(3, publication.getEntries().size());
 		assertTrue(rows((ListView) fragment(activity, "search-results").getView()).toString().indexOf("Mark 2:2") < 0);

@@ -24,7 +24,7 @@ public class TextSizeThemeTest {
 		assertEquals(18 - 14, seekBar.getProgress());
 		seekBar.setProgress(30 - 14);
 		idle();
-		assertTrue(AppRunner.shownHtml(activity).contains("body { font-size: 30px; }"));
+		assertTrue(shownHtml(activity).contains("body { font-size: 30px; }"));
 	}
 
 	@Test
@@ -34,7 +34,7 @@ public class TextSizeThemeTest {
 		popup().getContentView().findViewWithTag("Dark").performClick();
 		idle();
 		assertFalse(popup().isShowing());
-		String html = AppRunner.shownHtml(activity);
+		String html = shownHtml(activity);
 		assertTrue(html.contains("background-color: #121212"));
 		choose(activity, "Book");
 		int background = ((ColorDrawable) popup().getContentView().getBackground()).getColor();

@@ -34,7 +34,6 @@ public class PagesTest {
 		sermon.getSubtitles().setText("fr", "Le sermon");
 		ContentsItem songs = new ContentsItem();
 		songs.setId("songs");
-		songs.setScreenId("S2");
 		songs.getTitles().setText("default", "Songs");
 		screen.getItems().addAll(Arrays.asList(sermon, songs));
 

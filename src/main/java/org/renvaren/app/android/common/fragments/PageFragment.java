@@ -110,6 +110,14 @@ public class PageFragment extends BaseFragment
 		{
 			onLinkClicked(url);
 		}
+
+		// the back key (which the page takes, see AppWebView.prepare) closes the screen
+		@Override
+		public void onBack()
+		{
+			if (activity != null)
+				activity.onBackPressed();
+		}
 	}
 	
 	private AppWebView contentView;

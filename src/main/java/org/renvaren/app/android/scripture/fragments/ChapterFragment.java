@@ -105,8 +105,9 @@ public class ChapterFragment extends BaseFragment {
 		List<BookCollection> collections = getPublication().getSelectedBooks();
 		List<Book> books = new ArrayList<>();
 		List<Entry> pages = new ArrayList<>();
+		Book shown = getBook();
 		for (BookCollection collection : collections) {
-			Book book = (getBook() != null) ? collection.findBook(getBook().getBookId()) : null;
+			Book book = (shown != null) ? collection.findBook(shown.getBookId()) : null;
 			getContentLoader().loadBook(collection, book);
 			books.add(book);
 			pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getCount()) : null);

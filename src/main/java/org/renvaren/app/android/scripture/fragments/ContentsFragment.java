@@ -3,8 +3,6 @@ package org.renvaren.app.android.scripture.fragments;
 import java.io.InputStream;
 
 import android.util.Log;
-import android.view.View;
-import android.widget.LinearLayout;
 
 import org.renvaren.app.android.common.fragments.PageFragment;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
@@ -24,12 +22,6 @@ import org.renvaren.app.lib.scripture.contents.MarkupTracker;
 public class ContentsFragment extends PageFragment {
 	private Publication getPublication() {
 		return (Publication) getProject();
-	}
-
-	@Override
-	protected void setupLayout(LinearLayout layout) {
-		super.setupLayout(layout);
-		((View) getContent()).setOnKeyListener(null);	// the back key closes the screen (the page has no use for it)
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import java.io.File;
 
 import android.app.DownloadManager;
 import android.net.Uri;
-import android.view.View;
-import android.widget.LinearLayout;
 
 import org.renvaren.app.android.common.fragments.PageFragment;
 import org.renvaren.app.lib.common.styles.AudioSource;
@@ -23,12 +21,6 @@ import org.renvaren.app.lib.publication.Publication;
 public class DownloadsFragment extends PageFragment {
 	private Book getBook() {
 		return ((Publication) getProject()).getCurrentChapter();
-	}
-
-	@Override
-	protected void setupLayout(LinearLayout layout) {
-		super.setupLayout(layout);
-		((View) getContent()).setOnKeyListener(null);	// the back key closes the screen (the page has no use for it)
 	}
 
 	@Override

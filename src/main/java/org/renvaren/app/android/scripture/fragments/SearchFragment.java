@@ -12,7 +12,6 @@ import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.ScriptureManager;
 import org.renvaren.app.android.scripture.adapters.SearchResultsAdapter;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
-import org.renvaren.app.lib.common.styles.AttributeMap;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.html.SearchPage;
 import org.renvaren.app.lib.publication.Book;
@@ -85,7 +84,7 @@ public class SearchFragment extends PageFragment {
 
 	private void toggle(String feature, String checkboxId) {
 		Project project = getPublication().getProject();
-		boolean value = !project.getFeatures().getBoolean(feature);
+		boolean value = !project.isFeatureEnabled(feature);
 		project.setFeature(feature, Boolean.toString(value));
 		getContent().runJavaScript("changeCheckbox('" + checkboxId + "', " + value + ");");
 	}
@@ -97,8 +96,8 @@ public class SearchFragment extends PageFragment {
 		ScriptureManager manager = ((ScriptureApplication) getApplication()).getScriptureManager();
 		for (Book book : collection.getBooks())
 			manager.loadBook(collection, book);
-		AttributeMap features = publication.getProject().getFeatures();
-		new PhraseSearch(phrase, features.getBoolean(WHOLE_WORDS), features.getBoolean(ACCENTS)).search(publication, collection);
+		Project project = publication.getProject();
+		new PhraseSearch(phrase, project.isFeatureEnabled(WHOLE_WORDS), project.isFeatureEnabled(ACCENTS)).search(publication, collection);
 		if (StringUtil.isNotBlank(phrase))
 			getFragmentManager().beginTransaction().add(android.R.id.content, newInstance(true), "search-results")
 					.addToBackStack("search-results").commit();

@@ -123,14 +123,15 @@ public class SongListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // a page of the list (no tabs): no need of the tabbed layout
+        SongListOrder order = (SongListOrder)getArguments().getSerializable("order");
+        if (order != null)
+            return createSongList(inflater, loadBook(getArguments().getString("book-id")), order);
         View rootView = inflater.inflate(R.layout.fragment_song_list, container, false);
 
         pager = (ViewPager)rootView.findViewById(R.id.pager);
         String bookId = getArguments().getString("book-id");
         final Book book = loadBook(bookId);
-        SongListOrder order = (SongListOrder)getArguments().getSerializable("order");
-        if (order != null)
-            return createSongList(inflater, book, order);
         rootView.setBackgroundColor(getColor("body", "background-color", Color.WHITE));
         rootView.setClickable(true);
 

@@ -50,25 +50,7 @@ public class Declarations extends ArrayList<Declaration>
 			String value = dec.getValue();
 			
 			if (styles != null)
-			{
-				if (name.contains("color"))
-				{
-					PropertySet ps = styles.getPropertySet(value);
-					if (ps != null)
-						value = ps.lookupValue(language);
-				}
-				else if (name.equals("box-shadow") || name.equals("border-top") || name.equals("border-bottom"))
-				{
-					for (PropertySet ps : styles)
-					{
-						String n = ps.getName();
-						if (StringUtil.isNotEmpty(n) && value.contains(n))
-						{
-							value = value.replace(n, ps.lookupValue(language));
-						}
-					}
-				}
-			}
+				value = resolveColors(styles, name, value, language);
 			
 			if (name.equals("content") && value.contains("\\\\\'"))
 			{
@@ -89,6 +71,29 @@ public class Declarations extends ArrayList<Declaration>
 		return sb.toString();
 	}
 	
+	/** The value with the names of the collection's colours replaced by their value for the theme (language). */
+	public static String resolveColors(StyleCollection styles, String name, String value, String language)
+	{
+		if (name.contains("color"))
+		{
+			PropertySet ps = styles.getPropertySet(value);
+			if (ps != null)
+				value = ps.lookupValue(language);
+		}
+		else if (name.equals("box-shadow") || name.equals("border-top") || name.equals("border-bottom"))
+		{
+			for (PropertySet ps : styles)
+			{
+				String n = ps.getName();
+				if (StringUtil.isNotEmpty(n) && value.contains(n))
+				{
+					value = value.replace(n, ps.lookupValue(language));
+				}
+			}
+		}
+		return value;
+	}
+
 	public String formatSimple(LineMode lineMode)
 	{
 		return format(null, "", lineMode);

@@ -44,10 +44,6 @@ public class StyleBase {
 		return StringUtil.parseInt(getProperty(name));
 	}
 
-	public boolean isHidden() {
-		return hidden;
-	}
-
 	public void setHidden(boolean hidden) {
 		this.hidden = hidden;
 	}

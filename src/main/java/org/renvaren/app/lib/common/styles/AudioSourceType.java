@@ -2,7 +2,7 @@ package org.renvaren.app.lib.common.styles;
 
 // Where the audio of a project comes from
 public enum AudioSourceType {
-	NONE, ASSETS, FOLDER, DOWNLOAD, STREAM, FCBH;
+	NONE, DOWNLOAD, FCBH;
 
 	public static AudioSourceType fromString(String text) {
 		if (text != null) {

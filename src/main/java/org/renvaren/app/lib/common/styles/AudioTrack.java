@@ -3,6 +3,7 @@ package org.renvaren.app.lib.common.styles;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renvaren.app.lib.common.util.FileUtil;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 // An audio track: its file (plus other files and their obfuscated copies), source, length and volume
@@ -65,7 +66,7 @@ public class AudioTrack {
 			paths.add(filename);
 		paths.addAll(files);
 		for (String path : paths) {
-			sb.append("<source src=\"").append(path.replace(" ", "%20")).append("\">");
+			sb.append("<source src=\"").append(FileUtil.encodePath(path)).append("\">");
 		}
 		sb.append("</audio>");
 		return sb.toString();

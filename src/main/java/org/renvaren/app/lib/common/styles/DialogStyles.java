@@ -1,7 +1,6 @@
 package org.renvaren.app.lib.common.styles;
 
 import java.util.EnumSet;
-import java.util.Set;
 
 import org.renvaren.app.lib.common.AppBase;
 import org.renvaren.app.lib.common.css.Scope;

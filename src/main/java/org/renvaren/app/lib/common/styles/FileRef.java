@@ -20,10 +20,6 @@ public class FileRef {
 		return path;
 	}
 
-	public String getObfuscation() {
-		return obfuscation;
-	}
-
 	public void setObfuscation(String obfuscation) {
 		this.obfuscation = obfuscation;
 	}

@@ -28,10 +28,6 @@ public class Annotation {
 		return text;
 	}
 
-	public Date getDate() {
-		return date;
-	}
-
 	public ScriptureRef getReference() {
 		return reference;
 	}

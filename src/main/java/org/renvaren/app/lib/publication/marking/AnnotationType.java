@@ -1,5 +1,5 @@
 package org.renvaren.app.lib.publication.marking;
 
 public enum AnnotationType {
-	BOOKMARK, HIGHLIGHT, NOTE
+	// no kind of annotation is made in this app yet
 }

@@ -57,10 +57,6 @@ public class LayoutSettings {
 		this.fontFamily = fontFamily;
 	}
 
-	public TextDirection getTextDirection() {
-		return textDirection;
-	}
-
 	public void setTextDirection(TextDirection textDirection) {
 		this.textDirection = textDirection;
 	}
@@ -87,10 +83,6 @@ public class LayoutSettings {
 
 	public void setLanguageCode(String languageCode) {
 		this.languageCode = languageCode;
-	}
-
-	public String getKeyboardId() {
-		return keyboardId;
 	}
 
 	public void setKeyboardId(String keyboardId) {

@@ -97,10 +97,6 @@ public class Project extends AppConfig {
 		return syncFeatures;
 	}
 
-	public String getInputButtons() {
-		return inputButtons;
-	}
-
 	public void setInputButtons(String inputButtons) {
 		this.inputButtons = inputButtons;
 	}

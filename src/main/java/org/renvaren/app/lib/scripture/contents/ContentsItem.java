@@ -4,12 +4,11 @@ import org.renvaren.app.lib.common.styles.Titles;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.ScriptureRef;
 
-// One item of a contents screen: it opens a passage (reference) or another screen (screenId).
+// One item of a contents screen: it opens a passage (reference).
 public class ContentsItem {
 	private String id;
 	private String imageFilename;
 	private ScriptureRef reference;
-	private String screenId;
 	private final Titles titles = new Titles();
 	private final Titles subtitles = new Titles();
 
@@ -43,14 +42,6 @@ public class ContentsItem {
 
 	public void setReference(ScriptureRef reference) {
 		this.reference = reference;
-	}
-
-	public String getScreenId() {
-		return screenId;
-	}
-
-	public void setScreenId(String screenId) {
-		this.screenId = screenId;
 	}
 
 	public boolean hasTitle() {

@@ -7,17 +7,8 @@ import org.renvaren.app.lib.common.styles.Titles;
 
 // One screen of the contents: a title and its items.
 public class ContentsScreen {
-	private String id;
 	private final Titles titles = new Titles();
 	private final List<ContentsItem> items = new ArrayList<ContentsItem>();
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public Titles getTitles() {
 		return titles;

@@ -51,7 +51,6 @@ public class ContentsXmlHandler extends DefaultHandler {
 		language = StringUtil.isNotEmpty(attrs.getValue("lang")) ? attrs.getValue("lang") : Titles.DEFAULT;
 		if (tag.equals("contents-screen")) {
 			screen = new ContentsScreen();
-			screen.setId(attrs.getValue("id"));
 			tracker.getScreens().add(screen);
 		} else if (tag.equals("contents-item") && screen != null) {
 			item = new ContentsItem();

@@ -45,11 +45,4 @@ public class MarkupTracker {
 		return screens.isEmpty() ? null : screens.get(0);
 	}
 
-	public ContentsScreen findScreen(String id) {
-		for (ContentsScreen screen : screens) {
-			if (screen.getId() != null && screen.getId().equals(id))
-				return screen;
-		}
-		return null;
-	}
 }

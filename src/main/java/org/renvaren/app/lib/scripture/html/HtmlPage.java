@@ -5,6 +5,7 @@ import java.util.List;
 import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.common.html.HtmlBuilder;
 import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.html.HtmlBookBuilder;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Publication;
@@ -56,7 +57,7 @@ public class HtmlPage extends HtmlBuilder {
 			if (book.isGlossaryType() && !showGlossary)
 				continue;
 			String label = StringUtil.isNotEmpty(book.getSubtitle()) ? book.getSubtitle() : book.getBookId();
-			writeLine("<a class=\"book\" href=\"B-" + i + "\">" + escape(label) + "</a>");
+			writeLine("<a class=\"book\" href=\"B-" + i + "\">" + HtmlBookBuilder.escapeHtml(label) + "</a>");
 			rows++;
 		}
 
@@ -80,9 +81,5 @@ public class HtmlPage extends HtmlBuilder {
 
 	private static String cssProperty(String name, String value) {
 		return StringUtil.isNotEmpty(value) ? " " + name + ": " + value + ";" : "";
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -47,7 +47,7 @@ public class SfmImporter {
 	}
 
 	// The markers this reader knows, with their flags; a marker the project has registered gets the flags it lacks
-	public static void registerStyles(StyleRegistry registry) {
+	private static void registerStyles(StyleRegistry registry) {
 		StyleType para = StyleType.PARAGRAPH_STYLE;
 		register(registry, "ide rem usfm sts", StyleType.NONE, EnumSet.of(ExtraFlag.COMMENT));
 		register(registry, "h toc1 toc2 toc3", para, EnumSet.of(ExtraFlag.BOOK_HEADER));
@@ -61,14 +61,10 @@ public class SfmImporter {
 
 	private static void register(StyleRegistry registry, String names, StyleType styleType, EnumSet<ExtraFlag> flags) {
 		for (String name : names.split(" ")) {
-			if (!registry.hasStyle(name)) {
-				registry.addStyle(name, styleType, flags);
-			} else {
-				StyleEntry entry = registry.getOrAddStyle(name, styleType);
-				EnumSet<ExtraFlag> all = EnumSet.copyOf(flags);
-				all.addAll(entry.getFlags());
-				entry.setFlags(all);
-			}
+			StyleEntry entry = registry.getOrAddStyle(name, styleType);
+			EnumSet<ExtraFlag> all = EnumSet.copyOf(flags);
+			all.addAll(entry.getFlags());
+			entry.setFlags(all);
 		}
 	}
 
