@@ -11,8 +11,8 @@ import android.widget.TextView;
 import org.renvaren.app.android.common.util.ScreenUtils;
 import org.renvaren.app.lib.common.AppBase;
 import org.renvaren.app.lib.common.AppConfig;
+import org.renvaren.app.lib.common.css.Declarations;
 import org.renvaren.app.lib.common.css.StyleRule;
-import org.renvaren.app.lib.common.styles.themes.StyleCollection;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
@@ -60,19 +60,10 @@ public class FontManager {
 			return;
 		view.setTypeface(getTypeface(context, app, rule), getTextStyle(app, rule));
 		applySize(view, rule.getProperty("font-size"));
-		String color = resolveColor(app.getConfig(), rule.getProperty("color"));
+		AppConfig config = app.getConfig();
+		String color = Declarations.resolveColors(config.getStyleCollection(), "color", rule.getProperty("color"), config.getCurrentTheme());
 		if (StringUtil.isNotEmpty(color))
 			view.setTextColor(ScreenUtils.parseColorOr(color, view.getCurrentTextColor()));
-	}
-
-	// A colour value may name one of the project's colours, whose value depends on the current theme
-	private static String resolveColor(AppConfig config, String value) {
-		if (StringUtil.isEmpty(value))
-			return value;
-		StyleCollection colors = config.getStyleCollection();
-		if (colors != null && colors.contains(value))
-			return colors.getColor(value, config.getCurrentTheme());
-		return value;
 	}
 
 	private static Typeface createTypeface(String fontFamily, int style) {
