@@ -138,9 +138,27 @@ public class HtmlBookBuilder extends HtmlBuilder {
 	}
 
 	public String buildFootnote(BookCollection collection, Book book, NoteEntry note) {
+		return buildPopupPage(collection, book, (note != null) ? note.getText() : null);
+	}
+
+	// The entry of the keyword in the collection's glossary (loaded): the field that starts "\k keyword\k*"
+	public String buildGlossaryEntry(BookCollection collection, String keyword) {
+		Book glossary = collection.getGlossary();
+		String key = ("\\k " + keyword + "\\k*").toLowerCase();
+		for (Entry page : (glossary != null) ? glossary.getPages() : new ArrayList<Entry>()) {
+			for (Field2 field : page.getFields()) {
+				if (StringUtil.nullToEmpty(field.getText()).toLowerCase().startsWith(key))
+					return buildPopupPage(collection, glossary, field.getText());
+			}
+		}
+		return buildPopupPage(collection, glossary, null);
+	}
+
+	// A footnote popup page of the text
+	private String buildPopupPage(BookCollection collection, Book book, String text) {
 		writePageStart(collection, book, "footnote");
-		if (note != null)
-			writeLine(formatText(note.getText()));
+		if (text != null)
+			writeLine(formatText(text));
 		writeLine(divEnd());
 		writeBodyEnd();
 		writeHtmlEnd();
@@ -205,11 +223,16 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		boolean open = false;
 		// verse numbers unless the setting (SettingsManager) has switched them off; the ids stay for scrolling
 		boolean verseNumbers = !"false".equals(publication.getProject().getFeatures().getValue("show-verse-numbers"));
+		// with the setting "verse-layout" at "one-per-line" each verse starts a line (a div before it starts one)
+		boolean onePerLine = "one-per-line".equals(publication.getProject().getFeatures().getValue("verse-layout"));
 		for (Field2 field : page.getFields()) {
 			String type = field.getType();
 			String text = formatText(field.getText());
 			if (type.equals("v")) {
-				if (block.length() > 0 && !block.toString().endsWith("\">"))
+				String before = block.toString();
+				if (onePerLine && field.hasValue() && !before.isEmpty() && !before.endsWith("\">") && !before.endsWith("</div>"))
+					block.append("<br/>");
+				else if (block.length() > 0 && !before.endsWith("\">"))
 					block.append(" ");
 				if (field.hasValue())
 					block.append("<span class=\"v\" id=\"V-").append(field.getValue()).append("\">")
@@ -250,10 +273,14 @@ public class HtmlBookBuilder extends HtmlBuilder {
 				: collection.getDefaultStyle().formatNumber(number);
 	}
 
-	// Escaped text; character markers (\k word\k*) become spans of the marker's class
-	private static String formatText(String text) {
+	// Escaped text; a glossary word (\w word\w* or \w word|keyword\w*) becomes a link "G-keyword" to its entry
+	// with the setting "glossary-words" on (feature show-glossary-words), else the word; other character markers
+	// (\k word\k*) become spans of the marker's class
+	private String formatText(String text) {
 		String s = replaceTildeWithSpace(StringUtil.nullToEmpty(text));
-		s = escapeHtml(s);
+		s = escapeHtml(s).replaceAll("\\\\w ([^|\\\\]*)\\\\w\\*", "\\\\w $1|$1\\\\w*");
+		s = s.replaceAll("\\\\w ([^|\\\\]*)\\|([^\\\\]*)\\\\w\\*",
+				publication.getProject().isFeatureEnabled("show-glossary-words") ? "<a class=\"w\" href=\"G-$2\">$1</a>" : "$1");
 		s = s.replaceAll("\\\\\\+?[A-Za-z0-9]+\\*", "</span>");
 		return s.replaceAll("\\\\\\+?([A-Za-z0-9]+)\\s?", "<span class=\"$1\">");
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 
@@ -73,6 +74,42 @@ public class SettingsScreenTest {
 		assertEquals("list", preferences().getString("book-selection", null));
 		assertEquals("list", loadedPublication().getProject().getSettings().getValue("book-select"));
 		assertEquals("changeSummary(" + bookSelection + ", 'List')", shadowOf(page).getLastEvaluatedJavascript());
+	}
+
+	// One verse per line breaks the paragraph before each verse but the first; paragraphs again undoes it
+	@Test
+	public void theVerseLayoutChoiceBreaksTheLinesBeforeTheVerses() {
+		MainActivity activity = start();
+		WebView page = webView(choose(activity, 11, "Settings", "settings").getView());
+		tap(page, "file:///android_asset/I-" + indexOf("verse-layout"));
+		chooseInList(1);
+		activity.onBackPressed();
+		idle();
+		String html = shownHtml(activity);
+		assertTrue(html.contains("<div class=\"p\"><span class=\"v\" id=\"V-1\">"));
+		assertTrue(html.contains("lake</a>.<br/><span class=\"v\" id=\"V-2\">"));
+		page = webView(choose(activity, 11, "Settings", "settings").getView());
+		tap(page, "file:///android_asset/I-" + indexOf("verse-layout"));
+		chooseInList(0);
+		activity.onBackPressed();
+		idle();
+		assertFalse(shownHtml(activity).contains("<br/>"));
+	}
+
+	// A glossary word links to its entry, which opens in the footnote popup; switched off, it is plain text
+	@Test
+	public void glossaryWordsLinkToTheirEntryUntilSwitchedOff() {
+		MainActivity activity = start();
+		assertTrue(shownHtml(activity).contains("a <a class=\"w\" href=\"G-teacher\">teacher</a> came"));
+		tapLink(chapterView(activity), "G-lake");
+		DialogFragment popup = (DialogFragment) fragment(activity, "popup");
+		assertTrue(html(webView(popup.getView())).contains("<span class=\"k\">Lake</span> A large body of fresh water"));
+		popup.dismiss();
+		idle();
+		tap(webView(choose(activity, 11, "Settings", "settings").getView()), "file:///android_asset/I-" + indexOf("glossary-words"));
+		activity.onBackPressed();
+		idle();
+		assertTrue(shownHtml(activity).contains("In those days a teacher came to the towns by the lake."));
 	}
 
 	// The layout direction reaches "layout-direction" (what the pages read); its page is written again

@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture.fragments;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,15 +117,22 @@ public class ChapterFragment extends BaseFragment {
 				getContentLoader().takeVerse(entry));
 	}
 
-	// The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "I-file" the image
+	// The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "G-keyword" the glossary entry,
+	// "I-file" the image
 	private void onLinkClicked(String target) {
 		Entry entry = getEntry();
 		if (entry == null || getActivity() == null)
 			return;
-		if (target.startsWith("F-")) {
-			int index = StringUtil.parseIntOrZero(target.substring(2));
-			String html = new HtmlBookBuilder(getPublication()).buildFootnote(getCollection(), getBook(),
-					entry.getDetails().getMainNote(index));
+		if (target.startsWith("F-") || target.startsWith("G-")) {
+			HtmlBookBuilder builder = new HtmlBookBuilder(getPublication());
+			String html;
+			if (target.startsWith("F-"))
+				html = builder.buildFootnote(getCollection(), getBook(),
+						entry.getDetails().getMainNote(StringUtil.parseIntOrZero(target.substring(2))));
+			else {
+				getContentLoader().loadBook(getCollection(), getCollection().getGlossary());
+				html = builder.buildGlossaryEntry(getCollection(), Uri.decode(target.substring(2)));
+			}
 			ScriptureSelectorPopup popup = new ScriptureSelectorPopup(getActivity(), getPublication(), getView());
 			popup.setFragmentManager(getActivity().getSupportFragmentManager());
 			popup.showFootnote(html, entry.getDetails());
