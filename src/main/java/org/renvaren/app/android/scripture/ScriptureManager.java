@@ -1,11 +1,11 @@
 package org.renvaren.app.android.scripture;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.renvaren.app.lib.common.util.FileUtil;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.project.xml.ProjectXmlHandler;
 import org.renvaren.app.lib.publication.Book;
@@ -33,8 +33,13 @@ public class ScriptureManager {
 		Publication publication = new Publication("app");
 		ProjectXmlHandler handler = new ProjectXmlHandler();
 		handler.setApp(publication);
-		try (InputStream in = app.getAssets().open(APP_DEFINITION)) {
-			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+		try {
+			InputStream in = app.getAssets().open(APP_DEFINITION);
+			try {
+				SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read the app definition " + APP_DEFINITION, e);
 		}
@@ -81,12 +86,9 @@ public class ScriptureManager {
 	// The book counts as loaded afterwards (hasContent), even when it has no file.
 	protected void readBook(BookCollection collection, Book book) {
 		if (StringUtil.isNotEmpty(book.getFilename())) {
-			try (InputStream in = app.getAssets().open(book.getFilename())) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; )
-					bytes.write(buffer, 0, n);
-				new SfmImporter(book, app.getPublication().getProject().getStyleRegistry()).importText(bytes.toString("UTF-8"));
+			try {
+				new SfmImporter(book, app.getPublication().getProject().getStyleRegistry())
+						.importText(FileUtil.readText(app.getAssets().open(book.getFilename())));
 			} catch (IOException e) {
 				// a missing file leaves the book empty
 			}

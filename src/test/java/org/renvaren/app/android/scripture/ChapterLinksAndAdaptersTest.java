@@ -1,12 +1,15 @@
 package org.renvaren.app.android.scripture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.renvaren.app.android.scripture.UserActions.*;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.renvaren.app.lib.scripture.annotation.SortOrder;
 import org.renvaren.app.lib.scripture.model.SongListOrder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 // The footnote and image links of a chapter, and the adapters the app has no screen for yet
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,26 @@ public class ChapterLinksAndAdaptersTest {
 		idle();
 		assertNull(fragment(activity, "popup"));
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	// Back (down and up) to the page's key listener (Robolectric's web view passes no keys on to it)
+	private static void pressBack(View page) {
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	// The pages take the Back key: in a footnote it closes the footnote, on the chapter it leaves the app
+	@Test
+	public void backClosesTheFootnoteThenLeavesTheApp() {
+		MainActivity activity = start();
+		tapLink(chapterView(activity), "F-0");
+		pressBack(webView(((DialogFragment) fragment(activity, "popup")).getView()));
+		assertNull(fragment(activity, "popup"));
+		assertFalse(activity.isFinishing());
+		pressBack(webView(chapterView(activity)));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -33,6 +33,11 @@ public class FootnoteDialog extends AboutDialog {
 	}
 
 	@Override
+	protected void onBackRequested() {
+		close();
+	}
+
+	@Override
 	protected int getDialogHeight() {
 		return ScreenUtils.getScreenHeight(getActivity()) / 3;
 	}

@@ -152,6 +152,12 @@ public class ChapterFragment extends BaseFragment {
 			public void onLinkSelected(String url) {
 				onLinkClicked(StringUtil.getLinkTarget(url));
 			}
+
+			// the back key (which the page takes, see AppWebView.prepare) does what the activity's Back does
+			@Override
+			public void onBack() {
+				getActivity().onBackPressed();
+			}
 		});
 		contentView.initialize();
 		contentView.prepare();

@@ -33,8 +33,13 @@ public class ContentsFragment extends PageFragment {
 	private ContentsScreen getScreen() {
 		MarkupTracker markup = getPublication().getMarkup();
 		if (!markup.isComplete() && StringUtil.isNotEmpty(markup.getFilename())) {
-			try (InputStream in = getAssetManager().open(markup.getFilename())) {
-				new ContentsXmlHandler(markup).load(in);
+			try {
+				InputStream in = getAssetManager().open(markup.getFilename());
+				try {
+					new ContentsXmlHandler(markup).load(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				Log.e("Contents", "Cannot read the contents file " + markup.getFilename(), e);
 			}

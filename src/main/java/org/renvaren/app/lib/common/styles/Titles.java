@@ -3,7 +3,6 @@ package org.renvaren.app.lib.common.styles;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * A text in several languages (language code -> text).
@@ -16,7 +15,7 @@ public class Titles implements Iterable<ResourceItem> {
 
 	public void setText(String language, String text) {
 		for (ResourceItem item : items) {
-			if (Objects.equals(item.getLanguage(), language)) {
+			if (isLanguage(item, language)) {
 				item.setCode(text);
 				return;
 			}
@@ -27,10 +26,14 @@ public class Titles implements Iterable<ResourceItem> {
 	/** The text for the language, or "" if there is none. */
 	public String getTitle(String language) {
 		for (ResourceItem item : items) {
-			if (Objects.equals(item.getLanguage(), language))
+			if (isLanguage(item, language))
 				return (item.getCode() != null) ? item.getCode() : "";
 		}
 		return "";
+	}
+
+	private static boolean isLanguage(ResourceItem item, String language) {
+		return (language == null) ? item.getLanguage() == null : language.equals(item.getLanguage());
 	}
 
 	public String getDefault() {

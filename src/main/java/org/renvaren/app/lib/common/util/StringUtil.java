@@ -14,6 +14,12 @@ public class StringUtil {
 	private static final Pattern INT_PATTERN = Pattern.compile("[-+]?\\d+");
 	private static final Pattern DIGITS_PATTERN = Pattern.compile("\\d+");
 	private static final Pattern COLOR_PATTERN = Pattern.compile("#(?:[0-9a-fA-F]{6}|[0-9a-fA-F]{8})");
+	// The code point ranges of the letters of the Latin script (Unicode's Scripts.txt; what lies between them in a
+	// range is no letter)
+	private static final int[] LATIN_LETTERS = { 0x0041, 0x00AA, 0x00BA, 0x02B8, 0x02E0, 0x02E4, 0x1D00, 0x1D25,
+			0x1D2C, 0x1D5C, 0x1D62, 0x1D65, 0x1D6B, 0x1D77, 0x1D79, 0x1DBE, 0x1E00, 0x1EFF, 0x2071, 0x209C, 0x212A, 0x212B,
+			0x2132, 0x2132, 0x214E, 0x2184, 0x2C60, 0x2C7F, 0xA722, 0xA787, 0xA78B, 0xA7FF, 0xAB30, 0xAB64, 0xAB66, 0xAB69,
+			0xFB00, 0xFB06, 0xFF21, 0xFF5A };
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
@@ -117,12 +123,20 @@ public class StringUtil {
 		if (s != null) {
 			for (int i = 0; i < s.length(); ) {
 				int cp = s.codePointAt(i);
-				if (Character.isLetter(cp) && Character.UnicodeScript.of(cp) != Character.UnicodeScript.LATIN)
+				if (Character.isLetter(cp) && !isLatinLetter(cp))
 					return false;
 				i += Character.charCount(cp);
 			}
 		}
 		return true;
+	}
+
+	private static boolean isLatinLetter(int cp) {
+		for (int i = 0; i < LATIN_LETTERS.length; i += 2) {
+			if (cp >= LATIN_LETTERS[i] && cp <= LATIN_LETTERS[i + 1])
+				return true;
+		}
+		return false;
 	}
 
 	/** True for a colour written as #RRGGBB or #AARRGGBB. */

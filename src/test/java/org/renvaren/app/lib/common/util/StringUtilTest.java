@@ -43,6 +43,12 @@ public class StringUtilTest {
 		assertTrue(StringUtil.isLatin("Matthew 5:3"));
 		assertTrue(StringUtil.isLatin("Mt \u0665"));
 		assertFalse(StringUtil.isLatin("\u0645\u062A\u0649"));
+		// the same answer as the Latin script of the JVM's Unicode for every letter
+		for (int cp = 0; cp <= Character.MAX_CODE_POINT; cp++) {
+			if (Character.isLetter(cp))
+				assertEquals(Integer.toHexString(cp), Character.UnicodeScript.of(cp) == Character.UnicodeScript.LATIN,
+						StringUtil.isLatin(new String(Character.toChars(cp))));
+		}
 		assertTrue(StringUtil.isColor("#1565C0"));
 		assertFalse(StringUtil.isColor("TitlesColor"));
 		assertEquals("I-3", StringUtil.getLinkTarget("file:///android_asset/I-3"));

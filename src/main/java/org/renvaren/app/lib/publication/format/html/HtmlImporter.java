@@ -1,14 +1,14 @@
 package org.renvaren.app.lib.publication.format.html;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.styles.AudioSource;
+import org.renvaren.app.lib.common.util.FileUtil;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.Entry;
@@ -33,7 +33,7 @@ public class HtmlImporter {
 	public void importFile(String path, AudioSource source) {
 		String html;
 		try {
-			html = new String(Files.readAllBytes(getFile(path, source).toPath()), StandardCharsets.UTF_8);
+			html = FileUtil.readText(new FileInputStream(getFile(path, source)));
 		}
 		catch (IOException e) {
 			return;
