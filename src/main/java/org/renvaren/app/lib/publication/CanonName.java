@@ -3,10 +3,6 @@ package org.renvaren.app.lib.publication;
 public class CanonName {
 	private String name = "";
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -11,7 +11,4 @@ public class ExtraData {
 		texts.put(lang, text);
 	}
 
-	public String getText(String lang) {
-		return texts.get(lang);
-	}
 }

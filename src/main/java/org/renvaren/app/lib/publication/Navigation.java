@@ -12,11 +12,4 @@ public class Navigation {
 		this.entry = entry;
 	}
 
-	public Book getBook() {
-		return book;
-	}
-
-	public Entry getEntry() {
-		return entry;
-	}
 }

@@ -13,10 +13,6 @@ public class NoteEntry {
 		this.text = text;
 	}
 
-	public Book getPublication() {
-		return publication;
-	}
-
 	public void setPublication(Book publication) {
 		this.publication = publication;
 	}

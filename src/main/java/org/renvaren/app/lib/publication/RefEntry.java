@@ -6,24 +6,12 @@ public class RefEntry {
 	private String value;
 	private Book publication;
 
-	public String getKey() {
-		return key;
-	}
-
 	public void setKey(String key) {
 		this.key = key;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
-	}
-
-	public Book getPublication() {
-		return publication;
 	}
 
 	public void setPublication(Book publication) {

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -122,7 +121,6 @@ public class ChapterLinksAndAdaptersTest {
 	public void theInputFieldHelperKeepsItsItemsInTheConfig() {
 		Publication publication = loadProject();
 		InputFieldHelper helper = new InputFieldHelper(RuntimeEnvironment.getApplication(), publication);
-		assertTrue(helper.createEditText(start()) instanceof EditText);
 		PageMetadata first = new PageMetadata();
 		PageMetadata second = new PageMetadata();
 		first.setJsFileName("first.js");

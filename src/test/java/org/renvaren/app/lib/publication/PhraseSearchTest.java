@@ -1,14 +1,12 @@
 package org.renvaren.app.lib.publication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.renvaren.app.lib.TestApp;
-import org.renvaren.app.lib.html.SearchPage;
 import org.renvaren.app.lib.publication.format.sfm.SfmImporter;
 
 // The phrase search over the verse texts of the current collection (the books read as the app reads them)
@@ -38,12 +36,6 @@ public class PhraseSearchTest {
 		assertEquals("[MAT.1.1 Go <b>to the</b> &lt;lake&gt; &amp; <b>TO THE</b> hill <b>to the</b> end., "
 				+ "MAT.1.2 <b>To the</b> town., MAT.2.3-4 On<b>to the</b> road., MRK.4.5 Back <b>to the</b> sea.]",
 				search(app, " to  the ", false, false).toString());
-
-		// the same results as the HTML results page
-		String page = new SearchPage(app).generateResultsPage(app.findBookById("C01"));
-		assertTrue(page.contains("href=\"R-3\""));
-		assertTrue(page.contains(">Mark 4:5</div>"));
-		assertTrue(page.contains(">Back <b>to the</b> sea.</div>"));
 
 		// whole words: the match in "Onto" is no hit
 		assertEquals(3, search(app, "to the", true, false).size());

@@ -8,7 +8,4 @@ public class SystemSettings {
 		return fontFamily;
 	}
 
-	public void setFontFamily(String fontFamily) {
-		this.fontFamily = fontFamily;
-	}
 }

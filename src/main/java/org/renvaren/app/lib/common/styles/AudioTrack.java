@@ -16,10 +16,6 @@ public class AudioTrack {
 	private List<String> files = new ArrayList<String>();
 	private List<String> obfuscatedFiles = new ArrayList<String>();
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

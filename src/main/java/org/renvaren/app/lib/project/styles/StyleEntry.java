@@ -23,14 +23,6 @@ public class StyleEntry {
 		return label;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	public StyleType getType() {
-		return type;
-	}
-
 	public void setType(StyleType type) {
 		this.type = type;
 	}

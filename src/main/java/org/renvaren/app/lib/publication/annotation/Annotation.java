@@ -20,24 +20,8 @@ public class Annotation {
 		this.date = date;
 	}
 
-	public AnnotationType getType() {
-		return type;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public ScriptureRef getReference() {
-		return reference;
-	}
-
 	public void setReference(ScriptureRef reference) {
 		this.reference = reference;
-	}
-
-	public AnnotationItem getItem() {
-		return item;
 	}
 
 	public void setItem(AnnotationItem item) {

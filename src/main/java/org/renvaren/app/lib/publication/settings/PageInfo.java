@@ -42,10 +42,6 @@ public class PageInfo {
 		this.pronunciation = pronunciation;
 	}
 
-	public String getImageFilename() {
-		return imageFilename;
-	}
-
 	public void setImageFilename(String imageFilename) {
 		this.imageFilename = imageFilename;
 	}

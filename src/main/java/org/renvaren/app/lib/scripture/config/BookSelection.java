@@ -14,10 +14,6 @@ public class BookSelection {
 		this.name = name;
 	}
 
-	public LayoutCollectionType getType() {
-		return type;
-	}
-
 	public String getId() {
 		return id;
 	}

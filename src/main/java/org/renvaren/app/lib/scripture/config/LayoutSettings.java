@@ -19,10 +19,6 @@ public class LayoutSettings {
 	private String languageCode = "";
 	private String keyboardId = "";
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
@@ -69,16 +65,8 @@ public class LayoutSettings {
 		this.fontSize = fontSize;
 	}
 
-	public NumeralSystem getNumeralSystem() {
-		return numeralSystem;
-	}
-
 	public void setNumeralSystem(NumeralSystem numeralSystem) {
 		this.numeralSystem = numeralSystem;
-	}
-
-	public String getLanguageCode() {
-		return languageCode;
 	}
 
 	public void setLanguageCode(String languageCode) {

@@ -37,10 +37,6 @@ public class Project extends AppConfig {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	@Override
 	public void reset() {
 		super.reset();

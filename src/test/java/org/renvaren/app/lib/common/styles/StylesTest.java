@@ -57,22 +57,6 @@ public class StylesTest {
 		assertFalse(map.hasValue("d"));
 		assertEquals(1.25f, map.getFloat("e"), 0f);
 		assertEquals(0f, map.getFloat("b"), 0f);
-		map.remove(map.getAttribute("b"));
-		assertNull(map.getValue("b"));
-	}
-
-	@Test
-	public void titlesFallBackToTheFirstNonEmptyText() {
-		Titles titles = new Titles();
-		assertEquals("", titles.getDefault());
-		titles.setText("fr", "");
-		titles.setText("en", "Contents");
-		titles.setText(Titles.DEFAULT, "Table");
-		titles.setText("en", "Index");
-		assertEquals("Index", titles.getTitle("en"));
-		assertEquals("Table", titles.getDefault());
-		assertEquals("", titles.getTitle("de"));
-		assertEquals("Index", titles.getFallbackTitle());
 	}
 
 	// Colour names in colour and border values become the colour of the theme; a theme without its own

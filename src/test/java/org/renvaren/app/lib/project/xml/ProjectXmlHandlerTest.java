@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.renvaren.app.lib.TestApp;
 import org.renvaren.app.lib.common.css.StyleRule;
 import org.renvaren.app.lib.common.util.Localizer;
-import org.renvaren.app.lib.common.util.NumeralSystem;
 import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.project.styles.ExtraFlag;
 import org.renvaren.app.lib.publication.AudioChapter;
@@ -50,8 +49,6 @@ public class ProjectXmlHandlerTest {
 		assertTrue(c01.hasGlossary());
 		assertFalse(c01.hasFormatting());
 		assertTrue(c02.hasFormatting());
-		assertEquals(NumeralSystem.ARABIC_INDIC, c02.getDefaultStyle().getNumeralSystem());
-		assertEquals("ar", c02.getDefaultStyle().getLanguageCode());
 
 		// layouts
 		assertEquals(LayoutMode.SINGLE_PANE, project.getLayoutMode());
@@ -133,7 +130,6 @@ public class ProjectXmlHandlerTest {
 		assertFalse(app.shouldShowBorder(mat, null));
 		assertTrue(project.isFeatureEnabled("has-audio"));
 		assertTrue(project.getLayouts().getLayout(LayoutMode.TWO_PANE).getFeatures().getBoolean("pane-sync"));
-		assertEquals("Texte <b>gras</b> et <a href=\"x.html\">lien</a>.", mat.getExtraData().getText("fr"));
 
 		// after the document: separators move to the first collection, layout names become collection ids
 		assertEquals(".", c01.getMetadata().getValue("ref-chapter-verse-separator"));

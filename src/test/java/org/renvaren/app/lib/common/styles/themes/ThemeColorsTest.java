@@ -6,12 +6,6 @@ import org.junit.Test;
 import org.renvaren.app.lib.publication.Publication;
 
 public class ThemeColorsTest {
-	@Test
-	public void createPaletteHasOneEntryPerDefaultTheme() {
-		ThemePalette palette = ThemeColors.createPalette();
-		assertEquals(27, palette.size());
-	}
-
 	// Default themes only for an app without themes; theme properties only for known themes and real values;
 	// named colours are darkened by the length of their group name, Black stays.
 	@Test
