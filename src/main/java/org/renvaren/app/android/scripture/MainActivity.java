@@ -3,7 +3,6 @@ package org.renvaren.app.android.scripture;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -145,9 +144,11 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 		case MENU_SELECTOR:
 			newSelectorPopup().showSelectorPopup();
 			return true;
-		case MENU_CHAPTER:
-			newSelectorPopup().showChapterPopupFor(isRightToLeft() ? 0 : 1);
+		case MENU_CHAPTER: {
+			ScriptureSelectorPopup popup = newSelectorPopup();
+			popup.showChapterPopupFor(popup.isRightToLeft() ? 0 : 1);
 			return true;
+		}
 		case MENU_TEXT_SIZE:
 			showTextSizePopup();
 			return true;
@@ -177,19 +178,13 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 		return popup;
 	}
 
-	// The menus sit at the end of the line: the right, or the left in a right-to-left layout
-	private boolean isRightToLeft() {
-		return getPublication().getProject().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR)
-				== View.LAYOUT_DIRECTION_RTL;
-	}
-
 	// The text size (seek bar from the current size) and theme popup; results: onValueChanged, onLanguageChanged
 	private void showTextSizePopup() {
 		Project project = getPublication().getProject();
 		int size = project.getFontSize();
 		ScriptureSelectorPopup popup = newSelectorPopup();
 		popup.setProgress((size > 0) ? size : StringUtil.parseIntOrZero(project.getStyleProperty("body", "font-size")));
-		popup.show(isRightToLeft() ? 1 : 0);
+		popup.show(popup.isRightToLeft() ? 1 : 0);
 	}
 
 	// The song list and the search page lie over the chapters (on the back stack); choosing a passage on them

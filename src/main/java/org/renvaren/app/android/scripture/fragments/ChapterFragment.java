@@ -1,6 +1,6 @@
 package org.renvaren.app.android.scripture.fragments;
 
-import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.renvaren.app.android.common.components.AppWebView;
-import org.renvaren.app.android.common.components.WebViewListener;
 import org.renvaren.app.android.common.fragments.ImageViewerDialog;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -22,8 +20,7 @@ import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
 
 // A page of the chapter pager: one page (a chapter, or the introduction) of a book, shown as HTML
-public class ChapterFragment extends BaseFragment {
-	private AppWebView contentView = null;
+public class ChapterFragment extends ScripturePageFragment {
 	private boolean active = false;
 	private boolean selected = false;
 
@@ -56,8 +53,24 @@ public class ChapterFragment extends BaseFragment {
 	}
 
 	public void refresh() {
-		if (contentView != null)
-			contentView.loadHtml(buildPageHtml());
+		if (getContent() != null)
+			refreshContent();
+	}
+
+	@Override
+	protected void refreshContent() {
+		getContent().loadHtml(buildPageHtml());
+	}
+
+	// The page fills the screen in the colours of the chapter's body
+	@Override
+	protected String getBodyClass() {
+		return "body";
+	}
+
+	@Override
+	protected Rect getMargins() {
+		return new Rect(0, 0, 0, 0);
 	}
 
 	private void updateCurrentPage() {
@@ -119,7 +132,9 @@ public class ChapterFragment extends BaseFragment {
 
 	// The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "G-keyword" the glossary entry,
 	// "I-file" the image
-	private void onLinkClicked(String target) {
+	@Override
+	protected void onLinkClicked(String url) {
+		String target = StringUtil.getLinkTarget(url);
 		Entry entry = getEntry();
 		if (entry == null || getActivity() == null)
 			return;
@@ -144,35 +159,8 @@ public class ChapterFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = createControl();
-		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		contentView.setListener(new WebViewListener() {
-			@Override
-			public void onLinkSelected(String url) {
-				onLinkClicked(StringUtil.getLinkTarget(url));
-			}
-
-			// the back key (which the page takes, see AppWebView.prepare) does what the activity's Back does
-			@Override
-			public void onBack() {
-				getActivity().onBackPressed();
-			}
-		});
-		contentView.initialize();
-		contentView.prepare();
-		contentView.setBackgroundColor(getColor("body", "background-color", Color.WHITE));
-		refresh();
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		updateCurrentPage();
-		return (View) contentView;
-	}
-
-	@Override
-	public void onDestroyView() {
-		if (contentView != null) {
-			contentView.release();
-			contentView = null;
-		}
-		super.onDestroyView();
+		return view;
 	}
 }

@@ -4,13 +4,11 @@ import java.io.InputStream;
 
 import android.util.Log;
 
-import org.renvaren.app.android.common.fragments.PageFragment;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.html.ContentsPage;
 import org.renvaren.app.lib.publication.Book;
-import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.publication.ScriptureRef;
 import org.renvaren.app.lib.scripture.contents.ContentsItem;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
@@ -19,11 +17,7 @@ import org.renvaren.app.lib.scripture.contents.MarkupTracker;
 
 // The contents screen (the menu's Contents) over the chapters: the first screen of the contents file that the app
 // definition names (ContentsPage). An item's link "I-n" shows the passage of item n's reference.
-public class ContentsFragment extends PageFragment {
-	private Publication getPublication() {
-		return (Publication) getProject();
-	}
-
+public class ContentsFragment extends ScripturePageFragment {
 	@Override
 	protected String getBodyClass() {
 		return "body.contents";

@@ -5,7 +5,6 @@ import java.io.File;
 import android.app.DownloadManager;
 import android.net.Uri;
 
-import org.renvaren.app.android.common.fragments.PageFragment;
 import org.renvaren.app.lib.common.styles.AudioSource;
 import org.renvaren.app.lib.common.styles.AudioSources;
 import org.renvaren.app.lib.common.styles.AudioTrack;
@@ -13,21 +12,20 @@ import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.html.DownloadsPage;
 import org.renvaren.app.lib.publication.AudioChapter;
 import org.renvaren.app.lib.publication.Book;
-import org.renvaren.app.lib.publication.Publication;
 
 // The downloads screen (the menu's Downloads) over the chapters: the audio of the current book (DownloadsPage).
 // An item's link "I-n" downloads the audio of chapter n through the system's DownloadManager into the app's audio
 // folder, followed by a download task with the progress dialog.
-public class DownloadsFragment extends PageFragment {
+public class DownloadsFragment extends ScripturePageFragment {
 	private Book getBook() {
-		return ((Publication) getProject()).getCurrentChapter();
+		return getPublication().getCurrentChapter();
 	}
 
 	@Override
 	protected void refreshContent() {
 		Book book = getBook();
 		if (book != null)
-			getContent().loadHtml(new DownloadsPage((Publication) getProject()).generateDownloads(book));
+			getContent().loadHtml(new DownloadsPage(getPublication()).generateDownloads(book));
 	}
 
 	@Override

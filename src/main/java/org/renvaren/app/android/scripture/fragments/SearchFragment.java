@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import org.renvaren.app.android.common.fragments.PageFragment;
-import org.renvaren.app.android.scripture.ScriptureApplication;
-import org.renvaren.app.android.scripture.ScriptureManager;
 import org.renvaren.app.android.scripture.adapters.SearchResultsAdapter;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -24,7 +21,7 @@ import org.renvaren.app.lib.scripture.config.Project;
 // The search page (SearchPage) of the current collection: "S-phrase" searches its books and shows the results
 // list over the page; "C-chk-whole-words" and "C-chk-accents" toggle the options (the features the page reads
 // its checkboxes from). With the argument "results": the list of the publication's results; a tap shows the verse.
-public class SearchFragment extends PageFragment {
+public class SearchFragment extends ScripturePageFragment {
 	private static final String WHOLE_WORDS = "search-whole-words-default";
 	private static final String ACCENTS = "search-accents-default";
 
@@ -34,10 +31,6 @@ public class SearchFragment extends PageFragment {
 		args.putBoolean("results", results);
 		fragment.setArguments(args);
 		return fragment;
-	}
-
-	private Publication getPublication() {
-		return (Publication) getProject();
 	}
 
 	@Override
@@ -93,9 +86,8 @@ public class SearchFragment extends PageFragment {
 	private void search(String phrase) {
 		Publication publication = getPublication();
 		BookCollection collection = publication.getSelectedBook();
-		ScriptureManager manager = ((ScriptureApplication) getApplication()).getScriptureManager();
 		for (Book book : collection.getBooks())
-			manager.loadBook(collection, book);
+			getContentLoader().loadBook(collection, book);
 		Project project = publication.getProject();
 		new PhraseSearch(phrase, project.isFeatureEnabled(WHOLE_WORDS), project.isFeatureEnabled(ACCENTS)).search(publication, collection);
 		if (StringUtil.isNotBlank(phrase))

@@ -1180,7 +1180,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		showPopup(popupView, dpToPx(htmlPage.getWidth()), dpToPx(htmlPage.getHeight()), popupGravity);
 	}
 
-	private boolean isRightToLeft()
+	public boolean isRightToLeft()
 	{
 		return getApp().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) ==
 			View.LAYOUT_DIRECTION_RTL;
