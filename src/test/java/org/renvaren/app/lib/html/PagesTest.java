@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.renvaren.app.lib.TestApp;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.publication.BookCollection;
+import org.renvaren.app.lib.publication.Entry;
+import org.renvaren.app.lib.publication.Field2;
 import org.renvaren.app.lib.publication.Note;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.publication.ScriptureRef;
@@ -57,6 +59,17 @@ public class PagesTest {
 		html = page.generateContents(screen);
 		assertFalse(html.contains("contents-ref"));
 		assertContains(html, "this.style.background='#404040'", "body.contents { color: #E0E0E0;");
+	}
+
+	// A glossary word may name its entry after "|": the link goes to that keyword
+	@Test
+	public void glossaryWordWithItsKeyword() throws Exception {
+		Publication app = TestApp.load();
+		BookCollection c01 = app.findBookById("C01");
+		Entry page = new Entry(1, 1);
+		page.addFieldEntry(new Field2("v", "1", "by the \\w lakes|Lake\\w* shore"));
+		assertContains(new HtmlBookBuilder(app).buildPage(c01, c01.findBook("MAT"), page, 0),
+				"by the <a class=\"w\" href=\"G-Lake\">lakes</a> shore");
 	}
 
 	@Test
