@@ -1,13 +1,13 @@
 package org.renvaren.app.android.common;
 
-import java.util.List;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
+
+import java.util.List;
 
 import org.renvaren.app.android.common.components.DialogListener;
 import org.renvaren.app.android.common.components.SettingListener;
@@ -23,17 +23,20 @@ import org.renvaren.app.lib.common.util.Localizer;
 /**
  * Base of the app's activities: progress dialog, messages, dialogs and setting lists for the fragments.
  */
-public abstract class BaseActivity extends AppCompatActivity implements SettingListener {
+public abstract class BaseActivity extends AppCompatActivity implements SettingListener
+{
 	private ProgressDialogView progressDialog = null;
 
-	public void showProgressDialog(ProgressDialogInfo info) {
+	public void showProgressDialog(ProgressDialogInfo info)
+	{
 		closeProgressDialog();
 		progressDialog = new ProgressDialogView(info);
 		progressDialog.show();
 	}
 
 	/** Shows the text and listener of info in the progress dialog, opening it if needed. */
-	public void updateProgressDialog(ProgressDialogInfo info) {
+	public void updateProgressDialog(ProgressDialogInfo info)
+	{
 		if (isProgressDialogShowing())
 			progressDialog.setInfo(info);
 		else
@@ -41,8 +44,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 	}
 
 	/** Sets the progress (0-100) of the progress dialog. */
-	public void updateProgress(int percent) {
-		if (isProgressDialogShowing()) {
+	public void updateProgress(int percent)
+	{
+		if (isProgressDialogShowing())
+		{
 			progressDialog.setProgress(percent);
 			ProgressListener listener = progressDialog.info.getListener();
 			if (listener != null)
@@ -50,12 +55,15 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 		}
 	}
 
-	public boolean isProgressDialogShowing() {
+	public boolean isProgressDialogShowing()
+	{
 		return progressDialog != null && progressDialog.isShowing();
 	}
 
-	public void closeProgressDialog() {
-		if (progressDialog != null) {
+	public void closeProgressDialog()
+	{
+		if (progressDialog != null)
+		{
 			ProgressDialogView dlg = progressDialog;
 			progressDialog = null;
 			if (dlg.isShowing())
@@ -64,30 +72,36 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 	}
 
 	/** True while audio downloads are in progress. */
-	public boolean hasPendingChanges() {
+	public boolean hasPendingChanges()
+	{
 		return ((BaseApplication) getApplicationContext()).hasDownloads();
 	}
 
-	public void showMessage(String message) {
+	public void showMessage(String message)
+	{
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	/** Shows a message with an OK button, and a Cancel button when showCancel is set. */
-	public void showDialog(String title, String message, final DialogListener listener, boolean showCancel) {
+	public void showDialog(String title, String message, final DialogListener listener, boolean showCancel)
+	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton(translate("Button_OK"), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which)
+			{
 				if (listener != null)
 					listener.onDialogClosed(true);
 			}
 		});
-		if (showCancel) {
+		if (showCancel)
+		{
 			builder.setNegativeButton(translate("Button_Cancel"), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
+				public void onClick(DialogInterface dialog, int which)
+				{
 					if (listener != null)
 						listener.onDialogClosed(false);
 				}
@@ -95,7 +109,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 		}
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface dialog) {
+			public void onCancel(DialogInterface dialog)
+			{
 				if (listener != null)
 					listener.onDialogClosed(false);
 			}
@@ -104,13 +119,15 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 	}
 
 	/** Shows the values of a list setting to choose one; the chosen key goes to the listener. */
-	public void showSettingList(final LanguageInfo setting, final SettingListener listener) {
+	public void showSettingList(final LanguageInfo setting, final SettingListener listener)
+	{
 		final String[] keys = setting.getKeys();
 		String[] names = setting.getDisplayNames();
 		String current = setting.hasLookupKey() ? setting.getLookupKey() : setting.getRtl();
 		String[] labels = new String[names.length];
 		int checked = -1;
-		for (int i = 0; i < names.length; i++) {
+		for (int i = 0; i < names.length; i++)
+		{
 			labels[i] = translate(names[i]);
 			if (keys[i].equals(current))
 				checked = i;
@@ -120,7 +137,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 		builder.setTitle(translate(setting.getName()));
 		builder.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which)
+			{
 				dialog.dismiss();
 				listener.onSettingSelected(setting, keys[which]);
 			}
@@ -131,13 +149,16 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 
 	/** Stores the chosen value of a list setting and hands the setting to the settings pages shown. */
 	@Override
-	public void onSettingSelected(LanguageInfo setting, String key) {
+	public void onSettingSelected(LanguageInfo setting, String key)
+	{
 		setting.setLookupKey(key);
 		((BaseApplication) getApplicationContext()).getPreferences().edit()
 			.putString(setting.getSampleText(), key).apply();
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
-		if (fragments != null) {
-			for (Fragment fragment : fragments) {
+		if (fragments != null)
+		{
+			for (Fragment fragment : fragments)
+			{
 				if (fragment instanceof SettingsFragment)
 					((SettingsFragment) fragment).onSettingChanged(setting);
 			}
@@ -145,19 +166,23 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onDestroy()
+	{
 		closeProgressDialog();
 		super.onDestroy();
 	}
 
-	private static String translate(String id) {
+	private static String translate(String id)
+	{
 		return Localizer.INSTANCE.translate(id);
 	}
 
-	private class ProgressDialogView extends ProgressDialog implements ProgressView {
+	private class ProgressDialogView extends ProgressDialog implements ProgressView
+	{
 		private ProgressDialogInfo info;
 
-		ProgressDialogView(ProgressDialogInfo info) {
+		ProgressDialogView(ProgressDialogInfo info)
+		{
 			super(BaseActivity.this);
 			boolean determinate = (info.getProgressStyle() == ProgressStyle.DETERMINATE);
 			setProgressStyle(determinate ? STYLE_HORIZONTAL : STYLE_SPINNER);
@@ -165,10 +190,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 			setMax(100);
 			setCancelable(false);
 			setInfo(info);
-			if (info.getButtons() != null && info.getButtons().contains(DialogButton.CANCEL)) {
+			if (info.getButtons() != null && info.getButtons().contains(DialogButton.CANCEL))
+			{
 				setButton(BUTTON_NEGATIVE, translate("Button_Cancel"), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which)
+					{
 						ProgressListener listener = ProgressDialogView.this.info.getListener();
 						if (progressDialog == ProgressDialogView.this)
 							progressDialog = null;
@@ -179,7 +206,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 			}
 		}
 
-		void setInfo(ProgressDialogInfo info) {
+		void setInfo(ProgressDialogInfo info)
+		{
 			this.info = info;
 			setTitle(info.getTitle());
 			setMessage(info.getMessage());

@@ -1,12 +1,12 @@
 package org.renvaren.app.android.common;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.renvaren.app.android.common.components.AppWebView;
 import org.renvaren.app.android.common.components.AppWebViewImpl;
@@ -15,47 +15,57 @@ import org.renvaren.app.lib.common.AppBase;
 /**
  * The application: holds the loaded project, the settings manager and the downloads in progress.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends Application
+{
 	private AppBase project = null;
 	private SettingsManager settingsManager = null;
-	private final Set<String> downloads = new HashSet<String>();
+	private Set<String> downloads = new HashSet<String>();
 
-	public AppBase getProject() {
+	public AppBase getProject()
+	{
 		return project;
 	}
 
-	public void setProject(AppBase project) {
+	public void setProject(AppBase project)
+	{
 		this.project = project;
 	}
 
-	public boolean isConfigured() {
+	public boolean isConfigured()
+	{
 		return project != null;
 	}
 
-	public AppWebView createWebView(AppBase project, Context context) {
+	public AppWebView createWebView(AppBase project, Context context)
+	{
 		return new AppWebViewImpl(context);
 	}
 
 	/** Records a download (by its source URL) as in progress. */
-	public void addDownload(String url) {
+	public void addDownload(String url)
+	{
 		downloads.add(url);
 	}
 
-	public void removeDownload(String url) {
+	public void removeDownload(String url)
+	{
 		downloads.remove(url);
 	}
 
-	public boolean hasDownloads() {
+	public boolean hasDownloads()
+	{
 		return !downloads.isEmpty();
 	}
 
-	public SettingsManager getSettingsManager() {
+	public SettingsManager getSettingsManager()
+	{
 		if (settingsManager == null)
 			settingsManager = new SettingsManager(this);
 		return settingsManager;
 	}
 
-	public SharedPreferences getPreferences() {
+	public SharedPreferences getPreferences()
+	{
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 }

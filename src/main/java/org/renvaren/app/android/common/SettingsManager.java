@@ -1,9 +1,9 @@
 package org.renvaren.app.android.common;
 
+import android.content.SharedPreferences;
+
 import java.util.HashMap;
 import java.util.Map;
-
-import android.content.SharedPreferences;
 
 import org.renvaren.app.lib.common.AppBase;
 import org.renvaren.app.lib.common.AppConfig;
@@ -15,10 +15,12 @@ import org.renvaren.app.lib.scripture.config.Project;
  * Carries the user's settings (stored in the app's preferences under the setting's key) into the project,
  * under the names the app reads them by.
  */
-public class SettingsManager {
+public class SettingsManager
+{
 	// Setting key -> app setting/feature it sets, where the names differ (Publication.buildSettings reads its defaults there)
 	private static final Map<String, String> TARGET_NAMES = new HashMap<String, String>();
-	static {
+	static
+	{
 		TARGET_NAMES.put("verse-numbers", "show-verse-numbers");
 		TARGET_NAMES.put("red-letters", "show-red-letters");
 		TARGET_NAMES.put("glossary-words", "show-glossary-words");
@@ -28,14 +30,16 @@ public class SettingsManager {
 		TARGET_NAMES.put("app-layout-direction", "layout-direction");
 	}
 
-	private final BaseApplication app;
+	private BaseApplication app;
 
-	public SettingsManager(BaseApplication app) {
+	public SettingsManager(BaseApplication app)
+	{
 		this.app = app;
 	}
 
 	/** Writes the setting's current value into the project's settings (features). */
-	public void applySetting(LanguageInfo setting) {
+	public void applySetting(LanguageInfo setting)
+	{
 		AppBase project = app.getProject();
 		String value = setting.getLookupKey();
 		if (project == null || value == null)
@@ -49,24 +53,29 @@ public class SettingsManager {
 	}
 
 	/** The stored settings were changed: the project takes their values. */
-	public void onSettingsChanged() {
+	public void onSettingsChanged()
+	{
 		reload();
 	}
 
 	/** Reads the stored value of each setting (its default when none is stored) and applies it. */
-	public void reload() {
+	public void reload()
+	{
 		AppBase project = app.getProject();
 		if (project == null)
 			return;
 		SharedPreferences prefs = app.getPreferences();
-		for (LanguageInfo setting : project.getSettings()) {
+		for (LanguageInfo setting : project.getSettings())
+		{
 			String key = setting.getSampleText();
-			if (prefs.contains(key)) {
+			if (prefs.contains(key))
+			{
 				if (setting.getTransliterator() == Transliterator.CHECKBOX)
 					setting.setLookupFlag(prefs.getBoolean(key, false));
 				else
 					setting.setLookupKey(prefs.getString(key, null));
-			} else if (!setting.hasLookupKey())
+			}
+			else if (!setting.hasLookupKey())
 				setting.setLookupKey(setting.getRtl());
 			applySetting(setting);
 		}

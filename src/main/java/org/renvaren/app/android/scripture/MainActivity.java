@@ -1,11 +1,11 @@
 package org.renvaren.app.android.scripture;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import org.renvaren.app.android.common.BaseActivity;
 import org.renvaren.app.android.common.popup.BasePopupMenu;
@@ -20,12 +20,12 @@ import org.renvaren.app.android.scripture.fragments.SearchFragment;
 import org.renvaren.app.android.scripture.fragments.SongListFragment;
 import org.renvaren.app.android.scripture.layout.LayoutDialogFragment;
 import org.renvaren.app.android.scripture.menu.ScriptureSelectorPopup;
+import org.renvaren.app.lib.common.util.Localizer;
+import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.BookType;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.common.util.Localizer;
-import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.scripture.config.Project;
 

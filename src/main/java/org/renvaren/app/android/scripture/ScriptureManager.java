@@ -19,7 +19,7 @@ public class ScriptureManager {
 	// The app definition in the assets
 	public static final String APP_DEFINITION = "app.xml";
 
-	private final ScriptureApplication app;
+	private ScriptureApplication app;
 	private Entry versePage = null;
 	private int verse = 0;
 

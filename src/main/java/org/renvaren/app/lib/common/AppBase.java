@@ -16,9 +16,9 @@ import org.renvaren.app.lib.common.util.StringUtil;
  * build the settings page (buildSettings).
  */
 public abstract class AppBase {
-	private final SettingsList settings = new SettingsList();
-	private final List<AudioTrack> audioTracks = new ArrayList<AudioTrack>();
-	private final TextSettings texts = new TextSettings();
+	private SettingsList settings = new SettingsList();
+	private List<AudioTrack> audioTracks = new ArrayList<AudioTrack>();
+	private TextSettings texts = new TextSettings();
 	private boolean editorMode = false;
 
 	public abstract AppConfig getConfig();
@@ -82,7 +82,6 @@ public abstract class AppBase {
 		return track;
 	}
 
-	// The app's settings holder (getSystemSettings())
 	public AppConfig getAppSettings() {
 		return getConfig();
 	}

@@ -18,25 +18,24 @@ import org.renvaren.app.lib.common.styles.themes.StyleCollection;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
- * The configuration of an app read from its app definition: themes, CSS rules, colours, settings and
- * text-size bounds, fonts and audio sources. AppBase.getConfig() hands it out; the scripture Project extends it.
+ * The configuration of an app read from its app definition (themes, styles, colours, settings, fonts, audio).
  */
 public class AppConfig {
 	public static final int DEFAULT_MIN_TEXT_SIZE = 12;
 	public static final int DEFAULT_MAX_TEXT_SIZE = 40;
 
-	private final List<Theme> themes = new ArrayList<Theme>();
+	private List<Theme> themes = new ArrayList<Theme>();
 	private String currentTheme = null;
-	private final StyleSheet styleSheet = new StyleSheet();
-	private final StyleSheet baseStyles = new StyleSheet();
-	private final StyleSheet userStyles = new StyleSheet();
-	private final StyleCollection styleCollection = new StyleCollection();
-	private final AttributeMap settings = new AttributeMap();
-	private final SettingMap intSettings = new SettingMap();
-	private final PageMetadataList pageMetadataList = new PageMetadataList();
-	private final SystemSettings systemSettings = new SystemSettings();
-	private final FontFaceList fonts = new FontFaceList();
-	private final AudioSources audioSources = new AudioSources();
+	private StyleSheet styleSheet = new StyleSheet();
+	private StyleSheet baseStyles = new StyleSheet();
+	private StyleSheet userStyles = new StyleSheet();
+	private StyleCollection styleCollection = new StyleCollection();
+	private AttributeMap settings = new AttributeMap();
+	private SettingMap intSettings = new SettingMap();
+	private PageMetadataList pageMetadataList = new PageMetadataList();
+	private SystemSettings systemSettings = new SystemSettings();
+	private FontFaceList fonts = new FontFaceList();
+	private AudioSources audioSources = new AudioSources();
 	private int minTextSize = DEFAULT_MIN_TEXT_SIZE;
 	private int maxTextSize = DEFAULT_MAX_TEXT_SIZE;
 	private int fontSize = 0;

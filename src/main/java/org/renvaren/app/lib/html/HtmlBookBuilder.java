@@ -22,13 +22,10 @@ import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.scripture.config.StyleNames;
 
-/**
- * The HTML of a page of a book (a chapter, or the introduction) and of its footnotes.
- * Links of the page: "F-n" the page's main note n (EntryData.getMainNote), "I-file" the image file
- * (its asset path is Publication.getIllustrationPath); verses carry the ids "V-n".
- */
+// The HTML of a book's page and of its footnotes. Links: "F-n" the page's main note n, "I-file" an image file;
+// verses carry the ids "V-n".
 public class HtmlBookBuilder extends HtmlBuilder {
-	private final Publication publication;
+	private Publication publication;
 
 	public HtmlBookBuilder(Publication publication) {
 		this.publication = publication;
@@ -273,9 +270,8 @@ public class HtmlBookBuilder extends HtmlBuilder {
 				: collection.getDefaultStyle().formatNumber(number);
 	}
 
-	// Escaped text; a glossary word (\w word\w* or \w word|keyword\w*) becomes a link "G-keyword" to its entry
-	// with the setting "glossary-words" on (feature show-glossary-words), else the word; other character markers
-	// (\k word\k*) become spans of the marker's class
+	// Escaped text; a glossary word (\w word\w* or \w word|keyword\w*) becomes a link "G-keyword" with the feature
+	// show-glossary-words on, else the word; other character markers (\k word\k*) become spans of the marker's class
 	private String formatText(String text) {
 		String s = replaceTildeWithSpace(StringUtil.nullToEmpty(text));
 		s = escapeHtml(s).replaceAll("\\\\w ([^|\\\\]*)\\\\w\\*", "\\\\w $1|$1\\\\w*");

@@ -10,20 +10,16 @@ import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.util.StringUtil;
 
-/**
- * A phrase search over the verse texts (fields "v") of a collection's loaded books. Letter case never counts;
- * accents (combining marks) count only with matchAccents; with wholeWords a match must not start or end
- * inside a word. A hit is a Note in the publication's entries: the verse's reference and its text with each
- * match in <b>.
- */
+// Searches the verse texts (fields "v") of a collection's books; case never counts, accents only with matchAccents.
+// A hit is a Note: the verse's reference and its text with each match in <b>.
 public class PhraseSearch {
 	// The character markers SfmImporter leaves in the text (\wj ... \wj*)
 	private static final Pattern MARKER = Pattern.compile("\\\\\\+?[A-Za-z0-9]+(\\*|\\s?)");
 	private static final Pattern MARKS = Pattern.compile("\\p{M}+");
 
-	private final boolean wholeWords;
-	private final boolean matchAccents;
-	private final String phrase;
+	private boolean wholeWords;
+	private boolean matchAccents;
+	private String phrase;
 
 	public PhraseSearch(String phrase, boolean wholeWords, boolean matchAccents) {
 		this.wholeWords = wholeWords;

@@ -5,7 +5,8 @@ import android.view.ViewGroup;
 /**
  * A view showing HTML pages of the app. The implementation is a View (created by BaseApplication.createWebView).
  */
-public interface AppWebView {
+public interface AppWebView
+{
 	void setLayoutParams(ViewGroup.LayoutParams params);
 
 	void setBackgroundColor(int color);
@@ -18,7 +19,6 @@ public interface AppWebView {
 	/** Makes the view ready for input: the back key goes to the listener. */
 	void prepare();
 
-	/** Frees the view; it is not used afterwards. */
 	void release();
 
 	void runJavaScript(String script);

@@ -9,26 +9,31 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public class AppWebViewImpl extends WebView implements AppWebView {
+public class AppWebViewImpl extends WebView implements AppWebView
+{
 	private WebViewListener listener = new WebViewListener();
 
-	public AppWebViewImpl(Context context) {
+	public AppWebViewImpl(Context context)
+	{
 		super(context);
 	}
 
 	@Override
-	public void setListener(WebViewListener listener) {
+	public void setListener(WebViewListener listener)
+	{
 		this.listener = (listener != null) ? listener : new WebViewListener();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public void initialize() {
+	public void initialize()
+	{
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDefaultTextEncodingName("utf-8");
 		setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
 				listener.onLinkSelected(url);
 				return true;
 			}
@@ -36,12 +41,14 @@ public class AppWebViewImpl extends WebView implements AppWebView {
 	}
 
 	@Override
-	public void prepare() {
+	public void prepare()
+	{
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event)
+			{
 				if (keyCode != KeyEvent.KEYCODE_BACK)
 					return false;
 				if (event.getAction() == KeyEvent.ACTION_UP)
@@ -52,7 +59,8 @@ public class AppWebViewImpl extends WebView implements AppWebView {
 	}
 
 	@Override
-	public void release() {
+	public void release()
+	{
 		stopLoading();
 		setOnKeyListener(null);
 		if (getParent() instanceof ViewGroup)
@@ -61,7 +69,8 @@ public class AppWebViewImpl extends WebView implements AppWebView {
 	}
 
 	@Override
-	public void runJavaScript(String script) {
+	public void runJavaScript(String script)
+	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			evaluateJavascript(script, null);
 		else
@@ -69,14 +78,16 @@ public class AppWebViewImpl extends WebView implements AppWebView {
 	}
 
 	@Override
-	public void clear() {
+	public void clear()
+	{
 		stopLoading();
 		loadUrl("about:blank");
 		clearHistory();
 	}
 
 	@Override
-	public void loadHtml(String html) {
+	public void loadHtml(String html)
+	{
 		loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 	}
 }

@@ -1,5 +1,6 @@
 package org.renvaren.app.android.common.components;
 
-public interface BookCodeListener {
+public interface BookCodeListener
+{
 	void onBookCode(String content);
 }

@@ -5,7 +5,8 @@ import android.view.ViewGroup;
 /**
  * A view showing the book list as HTML; a selected book is reported by its code. The implementation is a View.
  */
-public interface BookListView {
+public interface BookListView
+{
 	void setLayoutParams(ViewGroup.LayoutParams params);
 
 	void init();

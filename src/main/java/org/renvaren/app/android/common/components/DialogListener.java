@@ -3,6 +3,7 @@ package org.renvaren.app.android.common.components;
 /**
  * Told how a dialog shown by BaseActivity.showDialog was closed.
  */
-public interface DialogListener {
+public interface DialogListener
+{
 	void onDialogClosed(boolean confirmed);
 }

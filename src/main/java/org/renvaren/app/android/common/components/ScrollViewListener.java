@@ -1,5 +1,6 @@
 package org.renvaren.app.android.common.components;
 
-public interface ScrollViewListener {
+public interface ScrollViewListener
+{
 	void onScrollChanged(ScrollPane source, int l, int t, int oldl, int oldt);
 }

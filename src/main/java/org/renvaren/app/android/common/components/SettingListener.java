@@ -5,6 +5,7 @@ import org.renvaren.app.lib.common.lang.LanguageInfo;
 /**
  * Told which value was chosen in a setting's list (BaseActivity.showSettingList).
  */
-public interface SettingListener {
+public interface SettingListener
+{
 	void onSettingSelected(LanguageInfo setting, String key);
 }

@@ -15,24 +15,28 @@ import android.widget.ImageView;
 /**
  * An image view whose image fits the view and can be zoomed with two fingers and moved with one.
  */
-public class TouchImageView extends ImageView {
+public class TouchImageView extends ImageView
+{
 	private static final float MAX_ZOOM = 4f;
 
-	private final Matrix matrix = new Matrix();
-	private final PointF last = new PointF();
-	private final ScaleGestureDetector scaleDetector;
+	private Matrix matrix = new Matrix();
+	private PointF last = new PointF();
+	private ScaleGestureDetector scaleDetector;
 	private float zoom = 1f;
 
-	public TouchImageView(Context context) {
+	public TouchImageView(Context context)
+	{
 		this(context, null);
 	}
 
-	public TouchImageView(Context context, AttributeSet attrs) {
+	public TouchImageView(Context context, AttributeSet attrs)
+	{
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
-			public boolean onScale(ScaleGestureDetector detector) {
+			public boolean onScale(ScaleGestureDetector detector)
+			{
 				float newZoom = Math.max(1f, Math.min(MAX_ZOOM, zoom * detector.getScaleFactor()));
 				float factor = newZoom / zoom;
 				zoom = newZoom;
@@ -44,28 +48,33 @@ public class TouchImageView extends ImageView {
 	}
 
 	@Override
-	public void setImageBitmap(Bitmap bm) {
+	public void setImageBitmap(Bitmap bm)
+	{
 		super.setImageBitmap(bm);
 		fitImage();
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
 		super.onSizeChanged(w, h, oldw, oldh);
 		fitImage();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event)
+	{
 		scaleDetector.onTouchEvent(event);
-		switch (event.getActionMasked()) {
+		switch (event.getActionMasked())
+		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_UP:
 				last.set(event.getX(), event.getY());
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
+				if (!scaleDetector.isInProgress() && event.getPointerCount() == 1)
+				{
 					matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
 					keepInView();
 				}
@@ -76,7 +85,8 @@ public class TouchImageView extends ImageView {
 	}
 
 	// Scales the image to fit the view, centred, and resets the zoom
-	private void fitImage() {
+	private void fitImage()
+	{
 		Drawable d = getDrawable();
 		if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0 || getWidth() == 0 || getHeight() == 0)
 			return;
@@ -87,9 +97,11 @@ public class TouchImageView extends ImageView {
 	}
 
 	// Centres an image smaller than the view and keeps a larger one from leaving an empty edge
-	private void keepInView() {
+	private void keepInView()
+	{
 		Drawable d = getDrawable();
-		if (d != null) {
+		if (d != null)
+		{
 			RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			matrix.mapRect(rect);
 			matrix.postTranslate(offset(rect.left, rect.right, getWidth()), offset(rect.top, rect.bottom, getHeight()));
@@ -97,7 +109,8 @@ public class TouchImageView extends ImageView {
 		setImageMatrix(matrix);
 	}
 
-	private static float offset(float start, float end, float size) {
+	private static float offset(float start, float end, float size)
+	{
 		float length = end - start;
 		if (length <= size)
 			return (size - length) / 2 - start;

@@ -3,10 +3,13 @@ package org.renvaren.app.android.common.components;
 /**
  * Receives the events of an AppWebView. Subclasses override what they need.
  */
-public class WebViewListener {
-	public void onLinkSelected(String url) {
+public class WebViewListener
+{
+	public void onLinkSelected(String url)
+	{
 	}
 
-	public void onBack() {
+	public void onBack()
+	{
 	}
 }

@@ -21,146 +21,146 @@ import org.renvaren.app.lib.publication.Entry;
 
 // A page of the chapter pager: one page (a chapter, or the introduction) of a book, shown as HTML
 public class ChapterFragment extends ScripturePageFragment {
-	private boolean active = false;
-	private boolean selected = false;
+    private boolean active = false;
+    private boolean selected = false;
 
-	public static ChapterFragment newInstance(String bookId, String collectionId, int page, int mode) {
-		ChapterFragment fragment = new ChapterFragment();
-		Bundle args = new Bundle();
-		args.putString("book-id", bookId);
-		args.putString("collection-id", collectionId);
-		args.putInt("page", page);
-		args.putInt("mode", mode);
-		fragment.setArguments(args);
-		return fragment;
-	}
+    public static ChapterFragment newInstance(String bookId, String collectionId, int page, int mode) {
+        ChapterFragment fragment = new ChapterFragment();
+        Bundle args = new Bundle();
+        args.putString("book-id", bookId);
+        args.putString("collection-id", collectionId);
+        args.putInt("page", page);
+        args.putInt("mode", mode);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
-	// An active pager drives the publication's current page (the other panes follow it)
-	public void setActive(boolean active) {
-		this.active = active;
-	}
+    // An active pager drives the publication's current page (the other panes follow it)
+    public void setActive(boolean active) {
+        this.active = active;
+    }
 
-	// The pager became active while this is its current page
-	public void onActivated() {
-		active = true;
-		updateCurrentPage();
-	}
+    // The pager became active while this is its current page
+    public void onActivated() {
+        active = true;
+        updateCurrentPage();
+    }
 
-	// This became the current page of the pager
-	public void onSelected() {
-		selected = true;
-		updateCurrentPage();
-	}
+    // This became the current page of the pager
+    public void onSelected() {
+        selected = true;
+        updateCurrentPage();
+    }
 
-	public void refresh() {
-		if (getContent() != null)
-			refreshContent();
-	}
+    public void refresh() {
+        if (getContent() != null)
+            refreshContent();
+    }
 
-	@Override
-	protected void refreshContent() {
-		getContent().loadHtml(buildPageHtml());
-	}
+    @Override
+    protected void refreshContent() {
+        getContent().loadHtml(buildPageHtml());
+    }
 
-	// The page fills the screen in the colours of the chapter's body
-	@Override
-	protected String getBodyClass() {
-		return "body";
-	}
+    // The page fills the screen in the colours of the chapter's body
+    @Override
+    protected String getBodyClass() {
+        return "body";
+    }
 
-	@Override
-	protected Rect getMargins() {
-		return new Rect(0, 0, 0, 0);
-	}
+    @Override
+    protected Rect getMargins() {
+        return new Rect(0, 0, 0, 0);
+    }
 
-	private void updateCurrentPage() {
-		Entry entry = (active && selected && getActivity() != null) ? getEntry() : null;
-		if (entry != null)
-			getContentLoader().selectEntry(getCollection(), getBook(), entry);
-	}
+    private void updateCurrentPage() {
+        Entry entry = (active && selected && getActivity() != null) ? getEntry() : null;
+        if (entry != null)
+            getContentLoader().selectEntry(getCollection(), getBook(), entry);
+    }
 
-	private BookCollection getCollection() {
-		return getPublication().findBookById(getArguments().getString("collection-id"));
-	}
+    private BookCollection getCollection() {
+        return getPublication().findBookById(getArguments().getString("collection-id"));
+    }
 
-	private Book getBook() {
-		BookCollection collection = getCollection();
-		return (collection != null) ? collection.findBook(getArguments().getString("book-id")) : null;
-	}
+    private Book getBook() {
+        BookCollection collection = getCollection();
+        return (collection != null) ? collection.findBook(getArguments().getString("book-id")) : null;
+    }
 
-	// The page at the pager position: the introduction first (if the book has one), then the visible pages
-	private Entry getEntry() {
-		Book book = getBook();
-		if (book == null)
-			return null;
-		getContentLoader().loadBook(getCollection(), book);
-		int index = getArguments().getInt("page");
-		if (book.hasAudioSection()) {
-			if (index == 0)
-				return book.getAudioSection();
-			index--;
-		}
-		List<Entry> pages = book.getVisiblePages();
-		return (pages != null && index >= 0 && index < pages.size()) ? pages.get(index) : null;
-	}
+    // The page at the pager position: the introduction first (if the book has one), then the visible pages
+    private Entry getEntry() {
+        Book book = getBook();
+        if (book == null)
+            return null;
+        getContentLoader().loadBook(getCollection(), book);
+        int index = getArguments().getInt("page");
+        if (book.hasAudioSection()) {
+            if (index == 0)
+                return book.getAudioSection();
+            index--;
+        }
+        List<Entry> pages = book.getVisiblePages();
+        return (pages != null && index >= 0 && index < pages.size()) ? pages.get(index) : null;
+    }
 
-	// The HTML of the page (HtmlBookBuilder), scrolled to the verse the scripture manager holds for it
-	protected String buildPageHtml() {
-		Entry entry = getEntry();
-		LayoutMode mode = LayoutMode.values()[getArguments().getInt("mode")];
-		if (mode != LayoutMode.SINGLE_PANE && getPublication().getSelectedBooks().size() > 1)
-			return buildLayoutPageHtml(mode, entry);
-		return new HtmlBookBuilder(getPublication()).buildPage(getCollection(), getBook(), entry,
-				getContentLoader().takeVerse(entry));
-	}
+    // The HTML of the page (HtmlBookBuilder), scrolled to the verse the scripture manager holds for it
+    protected String buildPageHtml() {
+        Entry entry = getEntry();
+        LayoutMode mode = LayoutMode.values()[getArguments().getInt("mode")];
+        if (mode != LayoutMode.SINGLE_PANE && getPublication().getSelectedBooks().size() > 1)
+            return buildLayoutPageHtml(mode, entry);
+        return new HtmlBookBuilder(getPublication()).buildPage(getCollection(), getBook(), entry,
+                getContentLoader().takeVerse(entry));
+    }
 
-	// Two panes or verse by verse: the page with the same number of the same book in each collection of the layout
-	private String buildLayoutPageHtml(LayoutMode mode, Entry entry) {
-		List<BookCollection> collections = getPublication().getSelectedBooks();
-		List<Book> books = new ArrayList<>();
-		List<Entry> pages = new ArrayList<>();
-		Book shown = getBook();
-		for (BookCollection collection : collections) {
-			Book book = (shown != null) ? collection.findBook(shown.getBookId()) : null;
-			getContentLoader().loadBook(collection, book);
-			books.add(book);
-			pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getCount()) : null);
-		}
-		return new HtmlBookBuilder(getPublication()).buildLayoutPage(mode, collections, books, pages,
-				getContentLoader().takeVerse(entry));
-	}
+    // Two panes or verse by verse: the page with the same number of the same book in each collection of the layout
+    private String buildLayoutPageHtml(LayoutMode mode, Entry entry) {
+        List<BookCollection> collections = getPublication().getSelectedBooks();
+        List<Book> books = new ArrayList<>();
+        List<Entry> pages = new ArrayList<>();
+        Book shown = getBook();
+        for (BookCollection collection : collections) {
+            Book book = (shown != null) ? collection.findBook(shown.getBookId()) : null;
+            getContentLoader().loadBook(collection, book);
+            books.add(book);
+            pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getCount()) : null);
+        }
+        return new HtmlBookBuilder(getPublication()).buildLayoutPage(mode, collections, books, pages,
+                getContentLoader().takeVerse(entry));
+    }
 
-	// The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "G-keyword" the glossary entry,
-	// "I-file" the image
-	@Override
-	protected void onLinkClicked(String url) {
-		String target = StringUtil.getLinkTarget(url);
-		Entry entry = getEntry();
-		if (entry == null || getActivity() == null)
-			return;
-		if (target.startsWith("F-") || target.startsWith("G-")) {
-			HtmlBookBuilder builder = new HtmlBookBuilder(getPublication());
-			String html;
-			if (target.startsWith("F-"))
-				html = builder.buildFootnote(getCollection(), getBook(),
-						entry.getDetails().getMainNote(StringUtil.parseIntOrZero(target.substring(2))));
-			else {
-				getContentLoader().loadBook(getCollection(), getCollection().getGlossary());
-				html = builder.buildGlossaryEntry(getCollection(), Uri.decode(target.substring(2)));
-			}
-			ScriptureSelectorPopup popup = new ScriptureSelectorPopup(getActivity(), getPublication(), getView());
-			popup.setFragmentManager(getActivity().getSupportFragmentManager());
-			popup.showFootnote(html, entry.getDetails());
-		} else if (target.startsWith("I-")) {
-			String path = getPublication().getIllustrationPath(target.substring(2), getCollection(), getBook());
-			ImageViewerDialog.newInstance(path).show(getActivity().getSupportFragmentManager(), "image");
-		}
-	}
+    // The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "G-keyword" the glossary entry,
+    // "I-file" the image
+    @Override
+    protected void onLinkClicked(String url) {
+        String target = StringUtil.getLinkTarget(url);
+        Entry entry = getEntry();
+        if (entry == null || getActivity() == null)
+            return;
+        if (target.startsWith("F-") || target.startsWith("G-")) {
+            HtmlBookBuilder builder = new HtmlBookBuilder(getPublication());
+            String html;
+            if (target.startsWith("F-"))
+                html = builder.buildFootnote(getCollection(), getBook(),
+                        entry.getDetails().getMainNote(StringUtil.parseIntOrZero(target.substring(2))));
+            else {
+                getContentLoader().loadBook(getCollection(), getCollection().getGlossary());
+                html = builder.buildGlossaryEntry(getCollection(), Uri.decode(target.substring(2)));
+            }
+            ScriptureSelectorPopup popup = new ScriptureSelectorPopup(getActivity(), getPublication(), getView());
+            popup.setFragmentManager(getActivity().getSupportFragmentManager());
+            popup.showFootnote(html, entry.getDetails());
+        } else if (target.startsWith("I-")) {
+            String path = getPublication().getIllustrationPath(target.substring(2), getCollection(), getBook());
+            ImageViewerDialog.newInstance(path).show(getActivity().getSupportFragmentManager(), "image");
+        }
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		updateCurrentPage();
-		return view;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        updateCurrentPage();
+        return view;
+    }
 }

@@ -2,11 +2,11 @@ package org.renvaren.app.android.scripture.fragments;
 
 // Callbacks of the scripture fragments to their host activity
 public class FragmentListeners {
-	public interface OnLayoutListener {
-		void onLayoutChanged();
-	}
+    public interface OnLayoutListener {
+        void onLayoutChanged();
+    }
 
-	public interface OnPageLoadedListener {
-		void onPageLoaded();
-	}
+    public interface OnPageLoadedListener {
+        void onPageLoaded();
+    }
 }

@@ -14,11 +14,11 @@ import org.renvaren.app.android.common.components.ScrollPane;
 
 // One page of the selector popup (books, chapters or verses): a scroll pane around a layout of buttons
 public class Selector {
-	private final String name;
-	private final ScrollPane scrollPane;
-	private final LinearLayout layout;
-	private final List<PaneButton> buttons = new ArrayList<>();
-	private final Map<PaneButton, Rect> buttonRects = new HashMap<>();
+	private String name;
+	private ScrollPane scrollPane;
+	private LinearLayout layout;
+	private List<PaneButton> buttons = new ArrayList<>();
+	private Map<PaneButton, Rect> buttonRects = new HashMap<>();
 	private int width;
 	private int height;
 

@@ -1,5 +1,5 @@
 package org.renvaren.app.lib.common.config;
 
-/** Options of a page (none is read in this version). */
+/** Options of a page. */
 public class Options {
 }

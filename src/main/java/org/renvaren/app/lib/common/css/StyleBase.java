@@ -7,7 +7,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
  * A set of CSS declarations (the base of style rules and font faces).
  */
 public class StyleBase {
-	private final Declarations declarations = new Declarations();
+	private Declarations declarations = new Declarations();
 	private boolean hidden;
 	/** Set on rules that the app adds or changes itself. */
 	private boolean custom;

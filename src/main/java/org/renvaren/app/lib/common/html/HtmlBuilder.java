@@ -17,8 +17,8 @@ public class HtmlBuilder {
 	protected LineMode styleMode;
 	protected String tildeReplacement = "&nbsp;";
 
-	private final StringBuilder html = new StringBuilder();
-	private final StringBuilder ruleOptions = new StringBuilder();
+	private StringBuilder html = new StringBuilder();
+	private StringBuilder ruleOptions = new StringBuilder();
 	private AppConfig styleContext = null;
 
 	public HtmlBuilder() {

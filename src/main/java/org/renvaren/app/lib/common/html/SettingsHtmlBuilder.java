@@ -10,7 +10,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
 // The settings page: the app's settings by category. A tap on a setting opens the link "I-n" (n = its index in
 // the settings list); the page's scripts changeSummary and changeCheckbox show a changed value.
 public class SettingsHtmlBuilder extends HtmlBuilder {
-	private final AppBase app;
+	private AppBase app;
 
 	public SettingsHtmlBuilder(AppBase app) {
 		super(OutputType.APP);

@@ -1,5 +1,5 @@
 package org.renvaren.app.lib.common.items;
 
-/** An item attached to an entry's data (no member is read in this version). */
+/** An item attached to an entry's data. */
 public class Item {
 }

@@ -7,7 +7,7 @@ import org.renvaren.app.lib.common.css.StyleSheet;
  */
 @SuppressWarnings("serial")
 public class Illustrations extends StyleSheet {
-	private final String kind;
+	private String kind;
 
 	public Illustrations(String kind) {
 		super();

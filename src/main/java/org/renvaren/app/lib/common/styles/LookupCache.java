@@ -1,5 +1,5 @@
 package org.renvaren.app.lib.common.styles;
 
-/** Cache of a collection's lookups (not filled in this version). */
+/** Cache of a collection's lookups. */
 public class LookupCache {
 }

@@ -5,7 +5,7 @@ package org.renvaren.app.lib.common.styles;
  * that names the owner in that language (e.g. a collection's name or abbreviation).
  */
 public class ResourceItem {
-	private final String language;
+	private String language;
 	private String code;
 
 	public ResourceItem(String language, String code) {

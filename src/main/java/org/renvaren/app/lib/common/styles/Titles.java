@@ -11,7 +11,7 @@ public class Titles implements Iterable<ResourceItem> {
 	/** Language key of the text used when no language is given. */
 	public static final String DEFAULT = "default";
 
-	private final List<ResourceItem> items = new ArrayList<ResourceItem>();
+	private List<ResourceItem> items = new ArrayList<ResourceItem>();
 
 	public void setText(String language, String text) {
 		for (ResourceItem item : items) {

@@ -1,5 +1,5 @@
 package org.renvaren.app.lib.common.styles;
 
-/** The user's preferences of a publication (none is read in this version). */
+/** The user's preferences of a publication. */
 public class UserPreferences {
 }

@@ -1,7 +1,7 @@
 package org.renvaren.app.lib.common.styles;
 
 public class XmlAttribute {
-	private final String name;
+	private String name;
 	private String value;
 
 	public XmlAttribute(String name, String value) {

@@ -4,7 +4,7 @@ package org.renvaren.app.lib.common.util;
  * A named binary-to-text coder.
  */
 public abstract class Codec {
-	private final String name;
+	private String name;
 
 	public Codec(String name) {
 		this.name = name;

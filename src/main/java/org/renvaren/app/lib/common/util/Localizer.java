@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Localizer {
 	public static final Localizer INSTANCE = new Localizer();
 
-	private final Map<String, String> texts = new ConcurrentHashMap<String, String>();
+	private Map<String, String> texts = new ConcurrentHashMap<String, String>();
 
 	private Localizer() {
 	}

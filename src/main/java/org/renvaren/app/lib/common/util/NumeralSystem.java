@@ -22,7 +22,7 @@ public enum NumeralSystem {
 	MYANMAR('\u1040'),
 	KHMER('\u17E0');
 
-	private final char zero;
+	private char zero;
 
 	NumeralSystem(char zero) {
 		this.zero = zero;

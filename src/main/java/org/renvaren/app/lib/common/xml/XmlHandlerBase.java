@@ -20,26 +20,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler base of the app definition reader. It keeps the tag stack and the pending text, calls
- * startElement(tag, attrs) / endElement(tag, contents) (the tag is popped after endElement returns) and
- * reads the elements every app has:
- *   <style name="selector">declarations</style>      CSS rule (getOrCreateStyle; app style sheet by default)
- *   <colors type="main|books"><color name="TitlesColor"><color-mapping theme="Normal" value="#..."/>
- *                                                     colours of getStyleCollection(type)
- *   <text name="copyright-text">...</text>           text of getLayoutInfo(), else of the app
- *   <translation id="Button_OK">OK</translation>     Localizer text
- *   <font family="..." filename="..." weight="..." style="..."/>   font face (AppConfig fonts)
- *   <theme name="Normal" default="true"/>            colour theme
- *   <setting name="..." value="..."/>                app setting (AppConfig.setFeature)
- *   <feature-set name="sync"><option name="..." value="..."/>     getSyncOptions(name)
- *   <audio-source id="..." type="download" base-url="http://..."/> (AppConfig audio sources)
- *   <text-size-range min="12" max="40"/>            text-size bounds
- *   <illustration name="image.jpg">declarations</illustration>    rule of getStyleSheet("illustration")
- * Unknown elements are left to the subclass.
+ * SAX handler base of the app definition reader: reads the elements every app has (style, colors, text, translation,
+ * font, theme, setting, feature-set, audio-source, ...); the tag is popped after endElement(tag, contents) returns.
  */
 public abstract class XmlHandlerBase extends DefaultHandler {
-	private final List<String> tags = new ArrayList<String>();
-	private final StringBuilder pendingText = new StringBuilder();
+	private List<String> tags = new ArrayList<String>();
+	private StringBuilder pendingText = new StringBuilder();
 	private AppBase appBase;
 	private StyleCollection currentColors = null;
 	private PropertySet currentColor = null;

@@ -7,10 +7,10 @@ import org.renvaren.app.lib.html.LayoutMode;
  * One layout of the chapter screen: its mode, whether the user may choose it, its collections and features.
  */
 public class Layout {
-	private final LayoutMode mode;
+	private LayoutMode mode;
 	private boolean enabled = true;
-	private final BookSelectionList collections = new BookSelectionList();
-	private final AttributeMap features = new AttributeMap();
+	private BookSelectionList collections = new BookSelectionList();
+	private AttributeMap features = new AttributeMap();
 
 	public Layout(LayoutMode mode) {
 		this.mode = mode;

@@ -4,14 +4,11 @@ import org.renvaren.app.lib.common.css.StyleSheet;
 import org.renvaren.app.lib.common.styles.TextDirection;
 import org.renvaren.app.lib.common.util.NumeralSystem;
 
-/**
- * The text settings of a collection or a book: font, size, direction, numerals, language, keyboard and
- * its own CSS rules. It stays "default" (inherited) until the app definition sets something on it.
- */
+// The text settings of a collection or a book; "default" (inherited) until the app definition sets something on it
 public class LayoutSettings {
 	private boolean enabled = false;
 	private boolean isDefault = true;
-	private final StyleSheet styleSheet = new StyleSheet();
+	private StyleSheet styleSheet = new StyleSheet();
 	private String fontFamily = "";
 	private TextDirection textDirection = TextDirection.LEFT_TO_RIGHT;
 	private int fontSize = 0;

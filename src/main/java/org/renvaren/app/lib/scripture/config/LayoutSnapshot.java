@@ -12,8 +12,8 @@ import org.renvaren.app.lib.html.LayoutMode;
  * equals() accepts another snapshot or the live Layouts.
  */
 public class LayoutSnapshot {
-	private final Map<LayoutMode, List<String>> ids = new EnumMap<LayoutMode, List<String>>(LayoutMode.class);
-	private final Map<LayoutMode, Boolean> enabled = new EnumMap<LayoutMode, Boolean>(LayoutMode.class);
+	private Map<LayoutMode, List<String>> ids = new EnumMap<LayoutMode, List<String>>(LayoutMode.class);
+	private Map<LayoutMode, Boolean> enabled = new EnumMap<LayoutMode, Boolean>(LayoutMode.class);
 
 	public LayoutSnapshot(Layouts layouts) {
 		for (LayoutMode mode : LayoutMode.values()) {

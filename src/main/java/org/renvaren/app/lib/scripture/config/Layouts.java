@@ -9,7 +9,7 @@ import org.renvaren.app.lib.html.LayoutMode;
  * The layouts of the app, one per layout mode (all created up front), and the mode used by default.
  */
 public class Layouts {
-	private final Map<LayoutMode, Layout> layouts = new EnumMap<LayoutMode, Layout>(LayoutMode.class);
+	private Map<LayoutMode, Layout> layouts = new EnumMap<LayoutMode, Layout>(LayoutMode.class);
 	private LayoutMode defaultMode = LayoutMode.SINGLE_PANE;
 
 	public Layouts() {

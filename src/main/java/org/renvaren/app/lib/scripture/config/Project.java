@@ -23,11 +23,11 @@ import org.renvaren.app.lib.publication.BookCollection;
  * colours and layouts, beside what every app has (AppConfig).
  */
 public class Project extends AppConfig {
-	private final String id;
-	private final StyleCollection bookStyles = new StyleCollection();
-	private final AttributeMap epubFeatures = new AttributeMap();
-	private final AttributeMap userSettings = new AttributeMap();
-	private final FeatureSet syncFeatures = new FeatureSet();
+	private String id;
+	private StyleCollection bookStyles = new StyleCollection();
+	private AttributeMap epubFeatures = new AttributeMap();
+	private AttributeMap userSettings = new AttributeMap();
+	private FeatureSet syncFeatures = new FeatureSet();
 	private StyleRegistry styleRegistry = new StyleRegistry();
 	private Layouts layouts = new Layouts();
 	private LayoutMode layoutMode = null;
@@ -70,7 +70,6 @@ public class Project extends AppConfig {
 		return StringUtil.isEmpty(type) || type.equalsIgnoreCase("bible");
 	}
 
-	// The pages can have a border
 	public boolean hasBorder() {
 		return hasFlag("has-border");
 	}

@@ -16,11 +16,7 @@ public class StyleDefaults {
 		{ "#E0F7FA", "#E3E2CD", "#17393D" },
 	};
 
-	/**
-	 * The default colour of the styleNo-th book group. A book-group colour set holds one value per theme,
-	 * so the property is the theme column wanted; a property that names no theme takes the column of theme,
-	 * else that of Normal.
-	 */
+	// The colour of the styleNo-th group in the theme column the property names, else that of theme, else Normal's
 	public static String getValue(String theme, String property, int styleNo) {
 		int column = indexOf(property);
 		if (column < 0)

@@ -9,8 +9,8 @@ public class ContentsItem {
 	private String id;
 	private String imageFilename;
 	private ScriptureRef reference;
-	private final Titles titles = new Titles();
-	private final Titles subtitles = new Titles();
+	private Titles titles = new Titles();
+	private Titles subtitles = new Titles();
 
 	public String getId() {
 		return id;

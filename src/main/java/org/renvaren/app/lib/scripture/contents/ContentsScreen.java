@@ -7,8 +7,8 @@ import org.renvaren.app.lib.common.styles.Titles;
 
 // One screen of the contents: a title and its items.
 public class ContentsScreen {
-	private final Titles titles = new Titles();
-	private final List<ContentsItem> items = new ArrayList<ContentsItem>();
+	private Titles titles = new Titles();
+	private List<ContentsItem> items = new ArrayList<ContentsItem>();
 
 	public Titles getTitles() {
 		return titles;

@@ -2,35 +2,21 @@ package org.renvaren.app.lib.scripture.contents;
 
 import java.io.IOException;
 import java.io.InputStream;
-
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 import org.renvaren.app.lib.common.styles.Titles;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.ScriptureRef;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
-/**
- * Reads the contents file (named by the app definition's contents-filename) into a MarkupTracker:
- *   <contents>
- *     <feature name="show-references" value="false"/>      overrides a MarkupTracker attribute
- *     <contents-screen id="main">
- *       <title lang="en">Contents</title>                   lang is optional (Titles.DEFAULT)
- *       <contents-item id="c1">
- *         <title>...</title> <subtitle>...</subtitle>
- *         <image-filename>illustrations/x.png</image-filename>
- *         <reference>MAT.1.3</reference>                  as ScriptureRef reads it
- *       </contents-item>
- *     </contents-screen>
- *   </contents>
- */
+// Reads the contents file into a MarkupTracker: <feature name value> overrides a tracker attribute; a <contents-screen>
+// holds a <title lang> and <contents-item id>s (title, subtitle, image-filename, reference such as MAT.1.3)
 public class ContentsXmlHandler extends DefaultHandler {
-	private final MarkupTracker tracker;
-	private final StringBuilder text = new StringBuilder();
+	private MarkupTracker tracker;
+	private StringBuilder text = new StringBuilder();
 	private ContentsScreen screen = null;
 	private ContentsItem item = null;
 	private String language = null;

@@ -9,8 +9,8 @@ import org.renvaren.app.lib.common.util.StringUtil;
 // The contents screens of the app, read from the contents file named in the app definition.
 public class MarkupTracker {
 	private String filename;
-	private final AttributeMap attributes = new AttributeMap();
-	private final List<ContentsScreen> screens = new ArrayList<ContentsScreen>();
+	private AttributeMap attributes = new AttributeMap();
+	private List<ContentsScreen> screens = new ArrayList<ContentsScreen>();
 
 	public MarkupTracker() {
 		// What a contents item shows unless the contents file says otherwise.

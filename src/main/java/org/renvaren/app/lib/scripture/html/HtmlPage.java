@@ -15,7 +15,7 @@ import org.renvaren.app.lib.scripture.config.Project;
 public class HtmlPage extends HtmlBuilder {
 	private static final int DEFAULT_ROW_HEIGHT = 50;
 
-	private final Publication publication;
+	private Publication publication;
 	private int width = 0;
 	private int height = 0;
 

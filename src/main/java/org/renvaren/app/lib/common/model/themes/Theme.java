@@ -2,8 +2,8 @@ package org.renvaren.app.lib.common.model.themes;
 
 /** A colour theme of the app (e.g. "Normal", "Sepia", "Dark"). */
 public class Theme {
-	private final String name;
-	private final boolean isDefault;
+	private String name;
+	private boolean isDefault;
 
 	public Theme(String name, boolean isDefault) {
 		this.name = name;

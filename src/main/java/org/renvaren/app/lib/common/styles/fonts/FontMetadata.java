@@ -1,5 +1,5 @@
 package org.renvaren.app.lib.common.styles.fonts;
 
-/** Metadata of a font face list (none is read in this version). */
+/** Metadata of a font face list. */
 public class FontMetadata {
 }

@@ -8,7 +8,6 @@ import org.renvaren.app.lib.common.lang.Transliterator;
 /** The settings shown on the settings page. */
 @SuppressWarnings("serial")
 public class SettingsList extends ArrayList<LanguageInfo> {
-	/** Adds a new setting of the given type and returns it. */
 	public LanguageInfo addSetting(Transliterator type) {
 		LanguageInfo setting = new LanguageInfo();
 		setting.setTransliterator(type);

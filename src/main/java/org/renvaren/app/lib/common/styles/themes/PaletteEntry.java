@@ -2,7 +2,7 @@ package org.renvaren.app.lib.common.styles.themes;
 
 /** A named palette: colour group, three shades and an accent colour. */
 public class PaletteEntry {
-	private final String name;
+	private String name;
 	private String group;
 	private String shade1;
 	private String shade2;

@@ -2,7 +2,7 @@ package org.renvaren.app.lib.common.styles.themes;
 
 /** One name/value pair of a property set. */
 public class PropertyEntry {
-	private final String name;
+	private String name;
 	private String value;
 
 	public PropertyEntry(String name, String value) {

@@ -2,7 +2,7 @@ package org.renvaren.app.lib.common.styles.themes;
 
 /** A property that every colour of a style collection has a value for. */
 public class StyleProperty {
-	private final String name;
+	private String name;
 
 	public StyleProperty(String name) {
 		this.name = name;

@@ -13,18 +13,8 @@ import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.Entry;
 import org.renvaren.app.lib.publication.Field2;
 
-/**
- * Reads a book's text in USFM-style markers into the book's pages:
- *   \id MAT ...              Book.addMetaEntry("id")
- *   \c n                     starts page n (Book.getOrCreatePage)
- *   \v n text                field "v": value n, the verse text
- *   \p \s \q1 ... text       field of the marker's type (text before the first \c: page 1)
- *   \ip \is \h \mt ... text  through Book.addMetaEntry by the marker's flags (\ip before \c: page 0, the introduction)
- *   \f + ...\f*              note in the page's EntryData; field "f": value the note's index, text its caller
- *   \fig cap|src="x.png"\fig*  field "fig": value the image file, text the caption (also the USFM 2 form cap|file|...)
- *   \k word\k*               character markers (flag CHARACTER_STYLING) stay in the text
- * Text after a note or image goes on in a field "v" without value.
- */
+// Reads a book's text in USFM-style markers into its pages: \c n starts page n, \v n a field "v" of value n;
+// header and introduction markers go to Book.addMetaEntry, notes and images become fields "f" and "fig".
 public class SfmImporter {
 	private static final Pattern MARKER = Pattern.compile("\\\\(\\+?[A-Za-z0-9]+)(\\*?)");
 	private static final Pattern WORD = Pattern.compile("\\s*(\\S*)");
@@ -32,13 +22,13 @@ public class SfmImporter {
 	private static final EnumSet<ExtraFlag> META = EnumSet.of(ExtraFlag.COMMENT, ExtraFlag.INTRODUCTION,
 			ExtraFlag.BOOK_HEADER, ExtraFlag.MAJOR_TITLE);
 
-	private final Book book;
-	private final StyleRegistry registry;
+	private Book book;
+	private StyleRegistry registry;
 	private Entry page = null;
 	private Entry current = null;
 	private String type = null;
 	private String value = "";
-	private final StringBuilder text = new StringBuilder();
+	private StringBuilder text = new StringBuilder();
 
 	public SfmImporter(Book book, StyleRegistry registry) {
 		this.book = book;
