@@ -76,23 +76,23 @@ public class SettingsScreenTest {
 		assertEquals("changeSummary(" + bookSelection + ", 'List')", shadowOf(page).getLastEvaluatedJavascript());
 	}
 
+	// Settings page -> Verse layout -> the choice -> back to the chapter
+	private static void chooseVerseLayout(MainActivity activity, int position) {
+		tap(webView(choose(activity, 11, "Settings", "settings").getView()), "file:///android_asset/I-" + indexOf("verse-layout"));
+		chooseInList(position);
+		activity.onBackPressed();
+		idle();
+	}
+
 	// One verse per line breaks the paragraph before each verse but the first; paragraphs again undoes it
 	@Test
 	public void theVerseLayoutChoiceBreaksTheLinesBeforeTheVerses() {
 		MainActivity activity = start();
-		WebView page = webView(choose(activity, 11, "Settings", "settings").getView());
-		tap(page, "file:///android_asset/I-" + indexOf("verse-layout"));
-		chooseInList(1);
-		activity.onBackPressed();
-		idle();
+		chooseVerseLayout(activity, 1);
 		String html = shownHtml(activity);
 		assertTrue(html.contains("<div class=\"p\"><span class=\"v\" id=\"V-1\">"));
 		assertTrue(html.contains("lake</a>.<br/><span class=\"v\" id=\"V-2\">"));
-		page = webView(choose(activity, 11, "Settings", "settings").getView());
-		tap(page, "file:///android_asset/I-" + indexOf("verse-layout"));
-		chooseInList(0);
-		activity.onBackPressed();
-		idle();
+		chooseVerseLayout(activity, 0);
 		assertFalse(shownHtml(activity).contains("<br/>"));
 	}
 
