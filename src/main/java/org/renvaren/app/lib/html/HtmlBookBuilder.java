@@ -23,9 +23,10 @@ import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.scripture.config.StyleNames;
 
 // The HTML of a book's page and of its footnotes. Links: "F-n" the page's main note n, "I-file" an image file;
-// verses carry the ids "V-n".
+// verses carry the ids "V-n". In pane n of a layout page, note and glossary links start "Pn-".
 public class HtmlBookBuilder extends HtmlBuilder {
 	private Publication publication;
+	private String linkPrefix = "";
 
 	public HtmlBookBuilder(Publication publication) {
 		this.publication = publication;
@@ -75,23 +76,25 @@ public class HtmlBookBuilder extends HtmlBuilder {
 			for (String number : numbers) {
 				writeLine(divStart("verse"));
 				for (int i = 0; i < collections.size(); i++)
-					writePane(collections.get(i), books.get(i), verses.get(i).get(number));
+					writePane(i, collections.get(i), books.get(i), verses.get(i).get(number));
 				writeLine(divEnd());
 			}
 		} else {
 			writeLine(divStart("panes"));
 			for (int i = 0; i < collections.size(); i++)
-				writePane(collections.get(i), books.get(i), pages.get(i));
+				writePane(i, collections.get(i), books.get(i), pages.get(i));
 			writeLine(divEnd());
 		}
 		writePageEnd(verse);
 		return getHtml();
 	}
 
-	private void writePane(BookCollection collection, Book book, Entry page) {
+	private void writePane(int pane, BookCollection collection, Book book, Entry page) {
 		writeLine(getStyledDivStart("chapter", collection.getId(), (book != null) ? book.getBookId() : null));
+		linkPrefix = "P" + pane + "-";
 		if (page != null)
 			writeFields(collection, book, page);
+		linkPrefix = "";
 		writeLine(divEnd());
 	}
 
@@ -237,7 +240,8 @@ public class HtmlBookBuilder extends HtmlBuilder {
 				block.append(text);
 			} else if (type.equals("f")) {
 				if (field.hasText())
-					block.append("<a class=\"f\" href=\"F-").append(field.getValue()).append("\">").append(text).append("</a>");
+					block.append("<a class=\"f\" href=\"").append(linkPrefix).append("F-").append(field.getValue())
+						.append("\">").append(text).append("</a>");
 			} else if (type.equals("fig")) {
 				block.append("<div class=\"fig\"><a href=\"I-").append(field.getValue()).append("\"><img src=\"")
 					.append(publication.getIllustrationPath(field.getValue(), collection, book)).append("\"/></a>");
@@ -276,7 +280,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		String s = replaceTildeWithSpace(StringUtil.nullToEmpty(text));
 		s = escapeHtml(s).replaceAll("\\\\w ([^|\\\\]*)\\\\w\\*", "\\\\w $1|$1\\\\w*");
 		s = s.replaceAll("\\\\w ([^|\\\\]*)\\|([^\\\\]*)\\\\w\\*",
-				publication.getProject().isFeatureEnabled("show-glossary-words") ? "<a class=\"w\" href=\"G-$2\">$1</a>" : "$1");
+				publication.getProject().isFeatureEnabled("show-glossary-words") ? "<a class=\"w\" href=\"" + linkPrefix + "G-$2\">$1</a>" : "$1");
 		s = s.replaceAll("\\\\\\+?[A-Za-z0-9]+\\*", "</span>");
 		return s.replaceAll("\\\\\\+?([A-Za-z0-9]+)\\s?", "<span class=\"$1\">");
 	}

@@ -51,6 +51,21 @@ public class LayoutDialogTest {
 		assertTrue(shownHtml(activity).contains("<div class=\"panes\">"));
 	}
 
+	// Each pane's note link ("Pn-F-0") opens the note of that pane's collection
+	@Test
+	public void eachPaneOpensItsOwnNote() {
+		MainActivity activity = start();
+		pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE));
+		for (String link : new String[] { "P1-F-0 سمعوه بفرح", "P0-F-0 they heard him gladly" }) {
+			assertTrue(shownHtml(activity).contains("href=\"" + link.substring(0, 6) + "\""));
+			tapLink(chapterView(activity), link.substring(0, 6));
+			DialogFragment popup = (DialogFragment) fragment(activity, "popup");
+			assertTrue(html(webView(popup.getView())).contains(link.substring(7)));
+			popup.dismiss();
+			idle();
+		}
+	}
+
 	@Test
 	public void verseByVerseInterleavesTheCollections() {
 		MainActivity activity = start();

@@ -119,10 +119,8 @@ public class ChapterFragment extends ScripturePageFragment {
         List<BookCollection> collections = getPublication().getSelectedBooks();
         List<Book> books = new ArrayList<>();
         List<Entry> pages = new ArrayList<>();
-        Book shown = getBook();
         for (BookCollection collection : collections) {
-            Book book = (shown != null) ? collection.findBook(shown.getBookId()) : null;
-            getContentLoader().loadBook(collection, book);
+            Book book = getPaneBook(collection);
             books.add(book);
             pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getCount()) : null);
         }
@@ -130,23 +128,40 @@ public class ChapterFragment extends ScripturePageFragment {
                 getContentLoader().takeVerse(entry));
     }
 
+    // The shown book in a collection of the layout (loaded), or null
+    private Book getPaneBook(BookCollection collection) {
+        Book shown = getBook();
+        Book book = (shown != null) ? collection.findBook(shown.getBookId()) : null;
+        getContentLoader().loadBook(collection, book);
+        return book;
+    }
+
     // The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "G-keyword" the glossary entry,
-    // "I-file" the image
+    // "I-file" the image; "Pn-" before a note or glossary link takes them from the layout's collection n
     @Override
     protected void onLinkClicked(String url) {
         String target = StringUtil.getLinkTarget(url);
         Entry entry = getEntry();
         if (entry == null || getActivity() == null)
             return;
+        BookCollection collection = getCollection();
+        Book book = getBook();
+        if (target.matches("P\\d+-.*")) {
+            int dash = target.indexOf('-');
+            collection = getPublication().getSelectedBooks().get(Integer.parseInt(target.substring(1, dash)));
+            book = getPaneBook(collection);
+            entry = book.getPageByNumber(entry.getCount());
+            target = target.substring(dash + 1);
+        }
         if (target.startsWith("F-") || target.startsWith("G-")) {
             HtmlBookBuilder builder = new HtmlBookBuilder(getPublication());
             String html;
             if (target.startsWith("F-"))
-                html = builder.buildFootnote(getCollection(), getBook(),
+                html = builder.buildFootnote(collection, book,
                         entry.getDetails().getMainNote(StringUtil.parseIntOrZero(target.substring(2))));
             else {
-                getContentLoader().loadBook(getCollection(), getCollection().getGlossary());
-                html = builder.buildGlossaryEntry(getCollection(), Uri.decode(target.substring(2)));
+                getContentLoader().loadBook(collection, collection.getGlossary());
+                html = builder.buildGlossaryEntry(collection, Uri.decode(target.substring(2)));
             }
             ScriptureSelectorPopup popup = new ScriptureSelectorPopup(getActivity(), getPublication(), getView());
             popup.setFragmentManager(getActivity().getSupportFragmentManager());
