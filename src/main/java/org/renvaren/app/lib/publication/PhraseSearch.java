@@ -13,8 +13,8 @@ import org.renvaren.app.lib.common.util.StringUtil;
 // Searches the verse texts (fields "v") of a collection's books; case never counts, accents only with matchAccents.
 // A hit is a Note: the verse's reference and its text with each match in <b>.
 public class PhraseSearch {
-	// The character markers SfmImporter leaves in the text (\wj ... \wj*)
-	private static final Pattern MARKER = Pattern.compile("\\\\\\+?[A-Za-z0-9]+(\\*|\\s?)");
+	// The character markers SfmImporter leaves in the text (\wj ... \wj*), and a glossary word's "|keyword"
+	private static final Pattern MARKER = Pattern.compile("\\|[^\\\\|]*(?=\\\\\\+?w\\*)|\\\\\\+?[A-Za-z0-9]+(\\*|\\s?)");
 	private static final Pattern MARKS = Pattern.compile("\\p{M}+");
 
 	private boolean wholeWords;

@@ -26,12 +26,12 @@ public class PhraseSearchTest {
 		return hits;
 	}
 
-	// Any case and spacing; character markers stripped, the text after a note still in its verse (the note not);
-	// headings are no verse text; every match of a verse marked, the text escaped
+	// Any case and spacing; character markers and a glossary word's "|keyword" stripped, the text after a note still in
+	// its verse (the note not); headings are no verse text; every match of a verse marked, the text escaped
 	@Test
 	public void findsThePhraseInTheVersesOfEveryBookAndMarksEachMatch() throws Exception {
 		Publication app = load("\\id MAT\n\\c 1\n\\s To the hills\n\\p\n\\v 1 Go to the <lake> & TO THE hill\\f + \\ft to the note\\f* to the end.\n"
-				+ "\\v 2 \\wj To  the\\wj* town.\n\\c 2\n\\p\n\\v 3-4 Onto the road.",
+				+ "\\v 2 \\wj To  the\\wj* \\w town|Towns\\w*.\n\\c 2\n\\p\n\\v 3-4 Onto the road.",
 				"\\id MRK\n\\c 4\n\\p\n\\v 5 Back to the sea.\n\\v 6 None here.");
 		assertEquals("[MAT.1.1 Go <b>to the</b> &lt;lake&gt; &amp; <b>TO THE</b> hill <b>to the</b> end., "
 				+ "MAT.1.2 <b>To the</b> town., MAT.2.3-4 On<b>to the</b> road., MRK.4.5 Back <b>to the</b> sea.]",
@@ -39,6 +39,8 @@ public class PhraseSearchTest {
 
 		// whole words: the match in "Onto" is no hit
 		assertEquals(3, search(app, "to the", true, false).size());
+		// a glossary word's keyword is not in the text
+		assertEquals(0, search(app, "towns", true, false).size());
 		// an empty phrase: no results, and the results before are gone
 		assertEquals(0, search(app, " ", false, false).size());
 		assertEquals(0, app.getEntries().size());
