@@ -23,7 +23,7 @@ import org.renvaren.app.lib.scripture.config.Project;
 import org.renvaren.app.lib.scripture.config.StyleNames;
 
 // The HTML of a book's page and of its footnotes. Links: "F-n" the page's main note n, "I-file" an image file;
-// verses carry the ids "V-n". In pane n of a layout page, note and glossary links start "Pn-".
+// verses carry the ids "V-n". In pane n of a layout page, note, glossary and image links start "Pn-".
 public class HtmlBookBuilder extends HtmlBuilder {
 	private Publication publication;
 	private String linkPrefix = "";
@@ -243,8 +243,8 @@ public class HtmlBookBuilder extends HtmlBuilder {
 					block.append("<a class=\"f\" href=\"").append(linkPrefix).append("F-").append(field.getValue())
 						.append("\">").append(text).append("</a>");
 			} else if (type.equals("fig")) {
-				block.append("<div class=\"fig\"><a href=\"I-").append(field.getValue()).append("\"><img src=\"")
-					.append(publication.getIllustrationPath(field.getValue(), collection, book)).append("\"/></a>");
+				block.append("<div class=\"fig\"><a href=\"").append(linkPrefix).append("I-").append(field.getValue())
+					.append("\"><img src=\"").append(publication.getIllustrationPath(field.getValue(), collection, book)).append("\"/></a>");
 				if (field.hasText())
 					block.append("<div class=\"cap\">").append(text).append("</div>");
 				block.append("</div>");

@@ -137,7 +137,7 @@ public class ChapterFragment extends ScripturePageFragment {
     }
 
     // The page's links (see HtmlBookBuilder): "F-n" shows note n of the page, "G-keyword" the glossary entry,
-    // "I-file" the image; "Pn-" before a note or glossary link takes them from the layout's collection n
+    // "I-file" the image; "Pn-" before a note, glossary or image link takes them from the layout's collection n
     @Override
     protected void onLinkClicked(String url) {
         String target = StringUtil.getLinkTarget(url);
@@ -167,7 +167,7 @@ public class ChapterFragment extends ScripturePageFragment {
             popup.setFragmentManager(getActivity().getSupportFragmentManager());
             popup.showFootnote(html, entry.getDetails());
         } else if (target.startsWith("I-")) {
-            String path = getPublication().getIllustrationPath(target.substring(2), getCollection(), getBook());
+            String path = getPublication().getIllustrationPath(target.substring(2), collection, book);
             ImageViewerDialog.newInstance(path).show(getActivity().getSupportFragmentManager(), "image");
         }
     }
