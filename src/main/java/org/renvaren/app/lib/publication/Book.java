@@ -729,7 +729,7 @@ public class Book {
 
 	public boolean hasAnyPageWithExtra() {
 		boolean result = false;
-		for (Entry oPage : pages) {
+		for (Entry oPage : getPages()) {
 			if (oPage.hasFirstValue()) {
 				result = true;
 				break;

@@ -350,7 +350,7 @@ public class BookCollection
   public Book getNextBook(Book book)
   {
     int index = books.indexOf(book);
-    return ((index < books.size() - 1) ? books.get(index + 1) : null);
+    return ((index >= 0 && index < books.size() - 1) ? books.get(index + 1) : null);
   }
 
   public List<String> getBookGroups()

@@ -127,6 +127,7 @@ public class Entry {
     public Field2 addFieldEntry(Field2 field2) {
         fields.add(field2);
         modified = true;
+        vernacularForms = null;
 
         if (sortable) {
             updateSortable(field2.getText());

@@ -373,7 +373,7 @@ public class Publication extends AppBase {
 			selected.add(getBooks().get(0));
 		
 		if (layout.getMode() != LayoutMode.SINGLE_PANE && selected.size() < 2 && count > 1)
-			selected.add(getBooks().get(1));
+			selected.add(getBooks().get(selected.contains(getBooks().get(1)) ? 0 : 1));
 		
 		refreshChapters();
 	}
@@ -853,6 +853,9 @@ public class Publication extends AppBase {
 					}
 				}
 			}
+
+			if (result != null)
+				break;
 		}
 		
 		return result;

@@ -8,11 +8,11 @@ import org.renvaren.app.lib.common.util.StringUtil;
 
 public class ScriptureRef {
     private String source;
-    private String book;
-    private int startChapter;
-    private int endChapter;
-    private int startVerse;
-    private int endVerse;
+    private String book = "";
+    private int startChapter = -1;
+    private int endChapter = -1;
+    private int startVerse = -1;
+    private int endVerse = -1;
 
     public ScriptureRef(String reference) {
         if (StringUtil.isNotEmpty(reference)) {
@@ -230,9 +230,14 @@ public class ScriptureRef {
             String refSource = ref.hasSource() ? ref.getSource() : "";
             String book = this.hasBook() ? this.getBook() : "";
             String refBook = ref.hasBook() ? ref.getBook() : "";
-            isEqual = source.equals(refSource) && book.equals(refBook) && ref.getStartChapter() == this.getStartChapter() && ref.getStartVerse() == this.getStartVerse() && ref.getEndVerse() == this.getEndVerse();
+            isEqual = source.equals(refSource) && book.equals(refBook) && ref.getStartChapter() == this.getStartChapter() && ref.getEndChapter() == this.getEndChapter() && ref.getStartVerse() == this.getStartVerse() && ref.getEndVerse() == this.getEndVerse();
         }
 
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return (hasBook() ? getBook() : "").hashCode() * 31 + getStartChapter();
     }
 }

@@ -33,6 +33,14 @@ public class BookTest {
 		assertEquals(5, book.getVisiblePageCount());
 	}
 
+	// A book with no pages yet has none with a verse; Esther has 10 chapters, Greek Esther 16.
+	@Test
+	public void bookWithoutPagesAndChapterCounts() {
+		assertFalse(new Book().hasAnyPageWithExtra());
+		assertEquals(10, BibleBooks.getChapterCount("EST"));
+		assertEquals(16, BibleBooks.getChapterCount("ESG"));
+	}
+
 	// The first heading of each song is its title; the page's character (from the app definition) its reference.
 	@Test
 	public void songIndexFromTheSongHeadings() {

@@ -25,6 +25,7 @@ public class ScriptureRefTest {
 		assertRef(null, "MAT", 1, 2, -1, -1, new ScriptureRef("MAT.1-2"));
 		assertRef(null, "1JN", -1, -1, -1, -1, new ScriptureRef("1JN"));
 		assertRef("", "", -1, -1, -1, -1, new ScriptureRef("--"));
+		assertRef(null, "", -1, -1, -1, -1, new ScriptureRef(""));
 	}
 
 	@Test
@@ -42,5 +43,6 @@ public class ScriptureRefTest {
 		assertTrue(span.spansChapters());
 		assertEquals("5", span.getVerseText());
 		assertEquals("MAT.1:5-2:3", span.toReferenceString());
+		assertFalse(new ScriptureRef("MAT.1-2").equals(new ScriptureRef("MAT.1")));
 	}
 }

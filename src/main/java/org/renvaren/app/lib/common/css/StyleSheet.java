@@ -1,6 +1,7 @@
 package org.renvaren.app.lib.common.css;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -107,12 +108,19 @@ public class StyleSheet extends ArrayList<StyleRule>
 		}
 	}
 	
+	@Override
+	public void clear()
+	{
+		super.clear();
+		rulesBySelector.clear();
+	}
+
 	public void removeRule(StyleRule rule)
 	{
 		if (rule != null)
 		{
 			this.remove(rule);
-			rulesBySelector.remove(rule.getSelector());
+			rulesBySelector.values().removeAll(Collections.singleton(rule));
 		}
 	}
 

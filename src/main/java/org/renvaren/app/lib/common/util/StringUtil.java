@@ -237,7 +237,7 @@ public class StringUtil {
 	/** Uses '/' as separator, without doubled separators, "./" segments or a leading '/'. */
 	public static String normalizePath(String path) {
 		String s = nullToEmpty(path).replace('\\', '/').replaceAll("/{2,}", "/");
-		s = s.replaceAll("(^|/)\\./", "$1");
+		s = s.replaceAll("(?<=^|/)\\./", "");
 		return s.startsWith("/") ? s.substring(1) : s;
 	}
 }

@@ -86,5 +86,10 @@ public class CssTest {
 		StyleSheet copy = new StyleSheet(sheet);
 		copy.getRule("ui.dialog").setProperty("color", "blue");
 		assertEquals("red", sheet.getRule("ui.dialog").getProperty("color"));
+		// a rule once found under another casing is gone once removed, and so is every rule of a cleared sheet
+		sheet.removeRuleBySelector("ui.dialog");
+		assertNull(sheet.getRule("UI.Dialog"));
+		copy.clear();
+		assertNull(copy.getRule("ui.dialog"));
 	}
 }
