@@ -135,12 +135,12 @@ public class FontFace extends StyleBase {
     if (StringUtil.isNotEmpty(features)) {
       StringBuilder cssValue = new StringBuilder();
       for (String part : StringUtil.split(features, ' ')) {
-        if (cssValue.length() > 0) {
-          cssValue.append(", ");
-        }
-
         List<String> subtags = StringUtil.split(part.trim(), '=');
         if (subtags.size() == 2) {
+          if (cssValue.length() > 0) {
+            cssValue.append(", ");
+          }
+
           String cssFeature;
           String tag = StringUtil.truncate(subtags.get(0), 4);
           String value = subtags.get(1);
