@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.renvaren.app.android.scripture.UserActions.*;
 
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +68,27 @@ public class ChapterLinksAndAdaptersTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	// A touch of fingers at x (pointer i at xs[i], all at y 200)
+	private static MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			places[i] = new MotionEvent.PointerCoords();
+			places[i].x = xs[i];
+			places[i].y = 200;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static float left(TouchImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
+	// The image from the assets; zoomed with two fingers and the first lifted, the other one moves it by its own move
 	@Test
 	public void anImageTapShowsTheImageFromTheAssets() {
 		MainActivity activity = start();
@@ -73,6 +96,15 @@ public class ChapterLinksAndAdaptersTest {
 		DialogFragment dialog = (DialogFragment) fragment(activity, "image");
 		TouchImageView image = find(dialog.getView(), TouchImageView.class);
 		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		image.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 94));
+		image.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 94, 194));
+		image.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 44, 244));
+		image.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 288));
+		image.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 288));
+		float before = left(image);
+		image.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 278));
+		assertEquals(before - 10, left(image), 0.01);
 	}
 
 	@Test

@@ -15,8 +15,10 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,15 @@ public class MenuScreensTest {
 		about.getView().findViewById(R.id.btnOK).performClick();
 		idle();
 		assertNull(fragment(activity, "about"));
+	}
+
+	// A project whose body style has no colour: About opens, its close button in black
+	@Test
+	public void aboutOpensWhenTheBodyStyleHasNoColour() {
+		loadProject().getProject().getStyleSheet().getRule("body").getDeclarations().removeProperty("color");
+		MainActivity activity = start();
+		Fragment about = choose(activity, 12, "About", "about");
+		assertEquals(Color.BLACK, ((TextView) about.getView().findViewById(R.id.btnOK)).getCurrentTextColor());
 	}
 
 	@Test

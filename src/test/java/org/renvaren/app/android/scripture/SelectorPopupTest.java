@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.components.PaneButton;
+import org.renvaren.app.android.common.util.ScreenUtils;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.scripture.config.Project;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +99,15 @@ public class SelectorPopupTest {
 		assertEquals("Mt", grid.get(0).getText().toString());
 		assertEquals(grid.get(0).getParent(), grid.get(1).getParent());
 		assertTrue(grid.get(0).getLeft() < grid.get(1).getLeft());
+	}
+
+	// "book-selector-mode": the books as a page in a popup as wide as the selector (screen width less 20 px)
+	@Test
+	public void theBookListPageIsAsWideAsTheSelector() {
+		loadProject().getProject().setFeature("book-selector-mode", "true");
+		MainActivity activity = start();
+		choose(activity, "Book");
+		assertEquals(ScreenUtils.getScreenWidth(activity) - 20, popup().getWidth());
 	}
 
 	// A right-to-left collection: books and chapters run from the right, numbered in its numerals

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.adapters.SearchResultsAdapter;
 import org.renvaren.app.lib.publication.Publication;
 import org.robolectric.RobolectricTestRunner;
 
@@ -75,6 +76,9 @@ public class SongListAndSearchTest {
 				+ "Mark 2:1 | Four friends carried a man to the house., "
 				+ "Mark 2:2 | They opened the roof and let him down into the room.]", rows(results).toString());
 		assertEquals("Four friends carried a man <b>to the</b> house.", publication.getEntries().get(2).getText());
+		ListView last = new ListView(activity);
+		last.setAdapter(new SearchResultsAdapter(activity, publication, publication.getEntries().subList(3, 4)));
+		assertEquals("[Mark 2:2 | They opened the roof and let him down into the room.]", rows(last).toString());
 
 		shadowOf(results).performItemClick(2);
 		idle();

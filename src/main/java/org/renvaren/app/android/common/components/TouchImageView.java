@@ -70,7 +70,9 @@ public class TouchImageView extends ImageView
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_UP:
-				last.set(event.getX(), event.getY());
+				// the finger that stays: the first one, or the second when the first is lifted
+				int stay = (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) ? 1 : 0;
+				last.set(event.getX(stay), event.getY(stay));
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (!scaleDetector.isInProgress() && event.getPointerCount() == 1)

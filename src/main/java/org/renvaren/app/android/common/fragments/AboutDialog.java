@@ -132,7 +132,7 @@ public abstract class AboutDialog extends BaseDialog
 		view.setBackgroundColor(bgColor);
 		contentView.setBackgroundColor(bgColor);
 		
-		int fgColor = Color.parseColor(getProject().getConfig().getStyleProperty("body", "color"));
+		int fgColor = ScreenUtils.parseColorOr(getProject().getConfig().getStyleProperty("body", "color"), Color.BLACK);
 		
 		getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
 		

@@ -152,7 +152,7 @@ public abstract class BaseFragment extends Fragment
 	
 	protected boolean isLandscape()
 	{
-		return (getScreenHeight() > getScreenWidth());
+		return (getScreenWidth() > getScreenHeight());
 	}
 	
 	protected int getScreenWidth()
@@ -426,6 +426,7 @@ public abstract class BaseFragment extends Fragment
 							break;
 					}
 				}
+				cursor.close();
 				if (!isDownloaded && !isCancelled())
 				{
 					try {

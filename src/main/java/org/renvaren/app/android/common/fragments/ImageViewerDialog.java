@@ -89,6 +89,12 @@ public class ImageViewerDialog extends BaseDialog
 	    }
 
 	    bmp = BitmapFactory.decodeStream(mstr);
+	    try {
+	         if (mstr != null)
+	              mstr.close();
+	    } catch (IOException e) {
+	         e.printStackTrace();
+	    }
 		return bmp;
 	}
 

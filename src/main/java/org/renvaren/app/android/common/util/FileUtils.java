@@ -55,7 +55,9 @@ public class FileUtils extends CommonFileUtils
 		{
 			inChannel = new FileInputStream(src).getChannel();
 			outChannel = new FileOutputStream(dst).getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
+			long size = inChannel.size();
+			for (long done = 0; done < size; )
+				done += inChannel.transferTo(done, size - done, outChannel);
 		}
 		catch (IOException e)
 		{
@@ -80,11 +82,12 @@ public class FileUtils extends CommonFileUtils
 
 	public static boolean assetExists(Context context, String folder, String name)
 	{
+		String path = StringUtil.isEmpty(folder) ? name : joinPath(folder, name);
 		try {
-			List<String> items = Arrays.asList(context.getAssets().list(folder));
+			List<String> items = Arrays.asList(context.getAssets().list(StringUtil.getParentFolder(path)));
 			if (items != null)
 				for(String item : items) {
-					if (item.equals(name)) {
+					if (item.equals(StringUtil.getFileName(path))) {
 						return true;
 					}
 				}

@@ -209,7 +209,7 @@ public class ScreenUtils
 	public static int pxToDp(Context context, int px) {
 		float displayMetrics = getDensity(context);
 		if (displayMetrics > 0.0f)
-			return (int) ((px - 0.5f) / displayMetrics);
+			return (int) (px / displayMetrics + 0.5f);
 
 		return 0;
 	}

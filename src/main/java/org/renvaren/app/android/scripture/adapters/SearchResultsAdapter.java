@@ -59,7 +59,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
         }
         Note item = null;
         if (_project != null)
-            item = (Note) _project.getEntries().get(position);
+            item = getItem(position);
         if (item != null) {
             ScriptureRef ref = item.getReference();
             String refText = (ref != null ? _project.formatReference(_project.getSelectedBook(), ref) : "");

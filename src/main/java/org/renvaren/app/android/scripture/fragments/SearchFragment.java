@@ -13,6 +13,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.html.SearchPage;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
+import org.renvaren.app.lib.publication.Note;
 import org.renvaren.app.lib.publication.PhraseSearch;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.publication.ScriptureRef;
@@ -43,7 +44,7 @@ public class SearchFragment extends ScripturePageFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ScriptureRef ref = publication.getEntries().get(position).getReference();
+                ScriptureRef ref = ((Note) parent.getItemAtPosition(position)).getReference();
                 Book book = publication.getSelectedBook().findBook(ref.getBook());
                 ((ScriptureSelectorPopup.OnSelectListener) getActivity()).onPassageSelected(book,
                         ref.getStartChapter(), ref.getStartVerse());

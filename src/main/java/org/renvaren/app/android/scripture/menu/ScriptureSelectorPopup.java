@@ -272,7 +272,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 	}
 
-	private void attachGlobalLayoutListener(View rootView)
+	private void attachGlobalLayoutListener(final View rootView)
 	{
 		rootView.getViewTreeObserver()
 			.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -280,6 +280,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			@Override
 			public void onGlobalLayout()
 			{
+				rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				attachListenersOnce();
 			}
 		});
