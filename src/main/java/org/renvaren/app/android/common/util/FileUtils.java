@@ -83,11 +83,12 @@ public class FileUtils extends CommonFileUtils
 	public static boolean assetExists(Context context, String folder, String name)
 	{
 		String path = StringUtil.isEmpty(folder) ? name : joinPath(folder, name);
+		String fileName = StringUtil.getFileName(path);
 		try {
 			List<String> items = Arrays.asList(context.getAssets().list(StringUtil.getParentFolder(path)));
 			if (items != null)
 				for(String item : items) {
-					if (item.equals(StringUtil.getFileName(path))) {
+					if (item.equals(fileName)) {
 						return true;
 					}
 				}
