@@ -118,29 +118,29 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 		builder.show();
 	}
 
-	/** Shows the values of a list setting to choose one; the chosen key goes to the listener. */
+	/** Shows the values of a list setting to choose one; the chosen value goes to the listener. */
 	public void showSettingList(final LanguageInfo setting, final SettingListener listener)
 	{
-		final String[] keys = setting.getKeys();
-		String[] names = setting.getDisplayNames();
-		String current = setting.hasLookupKey() ? setting.getLookupKey() : setting.getRtl();
+		final String[] values = setting.getEntryValues();
+		String[] names = setting.getEntries();
+		String current = setting.hasValue() ? setting.getValue() : setting.getDefaultValue();
 		String[] labels = new String[names.length];
 		int checked = -1;
 		for (int i = 0; i < names.length; i++)
 		{
 			labels[i] = translate(names[i]);
-			if (keys[i].equals(current))
+			if (values[i].equals(current))
 				checked = i;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(translate(setting.getName()));
+		builder.setTitle(translate(setting.getTitle()));
 		builder.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
-				listener.onSettingSelected(setting, keys[which]);
+				listener.onSettingSelected(setting, values[which]);
 			}
 		});
 		builder.setNegativeButton(translate("Button_Cancel"), null);
@@ -149,11 +149,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 
 	/** Stores the chosen value of a list setting and hands the setting to the settings pages shown. */
 	@Override
-	public void onSettingSelected(LanguageInfo setting, String key)
+	public void onSettingSelected(LanguageInfo setting, String value)
 	{
-		setting.setLookupKey(key);
+		setting.setValue(value);
 		((BaseApplication) getApplicationContext()).getPreferences().edit()
-			.putString(setting.getSampleText(), key).apply();
+			.putString(setting.getKey(), value).apply();
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null)
 		{

@@ -41,10 +41,10 @@ public class SettingsManager
 	public void applySetting(LanguageInfo setting)
 	{
 		AppBase project = app.getProject();
-		String value = setting.getLookupKey();
+		String value = setting.getValue();
 		if (project == null || value == null)
 			return;
-		String name = TARGET_NAMES.containsKey(setting.getSampleText()) ? TARGET_NAMES.get(setting.getSampleText()) : setting.getSampleText();
+		String name = TARGET_NAMES.containsKey(setting.getKey()) ? TARGET_NAMES.get(setting.getKey()) : setting.getKey();
 		AppConfig config = project.getConfig();
 		if (name.equals("border-enabled") && config instanceof Project)
 			((Project) config).getUserSettings().setAttribute(name, value);
@@ -67,16 +67,16 @@ public class SettingsManager
 		SharedPreferences prefs = app.getPreferences();
 		for (LanguageInfo setting : project.getSettings())
 		{
-			String key = setting.getSampleText();
+			String key = setting.getKey();
 			if (prefs.contains(key))
 			{
-				if (setting.getTransliterator() == Transliterator.CHECKBOX)
-					setting.setLookupFlag(prefs.getBoolean(key, false));
+				if (setting.getType() == Transliterator.CHECKBOX)
+					setting.setChecked(prefs.getBoolean(key, false));
 				else
-					setting.setLookupKey(prefs.getString(key, null));
+					setting.setValue(prefs.getString(key, null));
 			}
-			else if (!setting.hasLookupKey())
-				setting.setLookupKey(setting.getRtl());
+			else if (!setting.hasValue())
+				setting.setValue(setting.getDefaultValue());
 			applySetting(setting);
 		}
 	}

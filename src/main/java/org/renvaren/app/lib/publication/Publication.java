@@ -409,48 +409,48 @@ public class Publication extends AppBase {
 		boolean hasVerseNumbers = project.hasFlag("has-verse-numbers");
 		if (details.getBoolean("settings-verse-numbers") && isBible && hasVerseNumbers) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Text_Display");
-			data.setName("Settings_Verse_Numbers");
-			data.setSampleText("verse-numbers");
-			data.setRtl(details.getBoolean("show-verse-numbers"));
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Verse_Numbers");
+			data.setKey("verse-numbers");
+			data.setDefaultChecked(details.getBoolean("show-verse-numbers"));
 		}
 		
 		if (details.getBoolean("settings-verse-layout") && isBible && hasVerseNumbers) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
-			data.setFontName("Settings_Category_Text_Display");
-			data.setName("Settings_Verse_Layout");
-			data.setSampleText("verse-layout");
-			data.setRtlText(details.getValue("verse-layout"));
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Verse_Layout");
+			data.setKey("verse-layout");
+			data.setDefaultValue(details.getValue("verse-layout"));
 			String[] optionNames = new String[] { "Settings_Verse_Layout_Paragraphs", "Settings_Verse_Layout_One_Per_Line" };
 			String[] optionValues = new String[] { "paragraphs", "one-per-line" };
-			data.setDisplayNames(optionNames);
-			data.setKeys(optionValues);
+			data.setEntries(optionNames);
+			data.setEntryValues(optionValues);
 		}
 		
 		if (details.getBoolean("settings-show-border") && project.hasBorder()) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Text_Display");
-			data.setName("Settings_Show_Border");
-			data.setKeyboardName("Settings_Show_Border_Summary");
-			data.setSampleText("show-border");
-			data.setRtl(isBorderEnabled());
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Show_Border");
+			data.setSummary("Settings_Show_Border_Summary");
+			data.setKey("show-border");
+			data.setDefaultChecked(isBorderEnabled());
 		}
 		
 		if (details.getBoolean("settings-red-letters") && isBible) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Text_Display");
-			data.setName("Settings_Red_Letters");
-			data.setKeyboardName("Settings_Red_Letters_Summary");
-			data.setSampleText("red-letters");
-			data.setRtl(details.getBoolean("show-red-letters"));
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Red_Letters");
+			data.setSummary("Settings_Red_Letters_Summary");
+			data.setKey("red-letters");
+			data.setDefaultChecked(details.getBoolean("show-red-letters"));
 		}
 		
 		if (details.getBoolean("settings-glossary-links") && isBible && hasFlaggedBook()) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Text_Display");
-			data.setName("Settings_Glossary_Words");
-			data.setSampleText("glossary-words");
-			data.setRtl(details.getBoolean("show-glossary-words"));
+			data.setCategory("Settings_Category_Text_Display");
+			data.setTitle("Settings_Glossary_Words");
+			data.setKey("glossary-words");
+			data.setDefaultChecked(details.getBoolean("show-glossary-words"));
 		}
 		
 		/**
@@ -459,19 +459,19 @@ public class Publication extends AppBase {
 
 		if (details.getBoolean("settings-audio-highlight-phrase") && project.hasFlag("has-sync-audio")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Audio");
-			data.setName("Settings_Audio_Highlight_Phrase");
-			data.setKeyboardName("Settings_Audio_Highlight_Phrase_Summary");
-			data.setSampleText("audio-highlight-phrase");
-			data.setRtl(details.getBoolean("audio-highlight-phrase"));
+			data.setCategory("Settings_Category_Audio");
+			data.setTitle("Settings_Audio_Highlight_Phrase");
+			data.setSummary("Settings_Audio_Highlight_Phrase_Summary");
+			data.setKey("audio-highlight-phrase");
+			data.setDefaultChecked(details.getBoolean("audio-highlight-phrase"));
 		}
 		
 		if (details.getBoolean("settings-audio-speed") && project.hasFlag("has-audio")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
-			data.setFontName("Settings_Category_Audio");
-			data.setName("Settings_Audio_Speed");
-			data.setSampleText("audio-speed");
-			data.setRtlText("1.0");
+			data.setCategory("Settings_Category_Audio");
+			data.setTitle("Settings_Audio_Speed");
+			data.setKey("audio-speed");
+			data.setDefaultValue("1.0");
 			String[] names = new String[8];
 			String[] values = new String[8];
 			names[0] = "0.4x";
@@ -490,8 +490,8 @@ public class Publication extends AppBase {
 			values[6] = "1.4";
 			names[7] = "1.6x";
 			values[7] = "1.6";
-			data.setDisplayNames(names);
-			data.setKeys(values);
+			data.setEntries(names);
+			data.setEntryValues(values);
 		}
 		
 		addSectionOptions(settingsList, details);
@@ -502,22 +502,22 @@ public class Publication extends AppBase {
 		
 		if (details.getBoolean("settings-book-selection") && isBible && project.hasFlag("has-multiple-books")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
-			data.setFontName("Settings_Category_Navigation");
-			data.setName("Settings_Book_Selection");
-			data.setSampleText("book-selection");
-			data.setRtlText(details.getValue("book-select"));
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Book_Selection");
+			data.setKey("book-selection");
+			data.setDefaultValue(details.getValue("book-select"));
 			String[] optionNames = new String[] { "Settings_Book_Selection_List", "Settings_Book_Selection_Grid" };
 			String[] optionValues = new String[] { "list", "grid" };
-			data.setDisplayNames(optionNames);
-			data.setKeys(optionValues);
+			data.setEntries(optionNames);
+			data.setEntryValues(optionValues);
 		}
 		
 		if (details.getBoolean("settings-verse-selection") && isBible && hasVerseNumbers) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Navigation");
-			data.setName("Settings_Verse_Selection");
-			data.setSampleText("verse-selection");
-			data.setRtl(details.getBoolean("show-verse-selector"));
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Verse_Selection");
+			data.setKey("verse-selection");
+			data.setDefaultChecked(details.getBoolean("show-verse-selector"));
 		}
 
 		addBookOptions(settingsList, details);
@@ -532,10 +532,10 @@ public class Publication extends AppBase {
 		
 		if (details.getBoolean("settings-audio-goto-next-chapter") && project.hasFlag("has-audio")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Audio");
-			data.setName("Settings_Audio_Goto_Next_Chapter");
-			data.setSampleText("audio-goto-next-chapter");
-			data.setRtl(details.getBoolean("audio-goto-next-chapter"));
+			data.setCategory("Settings_Category_Audio");
+			data.setTitle("Settings_Audio_Goto_Next_Chapter");
+			data.setKey("audio-goto-next-chapter");
+			data.setDefaultChecked(details.getBoolean("audio-goto-next-chapter"));
 		}
 	}
 
@@ -545,10 +545,10 @@ public class Publication extends AppBase {
 		
 		if (details.getBoolean("settings-book-swipe-between-books") && project.hasFlag("has-multiple-books")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Navigation");
-			data.setName("Settings_Book_Swipe_Between_Books");
-			data.setSampleText("book-swipe-between-books");
-			data.setRtl(details.getBoolean("book-swipe-between-books"));
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Book_Swipe_Between_Books");
+			data.setKey("book-swipe-between-books");
+			data.setDefaultChecked(details.getBoolean("book-swipe-between-books"));
 		}
 	}
 
@@ -556,10 +556,10 @@ public class Publication extends AppBase {
 	protected void addLayoutOptions(SettingsList settingsList, AttributeMap details) {
 		if (details.getBoolean("settings-book-group-titles") && getProject().hasFlag("has-multiple-books")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Navigation");
-			data.setName("Settings_Book_Group_Titles");
-			data.setSampleText("book-group-titles");
-			data.setRtl(details.getBoolean("book-group-titles"));
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Book_Group_Titles");
+			data.setKey("book-group-titles");
+			data.setDefaultChecked(details.getBoolean("book-group-titles"));
 		}
 	}
 
@@ -567,10 +567,10 @@ public class Publication extends AppBase {
 	protected void addNoteOptions(SettingsList settingsList, AttributeMap details) {
 		if (details.getBoolean("settings-show-glossary") && hasFlaggedBook()) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
-			data.setFontName("Settings_Category_Navigation");
-			data.setName("Settings_Show_Glossary");
-			data.setSampleText("book-show-glossary");
-			data.setRtl(details.getBoolean("book-show-glossary"));
+			data.setCategory("Settings_Category_Navigation");
+			data.setTitle("Settings_Show_Glossary");
+			data.setKey("book-show-glossary");
+			data.setDefaultChecked(details.getBoolean("book-show-glossary"));
 		}
 	}
 
@@ -578,15 +578,15 @@ public class Publication extends AppBase {
 	protected void addStyleOptions(SettingsList settingsList, AttributeMap details) {
 		if (details.getBoolean("settings-layout-direction")) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.LIST);
-			data.setFontName("Settings_Category_Layout");
-			data.setName("Settings_Layout_Direction");
-			data.setSampleText("app-layout-direction");
+			data.setCategory("Settings_Category_Layout");
+			data.setTitle("Settings_Layout_Direction");
+			data.setKey("app-layout-direction");
 			String value = details.getValue("layout-direction");
-			data.setRtlText(StringUtil.isNotEmpty(value) ? value : "0");
+			data.setDefaultValue(StringUtil.isNotEmpty(value) ? value : "0");
 			String[] optionNames = new String[] { "Settings_Layout_Direction_LTR", "Settings_Layout_Direction_RTL" };
 			String[] optionValues = new String[] { "0", "1" };
-			data.setDisplayNames(optionNames);
-			data.setKeys(optionValues);
+			data.setEntries(optionNames);
+			data.setEntryValues(optionValues);
 		}
 	}
 

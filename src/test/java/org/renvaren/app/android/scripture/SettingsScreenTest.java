@@ -25,7 +25,7 @@ public class SettingsScreenTest {
 	private static int indexOf(String key) {
 		int i = 0;
 		for (LanguageInfo setting : loadedPublication().getSettings()) {
-			if (setting.getSampleText().equals(key))
+			if (setting.getKey().equals(key))
 				return i;
 			i++;
 		}

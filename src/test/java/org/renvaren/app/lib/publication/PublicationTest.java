@@ -71,7 +71,7 @@ public class PublicationTest {
 	private static List<String> keys(List<LanguageInfo> settings) {
 		List<String> keys = new ArrayList<String>();
 		for (LanguageInfo s : settings)
-			keys.add(s.getSampleText());
+			keys.add(s.getKey());
 		return keys;
 	}
 
@@ -83,18 +83,18 @@ public class PublicationTest {
 				"audio-goto-next-chapter", "book-selection", "verse-selection", "book-swipe-between-books",
 				"book-group-titles", "book-show-glossary", "app-layout-direction"), keys(settings));
 		LanguageInfo layout = settings.get(1);
-		assertEquals("Settings_Verse_Layout", layout.getName());
-		assertEquals("paragraphs", layout.getRtl());
-		layout.setLookupKey("one-per-line");
-		assertEquals("Settings_Verse_Layout_One_Per_Line", layout.lookupDisplayName());
-		assertEquals("grid", settings.get(6).getRtl());
-		assertEquals("true", settings.get(0).getRtl());
+		assertEquals("Settings_Verse_Layout", layout.getTitle());
+		assertEquals("paragraphs", layout.getDefaultValue());
+		layout.setValue("one-per-line");
+		assertEquals("Settings_Verse_Layout_One_Per_Line", layout.getEntry());
+		assertEquals("grid", settings.get(6).getDefaultValue());
+		assertEquals("true", settings.get(0).getDefaultValue());
 
 		// Bible-only settings go when the app is not a Bible
 		app.getConfig().setFeature("app-type", "songs");
 		settings.clear();
 		assertEquals(Arrays.asList("audio-speed", "audio-goto-next-chapter", "book-swipe-between-books",
 				"book-group-titles", "book-show-glossary", "app-layout-direction"), keys(app.getSettings()));
-		assertEquals(8, app.getSettings().get(0).getKeys().length);
+		assertEquals(8, app.getSettings().get(0).getEntryValues().length);
 	}
 }

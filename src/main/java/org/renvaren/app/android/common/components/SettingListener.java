@@ -7,5 +7,5 @@ import org.renvaren.app.lib.common.lang.LanguageInfo;
  */
 public interface SettingListener
 {
-	void onSettingSelected(LanguageInfo setting, String key);
+	void onSettingSelected(LanguageInfo setting, String value);
 }

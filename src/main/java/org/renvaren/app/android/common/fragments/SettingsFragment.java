@@ -30,14 +30,14 @@ public abstract class SettingsFragment extends PageFragment
 	public void onSettingChanged(LanguageInfo setting)
 	{
 		getSettingsManager().applySetting(setting);
-		String transliterator = setting.getSampleText();
-		if (transliterator.equals("interface-language") || transliterator.equals("app-layout-direction")) // Special cases. 
+		String key = setting.getKey();
+		if (key.equals("interface-language") || key.equals("app-layout-direction")) // Special cases. 
 		{
 			refreshContent();
 		}
 		else
 		{
-			String name = localize(setting.lookupDisplayName());
+			String name = localize(setting.getEntry());
 			// escaped for use inside a single-quoted JavaScript string
 			if (name != null)
 				name = name.replace("\\", "\\\\").replace("'", "\\'");
@@ -61,19 +61,19 @@ public abstract class SettingsFragment extends PageFragment
 		if (link.startsWith("I-")) {
 			int iItem = StringUtil.parseInt(link.substring(2));
 			LanguageInfo item = getSettings().get(iItem);
-			switch (item.getTransliterator()) {
+			switch (item.getType()) {
 			case LIST:
 				BaseActivity activity = (BaseActivity) this.activity;
 				activity.showSettingList(item, activity);
 				break;
 			case CHECKBOX:
-				item.setLookupFlag(!item.isLookupFlag());
+				item.setChecked(!item.isChecked());
 				SharedPreferences settings = getApplication().getPreferences();
 				SharedPreferences.Editor ed = settings.edit();
-				ed.putBoolean(item.getSampleText(), item.isLookupFlag());
+				ed.putBoolean(item.getKey(), item.isChecked());
 				ed.commit();
 				getSettingsManager().onSettingsChanged();
-				String js = "changeCheckbox(" + iItem + ", " + Boolean.toString(item.isLookupFlag()) + ")";
+				String js = "changeCheckbox(" + iItem + ", " + Boolean.toString(item.isChecked()) + ")";
 				getContent().runJavaScript(js);
 				break;
 			}

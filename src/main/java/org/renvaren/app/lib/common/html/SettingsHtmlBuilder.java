@@ -42,20 +42,20 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		String category = null;
 		for (int i = 0; i < settings.size(); i++) {
 			LanguageInfo setting = settings.get(i);
-			if (setting.getFontName() != null && !setting.getFontName().equals(category)) {
-				category = setting.getFontName();
+			if (setting.getCategory() != null && !setting.getCategory().equals(category)) {
+				category = setting.getCategory();
 				writeLine(wrapDiv(divStart("settings-category"), getString(category)));
 			}
-			boolean checkbox = setting.getTransliterator() == Transliterator.CHECKBOX;
-			String summary = checkbox ? setting.getKeyboardName() : setting.lookupDisplayName();
+			boolean checkbox = setting.getType() == Transliterator.CHECKBOX;
+			String summary = checkbox ? setting.getSummary() : setting.getEntry();
 
 			writeLine("<a class=\"settings-link\" href=\"I-" + i + "\">");
 			writeLine(divStart("settings-item"));
 			if (checkbox)
 				writeLine(wrapDiv(divStart(rtl ? "settings-checkbox-left" : "settings-checkbox-right"),
 						"<input type=\"checkbox\" id=\"check-" + i + "\" style=\"pointer-events: none;\""
-						+ (setting.isLookupFlag() ? " checked" : "") + "/>"));
-			writeLine(wrapDiv(divStart("settings-title"), getString(setting.getName())));
+						+ (setting.isChecked() ? " checked" : "") + "/>"));
+			writeLine(wrapDiv(divStart("settings-title"), getString(setting.getTitle())));
 			writeLine("<div class=\"settings-summary\" id=\"summary-" + i + "\">"
 					+ (StringUtil.isNotEmpty(summary) ? getString(summary) : "") + "</div>");
 			writeLine(divEnd());

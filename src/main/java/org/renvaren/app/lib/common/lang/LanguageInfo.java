@@ -3,30 +3,30 @@ package org.renvaren.app.lib.common.lang;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 public class LanguageInfo {
-		private String name;
-		private Transliterator transliterator;
-		private String rtl;
-		private String[] displayNames;
-		private String fontName;
-		private String keyboardName;
-		private String sampleText;
-		private String[] keys;
-		private String lookupKey;
+		private String title;
+		private Transliterator type;
+		private String defaultValue;
+		private String[] entries;
+		private String category;
+		private String summary;
+		private String key;
+		private String[] entryValues;
+		private String value;
 		
 		public LanguageInfo() {
 		}
 
-		private String findDisplayName(String key) {
+		private String findEntry(String value) {
 			String result = "";
-			if (key != null)
+			if (value != null)
 			{
 				boolean found = false;
-				for (int i = 0; i < keys.length; i++)
+				for (int i = 0; i < entryValues.length; i++)
 				{
-					if (key.equals(keys[i]))
+					if (value.equals(entryValues[i]))
 						found = true;
 					if (found) {
-						result = displayNames[i];
+						result = entries[i];
 						break;
 					}
 				}
@@ -34,108 +34,108 @@ public class LanguageInfo {
 			return result;
 		}
 		
-		public String getName() {
-			return name;
+		public String getTitle() {
+			return title;
 		}
 
-		public void setName(String name) {
-			this.name = name;
+		public void setTitle(String title) {
+			this.title = title;
 		}
 
-		public void setTransliterator(Transliterator transliterator) {
-			this.transliterator = transliterator;
+		public void setType(Transliterator type) {
+			this.type = type;
 		}
 
-		public void setRtl(boolean rtl) {
-			this.rtl = rtl ? "true" : "false";
+		public void setDefaultChecked(boolean checked) {
+			this.defaultValue = checked ? "true" : "false";
 		}
 
-		public void setDisplayNames(String[] displayNames) {
-			this.displayNames = displayNames;
+		public void setEntries(String[] entries) {
+			this.entries = entries;
 		}
 
-		public void setFontName(String fontName) {
-			this.fontName = fontName;
+		public void setCategory(String category) {
+			this.category = category;
 		}
 
-		public void setKeys(String[] keys) {
-			this.keys = keys;
+		public void setEntryValues(String[] entryValues) {
+			this.entryValues = entryValues;
 		}
 
-		public void setLookupFlag(boolean flag) {
-			lookupKey = flag ? "true" : "false";
+		public void setChecked(boolean checked) {
+			value = checked ? "true" : "false";
 		}
 
-		public boolean hasName() {
-			return StringUtil.isNotEmpty(name);
+		public boolean hasTitle() {
+			return StringUtil.isNotEmpty(title);
 		}
 
-		public String getFontName() {
-			return fontName;
+		public String getCategory() {
+			return category;
 		}
 
-		public void setKeyboardName(String keyboardName) {
-			this.keyboardName = keyboardName;
+		public void setSummary(String summary) {
+			this.summary = summary;
 		}
 
-		public String[] getDisplayNames() {
-			return displayNames;
+		public String[] getEntries() {
+			return entries;
 		}
 
-		public void setSampleText(String sampleText) {
-			this.sampleText = sampleText;
+		public void setKey(String key) {
+			this.key = key;
 		}
 
-		public String[] getKeys() {
-			return keys;
+		public String[] getEntryValues() {
+			return entryValues;
 		}
 
-		public void setRtlText(String rtlText) {
-			this.rtl = rtlText;
+		public void setDefaultValue(String defaultValue) {
+			this.defaultValue = defaultValue;
 		}
 
-		public String lookupDisplayName() {
-			return findDisplayName(getLookupKey());
+		public String getEntry() {
+			return findEntry(getValue());
 		}
 
-		public void setLookupKey(String key) {
-			this.lookupKey = key;
+		public void setValue(String value) {
+			this.value = value;
 		}
 
-		public Transliterator getTransliterator() {
-			return transliterator;
+		public Transliterator getType() {
+			return type;
 		}
 
-		public String getKeyboardName() {
-			return keyboardName;
+		public String getSummary() {
+			return summary;
 		}
 
-		public boolean hasKeyboardName() {
-			return StringUtil.isNotEmpty(keyboardName);
+		public boolean hasSummary() {
+			return StringUtil.isNotEmpty(summary);
 		}
 
-		public String getSampleText() {
-			return sampleText;
+		public String getKey() {
+			return key;
 		}
 
-		public boolean hasSampleText() {
-			return StringUtil.isNotEmpty(sampleText);
+		public boolean hasKey() {
+			return StringUtil.isNotEmpty(key);
 		}
 
-		public String getRtl() {
-			return rtl;
+		public String getDefaultValue() {
+			return defaultValue;
 		}
 
-		public String getLookupKey() {
-			return lookupKey;
+		public String getValue() {
+			return value;
 		}
 
-		public boolean hasLookupKey() {
-			return lookupKey != null;
+		public boolean hasValue() {
+			return value != null;
 		}
 
-		public boolean isLookupFlag() {
-			return Boolean.parseBoolean(lookupKey);
+		public boolean isChecked() {
+			return Boolean.parseBoolean(value);
 		}
 		
 	}

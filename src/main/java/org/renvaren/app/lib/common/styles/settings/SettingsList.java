@@ -10,7 +10,7 @@ import org.renvaren.app.lib.common.lang.Transliterator;
 public class SettingsList extends ArrayList<LanguageInfo> {
 	public LanguageInfo addSetting(Transliterator type) {
 		LanguageInfo setting = new LanguageInfo();
-		setting.setTransliterator(type);
+		setting.setType(type);
 		add(setting);
 		return setting;
 	}
