@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 			return;
 		ScriptureManager manager = getScriptureManager();
 		manager.loadBook(collection, book);
-		Entry page = (pageNumber > 0 || (pageNumber == 0 && book.hasAudioSection())) ? book.getPageByNumber(pageNumber) : null;
+		Entry page = (pageNumber > 0 || (pageNumber == 0 && book.hasIntroduction())) ? book.getPageByNumber(pageNumber) : null;
 		if (page == null)
 			page = book.getFirstPage();
 		manager.selectEntry(collection, book, page);

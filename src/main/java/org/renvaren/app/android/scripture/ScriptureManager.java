@@ -94,6 +94,6 @@ public class ScriptureManager {
 			}
 		}
 		if (!book.hasContent())
-			book.getAudioSection();
+			book.getIntroduction();
 	}
 }

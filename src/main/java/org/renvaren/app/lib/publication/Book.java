@@ -42,7 +42,7 @@ public class Book {
 	private boolean htmlImported = false;
 	private ElementList frontMatter = null;
 	private ElementList backMatter = null;
-	private AudioSection audioSection = null;
+	private AudioSection introduction = null;
 	private List<Entry> pages = null;
 	private List<Entry> visiblePageList = null;
 	private List<AudioChapter> sections = null;
@@ -115,8 +115,8 @@ public class Book {
 		return n;
 	}
 
-	public boolean hasAudioSection() {
-		return ((audioSection != null) && !audioSection.getFields().isEmpty());
+	public boolean hasIntroduction() {
+		return ((introduction != null) && !introduction.getFields().isEmpty());
 	}
 
 	public boolean isGlossaryType() {
@@ -132,7 +132,7 @@ public class Book {
 	}
 
 	public boolean hasContent() {
-		return (((pages != null) && !pages.isEmpty()) || (audioSection != null));
+		return (((pages != null) && !pages.isEmpty()) || (introduction != null));
 	}
 
 	// Convenience method to add empty section
@@ -242,7 +242,7 @@ public class Book {
 		if (pages != null) {
 			count = pages.size();
 		}
-		return hasAudioSection() ? count+1 : count;
+		return hasIntroduction() ? count+1 : count;
 	}
 
 	public void setHeaderText(String text) {
@@ -289,8 +289,8 @@ public class Book {
 				break;
 			}
 		}
-		if (!isAudioOnly && hasAudioSection()) {
-			isAudioOnly = getAudioSection().hasGrammarData();
+		if (!isAudioOnly && hasIntroduction()) {
+			isAudioOnly = getIntroduction().hasGrammarData();
 		}
 		return isAudioOnly;
 	}
@@ -656,12 +656,12 @@ public class Book {
 		return backMatter;
 	}
 
-	public AudioSection getAudioSection() {
-		if (audioSection == null) {
-			audioSection = new AudioSection();
-			audioSection.setGrammarInfo(getSectionByNumber(0));
+	public AudioSection getIntroduction() {
+		if (introduction == null) {
+			introduction = new AudioSection();
+			introduction.setGrammarInfo(getSectionByNumber(0));
 		}
-		return audioSection;
+		return introduction;
 	}
 
 	public List<Entry> getPages() {
@@ -688,7 +688,7 @@ public class Book {
 	}
 
 	public Entry getCurrentPage() {
-		return hasAudioSection() ? getAudioSection() : getFirstPage();
+		return hasIntroduction() ? getIntroduction() : getFirstPage();
 	}
 
 	public Entry getFirstVisiblePage() {
@@ -789,8 +789,8 @@ public class Book {
 				oPage.clearGloss();
 			}
 		}
-		if (audioSection != null) {
-			audioSection.clearGloss();
+		if (introduction != null) {
+			introduction.clearGloss();
 		}
 	}
 
@@ -861,7 +861,7 @@ public class Book {
 			oPage = pagesByNumber.get(n);
 		}
 		else {
-			oPage = audioSection;
+			oPage = introduction;
 		}
 		if ((oPage == null) && (pages != null)) {
 			for (Entry oCheckPage : pages) {
@@ -926,7 +926,7 @@ public class Book {
 			}
 			else if (flags.contains(ExtraFlag.INTRODUCTION)) {
 				if (!hasPages()) {
-					getAudioSection().addFieldEntry(newMarker);
+					getIntroduction().addFieldEntry(newMarker);
 				}
 				else {
 					getLastPage().addFieldEntry(newMarker);
@@ -940,8 +940,8 @@ public class Book {
 				if (hasPages()) {
 					getLastPage().addFieldEntry(newMarker);
 				}
-				else if (hasAudioSection()) {
-					getAudioSection().addFieldEntry(newMarker);
+				else if (hasIntroduction()) {
+					getIntroduction().addFieldEntry(newMarker);
 				}
 				else {
 					ElementList oPool = getBackMatter();
@@ -959,9 +959,9 @@ public class Book {
 		if (backMatter != null) {
 			backMatter.clear();
 		}
-		if (audioSection != null) {
-			audioSection.reset();
-			audioSection = null;
+		if (introduction != null) {
+			introduction.reset();
+			introduction = null;
 		}
 		if (pages != null) {
 			// Save page fields into the page info cache:

@@ -114,8 +114,8 @@ public class Publication extends AppBase {
 		
 		if (verse == null) {
 			Book chapter = getCurrentChapter();
-			if (chapter != null && chapter.hasAudioSection())
-				verse = chapter.getAudioSection();
+			if (chapter != null && chapter.hasIntroduction())
+				verse = chapter.getIntroduction();
 		}
 		
 		return verse;
@@ -324,8 +324,8 @@ public class Publication extends AppBase {
 					
 					if (i > 0)
 						nav = new Navigation(book, chapter, verses.get(--i));
-					else if (chapter.hasAudioSection())
-						nav = new Navigation(book, chapter, chapter.getAudioSection());
+					else if (chapter.hasIntroduction())
+						nav = new Navigation(book, chapter, chapter.getIntroduction());
 				}
 			}
 			

@@ -30,8 +30,8 @@ public class PublicationTest {
 		Book mrk = c01.findBook("MRK");
 		addChapters(mat, 2);
 		addChapters(mrk, 2);
-		mrk.getAudioSection().addFieldEntry(new Field2("ip", "About Mark"));
-		Entry intro = mrk.getAudioSection();
+		mrk.getIntroduction().addFieldEntry(new Field2("ip", "About Mark"));
+		Entry intro = mrk.getIntroduction();
 
 		assertNotNull(app.findNext(c01, mat, mat.getPageByNumber(1)));
 		assertNotNull(app.findNext(c01, mat, mat.getPageByNumber(2)));

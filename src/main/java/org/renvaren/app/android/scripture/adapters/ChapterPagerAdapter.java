@@ -89,7 +89,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     private void refreshItems(BookCollection book) {
         for (Book pub : book.getBooks()) {
             getScriptureActivity().loadBook(book, pub);
-            pub.setLastIndex(pub.hasAudioSection() ? 1 : 0);
+            pub.setLastIndex(pub.hasIntroduction() ? 1 : 0);
             book.addToOffsetCount(pub.getLastIndex());
             pub.setFirstIndex(pub.getVisiblePageCount());
             book.addToOffsetCount(pub.getFirstIndex());
@@ -120,7 +120,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
             }
         } else {
             Book pub = _project.getCurrentChapter();
-            if (pub != null && pub.hasAudioSection())
+            if (pub != null && pub.hasIntroduction())
                 offsetCount++;
         }
         return offsetCount;
@@ -140,8 +140,8 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     public int getPositionOf(Book pub, Entry page) {
         List<Entry> pages = pub.getVisiblePages();
         int position = (pages != null) ? Math.max(0, pages.indexOf(page)) : 0;
-        if (pub.hasAudioSection()) {
-            position = (page == pub.getAudioSection()) ? 0 : position + 1;
+        if (pub.hasIntroduction()) {
+            position = (page == pub.getIntroduction()) ? 0 : position + 1;
         }
         if (isSwipeBetweenBooks()) {
             int count = getCount();

@@ -95,9 +95,9 @@ public class ChapterFragment extends ScripturePageFragment {
             return null;
         getContentLoader().loadBook(getCollection(), book);
         int index = getArguments().getInt("page");
-        if (book.hasAudioSection()) {
+        if (book.hasIntroduction()) {
             if (index == 0)
-                return book.getAudioSection();
+                return book.getIntroduction();
             index--;
         }
         List<Entry> pages = book.getVisiblePages();

@@ -493,7 +493,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			int rows = (int)Math.ceil(count / cols);
 			int calcHeight = contentWidth + (rows * boxSize);
 			int calcWidth = contentWidth + (columnCount * (itemWidth + buttonAdjust));
-			if (specificBook.hasAudioSection())
+			if (specificBook.hasIntroduction())
 			{
 				calcHeight = calcHeight + boxHeavySize;
 			}
@@ -511,7 +511,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		int introHeightAdjusted = contentWidth - heightPadding;
 		int totalHeight = contentWidth + (columnCount * (itemWidth + buttonAdjust));
-		if (specificBook.hasAudioSection())
+		if (specificBook.hasIntroduction())
 		{
 			LinearLayout banner = new LinearLayout(getActivity());
 			banner.setOrientation(LinearLayout.HORIZONTAL);

@@ -121,7 +121,7 @@ public class SfmImporter {
 		if (!flags.isEmpty()) {
 			book.addMetaEntry(type, flags, content);
 			if (flags.contains(ExtraFlag.INTRODUCTION))
-				current = book.hasPages() ? book.getLastPage() : book.getAudioSection();
+				current = book.hasPages() ? book.getLastPage() : book.getIntroduction();
 			if (type.equals("h")) {
 				book.setHeaderText(content);
 				if (StringUtil.isEmpty(book.getSubtitle()))

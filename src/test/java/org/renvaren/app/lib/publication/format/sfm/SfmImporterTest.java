@@ -32,7 +32,7 @@ public class SfmImporterTest {
 
 		assertEquals("MAT", book.getBookId());
 		assertEquals("Matthew", book.getSubtitle());
-		assertEquals("is::Intro|ip::About the book.|", fields(book.getAudioSection()));
+		assertEquals("is::Intro|ip::About the book.|", fields(book.getIntroduction()));
 		assertEquals(2, book.getPages().size());
 		Entry first = book.getPageByNumber(1);
 		assertEquals("s::One|p::|v:1:First \\k word\\k*.|v:2:Second|f:0:a|v::goes on.|s::Two|p::|v:3:Third.|fig:lake.png:Lake|",
@@ -48,6 +48,6 @@ public class SfmImporterTest {
 		Book book = new Book();
 		new SfmImporter(book, new StyleRegistry()).importText("\\id GLO\n\\p \\k Lake\\k* Water.\n");
 		assertEquals("p::\\k Lake\\k* Water.|", fields(book.getPageByNumber(1)));
-		assertEquals(false, book.hasAudioSection());
+		assertEquals(false, book.hasIntroduction());
 	}
 }
