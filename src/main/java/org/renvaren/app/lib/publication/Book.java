@@ -68,8 +68,8 @@ public class Book {
 	private AudioMode storageMode = AudioMode.NONE;
 	private LayoutSettings metrics = new LayoutSettings();
 
-	private int firstIndex;
-	private int lastIndex;
+	private int chapterCount;
+	private int introCount;
 	private SettingMap settings;
 	private List<Entry> originalPages;
 	private String pageRange;
@@ -84,8 +84,8 @@ public class Book {
 
 	public Book() {
 		metrics.setEnabled(true);
-		firstIndex = -1;
-		lastIndex = -1;
+		chapterCount = -1;
+		introCount = -1;
 		settings = new SettingMap();
 		originalPages = null;
 	}
@@ -261,8 +261,8 @@ public class Book {
 		return false;
 	}
 
-	public void setFirstIndex(int n) {
-		firstIndex = n;
+	public void setChapterCount(int n) {
+		chapterCount = n;
 	}
 
 	public void setAudioFile(String sPath) {
@@ -273,8 +273,8 @@ public class Book {
 		return (bookType == BookType.AUDIO_ONLY);
 	}
 
-	public void setLastIndex(int n) {
-		lastIndex = n;
+	public void setIntroCount(int n) {
+		introCount = n;
 	}
 
 	public void setLanguageCode(String sCode) {
@@ -510,7 +510,7 @@ public class Book {
 
 	public void setPageRange(String sRange) {
 		pageRange = sRange;
-		setFirstIndex(parsePageNumbers().size());
+		setChapterCount(parsePageNumbers().size());
 	}
 
 	// Keeps only the pages listed in the page range, creating any that are missing
@@ -1025,12 +1025,12 @@ public class Book {
 		return settings;
 	}
 
-	public int getFirstIndex() {
-		return firstIndex;
+	public int getChapterCount() {
+		return chapterCount;
 	}
 
-	public int getLastIndex() {
-	    return lastIndex;
+	public int getIntroCount() {
+	    return introCount;
 	}
 
 	public boolean isPictureStorySingleFile() {

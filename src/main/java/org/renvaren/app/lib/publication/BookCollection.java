@@ -212,10 +212,10 @@ public class BookCollection
 
     for (Book doc : books)
     {
-      if (doc.getFirstIndex() >= 0)
-        idx += doc.getFirstIndex();
-      if (doc.getLastIndex() >= 0)
-        idx += doc.getLastIndex();
+      if (doc.getChapterCount() >= 0)
+        idx += doc.getChapterCount();
+      if (doc.getIntroCount() >= 0)
+        idx += doc.getIntroCount();
       if (offset <= idx)
       {
         bk = doc;
@@ -259,10 +259,10 @@ public class BookCollection
       {
         if (doc == book)
           break;
-        if (doc.getFirstIndex() >= 0)
-          index += doc.getFirstIndex();
-        if (doc.getLastIndex() >= 0)
-          index += doc.getLastIndex();
+        if (doc.getChapterCount() >= 0)
+          index += doc.getChapterCount();
+        if (doc.getIntroCount() >= 0)
+          index += doc.getIntroCount();
       }
     }
 

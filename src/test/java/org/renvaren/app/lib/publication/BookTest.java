@@ -25,7 +25,7 @@ public class BookTest {
 		for (int n = 1; n <= 6; n++)
 			book.getOrCreatePage(n);
 		book.setPageRange("1 3-5 8");
-		assertEquals(5, book.getFirstIndex());
+		assertEquals(5, book.getChapterCount());
 		book.applyPageRange();
 		assertEquals(Arrays.asList(1, 3, 4, 5, 8), pageNumbers(book));
 		assertNull(book.getPageByNumber(2));

@@ -89,10 +89,10 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     private void refreshItems(BookCollection book) {
         for (Book pub : book.getBooks()) {
             getScriptureActivity().loadBook(book, pub);
-            pub.setLastIndex(pub.hasIntroduction() ? 1 : 0);
-            book.addToOffsetCount(pub.getLastIndex());
-            pub.setFirstIndex(pub.getVisiblePageCount());
-            book.addToOffsetCount(pub.getFirstIndex());
+            pub.setIntroCount(pub.hasIntroduction() ? 1 : 0);
+            book.addToOffsetCount(pub.getIntroCount());
+            pub.setChapterCount(pub.getVisiblePageCount());
+            book.addToOffsetCount(pub.getChapterCount());
         }
     }
 

@@ -381,13 +381,13 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             String num = attrs.getValue("chapters");
             if (num != null) {
                 int number = Integer.parseInt(num);
-                currentBook.setFirstIndex(number);
+                currentBook.setChapterCount(number);
                 currentCollection.addToOffsetCount(number);
             }
             num = attrs.getValue("intro");
             if (num != null) {
                 int number = Integer.parseInt(num);
-                currentBook.setLastIndex(number);
+                currentBook.setIntroCount(number);
                 currentCollection.addToOffsetCount(number);
             }
         } else if (tag.equals("chapter-numbers")) {
@@ -587,7 +587,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (!app.isEditorMode()) {
                 ensureAudioChapters();
             }
-            if (!currentBook.getSections().isEmpty() && currentBook.getFirstIndex() == 1 && currentBook.getStorageMode() == AudioMode.NONE) {
+            if (!currentBook.getSections().isEmpty() && currentBook.getChapterCount() == 1 && currentBook.getStorageMode() == AudioMode.NONE) {
                 // A single-chapter book with audio uses a single audio file.
                 currentBook.setStorageMode(AudioMode.SINGLE_FILE);
             }

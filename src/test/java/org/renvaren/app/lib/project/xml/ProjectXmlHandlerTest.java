@@ -44,7 +44,7 @@ public class ProjectXmlHandlerTest {
 		assertEquals("Matthew", mat.getName());
 		assertEquals("Mt", mat.getAbbreviation());
 		assertEquals("C01-40-MAT.sfm", mat.getFilename());
-		assertEquals(2, mat.getFirstIndex());
+		assertEquals(2, mat.getChapterCount());
 		assertTrue(c01.findBook("SNG").isSongBookType());
 		assertTrue(c01.hasGlossary());
 		assertFalse(c01.hasFormatting());
