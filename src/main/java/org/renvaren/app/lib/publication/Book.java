@@ -142,8 +142,8 @@ public class Book {
 
 	public AudioChapter getPageSection(Entry oEntry) {
 		AudioChapter oSection = null;
-		if ((oEntry != null) && oEntry.hasGrammarData()) {
-			oSection = oEntry.getGrammarInfo();
+		if ((oEntry != null) && oEntry.hasAudio()) {
+			oSection = oEntry.getAudioChapter();
 		}
 		if ((oSection == null) && isPictureStorySingleFile()) {
 			oSection = getFirstSection();
@@ -281,18 +281,18 @@ public class Book {
 		languageCode = sCode;
 	}
 
-	public boolean isAudioOnlyContent() {
-		boolean isAudioOnly = false;
+	public boolean hasAnyAudio() {
+		boolean hasAudio = false;
 		for (Entry oPage : getPages()) {
-			if (oPage.hasGrammarData()) {
-				isAudioOnly = true;
+			if (oPage.hasAudio()) {
+				hasAudio = true;
 				break;
 			}
 		}
-		if (!isAudioOnly && hasIntroduction()) {
-			isAudioOnly = getIntroduction().hasGrammarData();
+		if (!hasAudio && hasIntroduction()) {
+			hasAudio = getIntroduction().hasAudio();
 		}
-		return isAudioOnly;
+		return hasAudio;
 	}
 
 	public int countFlaggedSections() {
@@ -573,7 +573,7 @@ public class Book {
 		}
 		else {
 			for (Entry oPage : getPages()) {
-				AudioChapter oSection = oPage.getGrammarInfo();
+				AudioChapter oSection = oPage.getAudioChapter();
 				if (oSection != null) {
 					nDuration += oSection.getDuration();
 				}
@@ -600,7 +600,7 @@ public class Book {
 				if (bFound) {
 					break;
 				}
-				AudioChapter oSection = oPage.getGrammarInfo();
+				AudioChapter oSection = oPage.getAudioChapter();
 				if (oSection != null) {
 					nOffset += oSection.getDuration();
 				}
@@ -659,7 +659,7 @@ public class Book {
 	public AudioSection getIntroduction() {
 		if (introduction == null) {
 			introduction = new AudioSection();
-			introduction.setGrammarInfo(getSectionByNumber(0));
+			introduction.setAudioChapter(getSectionByNumber(0));
 		}
 		return introduction;
 	}
@@ -712,7 +712,7 @@ public class Book {
 						bCreatePage = !oPage.isHidden();
 					}
 					else {
-						bCreatePage = oPage.hasGrammarData();
+						bCreatePage = oPage.hasAudio();
 					}
 					if (bCreatePage) {
 						visiblePageList.add(oPage);
@@ -1097,7 +1097,7 @@ public class Book {
 		// Attach the section to its page if the page exists
 		Entry oPage = getPageByNumber(nTypedStartingPage);
 		if (oPage != null) {
-			oPage.setGrammarInfo(oSection);
+			oPage.setAudioChapter(oSection);
 		}
 		return oSection;
 	}
@@ -1127,7 +1127,7 @@ public class Book {
 		Entry newPage = new Entry(nInsertPage, nTypedPage);
 		pages.add(newPage);
 		pagesByNumber.put(nTypedPage, newPage);
-		newPage.setGrammarInfo(getSectionByNumber(nTypedPage));
+		newPage.setAudioChapter(getSectionByNumber(nTypedPage));
 		// Apply any cached page info:
 		PageInfo oInfo = getPageInfo(nTypedPage);
 		if (oInfo != null) {

@@ -27,7 +27,7 @@ public class Entry {
     private EntryData details;
     private boolean hidden;
     private String note;
-    private AudioChapter grammarInfo;
+    private AudioChapter audioChapter;
     private AnnotationList annotations;
     private List<String> vernacularForms;
 
@@ -36,7 +36,7 @@ public class Entry {
         this.count = count;
         lexeme = null;
         gloss = null;
-        grammarInfo = null;
+        audioChapter = null;
         language = null;
         pronunciation = null;
         fields = new ElementList();
@@ -155,8 +155,8 @@ public class Entry {
         this.annotations = annotations;
     }
 
-    public void setGrammarInfo(AudioChapter grammarInfo) {
-        this.grammarInfo = grammarInfo;
+    public void setAudioChapter(AudioChapter audioChapter) {
+        this.audioChapter = audioChapter;
     }
 
     public void addAnnotationWithRef(ScriptureRef ref, AnnotationType annType, String word, Date when) {
@@ -284,20 +284,20 @@ public class Entry {
         gloss = null;
     }
 
-    public AudioChapter getGrammarInfo() {
-        return grammarInfo;
+    public AudioChapter getAudioChapter() {
+        return audioChapter;
     }
 
-    public boolean hasGrammarData() {
-        return hasGrammarFlags();
+    public boolean hasAudio() {
+        return hasAudioFileOrUrl();
     }
 
-    public boolean hasGrammarFlags() {
-        return grammarInfo != null && (grammarInfo.hasFile() || grammarInfo.hasUrl());
+    public boolean hasAudioFileOrUrl() {
+        return audioChapter != null && (audioChapter.hasFile() || audioChapter.hasUrl());
     }
 
-    public boolean isGrammarComplete() {
-        return hasGrammarData() && getGrammarInfo().hasTimings();
+    public boolean hasAudioTimings() {
+        return hasAudio() && getAudioChapter().hasTimings();
     }
 
     public String getFirstValue() {
