@@ -841,7 +841,7 @@ public class Book {
 						if (StringUtil.isNotEmpty(sEntry)) {
 							IndexEntry oIndexEntry = new IndexEntry();
 							oIndexEntry.setPosition(oPage.getCount());
-							oIndexEntry.setReference(oPage.getLexeme());
+							oIndexEntry.setReference(oPage.getCharacter());
 							oIndexEntry.setKey(sEntry);
 							oIndex.add(oIndexEntry);
 						}
@@ -986,14 +986,14 @@ public class Book {
 	private void syncCache() {
 		for (Entry oPage : pages) {
 			PageInfo oCacheEntry = getPageInfo(oPage.getCount());
-			if ((oCacheEntry == null) && (oPage.hasLanguage() || oPage.hasPronunciation() || oPage.hasLexeme())) {
+			if ((oCacheEntry == null) && (oPage.hasLanguage() || oPage.hasImageMotion() || oPage.hasCharacter())) {
 				// Only create cache if it hasn't already been created and we are updating a field in it
 				oCacheEntry = getOrCreatePageInfo(oPage.getCount());
 			}
 			if (oCacheEntry != null) {
-				oCacheEntry.setLexeme(oPage.getLexeme());
+				oCacheEntry.setCharacter(oPage.getCharacter());
 				oCacheEntry.setLanguage(oPage.getLanguage());
-				oCacheEntry.setPronunciation(oPage.getPronunciation());
+				oCacheEntry.setImageMotion(oPage.getImageMotion());
 			}
 		}
 	}
@@ -1131,9 +1131,9 @@ public class Book {
 		// Apply any cached page info:
 		PageInfo oInfo = getPageInfo(nTypedPage);
 		if (oInfo != null) {
-			newPage.setLexeme(oInfo.getLexeme());
+			newPage.setCharacter(oInfo.getCharacter());
 			newPage.setLanguage(oInfo.getLanguage());
-			newPage.setPronunciation(oInfo.getPronunciation());
+			newPage.setImageMotion(oInfo.getImageMotion());
 		}
 		return newPage;
 	}

@@ -17,10 +17,10 @@ public class Entry {
 
     private int index;
     private int count;
-    private String lexeme;
+    private String character;
     private String gloss;
     private String language;
-    private ImageMotion pronunciation;
+    private ImageMotion imageMotion;
     private ElementList fields;
     private boolean sortable;
     private boolean modified;
@@ -34,11 +34,11 @@ public class Entry {
     public Entry(int index, int count) {
         this.index = index;
         this.count = count;
-        lexeme = null;
+        character = null;
         gloss = null;
         audioChapter = null;
         language = null;
-        pronunciation = null;
+        imageMotion = null;
         fields = new ElementList();
         sortable = true;
         modified = false;
@@ -56,8 +56,8 @@ public class Entry {
     //endregion
 
     //region Methods
-    public boolean hasPronunciation() {
-        return pronunciation != null;
+    public boolean hasImageMotion() {
+        return imageMotion != null;
     }
 
     public String getNote() {
@@ -147,8 +147,8 @@ public class Entry {
         vernacularForms = null;
     }
 
-    public void setLexeme(String lexeme) {
-        this.lexeme = lexeme;
+    public void setCharacter(String character) {
+        this.character = character;
     }
 
     public void setAnnotations(AnnotationList annotations) {
@@ -174,8 +174,8 @@ public class Entry {
         clearGloss();
     }
 
-    public void setPronunciation(ImageMotion pronunciation) {
-        this.pronunciation = pronunciation;
+    public void setImageMotion(ImageMotion imageMotion) {
+        this.imageMotion = imageMotion;
     }
 
     public void setModified(boolean modified) {
@@ -233,8 +233,8 @@ public class Entry {
         return result;
     }
 
-    public String getLexeme() {
-        return lexeme;
+    public String getCharacter() {
+        return character;
     }
 
     public void setLanguage(String language) {
@@ -244,8 +244,8 @@ public class Entry {
         }
     }
 
-    public boolean hasLexeme() {
-        return StringUtil.isNotEmpty(lexeme);
+    public boolean hasCharacter() {
+        return StringUtil.isNotEmpty(character);
     }
 
     public void setNote(String s) {
@@ -257,7 +257,7 @@ public class Entry {
     }
 
     public String getDisplayKey() {
-        return StringUtil.isNotEmpty(lexeme) ? lexeme : getIndexText();
+        return StringUtil.isNotEmpty(character) ? character : getIndexText();
     }
 
     public int getIndex() {
@@ -370,8 +370,8 @@ public class Entry {
         return StringUtil.isNotEmpty(language);
     }
 
-    public ImageMotion getPronunciation() {
-        return pronunciation;
+    public ImageMotion getImageMotion() {
+        return imageMotion;
     }
     //endregion
 }

@@ -46,7 +46,7 @@ public class BookTest {
 	public void songIndexFromTheSongHeadings() {
 		Book book = new Book();
 		book.setBookType(BookType.SONG_BOOK);
-		book.getOrCreatePageInfo(2).setLexeme("B");
+		book.getOrCreatePageInfo(2).setCharacter("B");
 		Entry song1 = book.getOrCreatePage(1);
 		song1.addField("s", "", "Amazing Grace");
 		song1.addField("v", "1", "How sweet the sound");

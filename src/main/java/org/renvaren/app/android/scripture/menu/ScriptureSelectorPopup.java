@@ -554,9 +554,9 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			Entry verse = verses.get(i);
 			String sNumber = verse.getIndexText();
 			String label;
-			if (verse.hasLexeme())
+			if (verse.hasCharacter())
 			{
-				label = verse.getLexeme();
+				label = verse.getCharacter();
 			}
 			else
 			{

@@ -539,7 +539,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 currentPage = StringUtil.toInt(num);
                 String ch = attrs.getValue("char");
                 if (StringUtil.isNotEmpty(ch)) {
-                    currentBook.getOrCreatePageInfo(currentPage).setLexeme(ch);
+                    currentBook.getOrCreatePageInfo(currentPage).setCharacter(ch);
                 }
             }
         } else if (tag.equals("portions")) {
@@ -554,7 +554,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             String end = attrs.getValue("end");
             if (start != null && end != null) {
                 ImageMotion motion = new ImageMotion(start, end);
-                currentBook.getOrCreatePageInfo(currentPage).setPronunciation(motion);
+                currentBook.getOrCreatePageInfo(currentPage).setImageMotion(motion);
             }
         } else if (tag.equals("verse-mapping")) {
             String chapter = attrs.getValue("from");

@@ -5,9 +5,9 @@ import org.renvaren.app.lib.common.styles.ImageMotion;
 // Details of a page given in the app definition, kept while the book's pages are not loaded
 public class PageInfo {
 	private int pageNumber;
-	private String lexeme;
+	private String character;
 	private String language;
-	private ImageMotion pronunciation;
+	private ImageMotion imageMotion;
 	private String imageFilename;
 
 	public PageInfo(int pageNumber) {
@@ -18,12 +18,12 @@ public class PageInfo {
 		return pageNumber;
 	}
 
-	public String getLexeme() {
-		return lexeme;
+	public String getCharacter() {
+		return character;
 	}
 
-	public void setLexeme(String lexeme) {
-		this.lexeme = lexeme;
+	public void setCharacter(String character) {
+		this.character = character;
 	}
 
 	public String getLanguage() {
@@ -34,12 +34,12 @@ public class PageInfo {
 		this.language = language;
 	}
 
-	public ImageMotion getPronunciation() {
-		return pronunciation;
+	public ImageMotion getImageMotion() {
+		return imageMotion;
 	}
 
-	public void setPronunciation(ImageMotion pronunciation) {
-		this.pronunciation = pronunciation;
+	public void setImageMotion(ImageMotion imageMotion) {
+		this.imageMotion = imageMotion;
 	}
 
 	public void setImageFilename(String imageFilename) {
