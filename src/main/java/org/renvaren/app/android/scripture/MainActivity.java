@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 		Book book = publication.getCurrentChapter();
 		Entry page = publication.getCurrentVerse();
 		adapter = null;
-		showPage(book, (page != null) ? page.getCount() : -1, 0);
+		showPage(book, (page != null) ? page.getNumber() : -1, 0);
 	}
 
 	// Shows page pageNumber (0: the introduction, -1: the first chapter) of the book of the current collection (the

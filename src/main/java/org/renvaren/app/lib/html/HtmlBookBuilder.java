@@ -107,7 +107,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		for (Field2 field : (page != null) ? page.getFields() : new ArrayList<Field2>()) {
 			String type = field.getType();
 			if (type.equals("v") && field.hasValue()) {
-				current = new Entry(page.getIndex(), page.getCount());
+				current = new Entry(page.getIndex(), page.getNumber());
 				verses.put(field.getValue(), current);
 			}
 			if (current == null || !(type.equals("v") || type.equals("f") || type.equals("fig"))) {
@@ -121,7 +121,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		}
 		if (!pending.isEmpty()) {
 			if (current == null)
-				verses.put("", current = new Entry(page.getIndex(), page.getCount()));
+				verses.put("", current = new Entry(page.getIndex(), page.getNumber()));
 			for (Field2 after : pending)
 				current.addFieldEntry(after);
 		}

@@ -253,7 +253,7 @@ public class Book {
 		List<Entry> entries = getVisiblePages();
 		if (entries != null) {
 			for (Entry oPage : entries) {
-				if (oPage.getCount() == pageNum) {
+				if (oPage.getNumber() == pageNum) {
 					return true;
 				}
 			}
@@ -519,7 +519,7 @@ public class Book {
 		if (pages != null) {
 			List<Entry> removedPages = new ArrayList<Entry>();
 			for (Entry oPage : pages) {
-				if (pageNumbers.indexOf(oPage.getCount()) < 0) {
+				if (pageNumbers.indexOf(oPage.getNumber()) < 0) {
 					removedPages.add(oPage);
 				}
 			}
@@ -591,7 +591,7 @@ public class Book {
 			int nOffset = 0;
 			boolean bFound = false;
 			for (Entry oPage : getPages()) {
-				if (oPage.getCount() == nPage) {
+				if (oPage.getNumber() == nPage) {
 					bFound = true;
 				}
 				else {
@@ -684,7 +684,7 @@ public class Book {
 
 	public int getFirstPageNumber() {
 		Entry oPage = getFirstPage();
-		return (oPage != null) ? oPage.getCount() : 0;
+		return (oPage != null) ? oPage.getNumber() : 0;
 	}
 
 	public Entry getCurrentPage() {
@@ -840,7 +840,7 @@ public class Book {
 						String sEntry = oField.getText();
 						if (StringUtil.isNotEmpty(sEntry)) {
 							IndexEntry oIndexEntry = new IndexEntry();
-							oIndexEntry.setPosition(oPage.getCount());
+							oIndexEntry.setPosition(oPage.getNumber());
 							oIndexEntry.setReference(oPage.getCharacter());
 							oIndexEntry.setKey(sEntry);
 							oIndex.add(oIndexEntry);
@@ -865,7 +865,7 @@ public class Book {
 		}
 		if ((oPage == null) && (pages != null)) {
 			for (Entry oCheckPage : pages) {
-				if (oCheckPage.getCount() == n) {
+				if (oCheckPage.getNumber() == n) {
 					pagesByNumber.put(n, oCheckPage); // Cache the lookup for this page number
 					oPage = oCheckPage;
 					break;
@@ -893,10 +893,10 @@ public class Book {
 
 	public class PageComparator implements Comparator {
 		public int comparePages(Entry oLeft, Entry oRight) {
-			if (oLeft.getCount() > oRight.getCount()) {
+			if (oLeft.getNumber() > oRight.getNumber()) {
 				return 1;
 			}
-			if (oLeft.getCount() < oRight.getCount()) {
+			if (oLeft.getNumber() < oRight.getNumber()) {
 				return -1;
 			}
 			return 0;
@@ -985,10 +985,10 @@ public class Book {
 
 	private void syncCache() {
 		for (Entry oPage : pages) {
-			PageInfo oCacheEntry = getPageInfo(oPage.getCount());
+			PageInfo oCacheEntry = getPageInfo(oPage.getNumber());
 			if ((oCacheEntry == null) && (oPage.hasLanguage() || oPage.hasImageMotion() || oPage.hasCharacter())) {
 				// Only create cache if it hasn't already been created and we are updating a field in it
-				oCacheEntry = getOrCreatePageInfo(oPage.getCount());
+				oCacheEntry = getOrCreatePageInfo(oPage.getNumber());
 			}
 			if (oCacheEntry != null) {
 				oCacheEntry.setCharacter(oPage.getCharacter());

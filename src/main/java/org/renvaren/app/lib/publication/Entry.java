@@ -16,7 +16,7 @@ import org.renvaren.app.lib.common.styles.ImageMotion;
 public class Entry {
 
     private int index;
-    private int count;
+    private int number;
     private String character;
     private String gloss;
     private String language;
@@ -31,9 +31,9 @@ public class Entry {
     private AnnotationList annotations;
     private List<String> vernacularForms;
 
-    public Entry(int index, int count) {
+    public Entry(int index, int number) {
         this.index = index;
-        this.count = count;
+        this.number = number;
         character = null;
         gloss = null;
         audioChapter = null;
@@ -79,8 +79,8 @@ public class Entry {
         return (annotations != null && !annotations.isEmpty());
     }
 
-    public String formatIndex(int padLength) {
-        return StringUtil.pad(getIndexText(), padLength);
+    public String formatNumber(int padLength) {
+        return StringUtil.pad(getNumberText(), padLength);
     }
 
     public String findValueForKey(String key, StyleRegistry styleRegistry) {
@@ -182,8 +182,8 @@ public class Entry {
         this.modified = modified;
     }
 
-    public int getCount() {
-        return count;
+    public int getNumber() {
+        return number;
     }
 
     public String findLastValueInSection(String key, StyleRegistry styleRegistry) {
@@ -217,8 +217,8 @@ public class Entry {
         this.hidden = hidden;
     }
 
-    public String getIndexText() {
-        return Integer.toString(count);
+    public String getNumberText() {
+        return Integer.toString(number);
     }
 
     public String findValueBeforeMatch(String text) {
@@ -257,7 +257,7 @@ public class Entry {
     }
 
     public String getDisplayKey() {
-        return StringUtil.isNotEmpty(character) ? character : getIndexText();
+        return StringUtil.isNotEmpty(character) ? character : getNumberText();
     }
 
     public int getIndex() {

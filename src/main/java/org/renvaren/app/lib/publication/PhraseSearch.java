@@ -79,7 +79,7 @@ public class PhraseSearch {
 		}
 		if (shown > 0) {
 			context.append(escapeHtml(text.substring(shown)));
-			hits.add(new Note(new ScriptureRef(book.getBookId(), page.getCount(), verse), context.toString()));
+			hits.add(new Note(new ScriptureRef(book.getBookId(), page.getNumber(), verse), context.toString()));
 		}
 	}
 

@@ -15,7 +15,7 @@ public class BookTest {
 	private static List<Integer> pageNumbers(Book book) {
 		List<Integer> numbers = new ArrayList<Integer>();
 		for (Entry page : book.getPages())
-			numbers.add(page.getCount());
+			numbers.add(page.getNumber());
 		return numbers;
 	}
 

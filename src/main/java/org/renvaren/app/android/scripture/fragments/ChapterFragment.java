@@ -122,7 +122,7 @@ public class ChapterFragment extends ScripturePageFragment {
         for (BookCollection collection : collections) {
             Book book = getPaneBook(collection);
             books.add(book);
-            pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getCount()) : null);
+            pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getNumber()) : null);
         }
         return new HtmlBookBuilder(getPublication()).buildLayoutPage(mode, collections, books, pages,
                 getContentLoader().takeVerse(entry));
@@ -150,7 +150,7 @@ public class ChapterFragment extends ScripturePageFragment {
             int dash = target.indexOf('-');
             collection = getPublication().getSelectedBooks().get(Integer.parseInt(target.substring(1, dash)));
             book = getPaneBook(collection);
-            entry = book.getPageByNumber(entry.getCount());
+            entry = book.getPageByNumber(entry.getNumber());
             target = target.substring(dash + 1);
         }
         if (target.startsWith("F-") || target.startsWith("G-")) {

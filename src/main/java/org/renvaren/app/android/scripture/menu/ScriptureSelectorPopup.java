@@ -552,7 +552,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		{
 			int myId = (i + 100);
 			Entry verse = verses.get(i);
-			String sNumber = verse.getIndexText();
+			String sNumber = verse.getNumberText();
 			String label;
 			if (verse.hasCharacter())
 			{
@@ -887,7 +887,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			{
 				currentVerse = currentBookSixCode.getFirstPage();
 			}
-			selectedChapter = currentVerse != null ? currentVerse.getCount() : 0;
+			selectedChapter = currentVerse != null ? currentVerse.getNumber() : 0;
 			buildVerseGrid(currentBookSixCode, currentVerse);
 		}
 
@@ -1354,7 +1354,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		{
 			currentVerse = currentBookSixCode.getFirstPage();
 		}
-		selectedChapter = currentVerse != null ? currentVerse.getCount() : 0;
+		selectedChapter = currentVerse != null ? currentVerse.getNumber() : 0;
 		this.buildChapterGrid(currentBookSixCode);
 
 		if (verseSelector != null) {

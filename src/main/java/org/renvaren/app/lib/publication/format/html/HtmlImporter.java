@@ -42,7 +42,7 @@ public class HtmlImporter {
 		String content = body.find() ? body.group(1) : html;
 
 		Entry last = book.getLastPage();
-		Entry page = book.getOrCreatePage((last != null) ? last.getCount() + 1 : 1);
+		Entry page = book.getOrCreatePage((last != null) ? last.getNumber() + 1 : 1);
 		Matcher block = BLOCK.matcher(content);
 		while (block.find()) {
 			String text = toText(block.group(2));
