@@ -727,10 +727,10 @@ public class Book {
 		return StringUtil.isNotEmpty(note);
 	}
 
-	public boolean hasAnyPageWithExtra() {
+	public boolean hasAnyPageWithVerses() {
 		boolean result = false;
 		for (Entry oPage : getPages()) {
-			if (oPage.hasFirstValue()) {
+			if (oPage.hasVerses()) {
 				result = true;
 				break;
 			}

@@ -29,7 +29,7 @@ public class Entry {
     private String note;
     private AudioChapter audioChapter;
     private AnnotationList annotations;
-    private List<String> vernacularForms;
+    private List<String> verseNumbers;
 
     public Entry(int index, int number) {
         this.index = index;
@@ -46,7 +46,7 @@ public class Entry {
 
         hidden = false;
         note = null;
-        vernacularForms = null;
+        verseNumbers = null;
     }
 
     //region Private Methods
@@ -83,14 +83,14 @@ public class Entry {
         return StringUtil.pad(getNumberText(), padLength);
     }
 
-    public String findValueForKey(String key, StyleRegistry styleRegistry) {
+    public String findFirstVerseOfSection(String verse, StyleRegistry styleRegistry) {
         String result = "";
-        if (StringUtil.isNotEmpty(key)) {
+        if (StringUtil.isNotEmpty(verse)) {
             for (Field2 field : fields) {
                 if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                     if (StringUtil.isEmpty(result))
                         result = field.getValue();
-                    if (field.getValue().equals(key))
+                    if (field.getValue().equals(verse))
                         return result;
                 }
 
@@ -102,10 +102,10 @@ public class Entry {
         return result;
     }
 
-    public String findLastValue(StyleRegistry styleRegistry) {
-        String key = getLastValue();
-        if (StringUtil.isNotEmpty(key)) {
-            return findValueForKey(key, styleRegistry);
+    public String findFirstVerseOfLastSection(StyleRegistry styleRegistry) {
+        String verse = getLastVerse();
+        if (StringUtil.isNotEmpty(verse)) {
+            return findFirstVerseOfSection(verse, styleRegistry);
         }
 
         return "";
@@ -127,7 +127,7 @@ public class Entry {
     public Field2 addFieldEntry(Field2 field2) {
         fields.add(field2);
         modified = true;
-        vernacularForms = null;
+        verseNumbers = null;
 
         if (sortable) {
             updateSortable(field2.getText());
@@ -144,7 +144,7 @@ public class Entry {
         modified = false;
         this.details.reset();
         note = null;
-        vernacularForms = null;
+        verseNumbers = null;
     }
 
     public void setCharacter(String character) {
@@ -186,14 +186,14 @@ public class Entry {
         return number;
     }
 
-    public String findLastValueInSection(String key, StyleRegistry styleRegistry) {
+    public String findLastVerseOfSection(String verse, StyleRegistry styleRegistry) {
         String result = "";
-        if (StringUtil.isNotEmpty(key)) {
+        if (StringUtil.isNotEmpty(verse)) {
             boolean found = false;
             for (Field2 field : fields) {
                 if (StringUtil.isNotEmpty(field.getType())) {
                     if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
-                        if (field.getValue().equals(key))
+                        if (field.getValue().equals(verse))
                             found = true;
                         if (found)
                             result = field.getValue();
@@ -221,11 +221,11 @@ public class Entry {
         return Integer.toString(number);
     }
 
-    public String findValueBeforeMatch(String text) {
+    public String findVerseBefore(String verse) {
         String result = "";
         for (Field2 field : fields) {
             if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
-                if (field.getValue().equals(text))
+                if (field.getValue().equals(verse))
                     break;
                 result = field.getValue();
             }
@@ -300,7 +300,7 @@ public class Entry {
         return hasAudio() && getAudioChapter().hasTimings();
     }
 
-    public String getFirstValue() {
+    public String getFirstVerse() {
         String result = "";
         for (Field2 field : fields) {
             if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
@@ -311,7 +311,7 @@ public class Entry {
         return result;
     }
 
-    public String getLastValue() {
+    public String getLastVerse() {
         String result = "";
         for (int i = fields.size() - 1; i >= 0; i--) {
             Field2 field = fields.get(i);
@@ -324,24 +324,24 @@ public class Entry {
         return result;
     }
 
-    public List<String> getVernacularForms() {
-        if (vernacularForms == null) {
-            vernacularForms = new ArrayList<String>();
+    public List<String> getVerseNumbers() {
+        if (verseNumbers == null) {
+            verseNumbers = new ArrayList<String>();
             for (Field2 field : fields) {
                 if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
-                    vernacularForms.add(field.getValue());
+                    verseNumbers.add(field.getValue());
                 }
             }
         }
 
-        return vernacularForms;
+        return verseNumbers;
     }
 
-    public boolean hasFirstValue() {
-        return StringUtil.isNotEmpty(getFirstValue());
+    public boolean hasVerses() {
+        return StringUtil.isNotEmpty(getFirstVerse());
     }
 
-    public boolean hasCitationHeader() {
+    public boolean hasChapterNumber() {
         boolean result = false;
         for (int i = 0; i < Math.min(5, fields.size()); i++) {
             if (fields.get(i).getType().equals("c")) {

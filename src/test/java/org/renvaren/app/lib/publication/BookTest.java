@@ -36,7 +36,7 @@ public class BookTest {
 	// A book with no pages yet has none with a verse; Esther has 10 chapters, Greek Esther 16.
 	@Test
 	public void bookWithoutPagesAndChapterCounts() {
-		assertFalse(new Book().hasAnyPageWithExtra());
+		assertFalse(new Book().hasAnyPageWithVerses());
 		assertEquals(10, BibleBooks.getChapterCount("EST"));
 		assertEquals(16, BibleBooks.getChapterCount("ESG"));
 	}

@@ -360,8 +360,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			BookCollection passageInfo = getPassageInfo();
 			getSettings().selectEntry(passageInfo, book, verseToUse);
 
-			int verseCount = StringUtil.parseIntOrZero(verseToUse.getFirstValue());
-			int maxVerseCount = StringUtil.parseIntValue(verseToUse.getLastValue());
+			int verseCount = StringUtil.parseIntOrZero(verseToUse.getFirstVerse());
+			int maxVerseCount = StringUtil.parseIntValue(verseToUse.getLastVerse());
 
 			StyleRule styleRules = project.getStyle("ui.button.verse-number", passageInfo, book);
 			int itemWidth = readDimension(styleRules, "width", verseButtonWidth);
@@ -963,7 +963,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 							currentVerse = specificBook.getPageByNumber(value);
 							getSettings().selectEntry(getPassageInfo(), specificBook, currentVerse);
 							selectVerse = (verseSelector != null &&
-										currentVerse.hasFirstValue());
+										currentVerse.hasVerses());
 						}
 						if (selectVerse)
 						{
@@ -1009,7 +1009,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				project.getSettings().getBoolean("show-verse-selector"))
 		{
 			result = (currentChapter != null)
-				? currentChapter.hasAnyPageWithExtra()
+				? currentChapter.hasAnyPageWithVerses()
 				: true;
 		}
 		return result;

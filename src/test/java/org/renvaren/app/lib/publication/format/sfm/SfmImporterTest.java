@@ -40,7 +40,7 @@ public class SfmImporterTest {
 		assertEquals("1.2 A note.", first.getDetails().getMainNote(0).getText());
 		assertEquals("q1::|v:1:Again.|", fields(book.getPageByNumber(2)));
 		// the heading between verses 2 and 3 ends the section of verse 1
-		assertEquals("2", first.findLastValueInSection("1", registry));
+		assertEquals("2", first.findLastVerseOfSection("1", registry));
 	}
 
 	@Test
