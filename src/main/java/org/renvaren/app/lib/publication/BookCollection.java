@@ -165,9 +165,9 @@ public class BookCollection
     return Section;
   }
 
-  public boolean hasFormatting()
+  public boolean isRightToLeft()
   {
-    return getDefaultStyle().hasFormatting();
+    return getDefaultStyle().isRightToLeft();
   }
 
   public LayoutSettings getDefaultStyle()

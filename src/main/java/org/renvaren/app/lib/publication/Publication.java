@@ -272,7 +272,7 @@ public class Publication extends AppBase {
 			else
 				reference = ref.getBook();
 			
-			boolean containsRtl = book.hasFormatting() && (!StringUtil.isLatin(reference));
+			boolean containsRtl = book.isRightToLeft() && (!StringUtil.isLatin(reference));
 			String separator = book.getMetadata().getValue("ref-chapter-verse-separator");
 			if (StringUtil.isEmpty(separator))
 				separator = ":";

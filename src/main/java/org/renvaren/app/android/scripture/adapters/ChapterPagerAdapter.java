@@ -41,7 +41,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean isReversed() {
-        return ((_book.hasFormatting()));
+        return ((_book.isRightToLeft()));
     }
 
     private ScriptureManager getScriptureActivity() {

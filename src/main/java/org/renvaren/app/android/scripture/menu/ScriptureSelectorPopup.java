@@ -151,7 +151,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	@SuppressLint("RtlHardcoded")
 	private int gravityFor(BookCollection collection)
 	{
-		return collection.hasFormatting()
+		return collection.isRightToLeft()
 			? Gravity.RIGHT | Gravity.CENTER_VERTICAL
 			: Gravity.LEFT | Gravity.CENTER_VERTICAL;
 	}
@@ -379,7 +379,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			int buttonFontSize = styleRules.getIntValue("font-size");
 			int buttonFontStyle = getStyler().getTextStyle(bibleProject, styleRules);
 			int totalWidth = contentWidth - (verticalInnerSize * 2) + getSelectorPadding();
-			boolean rightToLeft = passageInfo.hasFormatting();
+			boolean rightToLeft = passageInfo.isRightToLeft();
 
 			LinearLayout layout = verseSelector.getLayout();
 			ViewGroup banner = null;
@@ -544,7 +544,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		Typeface chapterFont = getStyler().getTypeface(getActivity(), bibleProject, buttonStyleRule);
 		int chapterFontSize = buttonStyleRule.getIntValue("font-size");
 		int chapterFontStyle = getStyler().getTextStyle(bibleProject, buttonStyleRule);
-		boolean rightToLeft = passageInfo.hasFormatting();
+		boolean rightToLeft = passageInfo.isRightToLeft();
 		ViewGroup banner = null;
 		PaneButton lastButton = null;
 		int columnCount = 0;
@@ -687,7 +687,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		boolean useGroupTitles = projectSettings.isFeatureEnabled("book-group-titles");
 		int bookCount = passageInfo.getBooks().size();
-		boolean rightToLeft = passageInfo.hasFormatting();
+		boolean rightToLeft = passageInfo.isRightToLeft();
 		String lastLanguage = "";
 		String lastSecondaryLanguage = "";
 		ViewGroup banner = null;

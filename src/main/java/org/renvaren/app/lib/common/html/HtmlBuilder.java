@@ -173,7 +173,7 @@ public class HtmlBuilder {
 		if (settings.getFontSize() > 0)
 			rule.setProperty("font-size", settings.getFontSize() + "%");
 
-		boolean rtl = settings.hasFormatting();
+		boolean rtl = settings.isRightToLeft();
 		rule.setProperty("direction", rtl ? "rtl" : "ltr");
 		rule.setProperty("text-align", rtl ? "right" : "left");
 

@@ -29,7 +29,7 @@ public class LayoutSettings {
 	}
 
 	// The text runs right to left
-	public boolean hasFormatting() {
+	public boolean isRightToLeft() {
 		return textDirection == TextDirection.RIGHT_TO_LEFT;
 	}
 

@@ -27,7 +27,7 @@ public class HtmlPage extends HtmlBuilder {
 		Project project = publication.getProject();
 		StyleRule rule = project.getStyle("ui.button.book-list", collection);
 		int rowHeight = (rule.getIntValue("height") > 0) ? rule.getIntValue("height") : DEFAULT_ROW_HEIGHT;
-		boolean rtl = collection.hasFormatting();
+		boolean rtl = collection.isRightToLeft();
 
 		clear();
 		writeHtmlStart();

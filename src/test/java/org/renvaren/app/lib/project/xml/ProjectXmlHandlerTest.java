@@ -47,8 +47,8 @@ public class ProjectXmlHandlerTest {
 		assertEquals(2, mat.getChapterCount());
 		assertTrue(c01.findBook("SNG").isSongBookType());
 		assertTrue(c01.hasGlossary());
-		assertFalse(c01.hasFormatting());
-		assertTrue(c02.hasFormatting());
+		assertFalse(c01.isRightToLeft());
+		assertTrue(c02.isRightToLeft());
 
 		// layouts
 		assertEquals(LayoutMode.SINGLE_PANE, project.getLayoutMode());
