@@ -89,7 +89,7 @@ public class DownloadsPage extends HtmlBuilder {
 			writeLayoutStyle("div.annotation-item-text", theme, language, bk, null, settings);
 
 			for (Book pub : bk.getBooks()) {
-				settings = pub.getMetrics();
+				settings = pub.getLayoutSettings();
 
 				if (!settings.isDefault()) {
 					writeLayoutStyle("div.annotation-item-reference", theme, language, bk, pub, settings);

@@ -193,9 +193,9 @@ public class HtmlBookBuilder extends HtmlBuilder {
 			Book book = books.get(i);
 			writeRules(collection.getDefaultStyle().getStyleSheet());
 			if (book != null) {
-				writeRules(book.getMetrics().getStyleSheet());
+				writeRules(book.getLayoutSettings().getStyleSheet());
 				writeLayoutStyle("div." + cssClass, project.getStyleCollection(), project.getCurrentTheme(), collection,
-						book.getMetrics().isDefault() ? null : book, collection.getLayoutSettings(book));
+						book.getLayoutSettings().isDefault() ? null : book, collection.getLayoutSettings(book));
 			}
 		}
 		writeLine("img { max-width: 100%; } a.f { font-size: 70%; vertical-align: super; text-decoration: none; }");

@@ -148,7 +148,7 @@ public class SearchPage extends HtmlBuilder {
 			this.writeLayoutStyle("div.search-result-context", theme, language, bk, null, layoutSettings);
 
 			for (Book pub : bk.getBooks()) {
-				layoutSettings = pub.getMetrics();
+				layoutSettings = pub.getLayoutSettings();
 
 				if (!layoutSettings.isDefault()) {
 					this.writeLayoutStyle("div.search-result-reference", theme, language, bk, pub, layoutSettings);

@@ -35,10 +35,10 @@ public class Book {
 	private String fontFamily = "";
 	private String altFontFamily = "";
 	private String headerText = "";
-	private String languageCode = "";
-	private String secondaryLanguageCode = "";
+	private String bookGroup = "";
+	private String bookSubgroup = "";
 	private String note;
-	private MarkupFormat outputFormat = MarkupFormat.SFM;
+	private MarkupFormat format = MarkupFormat.SFM;
 	private boolean htmlImported = false;
 	private ElementList frontMatter = null;
 	private ElementList backMatter = null;
@@ -48,25 +48,25 @@ public class Book {
 	private List<AudioChapter> sections = null;
 	private IndexEntryList songIndex;
 	private IndexEntryList alternateIndex;
-	private AttributeMap imageRefs = null;
+	private AttributeMap features = null;
 	private NoteList notes = null;
 	private Illustrations illustrations = null;
 	private TextStore textStore = null;
 	private BookType bookType = BookType.UNDEFINED;
-	private TextSettings styleSettings = null;
-	private List<String> keywords = null;
+	private TextSettings texts = null;
+	private List<String> additionalNames = null;
 	private String primaryTitle;
 	private String secondaryTitle;
 	private LayoutEngine layoutEngine = null;
 	private Map<Integer, Entry> pagesByNumber = new HashMap<Integer, Entry>();
 	private Map<Integer, PageInfo> pageInfoByNumber = new HashMap<Integer, PageInfo>();
-	private ExtraData extraData;
+	private ExtraData footers;
 	private String hiddenPages;
 	private String visiblePages;
-	private AudioTracks indexes = null;
+	private AudioTracks epubOptions = null;
 	private MediaFileList mediaFiles = null;
-	private AudioMode storageMode = AudioMode.NONE;
-	private LayoutSettings metrics = new LayoutSettings();
+	private AudioMode audioMode = AudioMode.NONE;
+	private LayoutSettings layoutSettings = new LayoutSettings();
 
 	private int chapterCount;
 	private int introCount;
@@ -83,7 +83,7 @@ public class Book {
 	private String songIndexByTitleFilename;
 
 	public Book() {
-		metrics.setEnabled(true);
+		layoutSettings.setEnabled(true);
 		chapterCount = -1;
 		introCount = -1;
 		settings = new SettingMap();
@@ -277,8 +277,8 @@ public class Book {
 		introCount = n;
 	}
 
-	public void setLanguageCode(String sCode) {
-		languageCode = sCode;
+	public void setBookGroup(String sCode) {
+		bookGroup = sCode;
 	}
 
 	public boolean hasAnyAudio() {
@@ -363,8 +363,8 @@ public class Book {
 		return builder.append(getFontFamily(bAlternate)).toString();
 	}
 
-	public void setSecondaryLanguageCode(String secondaryLanguageCode) {
-		this.secondaryLanguageCode = secondaryLanguageCode;
+	public void setBookSubgroup(String bookSubgroup) {
+		this.bookSubgroup = bookSubgroup;
 	}
 
 	public String getSubtitle() {
@@ -382,8 +382,8 @@ public class Book {
 		this.subtitle = subtitle;
 	}
 
-	public String getSecondaryLanguageCode() {
-		return secondaryLanguageCode;
+	public String getBookSubgroup() {
+		return bookSubgroup;
 	}
 
 	public AudioChapter getFirstSection() {
@@ -399,27 +399,27 @@ public class Book {
 		return StringUtil.isNotEmpty(audioFile);
 	}
 
-	public String getLanguageCode() {
-		return languageCode;
+	public String getBookGroup() {
+		return bookGroup;
 	}
 
-	public boolean hasLanguageCode() {
-		return StringUtil.isNotEmpty(languageCode);
+	public boolean hasBookGroup() {
+		return StringUtil.isNotEmpty(bookGroup);
 	}
 
-	public ExtraData getExtraData() {
-		if (extraData == null) {
-			createExtraData();
+	public ExtraData getFooters() {
+		if (footers == null) {
+			createFooters();
 		}
-		return extraData;
+		return footers;
 	}
 
-	public void createExtraData() {
-		extraData = new ExtraData();
+	public void createFooters() {
+		footers = new ExtraData();
 	}
 
-	public boolean hasExtraData() {
-		return extraData != null;
+	public boolean hasFooters() {
+		return footers != null;
 	}
 
 	public String getAudioFile() {
@@ -631,15 +631,15 @@ public class Book {
 		}
 	}
 
-	public List<String> getKeywords() {
-		if (keywords == null) {
-			keywords = new ArrayList<String>();
+	public List<String> getAdditionalNames() {
+		if (additionalNames == null) {
+			additionalNames = new ArrayList<String>();
 		}
-		return keywords;
+		return additionalNames;
 	}
 
-	public boolean hasKeywords() {
-		return ((keywords != null) && (!keywords.isEmpty()));
+	public boolean hasAdditionalNames() {
+		return ((additionalNames != null) && (!additionalNames.isEmpty()));
 	}
 
 	public  ElementList getFrontMatter() {
@@ -738,8 +738,8 @@ public class Book {
 		return result;
 	}
 
-	public MarkupFormat getOutputFormat() {
-		return outputFormat;
+	public MarkupFormat getFormat() {
+		return format;
 	}
 
 	public MediaFileList getMediaFiles() {
@@ -753,8 +753,8 @@ public class Book {
 		processMedia(null);
 	}
 
-	public AudioMode getStorageMode() {
-		return storageMode;
+	public AudioMode getAudioMode() {
+		return audioMode;
 	}
 
 	public boolean hasMediaFiles() {
@@ -765,22 +765,22 @@ public class Book {
 		return originalPages;
 	}
 
-	public TextSettings getStyleSettings() {
-		if (styleSettings == null) {
-			styleSettings = new TextSettings();
+	public TextSettings getTextSettings() {
+		if (texts == null) {
+			texts = new TextSettings();
 		}
-		return styleSettings;
+		return texts;
 	}
 
-	public AttributeMap getImageRefs() {
-		if (imageRefs == null) {
-			imageRefs = new AttributeMap();
+	public AttributeMap getFeatures() {
+		if (features == null) {
+			features = new AttributeMap();
 		}
-		return imageRefs;
+		return features;
 	}
 
-	public LayoutSettings getMetrics() {
-		return metrics;
+	public LayoutSettings getLayoutSettings() {
+		return layoutSettings;
 	}
 
 	public void resetPages() {
@@ -1006,19 +1006,19 @@ public class Book {
 		this.songIndex = songIndex;
 	}
 
-	public void setStorageMode(AudioMode storageMode) {
-		this.storageMode = storageMode;
+	public void setAudioMode(AudioMode audioMode) {
+		this.audioMode = audioMode;
 	}
 
-	public void setOutputFormat(MarkupFormat fmt) {
-		outputFormat = fmt;
+	public void setFormat(MarkupFormat fmt) {
+		format = fmt;
 	}
 
-	public AudioTracks getIndexes() {
-		if (indexes == null) {
-			indexes = new AudioTracks();
+	public AudioTracks getEpubOptions() {
+		if (epubOptions == null) {
+			epubOptions = new AudioTracks();
 		}
-		return indexes;
+		return epubOptions;
 	}
 
 	public SettingMap getSettings() {
@@ -1034,7 +1034,7 @@ public class Book {
 	}
 
 	public boolean isPictureStorySingleFile() {
-		return (isPictureStoryType() && (getStorageMode() == AudioMode.SINGLE_FILE));
+		return (isPictureStoryType() && (getAudioMode() == AudioMode.SINGLE_FILE));
 	}
 
 	public void processMedia(AudioSource oMediaSource) {
@@ -1042,7 +1042,7 @@ public class Book {
 			if (oFileRef.isValid()) {
 				String sPath = oFileRef.getPath();
 				if (sPath != null) {
-					if ((outputFormat == MarkupFormat.HTML) && HtmlImporter.isHtmlFile(sPath)) {
+					if ((format == MarkupFormat.HTML) && HtmlImporter.isHtmlFile(sPath)) {
 						HtmlImporter oHtml = new HtmlImporter(this);
 						oHtml.importFile(sPath, oMediaSource);
 						htmlImported = true;

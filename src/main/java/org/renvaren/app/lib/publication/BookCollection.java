@@ -27,13 +27,13 @@ public class BookCollection
   private Titles glossaryText;
   private Settings settings;
   private AttributeMap metadata;
-  private AudioTracks records;
-  private ExtraData owner;
-  private TextSettings bookLayout;
+  private AudioTracks epubOptions;
+  private ExtraData footers;
+  private TextSettings texts;
   private LayoutSettings defaultStyle;
   private int offsetCount;
   private LookupCache cache;
-  private CanonName  listener;
+  private CanonName  canonName;
 
 
   // - - - - - - - - - - - Constructor - - - - - - - - - - -
@@ -49,9 +49,9 @@ public class BookCollection
     settings = new Settings();
     metadata = new AttributeMap();
     AttributeDefaults.apply(metadata);
-    records = new AudioTracks();
-    owner = new ExtraData();
-    bookLayout = new TextSettings();
+    epubOptions = new AudioTracks();
+    footers = new ExtraData();
+    texts = new TextSettings();
     defaultStyle = new LayoutSettings();
     offsetCount = 0;
   }
@@ -74,9 +74,9 @@ public class BookCollection
     id = value;
   }
 
-  public void setListener(CanonName value)
+  public void setCanonName(CanonName value)
   {
-    listener = value;
+    canonName = value;
   }
 
   public List<Book> getBooks()
@@ -109,19 +109,19 @@ public class BookCollection
     return glossaryText;
   }
 
-  public AudioTracks getRecords()
+  public AudioTracks getEpubOptions()
   {
-    return records;
+    return epubOptions;
   }
 
-  public ExtraData getOwner()
+  public ExtraData getFooters()
   {
-    return owner;
+    return footers;
   }
 
-  public TextSettings getBookLayout()
+  public TextSettings getTextSettings()
   {
-    return bookLayout;
+    return texts;
   }
 
   public int getOffsetCount()
@@ -178,7 +178,7 @@ public class BookCollection
   // Falls back to the collection's default style when the book has none of its own
   public LayoutSettings getLayoutSettings(Book book)
   {
-    return book.getMetrics().isDefault() ? defaultStyle : book.getMetrics();
+    return book.getLayoutSettings().isDefault() ? defaultStyle : book.getLayoutSettings();
   }
 
   public boolean containsBook(Book book)
@@ -308,9 +308,9 @@ public class BookCollection
         id = doc.getBookId();
         break;
       }
-      if (doc.hasKeywords())
+      if (doc.hasAdditionalNames())
       {
-        for (String var : doc.getKeywords())
+        for (String var : doc.getAdditionalNames())
         {
           if (name.equalsIgnoreCase(var))
             id = doc.getBookId();
@@ -359,7 +359,7 @@ public class BookCollection
 
     for (Book book : books)
     {
-      String bg = book.getLanguageCode();
+      String bg = book.getBookGroup();
       if (StringUtil.isNotEmpty(bg) && (!bookGroups.contains(bg)))
           bookGroups.add(bg);
     }
@@ -390,9 +390,9 @@ public class BookCollection
         names.add(doc.getName());
       if (doc.getAbbreviation().endsWith(text))
         names.add(doc.getAbbreviation());
-      if (doc.hasKeywords())
+      if (doc.hasAdditionalNames())
       {
-        for (String s : doc.getKeywords())
+        for (String s : doc.getAdditionalNames())
         {
           if (s.endsWith(text))
             names.add(s);
@@ -422,7 +422,7 @@ public class BookCollection
     if (bookCode.equals("GLO"))
       book.setBookType(BookType.GLOSSARY);
     book.setTestament(canon);
-    book.setLanguageCode(bookGroup);
+    book.setBookGroup(bookGroup);
 
     return book;
   }

@@ -252,8 +252,8 @@ public class Publication extends AppBase {
 	public String lookupStyle(BookCollection book, Book chapter, String key) {
 		AttributeMap map;
 		
-		if (chapter != null && chapter.getImageRefs().hasValue(key))
-			map = chapter.getImageRefs();
+		if (chapter != null && chapter.getFeatures().hasValue(key))
+			map = chapter.getFeatures();
 		else if (book != null && book.getMetadata().hasValue(key))
 			map = book.getMetadata();
 		else
@@ -607,7 +607,7 @@ public class Publication extends AppBase {
 			else
 				token = "show-border";
 			
-			String value = chapter.getImageRefs().getValue(token);
+			String value = chapter.getFeatures().getValue(token);
 			
 			if (StringUtil.isNotEmpty(value)) {
 				if (value.equals("yes") || value.equals("true"))
@@ -725,7 +725,7 @@ public class Publication extends AppBase {
 			if (book == null)
 				book = getFirstBook();
 			
-			settings = book.getBookLayout();
+			settings = book.getTextSettings();
 			String styleName;
 			
 			if (type.equals("text"))
@@ -756,7 +756,7 @@ public class Publication extends AppBase {
 			if (book == null)
 				book = getFirstBook();
 			
-			settings = book.getBookLayout();
+			settings = book.getTextSettings();
 			String styleName;
 			
 			if (type.equals("text"))
@@ -789,7 +789,7 @@ public class Publication extends AppBase {
 		boolean result = getProject().isFeatureEnabled("audio-goto-next-chapter");
 		
 		if (chapter != null) {
-			String prop = chapter.getImageRefs().getValue("audio-goto-next-chapter");
+			String prop = chapter.getFeatures().getValue("audio-goto-next-chapter");
 			
 			if (prop != null) {
 				if (prop.equals("yes"))

@@ -688,8 +688,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		boolean useGroupTitles = projectSettings.isFeatureEnabled("book-group-titles");
 		int bookCount = passageInfo.getBooks().size();
 		boolean rightToLeft = passageInfo.isRightToLeft();
-		String lastLanguage = "";
-		String lastSecondaryLanguage = "";
+		String lastGroup = "";
+		String lastSubgroup = "";
 		ViewGroup banner = null;
 		boolean groupDisplayed = false;
 		PaneButton lastButton = null;
@@ -701,11 +701,11 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			Book book = (Book)passageInfo.getBooks().get(index);
 			if (isBookEnabled(book))
 			{
-				if (useGroupTitles && !book.getLanguageCode().equals(lastLanguage))
+				if (useGroupTitles && !book.getBookGroup().equals(lastGroup))
 				{
-					lastLanguage = book.getLanguageCode();
+					lastGroup = book.getBookGroup();
 
-					String strBookGroup = localize(book.buildBookGroupId(lastLanguage));
+					String strBookGroup = localize(book.buildBookGroupId(lastGroup));
 					ViewGroup vgGroup = new LinearLayout(getActivity());
 					((LinearLayout)vgGroup).setOrientation(LinearLayout.HORIZONTAL);
 					layout.addView(vgGroup);
@@ -728,16 +728,16 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					groupDisplayed = true;
 				}
 
-				if (!book.getSecondaryLanguageCode().equals(lastSecondaryLanguage) && !useList)
+				if (!book.getBookSubgroup().equals(lastSubgroup) && !useList)
 				{
-					lastSecondaryLanguage = book.getSecondaryLanguageCode();
-					if (StringUtil.isEmpty(lastSecondaryLanguage))
+					lastSubgroup = book.getBookSubgroup();
+					if (StringUtil.isEmpty(lastSubgroup))
 					{
 						backgroundColor2 = backgroundColor;
 					}
 					else
 					{
-						String color = projectSettings.getBookStyles().getColor(book.getSecondaryLanguageCode(), defaultFont);
+						String color = projectSettings.getBookStyles().getColor(book.getBookSubgroup(), defaultFont);
 						backgroundColor2 = ScreenUtils.parseColorOr(color, backgroundColor);
 					}
 				}

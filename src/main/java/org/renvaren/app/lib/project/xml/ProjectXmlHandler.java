@@ -199,9 +199,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 StyleSheet stylesheet = coll.getDefaultStyle().getStyleSheet();
                 applyFontToStyles(stylesheet, coll.getDefaultStyle().getFontFamily(), null);
                 for (Book pub : coll.getBooks()) {
-                    if (!pub.getMetrics().isDefault()) {
-                        String font2 = pub.getMetrics().getFontFamily();
-                        applyFontToStyles(pub.getMetrics().getStyleSheet(), font2, stylesheet);
+                    if (!pub.getLayoutSettings().isDefault()) {
+                        String font2 = pub.getLayoutSettings().getFontFamily();
+                        applyFontToStyles(pub.getLayoutSettings().getStyleSheet(), font2, stylesheet);
                     }
                 }
             }
@@ -237,8 +237,8 @@ public class ProjectXmlHandler extends XmlHandlerBase {
         StyleRule rule;
         LayoutSettings defStyle;
         if (currentBook != null) {
-            rule = super.getOrCreateStyle(selector, currentBook.getMetrics().getStyleSheet());
-            defStyle = currentBook.getMetrics();
+            rule = super.getOrCreateStyle(selector, currentBook.getLayoutSettings().getStyleSheet());
+            defStyle = currentBook.getLayoutSettings();
         } else if (currentCollection != null) {
             rule = super.getOrCreateStyle(selector, currentCollection.getDefaultStyle().getStyleSheet());
             defStyle = currentCollection.getDefaultStyle();
@@ -275,23 +275,23 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 }
                 String group = attrs.getValue("group");
                 if (group != null) {
-                    currentBook.setLanguageCode(group);
+                    currentBook.setBookGroup(group);
                 }
                 String subgroup = attrs.getValue("subgroup");
                 if (subgroup != null) {
-                    currentBook.setSecondaryLanguageCode(subgroup);
+                    currentBook.setBookSubgroup(subgroup);
                 }
                 String fmt = attrs.getValue("format");
                 if (fmt != null) {
                     MarkupFormat imtFmt = fmt.equalsIgnoreCase("html") ? MarkupFormat.HTML : MarkupFormat.SFM;
-                    currentBook.setOutputFormat(imtFmt);
+                    currentBook.setFormat(imtFmt);
                 }
             }
         } else if (tag.equals("book-collection-name") || tag.equals("book-collection-abbrev")) {
             collectionLang = attrs.getValue("lang");
         } else if (tag.equals("styles-info")) {
             if (currentBook != null) {
-                currentSettings = currentBook.getMetrics();
+                currentSettings = currentBook.getLayoutSettings();
             } else if (currentCollection != null) {
                 currentSettings = currentCollection.getDefaultStyle();
             }
@@ -373,7 +373,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (currentBook != null) {
                 String mode = attrs.getValue("mode");
                 if (mode != null) {
-                  currentBook.setStorageMode(AudioMode.fromString(mode));
+                  currentBook.setAudioMode(AudioMode.fromString(mode));
                 }
             }
         }
@@ -402,9 +402,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             }
         } else if (tag.equals("epub")) {
             if (currentBook != null) {
-                currentEpub = currentBook.getIndexes();
+                currentEpub = currentBook.getEpubOptions();
             } else if (currentCollection != null) {
-                currentEpub = currentCollection.getRecords();
+                currentEpub = currentCollection.getEpubOptions();
             } else {
                 return;
             }
@@ -428,7 +428,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 } else if (nodeName.equals("layout") && currentLayout != null) {
                     destAttrs = currentLayout.getFeatures();
                 } else if (currentBook != null) {
-                    destAttrs = currentBook.getImageRefs();
+                    destAttrs = currentBook.getFeatures();
                 } else {
                     return;
                 }
@@ -587,9 +587,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (!app.isEditorMode()) {
                 ensureAudioChapters();
             }
-            if (!currentBook.getSections().isEmpty() && currentBook.getChapterCount() == 1 && currentBook.getStorageMode() == AudioMode.NONE) {
+            if (!currentBook.getSections().isEmpty() && currentBook.getChapterCount() == 1 && currentBook.getAudioMode() == AudioMode.NONE) {
                 // A single-chapter book with audio uses a single audio file.
-                currentBook.setStorageMode(AudioMode.SINGLE_FILE);
+                currentBook.setAudioMode(AudioMode.SINGLE_FILE);
             }
             currentBook = null;
             currentSettings = null;
@@ -607,7 +607,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             if (currentCollection != null) {
                 CanonName name = new CanonName();
                 name.setName(contents);
-                currentCollection.setListener(name);
+                currentCollection.setCanonName(name);
             }
         } else if (tag.equals("audio")) {
             currentAudio = null;
@@ -621,7 +621,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                     currentBook.setName(contents);
                 }
             } else if (getParentTag().equals("additional-names")) {
-                currentBook.getKeywords().add(contents);
+                currentBook.getAdditionalNames().add(contents);
             }
         } else if (tag.equals("abbrev")) {
             if (getParentTag().equals("book") && currentBook != null) {
@@ -629,11 +629,11 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             }
         } else if (tag.equals("group")) {
             if (getParentTag().equals("book") && currentBook != null) {
-                currentBook.setLanguageCode(contents);
+                currentBook.setBookGroup(contents);
             }
         } else if (tag.equals("sub-group")) {
             if (getParentTag().equals("book") && currentBook != null) {
-                currentBook.setSecondaryLanguageCode(contents);
+                currentBook.setBookSubgroup(contents);
             }
         } else if (tag.equals("source")) {
             if (getParentTag().equals("book") && currentBook != null) {
@@ -646,9 +646,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 String val = pendingMarkup.replace("\\n", "\n");
                 ExtraData xdata;
                 if (currentBook != null) {
-                    xdata = currentBook.getExtraData();
+                    xdata = currentBook.getFooters();
                 } else if (currentCollection != null) {
-                    xdata = currentCollection.getOwner();
+                    xdata = currentCollection.getFooters();
                 } else {
                     return;
                 }
@@ -680,8 +680,8 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                     if (StringUtil.isNotEmpty(audioFileId)) {
                         track = currentAudio.addPhraseTrack();
                         track.setId(audioFileId);
-                        if (currentBook != null && currentBook.getStorageMode() != AudioMode.FILE_PER_PHRASE) {
-                            currentBook.setStorageMode(AudioMode.FILE_PER_PHRASE);
+                        if (currentBook != null && currentBook.getAudioMode() != AudioMode.FILE_PER_PHRASE) {
+                            currentBook.setAudioMode(AudioMode.FILE_PER_PHRASE);
                         }
                     } else {
                         track = currentAudio.getMainTrack();
@@ -746,7 +746,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     @Override
     protected TextSettings getLayoutInfo()
     {
-        return currentBook != null ? currentBook.getStyleSettings() : currentCollection != null ? currentCollection.getBookLayout() : null;
+        return currentBook != null ? currentBook.getTextSettings() : currentCollection != null ? currentCollection.getTextSettings() : null;
     }
 
     @Override

@@ -141,7 +141,7 @@ public class Project extends AppConfig {
 		if (rule == null)
 			rule = new StyleRule(selector);
 		StyleRule collectionRule = (collection != null) ? collection.getDefaultStyle().getStyleSheet().getRule(selector) : null;
-		StyleRule bookRule = (book != null) ? book.getMetrics().getStyleSheet().getRule(selector) : null;
+		StyleRule bookRule = (book != null) ? book.getLayoutSettings().getStyleSheet().getRule(selector) : null;
 		return StyleSheet.mergeWithOverride(rule, collectionRule, bookRule);
 	}
 
