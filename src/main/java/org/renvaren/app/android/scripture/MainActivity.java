@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	// book with the same id, else its first book), its first chapter if it has no such page; verse > 0: scrolled to it
 	private void showPage(Book book, int pageNumber, int verse) {
 		Publication publication = getPublication();
-		BookCollection collection = publication.getSelectedBook();
+		BookCollection collection = publication.getCurrentBookCollection();
 		if (collection == null)
 			return;
 		if (book == null || !collection.containsBook(book))
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 
 	// The song list of the book if it is a song book, else of the current collection's song book (if any)
 	private void showSongList(Book book) {
-		BookCollection collection = getPublication().getSelectedBook();
+		BookCollection collection = getPublication().getCurrentBookCollection();
 		if ((book == null || !book.isSongBookType()) && collection != null)
 			book = collection.findBookByType(BookType.SONG_BOOK);
 		if (book != null)
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 
 	@Override
 	public void onBookSelected(int value) {
-		BookCollection collection = getPublication().getSelectedBook();
+		BookCollection collection = getPublication().getCurrentBookCollection();
 		if (collection != null && value >= 0 && value < collection.getBooks().size())
 			showBookOrSongList(collection.getBooks().get(value));
 	}

@@ -185,7 +185,7 @@ public class ContentsPage extends HtmlBuilder {
 			writeLine("<div class=\"contents-item-block\" id=\"" + item.getId() + "\">");
 
 			if (item.hasImage()) {
-				BookCollection bk = this.project.getSelectedBook();
+				BookCollection bk = this.project.getCurrentBookCollection();
 				Book pub = null;
 
 				if (item.hasReference()) {
@@ -213,7 +213,7 @@ public class ContentsPage extends HtmlBuilder {
 				ScriptureRef ref = item.getReference();
 
 				if (ref != null) {
-					BookCollection bk = this.project.getSelectedBook();
+					BookCollection bk = this.project.getCurrentBookCollection();
 					String text = this.project.formatReference(bk, ref);
 
 					if (StringUtil.isNotEmpty(text)) {

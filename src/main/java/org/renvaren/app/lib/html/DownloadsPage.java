@@ -81,7 +81,7 @@ public class DownloadsPage extends HtmlBuilder {
 
 		// Write the item styles for each book collection and its books.
 
-		for (BookCollection bk : this.project.getBooks()) {
+		for (BookCollection bk : this.project.getBookCollections()) {
 			LayoutSettings settings = bk.getDefaultStyle();
 
 			writeLayoutStyle("div.annotation-item-reference", theme, language, bk, null, settings);

@@ -141,7 +141,7 @@ public class SearchPage extends HtmlBuilder {
 		writeLine("a.search-result-link { text-decoration: none; color: inherit; }");
 		writeLine("");
 
-		for (BookCollection bk : this.project.getBooks()) {
+		for (BookCollection bk : this.project.getBookCollections()) {
 			LayoutSettings layoutSettings = bk.getDefaultStyle();
 
 			this.writeLayoutStyle("div.search-result-reference", theme, language, bk, null, layoutSettings);

@@ -33,8 +33,8 @@ public class Publication extends AppBase {
 		super();
 		
 		project = new Project(id);
-		books = new ArrayList<BookCollection>();
-		booksById = new HashMap<String, BookCollection>();
+		bookCollections = new ArrayList<BookCollection>();
+		bookCollectionsById = new HashMap<String, BookCollection>();
 		markup = new MarkupTracker();
 		reset();
 	}
@@ -52,34 +52,34 @@ public class Publication extends AppBase {
 		return Localizer.INSTANCE.translate(id);
 	}
 	
-	public boolean hasBooks() {
-		return !books.isEmpty();
+	public boolean hasBookCollections() {
+		return !bookCollections.isEmpty();
 	}
 
 	public Book getSelectedChapter() {
 		Book book = null;
-		BookCollection bk = getSelectedBook();
+		BookCollection bk = getCurrentBookCollection();
 		if (bk != null) {
 			book = bk.getFirstBook();
 		}
 		return book;
 	}
 
-	public List<BookCollection> getSelectedBooks() {
-		if (selectedBooks == null) {
-			selectedBooks = new ArrayList<BookCollection>();
+	public List<BookCollection> getSelectedBookCollections() {
+		if (selectedBookCollections == null) {
+			selectedBookCollections = new ArrayList<BookCollection>();
 		}
 		
-		return selectedBooks;
+		return selectedBookCollections;
 	}
 
-	public BookCollection getSelectedBook() {
+	public BookCollection getCurrentBookCollection() {
 		BookCollection book;
 		
-		if (!getSelectedBooks().isEmpty())
-			book = getSelectedBooks().get(0);
+		if (!getSelectedBookCollections().isEmpty())
+			book = getSelectedBookCollections().get(0);
 		else
-			book = getFirstBook();
+			book = getFirstBookCollection();
 		
 		return book;
 	}
@@ -95,7 +95,7 @@ public class Publication extends AppBase {
 	public boolean hasFlaggedBook() {
 		boolean hasFlagged = false;
 		
-		for (BookCollection book : getBooks()) {
+		for (BookCollection book : getBookCollections()) {
 			if (book.hasGlossary()) {
 				hasFlagged = true;
 				break;
@@ -129,10 +129,10 @@ public class Publication extends AppBase {
 		return StringUtil.isNotEmpty(currentReference);
 	}
 
-	public void assignMissingBookIds() {
+	public void assignMissingBookCollectionIds() {
 		int num = 0;
 		
-		for (BookCollection book : books) {
+		for (BookCollection book : bookCollections) {
 			num++;
 			
 			if (!book.hasId()) {
@@ -145,7 +145,7 @@ public class Publication extends AppBase {
 					sb.append(StringUtil.zeroPad(num, 2));
 					id = sb.toString();
 					
-					if (!hasBookId(id))
+					if (!hasBookCollectionId(id))
 						break;
 					
 					num++;
@@ -154,14 +154,14 @@ public class Publication extends AppBase {
 				}
 				
 				book.setId(id);
-				booksById.clear();
+				bookCollectionsById.clear();
 			}
 		}
 	}
 
-	public BookCollection getFirstBook() {
-		if (books.size() > 0)
-			return books.get(0);
+	public BookCollection getFirstBookCollection() {
+		if (bookCollections.size() > 0)
+			return bookCollections.get(0);
 		
 		return null;
 	}
@@ -183,7 +183,7 @@ public class Publication extends AppBase {
 	}
 
 	public void addMissingBookGroupProperties() {
-		for (BookCollection book : getBooks()) {
+		for (BookCollection book : getBookCollections()) {
 			List<String> groupNames = book.getBookGroups();
 			StyleCollection styles = getProject().getBookStyles();
 			
@@ -219,11 +219,11 @@ public class Publication extends AppBase {
 		LayoutMode mode = project.getLayoutMode();
 		Layout layout = project.getLayouts().getLayout(mode);
 	
-		setSelectedBooks(layout);
+		setSelectedBookCollections(layout);
 	}
 
 	public void refreshChapters() {
-		for (BookCollection book : getBooks()) {
+		for (BookCollection book : getBookCollections()) {
 			for (Book chapter : book.getBooks()) {
 				chapter.resetPages();
 			}
@@ -347,33 +347,33 @@ public class Publication extends AppBase {
 		super.reset();
 		
 		project.reset();
-		books.clear();
-		booksById.clear();
+		bookCollections.clear();
+		bookCollectionsById.clear();
 		currentChapter = null;
 		currentVerse = null;
 		currentReference = "";
-		selectedBooks = null;
+		selectedBookCollections = null;
 		ready = false;
 		preferences = null;
 	}
 
-	public void setSelectedBooks(Layout layout) {
-		List<BookCollection> selected = getSelectedBooks();
-		int count = getBooks().size();
+	public void setSelectedBookCollections(Layout layout) {
+		List<BookCollection> selected = getSelectedBookCollections();
+		int count = getBookCollections().size();
 		
 		selected.clear();		
 		for (BookSelection item : layout.getCollections()) {
-			BookCollection book = findBookById(item.getId());
+			BookCollection book = findBookCollectionById(item.getId());
 			
 			if (book != null)
 				selected.add(book);
 		}
 		
 		if (selected.isEmpty() && count > 0)
-			selected.add(getBooks().get(0));
+			selected.add(getBookCollections().get(0));
 		
 		if (layout.getMode() != LayoutMode.SINGLE_PANE && selected.size() < 2 && count > 1)
-			selected.add(getBooks().get(selected.contains(getBooks().get(1)) ? 0 : 1));
+			selected.add(getBookCollections().get(selected.contains(getBookCollections().get(1)) ? 0 : 1));
 		
 		refreshChapters();
 	}
@@ -720,10 +720,10 @@ public class Publication extends AppBase {
 				return text;
 			
 			if (StringUtil.isNotEmpty(bookId))
-				book = findBook(bookId);
+				book = findBookCollection(bookId);
 			
 			if (book == null)
-				book = getFirstBook();
+				book = getFirstBookCollection();
 			
 			settings = book.getTextSettings();
 			String styleName;
@@ -751,10 +751,10 @@ public class Publication extends AppBase {
 				return text;
 			
 			if (StringUtil.isNotEmpty(bookId))
-				book = findBook(bookId);
+				book = findBookCollection(bookId);
 			
 			if (book == null)
-				book = getFirstBook();
+				book = getFirstBookCollection();
 			
 			settings = book.getTextSettings();
 			String styleName;
@@ -774,9 +774,9 @@ public class Publication extends AppBase {
 		return text;
 	}
 
-	public BookCollection findBookForChapter(Book chapter) {
+	public BookCollection findBookCollectionOf(Book chapter) {
 		if (chapter != null) {
-			for (BookCollection book : getBooks()) {
+			for (BookCollection book : getBookCollections()) {
 				if (book.containsBook(chapter))
 					return book;
 			}
@@ -811,11 +811,11 @@ public class Publication extends AppBase {
 		return project;
 	}
 
-	public BookCollection findBookById(String id) {
-		BookCollection book = booksById.get(id);
+	public BookCollection findBookCollectionById(String id) {
+		BookCollection book = bookCollectionsById.get(id);
 		
 		if (book == null) {
-			for (BookCollection c : books) {
+			for (BookCollection c : bookCollections) {
 				if (c.getId().equals(id)) {
 					book = c;
 					break;
@@ -826,18 +826,18 @@ public class Publication extends AppBase {
 		return book;
 	}
 
-	public BookCollection findBook(String name) {
-		return findBookById(name);
+	public BookCollection findBookCollection(String name) {
+		return findBookCollectionById(name);
 	}
 
-	public boolean hasBook(String name) {
-		return findBookById(name) != null;
+	public boolean hasBookCollection(String name) {
+		return findBookCollectionById(name) != null;
 	}
 
-	public BookCollection findBookByCode(String code) {
+	public BookCollection findBookCollectionByName(String code) {
 		BookCollection result = null;
 		
-		for (BookCollection collection : books) {
+		for (BookCollection collection : bookCollections) {
 			for (ResourceItem t : collection.getGlossaryText()) {
 				if (t.getCode().equals(code)) {
 					result = collection;
@@ -865,17 +865,17 @@ public class Publication extends AppBase {
 		currentReference = reference;
 	}
 
-	public BookCollection addBook(String id) {
+	public BookCollection addBookCollection(String id) {
 		BookCollection book = new BookCollection(id);
-		books.add(book);
+		bookCollections.add(book);
 		
-		booksById.put(book.getId(), book);
+		bookCollectionsById.put(book.getId(), book);
 		
 		return book;
 	}
 
-	public boolean hasBookId(String id) {
-		for (BookCollection book : books) {
+	public boolean hasBookCollectionId(String id) {
+		for (BookCollection book : bookCollections) {
 			if (book.getId().equals(id))
 				return true;
 		}
@@ -887,16 +887,16 @@ public class Publication extends AppBase {
 		return project;
 	}
 
-	public boolean firstBookHasIntro() {
-		return getFirstBook() != null && getFirstBook().hasBooks();
+	public boolean firstBookCollectionHasBooks() {
+		return getFirstBookCollection() != null && getFirstBookCollection().hasBooks();
 	}
 
-	public List<BookCollection> getBooks() {
-		return books;
+	public List<BookCollection> getBookCollections() {
+		return bookCollections;
 	}
 
 	private boolean ready;
-	private List<BookCollection> selectedBooks;
+	private List<BookCollection> selectedBookCollections;
 	private Book currentChapter;
 	private Entry currentVerse;
 	private String currentReference;
@@ -904,7 +904,7 @@ public class Publication extends AppBase {
 	private UserPreferences preferences = null;
 	private AudioSync audio = null;
 	private Project project;
-	private List<BookCollection> books;
-	private Map<String, BookCollection> booksById;
+	private List<BookCollection> bookCollections;
+	private Map<String, BookCollection> bookCollectionsById;
 	private MarkupTracker markup;
 }

@@ -141,7 +141,7 @@ public class ChapterLinksAndAdaptersTest {
 			songs.add(song);
 		}
 		SongListAdapter adapter = new SongListAdapter(activity, publication,
-				publication.getSelectedBook().findBook("SNG"), songs, SongListOrder.BY_SONG_NUMBER);
+				publication.getCurrentBookCollection().findBook("SNG"), songs, SongListOrder.BY_SONG_NUMBER);
 		assertEquals("[10, 20]", Arrays.toString(adapter.getSections()));
 		assertEquals(19, adapter.getPositionForSection(1));
 		assertEquals(1, adapter.getSectionForPosition(19));

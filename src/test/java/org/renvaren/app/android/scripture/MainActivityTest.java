@@ -53,7 +53,7 @@ public class MainActivityTest {
 	@Test
 	public void aRightToLeftCollectionRunsBackwardsWithItsNumerals() {
 		Publication publication = loadProject();
-		publication.getSelectedBooks().set(0, publication.findBookById("C02"));
+		publication.getSelectedBookCollections().set(0, publication.findBookCollectionById("C02"));
 		MainActivity activity = start();
 		String html = shownHtml(activity);
 		assertTrue(html.contains("direction: rtl"));

@@ -114,7 +114,7 @@ public class SelectorPopupTest {
 	@Test
 	public void rightToLeftGridsRunFromTheRight() {
 		Publication publication = loadProject();
-		publication.getSelectedBooks().set(0, publication.findBookById("C02"));
+		publication.getSelectedBookCollections().set(0, publication.findBookCollectionById("C02"));
 		MainActivity activity = start();
 		choose(activity, "Book");
 		List<TextView> books = buttons();

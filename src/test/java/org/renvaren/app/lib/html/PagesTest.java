@@ -65,7 +65,7 @@ public class PagesTest {
 	@Test
 	public void glossaryWordWithItsKeyword() throws Exception {
 		Publication app = TestApp.load();
-		BookCollection c01 = app.findBookById("C01");
+		BookCollection c01 = app.findBookCollectionById("C01");
 		Entry page = new Entry(1, 1);
 		page.addFieldEntry(new Field2("v", "1", "by the \\w lakes|Lake\\w* shore"));
 		assertContains(new HtmlBookBuilder(app).buildPage(c01, c01.findBook("MAT"), page, 0),
@@ -75,7 +75,7 @@ public class PagesTest {
 	@Test
 	public void searchPage() throws Exception {
 		Publication app = TestApp.load();
-		BookCollection c01 = app.findBookById("C01");
+		BookCollection c01 = app.findBookCollectionById("C01");
 		String html = new SearchPage(app).generateSearchPage(c01);
 		assertContains(html, "input.search-input { width: 100%;",
 				"background-color: #FFFFFF; text-align: left; color: #000000; font-size: 16px; font-family: sans-serif; }",
@@ -98,7 +98,7 @@ public class PagesTest {
 		app.resetEntries();
 		app.getEntries().add(new Note(new ScriptureRef("MAT.5.3"), "Blessed are the poor"));
 		app.getEntries().add(new Note(new ScriptureRef("MRK.1.1"), "The beginning"));
-		String html = new SearchPage(app).generateResultsPage(app.findBookById("C01"));
+		String html = new SearchPage(app).generateResultsPage(app.findBookCollectionById("C01"));
 		assertContains(html, "<body class=\"search-results\">",
 				"div.search-result-reference { color: #1565C0; font-weight: bold; }",
 				"div.search-result-reference.bc-C02 { font-family: sans-serif; direction: rtl; text-align: right; }",
@@ -111,12 +111,12 @@ public class PagesTest {
 	@Test
 	public void downloadsPageListsTheAudioOfTheBook() throws Exception {
 		Publication app = TestApp.load();
-		String html = new DownloadsPage(app).generateDownloads(app.findBookById("C01").findBook("MAT"));
+		String html = new DownloadsPage(app).generateDownloads(app.findBookCollectionById("C01").findBook("MAT"));
 		assertContains(html, "<body class=\"downloads\">",
 				"<div class=\"audio\">\n<audio controls preload=\"none\"><source src=\"C01-40-MAT-01.mp3\"></audio>\n"
 						+ "<a class=\"audio-download\" href=\"I-1\">Download</a>\n</div>",
 				"div.annotation-item-text.bc-C01 { font-family: sans-serif; direction: ltr; text-align: left; }",
 				".dropdown { float: right;", "font-family: system;", "function onClickItem(e)");
-		assertFalse(new DownloadsPage(app).generateDownloads(app.findBookById("C01").findBook("MRK")).contains("<audio"));
+		assertFalse(new DownloadsPage(app).generateDownloads(app.findBookCollectionById("C01").findBook("MRK")).contains("<audio"));
 	}
 }

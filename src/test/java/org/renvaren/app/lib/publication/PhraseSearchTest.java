@@ -13,7 +13,7 @@ import org.renvaren.app.lib.publication.format.sfm.SfmImporter;
 public class PhraseSearchTest {
 	private static Publication load(String matthew, String mark) throws Exception {
 		Publication app = TestApp.load();
-		BookCollection c01 = app.findBookById("C01");
+		BookCollection c01 = app.findBookCollectionById("C01");
 		new SfmImporter(c01.findBook("MAT"), app.getProject().getStyleRegistry()).importText(matthew);
 		new SfmImporter(c01.findBook("MRK"), app.getProject().getStyleRegistry()).importText(mark);
 		return app;
@@ -21,7 +21,7 @@ public class PhraseSearchTest {
 
 	private static List<String> search(Publication app, String phrase, boolean wholeWords, boolean accents) {
 		List<String> hits = new ArrayList<>();
-		for (Note note : new PhraseSearch(phrase, wholeWords, accents).search(app, app.findBookById("C01")))
+		for (Note note : new PhraseSearch(phrase, wholeWords, accents).search(app, app.findBookCollectionById("C01")))
 			hits.add(note.getReference().toReferenceString() + " " + note.getText());
 		return hits;
 	}

@@ -25,7 +25,7 @@ public class PublicationTest {
 	@Test
 	public void findNextAndPreviousGoAcrossChaptersAndBooks() throws Exception {
 		Publication app = TestApp.load();
-		BookCollection c01 = app.findBookById("C01");
+		BookCollection c01 = app.findBookCollectionById("C01");
 		Book mat = c01.findBook("MAT");
 		Book mrk = c01.findBook("MRK");
 		addChapters(mat, 2);
@@ -43,7 +43,7 @@ public class PublicationTest {
 	@Test
 	public void formatReference() throws Exception {
 		Publication app = TestApp.load();
-		BookCollection c01 = app.findBookById("C01");
+		BookCollection c01 = app.findBookCollectionById("C01");
 		assertEquals("Matthew 5:3-7", app.formatReference(c01, new ScriptureRef("MAT", 5, "3-7")));
 		assertEquals("Matthew Introduction", app.formatReference(c01, new ScriptureRef("MAT.0")));
 		ScriptureRef span = new ScriptureRef("MAT.1-2");
@@ -59,7 +59,7 @@ public class PublicationTest {
 	@Test
 	public void formatReferenceInRightToLeftCollection() throws Exception {
 		Publication app = TestApp.load();
-		BookCollection c02 = app.findBookById("C02");
+		BookCollection c02 = app.findBookCollectionById("C02");
 		assertEquals(" \u0645\u062A\u0649 \u0665\u200F:\u0663\u200F-\u0667",
 				app.formatReference(c02, new ScriptureRef("MAT 5:3-7")));
 		assertEquals("XYZ \u0662:\u0661", app.formatReference(c02, new ScriptureRef("XYZ.2.1")));

@@ -62,7 +62,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
             item = getItem(position);
         if (item != null) {
             ScriptureRef ref = item.getReference();
-            String refText = (ref != null ? _project.formatReference(_project.getSelectedBook(), ref) : "");
+            String refText = (ref != null ? _project.formatReference(_project.getCurrentBookCollection(), ref) : "");
             getCommonUtils().applyFont(_project, holder.referenceView, "ui.search.results-reference", _referenceFont);
             holder.referenceView.setText(refText);
             String context = item.getText();

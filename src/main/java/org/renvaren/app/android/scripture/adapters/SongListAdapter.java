@@ -56,7 +56,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         _context = context;
         _project = project;
         _verse = verse;
-        _book = project.findBookForChapter(verse);
+        _book = project.findBookCollectionOf(verse);
         _inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _entries = entries;
         _sortType = sortType;

@@ -80,7 +80,7 @@ public class ChapterFragment extends ScripturePageFragment {
     }
 
     private BookCollection getCollection() {
-        return getPublication().findBookById(getArguments().getString("collection-id"));
+        return getPublication().findBookCollectionById(getArguments().getString("collection-id"));
     }
 
     private Book getBook() {
@@ -108,7 +108,7 @@ public class ChapterFragment extends ScripturePageFragment {
     protected String buildPageHtml() {
         Entry entry = getEntry();
         LayoutMode mode = LayoutMode.values()[getArguments().getInt("mode")];
-        if (mode != LayoutMode.SINGLE_PANE && getPublication().getSelectedBooks().size() > 1)
+        if (mode != LayoutMode.SINGLE_PANE && getPublication().getSelectedBookCollections().size() > 1)
             return buildLayoutPageHtml(mode, entry);
         return new HtmlBookBuilder(getPublication()).buildPage(getCollection(), getBook(), entry,
                 getContentLoader().takeVerse(entry));
@@ -116,7 +116,7 @@ public class ChapterFragment extends ScripturePageFragment {
 
     // Two panes or verse by verse: the page with the same number of the same book in each collection of the layout
     private String buildLayoutPageHtml(LayoutMode mode, Entry entry) {
-        List<BookCollection> collections = getPublication().getSelectedBooks();
+        List<BookCollection> collections = getPublication().getSelectedBookCollections();
         List<Book> books = new ArrayList<>();
         List<Entry> pages = new ArrayList<>();
         for (BookCollection collection : collections) {
@@ -148,7 +148,7 @@ public class ChapterFragment extends ScripturePageFragment {
         Book book = getBook();
         if (target.matches("P\\d+-.*")) {
             int dash = target.indexOf('-');
-            collection = getPublication().getSelectedBooks().get(Integer.parseInt(target.substring(1, dash)));
+            collection = getPublication().getSelectedBookCollections().get(Integer.parseInt(target.substring(1, dash)));
             book = getPaneBook(collection);
             entry = book.getPageByNumber(entry.getNumber());
             target = target.substring(dash + 1);

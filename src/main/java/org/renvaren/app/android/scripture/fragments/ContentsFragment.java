@@ -57,7 +57,7 @@ public class ContentsFragment extends ScripturePageFragment {
         if (item == null || !item.hasReference())
             return;
         ScriptureRef ref = item.getReference();
-        Book book = getPublication().getSelectedBook().findBook(ref.getBook());
+        Book book = getPublication().getCurrentBookCollection().findBook(ref.getBook());
         if (book != null)
             ((ScriptureSelectorPopup.OnSelectListener) activity).onPassageSelected(book, ref.getStartChapter(), ref.getStartVerse());
     }

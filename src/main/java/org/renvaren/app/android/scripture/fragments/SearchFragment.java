@@ -45,7 +45,7 @@ public class SearchFragment extends ScripturePageFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ScriptureRef ref = ((Note) parent.getItemAtPosition(position)).getReference();
-                Book book = publication.getSelectedBook().findBook(ref.getBook());
+                Book book = publication.getCurrentBookCollection().findBook(ref.getBook());
                 ((ScriptureSelectorPopup.OnSelectListener) getActivity()).onPassageSelected(book,
                         ref.getStartChapter(), ref.getStartVerse());
             }
@@ -61,7 +61,7 @@ public class SearchFragment extends ScripturePageFragment {
     @Override
     protected void refreshContent() {
         Publication publication = getPublication();
-        getContent().loadHtml(new SearchPage(publication).generateSearchPage(publication.getSelectedBook()));
+        getContent().loadHtml(new SearchPage(publication).generateSearchPage(publication.getCurrentBookCollection()));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SearchFragment extends ScripturePageFragment {
     // The books of the collection are loaded first; an empty phrase finds nothing and opens no list
     private void search(String phrase) {
         Publication publication = getPublication();
-        BookCollection collection = publication.getSelectedBook();
+        BookCollection collection = publication.getCurrentBookCollection();
         for (Book book : collection.getBooks())
             getContentLoader().loadBook(collection, book);
         Project project = publication.getProject();

@@ -64,7 +64,7 @@ public class SongListFragment extends BaseFragment {
     }
 
     private Book loadBook(String bookId) {
-        BookCollection selectedBook = getPublication().getSelectedBook();
+        BookCollection selectedBook = getPublication().getCurrentBookCollection();
         Book book = null;
         if (selectedBook != null) {
             book = selectedBook.findBook(bookId);

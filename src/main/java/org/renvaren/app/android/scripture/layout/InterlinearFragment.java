@@ -153,13 +153,13 @@ public class InterlinearFragment extends LayoutOptionFragment {
 
         int selectedIndex1 = firstSpinner.getSelectedItemPosition();
         String collection1 = (selectedIndex1 >= 0 ? collectionNames.get(selectedIndex1) : null);
-        BookCollection bookCollection1 = getPublication().findBookByCode(collection1);
+        BookCollection bookCollection1 = getPublication().findBookCollectionByName(collection1);
         if (bookCollection1 != null)
             layout.getCollections().addId(bookCollection1.getId());
 
         int selectedIndex2 = secondSpinner.getSelectedItemPosition();
         String collection2 = (selectedIndex2 >= 0 ? collectionNames.get(selectedIndex2) : null);
-        BookCollection bookCollection2 = getPublication().findBookByCode(collection2);
+        BookCollection bookCollection2 = getPublication().findBookCollectionByName(collection2);
         if (bookCollection2 != null)
             layout.getCollections().addId(bookCollection2.getId());
 
@@ -167,7 +167,7 @@ public class InterlinearFragment extends LayoutOptionFragment {
             int selectedIndex3 = thirdSpinner.getSelectedItemPosition();
             String collection3 = (selectedIndex3 >= 0 ?
                     thirdCollectionNames.get(selectedIndex3) : null);
-            BookCollection bookCollection3 = getPublication().findBookByCode(collection3);
+            BookCollection bookCollection3 = getPublication().findBookCollectionByName(collection3);
             if (bookCollection3 != null)
                 layout.getCollections().addId(bookCollection3.getId());
         }

@@ -29,16 +29,16 @@ public abstract class LayoutOptionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        thirdPaneSource = getPublication().getBooks();
+        thirdPaneSource = getPublication().getBookCollections();
     }
 
     protected void applyStyle(TextView view, String selector) {
         getFontManager().applyStyle(getPublication(), view, getAppConfig().getStyle(selector), getContext());
     }
 
-    // The names of the collections, in the publication's order; findBookByCode finds a collection by its name
+    // The names of the collections, in the publication's order; findBookCollectionByName finds a collection by its name
     protected List<String> getCollectionNames() {
-        return getNames(getPublication().getBooks());
+        return getNames(getPublication().getBookCollections());
     }
 
     // The same after a leading entry for "no third pane"
@@ -59,7 +59,7 @@ public abstract class LayoutOptionFragment extends BaseFragment {
     }
 
     protected int getMaxPanes() {
-        return Math.min(3, getPublication().getBooks().size());
+        return Math.min(3, getPublication().getBookCollections().size());
     }
 
     protected Layout getLayout() {
@@ -71,8 +71,8 @@ public abstract class LayoutOptionFragment extends BaseFragment {
         List<BookSelection> selections = getLayout().getCollections();
         if (pane >= selections.size())
             return -1;
-        BookCollection collection = getPublication().findBookById(selections.get(pane).getId());
-        return getPublication().getBooks().indexOf(collection);
+        BookCollection collection = getPublication().findBookCollectionById(selections.get(pane).getId());
+        return getPublication().getBookCollections().indexOf(collection);
     }
 
     protected int getSelectedTextColor() {

@@ -30,7 +30,7 @@ public class LayoutPagerAdapter extends FragmentPagerAdapter {
         modes.clear();
         for (LayoutMode mode : LayoutMode.values()) {
             Layout layout = publication.getProject().getLayouts().getLayout(mode);
-            if (layout.isEnabled() && (mode == LayoutMode.SINGLE_PANE || publication.getBooks().size() > 1))
+            if (layout.isEnabled() && (mode == LayoutMode.SINGLE_PANE || publication.getBookCollections().size() > 1))
                 modes.add(mode);
         }
         notifyDataSetChanged();

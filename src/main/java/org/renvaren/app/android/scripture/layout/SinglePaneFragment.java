@@ -68,7 +68,7 @@ public class SinglePaneFragment extends LayoutOptionFragment {
         String collection0 = (selectedIndex0 >= 0 ? collectionNames.get(selectedIndex0) : null);
         Layout layout = getLayout();
         layout.getCollections().clear();
-        BookCollection bookColl0 = getPublication().findBookByCode(collection0);
+        BookCollection bookColl0 = getPublication().findBookCollectionByName(collection0);
         if (bookColl0 != null)
             layout.getCollections().addId(bookColl0.getId());
 

@@ -128,11 +128,11 @@ public class TwoPaneFragment extends LayoutOptionFragment {
 
         Layout layout = getLayout();
         layout.getCollections().clear();
-        BookCollection bookCollection1 = getPublication().findBookByCode(collection1);
+        BookCollection bookCollection1 = getPublication().findBookCollectionByName(collection1);
         if (bookCollection1 != null)
             layout.getCollections().addId(bookCollection1.getId());
 
-        BookCollection bookCollection2 = getPublication().findBookByCode(collection2);
+        BookCollection bookCollection2 = getPublication().findBookCollectionByName(collection2);
         if (bookCollection2 != null)
             layout.getCollections().addId(bookCollection2.getId());
     }

@@ -1189,7 +1189,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	private BookCollection getPassageInfo()
 	{
-		return bibleProject.getSelectedBook();
+		return bibleProject.getCurrentBookCollection();
 	}
 
 	private void setupTabs()

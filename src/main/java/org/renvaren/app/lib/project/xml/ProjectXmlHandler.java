@@ -130,7 +130,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     private void applySettings() {
         // check app settings for fields that should be moved to metadata object.
         AttributeMap settings = app.getConfig().getSettings();
-        AttributeMap metadata = app.getFirstBook().getMetadata();
+        AttributeMap metadata = app.getFirstBookCollection().getMetadata();
         moveAttribute("show-scripture-refs", settings, metadata);
         moveAttribute("ref-chapter-verse-separator", settings, metadata);
         moveAttribute("ref-verse-range-separator", settings, metadata);
@@ -143,7 +143,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
             String direction = app.getConfig().getStyleProperty("body", "direction");
             if (StringUtil.isNotEmpty(direction)) {
                 TextDirection dir = direction.equalsIgnoreCase("RTL") ? TextDirection.RIGHT_TO_LEFT : TextDirection.LEFT_TO_RIGHT;
-                for (BookCollection col : app.getBooks()) {
+                for (BookCollection col : app.getBookCollections()) {
                     col.getDefaultStyle().setTextDirection(dir);
                 }
             }
@@ -195,7 +195,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 appFont = font.getFamily();
             }
             applyFontToStyles(appStylesheet, appFont, null);
-            for (BookCollection coll : app.getBooks()) {
+            for (BookCollection coll : app.getBookCollections()) {
                 StyleSheet stylesheet = coll.getDefaultStyle().getStyleSheet();
                 applyFontToStyles(stylesheet, coll.getDefaultStyle().getFontFamily(), null);
                 for (Book pub : coll.getBooks()) {
@@ -255,7 +255,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
 
         if (tag.equals("books")) {
             String collname = attrs.getValue("id");
-            currentCollection = app.addBook(collname);
+            currentCollection = app.addBookCollection(collname);
             String lang = attrs.getValue("lang");
             if (StringUtil.isNotEmpty(lang)) {
                 currentCollection.setGlossaryText(lang);
@@ -781,7 +781,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 }
             }
         }
-        app.assignMissingBookIds();
+        app.assignMissingBookCollectionIds();
         applyStyleFonts();
         registerStyles(); // After all styles have been loaded, then add any new ones to the old list
         // Now at the end of the processing, all collections can be attached to
@@ -789,7 +789,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
         if (!layoutCollections.isEmpty()) {
             for (BookSelection book : layoutCollections) {
                 String name = book.getName();
-                BookCollection collection = app.findBookByCode(name);
+                BookCollection collection = app.findBookCollectionByName(name);
                 if (collection != null) {
                     book.setId(collection.getId());
                 }

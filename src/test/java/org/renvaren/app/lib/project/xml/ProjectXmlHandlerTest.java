@@ -35,9 +35,9 @@ public class ProjectXmlHandlerTest {
 		Project project = app.getConfig();
 
 		// collections and books
-		assertEquals(Arrays.asList("C01", "C02"), ids(app.getBooks()));
-		BookCollection c01 = app.findBookById("C01");
-		BookCollection c02 = app.findBookById("C02");
+		assertEquals(Arrays.asList("C01", "C02"), ids(app.getBookCollections()));
+		BookCollection c01 = app.findBookCollectionById("C01");
+		BookCollection c02 = app.findBookCollectionById("C02");
 		assertEquals("English", c01.getPrimaryText().getDefault());
 		assertEquals(Arrays.asList("MAT", "MRK", "SNG", "GLO"), ids(c01.getBooks()));
 		Book mat = c01.findBook("MAT");
@@ -53,10 +53,10 @@ public class ProjectXmlHandlerTest {
 		// layouts
 		assertEquals(LayoutMode.SINGLE_PANE, project.getLayoutMode());
 		app.applyLayoutSelection();
-		assertEquals(Arrays.asList("C01"), ids(app.getSelectedBooks()));
+		assertEquals(Arrays.asList("C01"), ids(app.getSelectedBookCollections()));
 		project.setLayoutMode(LayoutMode.TWO_PANE);
 		app.applyLayoutSelection();
-		assertEquals(Arrays.asList("C01", "C02"), ids(app.getSelectedBooks()));
+		assertEquals(Arrays.asList("C01", "C02"), ids(app.getSelectedBookCollections()));
 
 		// features, themes, text sizes
 		assertTrue(project.isFeatureEnabled("book-swipe-between-books"));
@@ -117,7 +117,7 @@ public class ProjectXmlHandlerTest {
 				+ "<layout-collection name='FR'/></layout></layouts>"
 				+ "</app-definition>");
 		Project project = app.getConfig();
-		BookCollection c01 = app.findBookById("C01");
+		BookCollection c01 = app.findBookCollectionById("C01");
 		Book mat = c01.findBook("MAT");
 
 		assertEquals("Français", c01.getPrimaryText().getTitle("fr"));
