@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	// The publication's current page (at the start: the first chapter of the current book) in a new pager
 	private void showCurrentPage() {
 		Publication publication = getPublication();
-		Book book = publication.getCurrentChapter();
-		Entry page = publication.getCurrentVerse();
+		Book book = publication.getCurrentBook();
+		Entry page = publication.getCurrentPage();
 		adapter = null;
 		showPage(book, (page != null) ? page.getNumber() : -1, 0);
 	}
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_SONG_LIST:
-			showSongList(getPublication().getCurrentChapter());
+			showSongList(getPublication().getCurrentBook());
 			return true;
 		case MENU_SEARCH:
 			showOverPages(SearchFragment.newInstance(false), "search");
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 
 	@Override
 	public void onChapterSelected(int value) {
-		showPage(getPublication().getCurrentChapter(), value, 0);
+		showPage(getPublication().getCurrentBook(), value, 0);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 
 	@Override
 	public void onChapterVerseSelected(int chapter, int verse) {
-		showPage(getPublication().getCurrentChapter(), chapter, verse);
+		showPage(getPublication().getCurrentBook(), chapter, verse);
 	}
 
 	// Text size chosen: the pages are written again with it

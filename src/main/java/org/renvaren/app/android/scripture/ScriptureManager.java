@@ -46,7 +46,7 @@ public class ScriptureManager {
 		app.setProject(publication);
 		app.getSettingsManager().reload();
 		publication.applyLayoutSelection();
-		publication.setCurrentChapter(publication.getSelectedChapter());
+		publication.setCurrentBook(publication.getFirstBookOfCurrentCollection());
 		publication.setReady(true);
 		return publication;
 	}
@@ -73,8 +73,8 @@ public class ScriptureManager {
 	public void selectEntry(BookCollection collection, Book book, Entry entry) {
 		loadBook(collection, book);
 		Publication publication = app.getPublication();
-		publication.setCurrentChapter(book);
-		publication.setCurrentVerse(entry);
+		publication.setCurrentBook(book);
+		publication.setCurrentPage(entry);
 	}
 
 	public void loadBook(BookCollection collection, Book book) {

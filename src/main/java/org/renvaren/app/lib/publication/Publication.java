@@ -56,7 +56,7 @@ public class Publication extends AppBase {
 		return !bookCollections.isEmpty();
 	}
 
-	public Book getSelectedChapter() {
+	public Book getFirstBookOfCurrentCollection() {
 		Book book = null;
 		BookCollection bk = getCurrentBookCollection();
 		if (bk != null) {
@@ -84,12 +84,12 @@ public class Publication extends AppBase {
 		return book;
 	}
 
-	public Book getCurrentChapter() {
-		return currentChapter;
+	public Book getCurrentBook() {
+		return currentBook;
 	}
 	
-	public boolean hasCurrentChapter() {
-		return currentChapter != null;
+	public boolean hasCurrentBook() {
+		return currentBook != null;
 	}
 
 	public boolean hasFlaggedBook() {
@@ -105,15 +105,15 @@ public class Publication extends AppBase {
 		return hasFlagged;
 	}
 	
-	public Entry getCurrentVerse() {
-		return currentVerse;
+	public Entry getCurrentPage() {
+		return currentPage;
 	}
 
-	public Entry getEffectiveVerse() {
-		Entry verse = getCurrentVerse();
+	public Entry getEffectivePage() {
+		Entry verse = getCurrentPage();
 		
 		if (verse == null) {
-			Book chapter = getCurrentChapter();
+			Book chapter = getCurrentBook();
 			if (chapter != null && chapter.hasIntroduction())
 				verse = chapter.getIntroduction();
 		}
@@ -222,7 +222,7 @@ public class Publication extends AppBase {
 		setSelectedBookCollections(layout);
 	}
 
-	public void refreshChapters() {
+	public void refreshBooks() {
 		for (BookCollection book : getBookCollections()) {
 			for (Book chapter : book.getBooks()) {
 				chapter.resetPages();
@@ -317,7 +317,7 @@ public class Publication extends AppBase {
 		
 		if (verse != null) {
 			if (!verse.isHidden()) {
-				List<Entry> verses = getVerses(chapter);
+				List<Entry> verses = getPages(chapter);
 				
 				if (verses != null) {
 					int i = verses.indexOf(verse);
@@ -332,7 +332,7 @@ public class Publication extends AppBase {
 			if (nav == null) {
 				Book c = book.getPreviousBook(chapter);
 				if (c != null) {
-					loadVerses(c);
+					loadPages(c);
 					Entry v = c.getLastPage();
 					nav = new Navigation(book, c, v);
 				}
@@ -349,8 +349,8 @@ public class Publication extends AppBase {
 		project.reset();
 		bookCollections.clear();
 		bookCollectionsById.clear();
-		currentChapter = null;
-		currentVerse = null;
+		currentBook = null;
+		currentPage = null;
 		currentReference = "";
 		selectedBookCollections = null;
 		ready = false;
@@ -375,19 +375,19 @@ public class Publication extends AppBase {
 		if (layout.getMode() != LayoutMode.SINGLE_PANE && selected.size() < 2 && count > 1)
 			selected.add(getBookCollections().get(selected.contains(getBookCollections().get(1)) ? 0 : 1));
 		
-		refreshChapters();
+		refreshBooks();
 	}
 
 	public void setAudio(AudioSync audio) {
 		this.audio = audio;
 	}
 
-	public void setCurrentChapter(Book currentChapter) {
-		this.currentChapter = currentChapter;
+	public void setCurrentBook(Book currentBook) {
+		this.currentBook = currentBook;
 	}
 
-	public void setCurrentVerse(Entry verse) {
-		currentVerse = verse;
+	public void setCurrentPage(Entry verse) {
+		currentPage = verse;
 	}
 
 	public void setPreferences(UserPreferences preferences) {
@@ -620,14 +620,14 @@ public class Publication extends AppBase {
 		return result;
 	}
 
-	public List<Entry> getVerses(Book chapter) {
+	public List<Entry> getPages(Book chapter) {
 		List<Entry> verses = null;
 		
 		if (chapter != null) {
 			verses = chapter.getOriginalPages();
 			
 			if (verses == null)
-				verses = loadVerses(chapter);
+				verses = loadPages(chapter);
 		}
 		
 		return verses;
@@ -637,7 +637,7 @@ public class Publication extends AppBase {
 		Navigation nav = null;
 		
 		if (verse != null) {
-			List<Entry> verses = getVerses(chapter);
+			List<Entry> verses = getPages(chapter);
 			
 			if (verses != null) {
 				Entry t = null;
@@ -665,7 +665,7 @@ public class Publication extends AppBase {
 				Book c = book.getNextBook(chapter);
 				
 				if (c != null) {
-					loadVerses(c);
+					loadPages(c);
 					Entry t = c.getCurrentPage();
 					
 					nav = new Navigation(book, c, t);
@@ -676,12 +676,12 @@ public class Publication extends AppBase {
 		return nav;
 	}
 
-	public int countVerses(Book chapter) {
-		List<Entry> verses = getVerses(chapter);
+	public int countPages(Book chapter) {
+		List<Entry> verses = getPages(chapter);
 		return verses != null ? verses.size() : 0;
 	}
 
-	public List<Entry> loadVerses(Book chapter) {
+	public List<Entry> loadPages(Book chapter) {
 		List<Entry> verses = null;
 		
 		if (chapter != null) {
@@ -897,8 +897,8 @@ public class Publication extends AppBase {
 
 	private boolean ready;
 	private List<BookCollection> selectedBookCollections;
-	private Book currentChapter;
-	private Entry currentVerse;
+	private Book currentBook;
+	private Entry currentPage;
 	private String currentReference;
 	private List<Note> entries;
 	private UserPreferences preferences = null;

@@ -37,7 +37,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		assertTrue(swipe(activity, 1).contains("The Lesson on the Hill"));
 		assertTrue(swipe(activity, 1).contains("The Beginning"));
-		assertEquals("MRK", loadedPublication().getCurrentChapter().getBookId());
+		assertEquals("MRK", loadedPublication().getCurrentBook().getBookId());
 		assertTrue(swipe(activity, -3).contains("This short sample tells"));
 	}
 

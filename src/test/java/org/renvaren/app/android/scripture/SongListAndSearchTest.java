@@ -86,7 +86,7 @@ public class SongListAndSearchTest {
 		String html = shownHtml(activity);
 		assertTrue(html.contains("Four Friends"));
 		assertTrue(html.contains("getElementById('V-1')"));
-		assertEquals("MRK", publication.getCurrentChapter().getBookId());
+		assertEquals("MRK", publication.getCurrentBook().getBookId());
 
 		// a verse of another book again: its chapter scrolls to it too
 		choose(activity, "Search");

@@ -37,7 +37,7 @@ public class PublicationTest {
 		assertNotNull(app.findNext(c01, mat, mat.getPageByNumber(2)));
 		assertNotNull(app.findPrevious(c01, mrk, intro));
 		assertNull(app.findPrevious(c01, mat, mat.getPageByNumber(1)));
-		assertEquals(2, app.countVerses(mrk));
+		assertEquals(2, app.countPages(mrk));
 	}
 
 	@Test

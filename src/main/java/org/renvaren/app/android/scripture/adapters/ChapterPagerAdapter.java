@@ -72,7 +72,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
                 position = 0;
             }
         } else {
-            bookId = _project.getCurrentChapter().getBookId();
+            bookId = _project.getCurrentBook().getBookId();
         }
         ChapterFragment fragment = ChapterFragment.newInstance(bookId, _book.getId(), position, _mode);
         fragment.setActive(isActive());
@@ -119,7 +119,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
                 }
             }
         } else {
-            Book pub = _project.getCurrentChapter();
+            Book pub = _project.getCurrentBook();
             if (pub != null && pub.hasIntroduction())
                 offsetCount++;
         }

@@ -16,7 +16,7 @@ import org.renvaren.app.lib.publication.Book;
 // The downloads screen (DownloadsPage): the audio of the current book; a link "I-n" downloads the audio of chapter n
 public class DownloadsFragment extends ScripturePageFragment {
     private Book getBook() {
-        return getPublication().getCurrentChapter();
+        return getPublication().getCurrentBook();
     }
 
     @Override

@@ -458,7 +458,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		Project project = bibleProject.getProject();
 		BookCollection passageInfo = getPassageInfo();
 
-		Book specificBook = (bookFilter != null) ? bookFilter : bibleProject.getCurrentChapter();
+		Book specificBook = (bookFilter != null) ? bookFilter : bibleProject.getCurrentBook();
 		StyleRule buttonStyleRule = project.getStyle("ui.button.chapter-number", passageInfo, specificBook);
 		StyleRule introStyleRule = project.getStyle("ui.button.chapter-intro", passageInfo, specificBook);
 		int itemWidth = readDimension(buttonStyleRule, "width", bookButtonWidth);
@@ -472,7 +472,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		chapterSelector.clear();
 		LinearLayout layout = chapterSelector.getLayout();
-		List<Entry> verses = bibleProject.getVerses(specificBook);
+		List<Entry> verses = bibleProject.getPages(specificBook);
 
 		int heightAdjust = verticalInnerSize * 2;
 		int buttonAdjust = marginSize * 2;
@@ -677,7 +677,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		String defaultFont = projectSettings.getCurrentTheme();
 		int heightPadding = scrollBarPlace - marginTwoSizes;
 
-		bibleProject.refreshChapters();
+		bibleProject.refreshBooks();
 		int backgroundColor = ScreenUtils.parseColorOr(projectSettings.getProperty(styleRules, "background-color"), Color.WHITE);
 		String fontColor = projectSettings.getProperty(styleRules, "color");
 		int backgroundForeColor = ScreenUtils.parseColorOr(fontColor, Color.BLACK);
@@ -873,7 +873,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			bookSelector = addSelector("Selector_Book", (ViewGroup)popupView.findViewById(R.id.insideView));
 		}
 
-		Book currentBookSixCode = bibleProject.getCurrentChapter();
+		Book currentBookSixCode = bibleProject.getCurrentBook();
 		populateBooks(currentBookSixCode, useList);
 		if (this.chapterSelector != null)
 		{
@@ -882,7 +882,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		if (verseSelector != null)
 		{
-			Entry currentVerse = bibleProject.getEffectiveVerse();
+			Entry currentVerse = bibleProject.getEffectivePage();
 			if (currentVerse == null)
 			{
 				currentVerse = currentBookSixCode.getFirstPage();
@@ -957,7 +957,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 						Entry currentVerse = null;
 						boolean selectVerse = false;
-						Book specificBook = (selectedBook != null) ? selectedBook : bibleProject.getCurrentChapter();
+						Book specificBook = (selectedBook != null) ? selectedBook : bibleProject.getCurrentBook();
 						if (value > 0)
 						{
 							currentVerse = specificBook.getPageByNumber(value);
@@ -977,7 +977,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 						{
 							dismiss();
 
-							if (specificBook != bibleProject.getCurrentChapter())
+							if (specificBook != bibleProject.getCurrentBook())
 							{
 								notifyPassageSelected(specificBook, value, 0);
 							}
@@ -1063,7 +1063,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 						int count = StringUtil.parseIntTag(verse);
 						dismiss();
 
-						boolean canShowPassage = selectedBook != null && selectedBook != bibleProject.getCurrentChapter();
+						boolean canShowPassage = selectedBook != null && selectedBook != bibleProject.getCurrentBook();
 						if (canShowPassage)
 						{
 							notifyPassageSelected(selectedBook, selectedChapter, count);
@@ -1329,7 +1329,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		LayoutInflater layoutInflater =
 				(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		Book bookSixCode = bibleProject.getCurrentChapter();
+		Book bookSixCode = bibleProject.getCurrentBook();
 		boolean useTabs = canShowVerses(bookSixCode);
 		if (useTabs)
 		{
@@ -1348,8 +1348,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			chapterSelector = addSelector("Selector_Chapter", (ViewGroup)popupView.findViewById(R.id.insideView));
 		}
 
-		Book currentBookSixCode = bibleProject.getCurrentChapter();
-		Entry currentVerse = bibleProject.getEffectiveVerse();
+		Book currentBookSixCode = bibleProject.getCurrentBook();
+		Entry currentVerse = bibleProject.getEffectivePage();
 		if (currentVerse == null)
 		{
 			currentVerse = currentBookSixCode.getFirstPage();
