@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 		addMenuItem(menu, MENU_SEARCH, "Menu_Search");
 		addMenuItem(menu, MENU_SETTINGS, "Menu_Settings");
 		addMenuItem(menu, MENU_ABOUT, "Menu_About");
-		if (StringUtil.isNotEmpty(getPublication().getMarkup().getFilename()))
+		if (StringUtil.isNotEmpty(getPublication().getContents().getFilename()))
 			addMenuItem(menu, MENU_CONTENTS, "Menu_Contents");
 		addMenuItem(menu, MENU_DOWNLOADS, "Menu_Downloads");
 		return true;

@@ -75,8 +75,8 @@ public class ContentsPage extends HtmlBuilder {
 
 	// Private instance methods
 
-	private MarkupTracker getSettings() {
-		return this.project.getMarkup();
+	private MarkupTracker getContents() {
+		return this.project.getContents();
 	}
 
 	private void writeHead(ContentsScreen contents) {
@@ -158,8 +158,8 @@ public class ContentsPage extends HtmlBuilder {
 
 		// Determine which portions of the items to display
 
-		MarkupTracker settings = this.getSettings();
-		AttributeMap values = settings.getAttributes();
+		MarkupTracker contents = this.getContents();
+		AttributeMap values = contents.getAttributes();
 
 		boolean showTitles = values.getBoolean("show-titles");
 		boolean showSubtitles = values.getBoolean("show-subtitles");

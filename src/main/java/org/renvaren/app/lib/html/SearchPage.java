@@ -272,7 +272,7 @@ public class SearchPage extends HtmlBuilder {
 
 		int index = 0;
 
-		for (Note result : this.project.getEntries()) {
+		for (Note result : this.project.getSearchResults()) {
 			this.writeLine(this.formatSearchResult(result, bk, index++));
 		}
 

@@ -27,16 +27,16 @@ public class PhraseSearch {
 		this.phrase = fold(StringUtil.clean(phrase).trim(), null);
 	}
 
-	// Replaces the publication's entries with the hits in the collection's books (none for an empty phrase)
+	// Replaces the publication's search results with the hits in the collection's books (none for an empty phrase)
 	public List<Note> search(Publication publication, BookCollection collection) {
-		publication.resetEntries();
+		publication.resetSearchResults();
 		if (phrase.isEmpty() || collection == null)
-			return publication.getEntries();
+			return publication.getSearchResults();
 		for (Book book : collection.getBooks()) {
 			for (Entry page : book.getPages())
-				searchPage(publication.getEntries(), book, page);
+				searchPage(publication.getSearchResults(), book, page);
 		}
-		return publication.getEntries();
+		return publication.getSearchResults();
 	}
 
 	// A field "v" with a value starts a verse; one without goes on with the verse before it (text after a note)

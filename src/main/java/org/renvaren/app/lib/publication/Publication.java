@@ -35,7 +35,7 @@ public class Publication extends AppBase {
 		project = new Project(id);
 		bookCollections = new ArrayList<BookCollection>();
 		bookCollectionsById = new HashMap<String, BookCollection>();
-		markup = new MarkupTracker();
+		contents = new MarkupTracker();
 		reset();
 	}
 
@@ -92,7 +92,7 @@ public class Publication extends AppBase {
 		return currentBook != null;
 	}
 
-	public boolean hasFlaggedBook() {
+	public boolean hasGlossary() {
 		boolean hasFlagged = false;
 		
 		for (BookCollection book : getBookCollections()) {
@@ -166,16 +166,16 @@ public class Publication extends AppBase {
 		return null;
 	}
 
-	public List<Note> getEntries() {
-		return entries;
+	public List<Note> getSearchResults() {
+		return searchResults;
 	}
 
-	public boolean hasEntries() {
-		return entries != null && !entries.isEmpty();
+	public boolean hasSearchResults() {
+		return searchResults != null && !searchResults.isEmpty();
 	}
 
-	public void resetEntries() {
-		entries = new ArrayList<Note>();
+	public void resetSearchResults() {
+		searchResults = new ArrayList<Note>();
 	}
 
 	public UserPreferences getPreferences() {
@@ -206,12 +206,12 @@ public class Publication extends AppBase {
 		return ready;
 	}
 
-	public MarkupTracker getMarkup() {
-		return markup;
+	public MarkupTracker getContents() {
+		return contents;
 	}
 
-	public boolean isMarkupComplete() {
-		return getMarkup().isComplete();
+	public boolean isContentsComplete() {
+		return getContents().isComplete();
 	}
 
 	public void applyLayoutSelection() {
@@ -386,8 +386,8 @@ public class Publication extends AppBase {
 		this.currentBook = currentBook;
 	}
 
-	public void setCurrentPage(Entry verse) {
-		currentPage = verse;
+	public void setCurrentPage(Entry page) {
+		currentPage = page;
 	}
 
 	public void setPreferences(UserPreferences preferences) {
@@ -445,7 +445,7 @@ public class Publication extends AppBase {
 			data.setDefaultChecked(details.getBoolean("show-red-letters"));
 		}
 		
-		if (details.getBoolean("settings-glossary-links") && isBible && hasFlaggedBook()) {
+		if (details.getBoolean("settings-glossary-links") && isBible && hasGlossary()) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
 			data.setCategory("Settings_Category_Text_Display");
 			data.setTitle("Settings_Glossary_Words");
@@ -565,7 +565,7 @@ public class Publication extends AppBase {
 
 	// The glossary among the books of the book selector
 	protected void addNoteOptions(SettingsList settingsList, AttributeMap details) {
-		if (details.getBoolean("settings-show-glossary") && hasFlaggedBook()) {
+		if (details.getBoolean("settings-show-glossary") && hasGlossary()) {
 			LanguageInfo data = settingsList.addSetting(Transliterator.CHECKBOX);
 			data.setCategory("Settings_Category_Navigation");
 			data.setTitle("Settings_Show_Glossary");
@@ -900,11 +900,11 @@ public class Publication extends AppBase {
 	private Book currentBook;
 	private Entry currentPage;
 	private String currentReference;
-	private List<Note> entries;
+	private List<Note> searchResults;
 	private UserPreferences preferences = null;
 	private AudioSync audio = null;
 	private Project project;
 	private List<BookCollection> bookCollections;
 	private Map<String, BookCollection> bookCollectionsById;
-	private MarkupTracker markup;
+	private MarkupTracker contents;
 }

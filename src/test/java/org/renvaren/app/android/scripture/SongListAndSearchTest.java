@@ -75,9 +75,9 @@ public class SongListAndSearchTest {
 				+ "Matthew 1:2 | He spoke to the people on the shore, and they listened., "
 				+ "Mark 2:1 | Four friends carried a man to the house., "
 				+ "Mark 2:2 | They opened the roof and let him down into the room.]", rows(results).toString());
-		assertEquals("Four friends carried a man <b>to the</b> house.", publication.getEntries().get(2).getText());
+		assertEquals("Four friends carried a man <b>to the</b> house.", publication.getSearchResults().get(2).getText());
 		ListView last = new ListView(activity);
-		last.setAdapter(new SearchResultsAdapter(activity, publication, publication.getEntries().subList(3, 4)));
+		last.setAdapter(new SearchResultsAdapter(activity, publication, publication.getSearchResults().subList(3, 4)));
 		assertEquals("[Mark 2:2 | They opened the roof and let him down into the room.]", rows(last).toString());
 
 		shadowOf(results).performItemClick(2);
@@ -105,13 +105,13 @@ public class SongListAndSearchTest {
 		tapLink(page, "C-chk-whole-words");
 		assertEquals("changeCheckbox('chk-whole-words', true);", shadowOf(webView(page)).getLastEvaluatedJavascript());
 		tapLink(page, "S-to%20the");
-		assertEquals(3, publication.getEntries().size());
+		assertEquals(3, publication.getSearchResults().size());
 		assertTrue(rows((ListView) fragment(activity, "search-results").getView()).toString().indexOf("Mark 2:2") < 0);
 
 		activity.getSupportFragmentManager().popBackStack();
 		idle();
 		tapLink(page, "S-");
-		assertEquals(0, publication.getEntries().size());
+		assertEquals(0, publication.getSearchResults().size());
 		assertNull(fragment(activity, "search-results"));
 	}
 }

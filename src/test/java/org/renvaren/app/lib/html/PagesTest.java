@@ -54,7 +54,7 @@ public class PagesTest {
 				"<div class=\"contents-title\">Songs</div>");
 		assertFalse(html.contains("ui.menu"));
 
-		app.getMarkup().getAttributes().setAttribute("show-references", "false");
+		app.getContents().getAttributes().setAttribute("show-references", "false");
 		app.getConfig().setCurrentTheme("Dark");
 		html = page.generateContents(screen);
 		assertFalse(html.contains("contents-ref"));
@@ -95,9 +95,9 @@ public class PagesTest {
 	@Test
 	public void searchResultsPage() throws Exception {
 		Publication app = TestApp.load();
-		app.resetEntries();
-		app.getEntries().add(new Note(new ScriptureRef("MAT.5.3"), "Blessed are the poor"));
-		app.getEntries().add(new Note(new ScriptureRef("MRK.1.1"), "The beginning"));
+		app.resetSearchResults();
+		app.getSearchResults().add(new Note(new ScriptureRef("MAT.5.3"), "Blessed are the poor"));
+		app.getSearchResults().add(new Note(new ScriptureRef("MRK.1.1"), "The beginning"));
 		String html = new SearchPage(app).generateResultsPage(app.findBookCollectionById("C01"));
 		assertContains(html, "<body class=\"search-results\">",
 				"div.search-result-reference { color: #1565C0; font-weight: bold; }",

@@ -43,7 +43,7 @@ public class PhraseSearchTest {
 		assertEquals(0, search(app, "towns", true, false).size());
 		// an empty phrase: no results, and the results before are gone
 		assertEquals(0, search(app, " ", false, false).size());
-		assertEquals(0, app.getEntries().size());
+		assertEquals(0, app.getSearchResults().size());
 	}
 
 	// Without matching accents, the phrase matches with or without them; with, a letter without its accent is

@@ -25,7 +25,7 @@ public class ContentsFragment extends ScripturePageFragment {
 
     // The main screen of the contents file, read from the assets on first use
     private ContentsScreen getScreen() {
-        MarkupTracker markup = getPublication().getMarkup();
+        MarkupTracker markup = getPublication().getContents();
         if (!markup.isComplete() && StringUtil.isNotEmpty(markup.getFilename())) {
             try {
                 InputStream in = getAssetManager().open(markup.getFilename());

@@ -40,7 +40,7 @@ public class SearchFragment extends ScripturePageFragment {
         final Publication publication = getPublication();
         ListView list = new ListView(getActivity());
         list.setBackgroundColor(getBackgroundColor());
-        list.setAdapter(new SearchResultsAdapter(getActivity(), publication, publication.getEntries()));
+        list.setAdapter(new SearchResultsAdapter(getActivity(), publication, publication.getSearchResults()));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

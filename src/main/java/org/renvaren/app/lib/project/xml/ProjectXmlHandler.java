@@ -727,7 +727,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 currentAudio.setTimingFilename(contents);
             }
         } else if (tag.equals("contents-filename")) {
-            app.getMarkup().setFilename(contents);
+            app.getContents().setFilename(contents);
         } else if (tag.equals("image-filename")) {
             currentBook.getOrCreatePageInfo(currentPage).setImageFilename(contents);
         } else if (tag.equals("song-index-by-number-filename")) {

@@ -90,7 +90,7 @@ public class ProjectXmlHandlerTest {
 		assertEquals("Sample text, copyright 2024 Renvaren.", app.resolveText("copyright-text"));
 		assertEquals("Licensed under Creative Commons Attribution 4.0.", app.resolveText("license-text:C01"));
 		assertEquals("OK", Localizer.INSTANCE.translate("Button_OK"));
-		assertEquals("contents.xml", app.getMarkup().getFilename());
+		assertEquals("contents.xml", app.getContents().getFilename());
 	}
 
 	// The same element goes elsewhere by its parent (name, filename, style) or grandparent (feature).
