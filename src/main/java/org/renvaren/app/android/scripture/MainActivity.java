@@ -178,12 +178,12 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 		return popup;
 	}
 
-	// The text size (seek bar from the current size) and theme popup; results: onValueChanged, onLanguageChanged
+	// The text size (seek bar from the current size) and theme popup; results: onTextSizeChanged, onThemeChanged
 	private void showTextSizePopup() {
 		Project project = getPublication().getProject();
 		int size = project.getFontSize();
 		ScriptureSelectorPopup popup = newSelectorPopup();
-		popup.setProgress((size > 0) ? size : StringUtil.parseIntOrZero(project.getStyleProperty("body", "font-size")));
+		popup.setTextSize((size > 0) ? size : StringUtil.parseIntOrZero(project.getStyleProperty("body", "font-size")));
 		popup.show(popup.isRightToLeft() ? 1 : 0);
 	}
 
@@ -235,15 +235,15 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 
 	// Text size chosen: the pages are written again with it
 	@Override
-	public void onValueChanged(int progress) {
-		getPublication().getProject().setFontSize(progress);
+	public void onTextSizeChanged(int textSize) {
+		getPublication().getProject().setFontSize(textSize);
 		if (adapter != null)
 			adapter.refreshHighlights();
 	}
 
 	// Colour theme chosen (the popup has set it): new pages in the theme's colours
 	@Override
-	public void onLanguageChanged() {
+	public void onThemeChanged() {
 		showCurrentPage();
 	}
 

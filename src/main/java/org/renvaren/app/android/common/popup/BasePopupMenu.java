@@ -46,7 +46,7 @@ public abstract class BasePopupMenu
     private int topInset;
     private int bottomInset;
 
-    private int progress;
+    private int textSize;
     private ConfigChangeListener listener = null;
 
     /**
@@ -91,13 +91,13 @@ public abstract class BasePopupMenu
         {
             params = new LinearLayout.LayoutParams(width, height);
 
-            ((LinearLayout.LayoutParams) params).setMargins(margins, margins, margins, margins);
+            params.setMargins(margins, margins, margins, margins);
         }
         else
         {
             params = new RelativeLayout.LayoutParams(width, height);
 
-            ((RelativeLayout.LayoutParams) params).setMargins(margins, margins, margins, margins);
+            params.setMargins(margins, margins, margins, margins);
         }
 
         item.setLayoutParams(params);
@@ -174,11 +174,11 @@ public abstract class BasePopupMenu
     @SuppressLint("NewApi")
     public void addButton(LinearLayout parent, PaneButton btn, String theme)
     {
-        String selectedTheme = getApp().getCurrentTheme();
-        String bkgdClr = getApp().getStyleProperty("ui.background", "background-color", theme);
+        String selectedTheme = getConfig().getCurrentTheme();
+        String bkgdClr = getConfig().getStyleProperty("ui.background", "background-color", theme);
         GradientDrawable buttonBorder = new GradientDrawable();
-        int textColor = Color.parseColor(bkgdClr);
-        buttonBorder.setColor(textColor);
+        int backgroundColor = Color.parseColor(bkgdClr);
+        buttonBorder.setColor(backgroundColor);
         buttonBorder.setCornerRadius(5);
 
         int borderColor = Color.GRAY;
@@ -204,7 +204,7 @@ public abstract class BasePopupMenu
 
     public void applyTextStyle(TextView textView, StyleRule rule)
     {
-        getStyler().applyStyle(app, textView, rule, activity);
+        getFontManager().applyStyle(app, textView, rule, activity);
     }
 
     protected void bindClickListener(PaneButton btn)
@@ -214,15 +214,15 @@ public abstract class BasePopupMenu
             @Override
             public void onClick(View v)
             {
-                String language = (String) ((TextView) v).getTag();
+                String theme = (String) v.getTag();
 
-                if (StringUtil.isNotEmpty(language))
+                if (StringUtil.isNotEmpty(theme))
                 {
-                    String current = getApp().getCurrentTheme();
-                    if (! language.equals(current))
+                    String current = getConfig().getCurrentTheme();
+                    if (! theme.equals(current))
                     {
-                        getApp().setCurrentTheme(language);
-                        listener.onLanguageChanged();
+                        getConfig().setCurrentTheme(theme);
+                        listener.onThemeChanged();
                     }
 
                     dismiss();
@@ -244,24 +244,24 @@ public abstract class BasePopupMenu
 
         LinearLayout insideViewLayout = (LinearLayout) insideView.findViewById(R.id.insideView);
 
-        AppConfig app = getApp();
+        AppConfig config = getConfig();
 
-        SeekBar brightness = (SeekBar) insideView.findViewById(getSeekBarId());
+        SeekBar textSizeBar = (SeekBar) insideView.findViewById(getSeekBarId());
 
-        applyLayoutDirection(brightness);
+        applyLayoutDirection(textSizeBar);
 
-        brightness.setMax(app.getMaxTextSize() - app.getMinTextSize());
+        textSizeBar.setMax(config.getMaxTextSize() - config.getMinTextSize());
 
-        brightness.setProgress(Math.max(0, (getProgress() - app.getMinTextSize())));
+        textSizeBar.setProgress(Math.max(0, (getTextSize() - config.getMinTextSize())));
 
-        brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                progress += getApp().getMinTextSize();
+                progress += getConfig().getMinTextSize();
 
-                listener.onValueChanged(progress);
+                listener.onTextSizeChanged(progress);
             }
 
             @Override
@@ -275,11 +275,11 @@ public abstract class BasePopupMenu
             }
         });
 
-        List<Theme> styles = getApp().getThemes();
+        List<Theme> themes = getConfig().getThemes();
 
-        if (styles.size() > 1)
+        if (themes.size() > 1)
         {
-            // Setup style selection buttons
+            // Setup theme selection buttons
             LinearLayout buttonsLayout = new LinearLayout(activity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                                                              ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -292,17 +292,17 @@ public abstract class BasePopupMenu
             int buttonMargins = dpToPx(4);
             int buttonPadding = dpToPx(4);
             int buttonWidth = width - dpToPx(16) - 12 - dpToPx(10);
-            buttonWidth = buttonWidth / styles.size();
+            buttonWidth = buttonWidth / themes.size();
             buttonWidth = buttonWidth - buttonMargins * 2;
             int buttonHeight = dpToPx(40);
 
             height += buttonHeight;
 
-            for (Theme style : styles)
+            for (Theme theme : themes)
             {
                 PaneButton button = createItemView(buttonWidth, buttonHeight, buttonMargins, buttonPadding, 0);
 
-                addButton(buttonsLayout, button, style.getName());
+                addButton(buttonsLayout, button, theme.getName());
             }
         }
 
@@ -325,7 +325,7 @@ public abstract class BasePopupMenu
 
     protected int getLayoutDirection()
     {
-        return getApp().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR);
+        return getConfig().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR);
     }
 
     protected int dpToPx(int dp)
@@ -347,7 +347,7 @@ public abstract class BasePopupMenu
         topInset = inset;
     }
 
-    protected FontManager getStyler()
+    protected FontManager getFontManager()
     {
         return FontManager.INSTANCE;
     }
@@ -362,9 +362,9 @@ public abstract class BasePopupMenu
         return topInset;
     }
 
-    public void setProgress(int value)
+    public void setTextSize(int value)
     {
-        progress = value;
+        textSize = value;
         }
 
     protected int getBottomInset()
@@ -372,7 +372,7 @@ public abstract class BasePopupMenu
         return bottomInset;
     }
 
-    protected AppConfig getApp()
+    protected AppConfig getConfig()
     {
         return app.getConfig();
     }
@@ -384,23 +384,23 @@ public abstract class BasePopupMenu
 
     protected int getPopupBackgroundColor()
     {
-        String defaultValue = getApp().getCurrentTheme();
+        String theme = getConfig().getCurrentTheme();
         String bgColorName = "PopupBackgroundColor";
-        String bgColor = getApp().getStyleCollection().getColor(bgColorName, defaultValue);
+        String bgColor = getConfig().getStyleCollection().getColor(bgColorName, theme);
         return ScreenUtils.parseColorOr(bgColor, Color.WHITE);
     }
 
     protected int getButtonSelectedColor()
     {
-        String defaultValue = getApp().getCurrentTheme();
+        String theme = getConfig().getCurrentTheme();
         String bgColorName = "ButtonSelectedColor";
-        String bgColor = getApp().getStyleCollection().getColor(bgColorName, defaultValue);
+        String bgColor = getConfig().getStyleCollection().getColor(bgColorName, theme);
         return ScreenUtils.parseColorOr(bgColor, Color.GRAY);
     }
 
-    public int getProgress()
+    public int getTextSize()
     {
-        return progress;
+        return textSize;
     }
 
     /*==============================================================================================
@@ -408,8 +408,8 @@ public abstract class BasePopupMenu
     ==============================================================================================*/
     public interface ConfigChangeListener
     {
-        void onValueChanged(int progress);
+        void onTextSizeChanged(int textSize);
 
-        void onLanguageChanged();
+        void onThemeChanged();
     }
 }

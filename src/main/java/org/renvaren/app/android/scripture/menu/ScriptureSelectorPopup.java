@@ -227,7 +227,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	private void styleTabs(TabLayout tabs)
 	{
-		Typeface typeface = getStyler().getTypeface(bibleProject, "ui.selector.tabs", getActivity());
+		Typeface typeface = getFontManager().getTypeface(bibleProject, "ui.selector.tabs", getActivity());
 		ViewGroup viewGroup = (ViewGroup)tabs.getChildAt(0);
 		int tabCount = viewGroup.getChildCount();
 		for (int index = 0; index < tabCount; index++)
@@ -240,7 +240,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				if (tabViewChild instanceof TextView)
 				{
 					TextView tv = (TextView)tabViewChild;
-					getStyler().applyFont(bibleProject, tv, "ui.selector.tabs", typeface);
+					getFontManager().applyFont(bibleProject, tv, "ui.selector.tabs", typeface);
 					tv.setAllCaps(false);
 				}
 			}
@@ -375,9 +375,9 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			int backgroundColor = Color.parseColor(project.getProperty(styleRules, "background-color"));
 			String fontColor = project.getProperty(styleRules, "color");
 			int backgroundForeColor = (StringUtil.isColor(fontColor)) ? Color.parseColor(fontColor) : Color.BLACK;
-			Typeface buttonFont = getStyler().getTypeface(getActivity(), bibleProject, styleRules);
+			Typeface buttonFont = getFontManager().getTypeface(getActivity(), bibleProject, styleRules);
 			int buttonFontSize = styleRules.getIntValue("font-size");
-			int buttonFontStyle = getStyler().getTextStyle(bibleProject, styleRules);
+			int buttonFontStyle = getFontManager().getTextStyle(bibleProject, styleRules);
 			int totalWidth = contentWidth - (verticalInnerSize * 2) + getSelectorPadding();
 			boolean rightToLeft = passageInfo.isRightToLeft();
 
@@ -541,9 +541,9 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		String chapterColor = project.getProperty(buttonStyleRule, "color");
 		int chapterFontColor = (StringUtil.isColor(chapterColor)) ? Color.parseColor(chapterColor) : Color.BLACK;
 
-		Typeface chapterFont = getStyler().getTypeface(getActivity(), bibleProject, buttonStyleRule);
+		Typeface chapterFont = getFontManager().getTypeface(getActivity(), bibleProject, buttonStyleRule);
 		int chapterFontSize = buttonStyleRule.getIntValue("font-size");
-		int chapterFontStyle = getStyler().getTextStyle(bibleProject, buttonStyleRule);
+		int chapterFontStyle = getFontManager().getTextStyle(bibleProject, buttonStyleRule);
 		boolean rightToLeft = passageInfo.isRightToLeft();
 		ViewGroup banner = null;
 		PaneButton lastButton = null;
@@ -681,9 +681,9 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int backgroundColor = ScreenUtils.parseColorOr(projectSettings.getProperty(styleRules, "background-color"), Color.WHITE);
 		String fontColor = projectSettings.getProperty(styleRules, "color");
 		int backgroundForeColor = ScreenUtils.parseColorOr(fontColor, Color.BLACK);
-		Typeface buttonFont = getStyler().getTypeface(getActivity(), bibleProject, styleRules);
+		Typeface buttonFont = getFontManager().getTypeface(getActivity(), bibleProject, styleRules);
 		int buttonFontSize = styleRules.getIntValue("font-size");
-		int buttonFontStyle = getStyler().getTextStyle(bibleProject, styleRules);
+		int buttonFontStyle = getFontManager().getTextStyle(bibleProject, styleRules);
 
 		boolean useGroupTitles = projectSettings.isFeatureEnabled("book-group-titles");
 		int bookCount = passageInfo.getBooks().size();
@@ -857,7 +857,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		LayoutInflater layoutInflater =
 				(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		if (getApp().getSettings().getBoolean("show-chapter-selector-after-book")){
+		if (getConfig().getSettings().getBoolean("show-chapter-selector-after-book")){
 			popupView = layoutInflater.inflate(R.layout.popup_select_tabs, null);
 
 			pager = (ViewPager)popupView.findViewById(R.id.pager);
@@ -1135,7 +1135,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	private boolean usesBookList()
 	{
-		String selectStyle = getApp().getSettings().getValue("book-select");
+		String selectStyle = getConfig().getSettings().getValue("book-select");
 		return StringUtil.isEmpty(selectStyle) ||
 			selectStyle.equalsIgnoreCase("list");
 	}
@@ -1183,7 +1183,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	public boolean isRightToLeft()
 	{
-		return getApp().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) ==
+		return getConfig().getIntSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) ==
 			View.LAYOUT_DIRECTION_RTL;
 	}
 
@@ -1197,12 +1197,12 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		TabLayout tabs = (TabLayout)popupView.findViewById(R.id.tabs);
 		if (tabs != null)
 		{
-			String bgColor = getApp().getStyleProperty("ui.selector.tabs", "background-color");
+			String bgColor = getConfig().getStyleProperty("ui.selector.tabs", "background-color");
 			if (StringUtil.isColor(bgColor))
 			{
 				tabs.setBackgroundColor(Color.parseColor(bgColor));
 			}
-			String fgColor = getApp().getStyleProperty("ui.selector.tabs", "color");
+			String fgColor = getConfig().getStyleProperty("ui.selector.tabs", "color");
 			if (StringUtil.isColor(fgColor))
 			{
 				int newColor = Color.parseColor(fgColor);
