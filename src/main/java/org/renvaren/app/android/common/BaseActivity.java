@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SettingL
 	}
 
 	/** True while audio downloads are in progress. */
-	public boolean hasPendingChanges()
+	public boolean hasDownloads()
 	{
 		return ((BaseApplication) getApplicationContext()).hasDownloads();
 	}

@@ -118,9 +118,9 @@ public abstract class AboutDialog extends BaseDialog
 		contentView = createControl();
 		
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT,
 				0, 1 );
-		layoutParams.setMargins(getColorResource(6), getColorResource(6), getColorResource(6), getColorResource(6));
+		layoutParams.setMargins(dpToPx(6), dpToPx(6), dpToPx(6), dpToPx(6));
 		contentView.setLayoutParams(layoutParams);
 		layout.addView((View) contentView, 0);
 
@@ -128,7 +128,7 @@ public abstract class AboutDialog extends BaseDialog
 		contentView.initialize();
 		contentView.prepare();
 		
-		int bgColor = ScreenUtils.parseColorOr(getProject().getConfig().getStyleProperty(getBodyClass(), "background-color"), -1);
+		int bgColor = ScreenUtils.parseColorOr(getProject().getConfig().getStyleProperty(getBodyClass(), "background-color"), Color.WHITE);
 		view.setBackgroundColor(bgColor);
 		contentView.setBackgroundColor(bgColor);
 		

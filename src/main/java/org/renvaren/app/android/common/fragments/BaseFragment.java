@@ -61,9 +61,9 @@ public abstract class BaseFragment extends Fragment
 		return tf;
 	}
 	
-	protected String toUrl(AudioSource project, String name)
+	protected String toUrl(AudioSource source, String name)
 	{
-		return (project.getBaseUrl() + "/" + name).replaceAll(" ",  "%20");
+		return (source.getBaseUrl() + "/" + name).replaceAll(" ",  "%20");
 	}
 	
 	@Override
@@ -82,8 +82,7 @@ public abstract class BaseFragment extends Fragment
 	
 	protected void setProgressDialog(ProgressDialogInfo dlg)
 	{
-		BaseActivity settings = getSettingsActivity();
-		settings.updateProgressDialog(dlg);
+		getBaseActivity().updateProgressDialog(dlg);
 	}
 
 	protected FontManager getFontManager()
@@ -171,9 +170,9 @@ public abstract class BaseFragment extends Fragment
         return dm.heightPixels;		
 	}
 	
-	protected int getColorResource(int id)
+	protected int dpToPx(int dp)
 	{
-		final int dpAdjusted = ScreenUtils.dpToPx(activity, id);
+		final int dpAdjusted = ScreenUtils.dpToPx(activity, dp);
 		return dpAdjusted;
 	}
 	
@@ -188,24 +187,24 @@ public abstract class BaseFragment extends Fragment
 		return (activity == null) ? null : (BaseApplication)activity.getApplicationContext();
 	}
 	
-	protected BaseActivity getSettingsActivity()
+	protected BaseActivity getBaseActivity()
 	{
 		return (BaseActivity)getActivity(); 
 	}
 	
 	protected boolean isUpdating()
 	{
-		return getSettingsActivity().isProgressDialogShowing();
+		return getBaseActivity().isProgressDialogShowing();
 	}
 	
-	protected boolean hasPendingChanges()
+	protected boolean hasDownloads()
 	{
-		return getSettingsActivity().hasPendingChanges();
+		return getBaseActivity().hasDownloads();
 	}
 	
 	protected void resetState()
 	{
-		getSettingsActivity().closeProgressDialog();
+		getBaseActivity().closeProgressDialog();
 	}
 	
 	protected AppBase getProject()
@@ -247,11 +246,11 @@ public abstract class BaseFragment extends Fragment
 	
 	protected void setProgress(int percent)
 	{
-		getSettingsActivity().updateProgress(percent);
+		getBaseActivity().updateProgress(percent);
 	}
 	
 	protected void showAlert(String strMessage) {
-		getSettingsActivity().showMessage(strMessage);
+		getBaseActivity().showMessage(strMessage);
 	}
 
 	protected void lockPortrait()
@@ -277,7 +276,7 @@ public abstract class BaseFragment extends Fragment
 
 	protected void showProgressDialog(ProgressDialogInfo dlg)
 	{
-		getSettingsActivity().showProgressDialog(dlg);
+		getBaseActivity().showProgressDialog(dlg);
 	}
 
 	protected DownloadManager getDownloadManager()
@@ -320,12 +319,12 @@ public abstract class BaseFragment extends Fragment
 			dlg.setButtons(options);
 			dlg.setListener(new ProgressListener() {
 				@Override
-				public void onProgressChanged(ProgressView record, int progress,
-						boolean isNext) {
+				public void onProgressChanged(ProgressView view, int progress,
+						boolean complete) {
 				}
 
 				@Override
-				public void onButtonClicked(ProgressView record, DialogButton button) {
+				public void onButtonClicked(ProgressView view, DialogButton button) {
 					if (button == DialogButton.CANCEL)
 						AudioDownloadTask.this.cancel(true);
 				}

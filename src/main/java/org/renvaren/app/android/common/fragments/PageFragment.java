@@ -1,5 +1,6 @@
 package org.renvaren.app.android.common.fragments;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,8 +39,8 @@ public class PageFragment extends BaseFragment
 		        ViewGroup.LayoutParams.MATCH_PARENT );
 
 		Rect rcMargins = getMargins();
-		layoutParams.setMargins(getColorResource(rcMargins.left), getColorResource(rcMargins.top),
-					getColorResource(rcMargins.right), getColorResource(rcMargins.bottom));
+		layoutParams.setMargins(dpToPx(rcMargins.left), dpToPx(rcMargins.top),
+					dpToPx(rcMargins.right), dpToPx(rcMargins.bottom));
 
 		contentView.setLayoutParams(layoutParams);
 		layout.addView((View) contentView, 0);
@@ -59,7 +60,7 @@ public class PageFragment extends BaseFragment
 	protected int getBackgroundColor()
 	{
 		String strBackColor = getProject().getConfig().getStyleProperty(getBodyClass(), "background-color");
-		return ScreenUtils.parseColorOr(strBackColor, 0xffffffff);
+		return ScreenUtils.parseColorOr(strBackColor, Color.WHITE);
 	}
 
 	protected String getBodyClass()

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import org.renvaren.app.android.common.BaseActivity;
+import org.renvaren.app.lib.common.html.SettingsHtmlBuilder;
 import org.renvaren.app.lib.common.lang.LanguageInfo;
 import org.renvaren.app.lib.common.styles.settings.SettingsList;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -84,10 +85,10 @@ public abstract class SettingsFragment extends PageFragment
 	protected void refreshContent()
 	{
 		onPrepareContent();
-		org.renvaren.app.lib.common.html.SettingsHtmlBuilder projStyler = new org.renvaren.app.lib.common.html.SettingsHtmlBuilder(getProject());
+		SettingsHtmlBuilder builder = new SettingsHtmlBuilder(getProject());
 		getSettingsManager().reload();
 		getContent().clear();
-		String strHtml = projStyler.getHtml();
+		String strHtml = builder.getHtml();
 		getContent().loadHtml(strHtml);
 	}
 }

@@ -16,9 +16,9 @@ public class Base64Codec extends Codec
     /**
      * Create the Base64Codec.
      */
-    public Base64Codec(String coordinateData)
+    public Base64Codec(String name)
     {
-        super(coordinateData);
+        super(name);
     }
 
     /**
