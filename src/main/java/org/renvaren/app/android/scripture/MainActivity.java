@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 		// a page already shown is written again to scroll to the verse (a page made just now has taken it)
 		if (verse > 0 && manager.takeVerse(page) == verse) {
 			manager.showVerse(page, verse);
-			adapter.refreshHighlights();
+			adapter.refreshPages();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	public void onTextSizeChanged(int textSize) {
 		getPublication().getProject().setFontSize(textSize);
 		if (adapter != null)
-			adapter.refreshHighlights();
+			adapter.refreshPages();
 	}
 
 	// Colour theme chosen (the popup has set it): new pages in the theme's colours

@@ -25,7 +25,7 @@ public class AudioSpeedAdapter extends ArrayAdapter<String> {
         _project = project;
     }
 
-    private FontManager getCommonUtils() {
+    private FontManager getFontManager() {
         return FontManager.INSTANCE;
     }
 
@@ -49,8 +49,8 @@ public class AudioSpeedAdapter extends ArrayAdapter<String> {
         if (convertView == null)
             convertView = ((Activity) _context).getLayoutInflater().inflate(R.layout.sort_order_item, parent, false);
         TextView text1 = convertView.findViewById(R.id.txvMenuItem);
-        Typeface tf = getCommonUtils().getTypeface(_project, "ui.menu", _context);
-        getCommonUtils().applyFont(_project, text1, "ui.menu", tf);
+        Typeface tf = getFontManager().getTypeface(_project, "ui.menu", _context);
+        getFontManager().applyFont(_project, text1, "ui.menu", tf);
         text1.setText(getItem(position));
         return convertView;
     }

@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture.adapters;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         return ((_book.isRightToLeft()));
     }
 
-    private ScriptureManager getScriptureActivity() {
+    private ScriptureManager getScriptureManager() {
         return ((ScriptureApplication) _context).getScriptureManager();
     }
 
@@ -55,7 +56,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         String bookId = "";
         if (isSwipeBetweenBooks()) {
             // Map the pager position to a book and a page within that book
@@ -88,7 +89,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
 
     private void refreshItems(BookCollection book) {
         for (Book pub : book.getBooks()) {
-            getScriptureActivity().loadBook(book, pub);
+            getScriptureManager().loadBook(book, pub);
             pub.setIntroCount(pub.hasIntroduction() ? 1 : 0);
             book.addToOffsetCount(pub.getIntroCount());
             pub.setChapterCount(pub.getVisiblePageCount());
@@ -99,7 +100,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     public void setActive(boolean active) {
         _active = active;
         if (_currentFragment != null && isActive())
-            ((ChapterFragment) _currentFragment).onActivated();
+            _currentFragment.onActivated();
     }
 
     private boolean isActive() {
@@ -131,7 +132,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         if (_currentFragment != object) {
             _currentFragment = ((ChapterFragment) object);
             if (_currentFragment != null)
-                ((ChapterFragment) _currentFragment).onSelected();
+                _currentFragment.onSelected();
         }
         super.setPrimaryItem(container, position, object);
     }
@@ -157,7 +158,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         return _currentFragment;
     }
 
-    public void refreshHighlights() {
+    public void refreshPages() {
         for (ChapterFragment fragment : _chapterFragments)
             fragment.refresh();
     }

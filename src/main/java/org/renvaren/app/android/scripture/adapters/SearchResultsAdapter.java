@@ -35,11 +35,11 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
         super(context, 0, list);
         _inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _project = project;
-        _referenceFont = getCommonUtils().getTypeface(project, "ui.search.results-reference", context);
-        _contextFont = getCommonUtils().getTypeface(project, "ui.search.results-context", context);
+        _referenceFont = getFontManager().getTypeface(project, "ui.search.results-reference", context);
+        _contextFont = getFontManager().getTypeface(project, "ui.search.results-context", context);
     }
 
-    private FontManager getCommonUtils() {
+    private FontManager getFontManager() {
         return FontManager.INSTANCE;
     }
 
@@ -63,12 +63,12 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
         if (item != null) {
             ScriptureRef ref = item.getReference();
             String refText = (ref != null ? _project.formatReference(_project.getCurrentBookCollection(), ref) : "");
-            getCommonUtils().applyFont(_project, holder.referenceView, "ui.search.results-reference", _referenceFont);
+            getFontManager().applyFont(_project, holder.referenceView, "ui.search.results-reference", _referenceFont);
             holder.referenceView.setText(refText);
             String context = item.getText();
             if (StringUtil.isNotEmpty(context)) {
                 context = context.replace('~', ' ');
-                getCommonUtils().applyFont(_project, holder.contextView, "ui.search.results-context", _contextFont);
+                getFontManager().applyFont(_project, holder.contextView, "ui.search.results-context", _contextFont);
                 Spanned html = toSpanned(context);
                 holder.contextView.setText(html);
             } else
@@ -79,7 +79,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
 
     private static Spanned toSpanned(String text) {
         Spanned spanned;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             spanned = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         else
             spanned = Html.fromHtml(text);

@@ -65,7 +65,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         buildSections();
     }
 
-    private FontManager getCommonUtils() {
+    private FontManager getFontManager() {
         return FontManager.INSTANCE;
     }
 
@@ -78,10 +78,10 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
                 case BY_SONG_NUMBER:
                     for (int i=0; i < _entries.size(); i++) {
                         IndexEntry entry = _entries.get(i);
-                        int verseNumber = entry.getPosition();
-                        if (verseNumber % 10 == 0) {
+                        int songNumber = entry.getPosition();
+                        if (songNumber % 10 == 0) {
                             _numberPositions.add(i);
-                            String title = Integer.toString(verseNumber);
+                            String title = Integer.toString(songNumber);
                             _sectionTitles.add(title);
                         }
                     }
@@ -114,8 +114,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int section) {
         int position = 0;
         if (_numberPositions.size() > 0) {
-            int numberIndex = (section < _numberPositions.size() ? _numberPositions.get(section) : _numberPositions.get(_numberPositions.size() - 1));
-            position = (Integer)(numberIndex);
+            position = (section < _numberPositions.size() ? _numberPositions.get(section) : _numberPositions.get(_numberPositions.size() - 1));
         }
         return position;
     }
@@ -155,11 +154,11 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
             holder.numberView.setLayoutParams(lp);
             holder.numberView.setMaxLines(1);
             style = projectInfo.getStyle("ui.song.number", _book, _verse);
-            getCommonUtils().applyStyle(getProject(), holder.numberView, style, parent.getContext());
+            getFontManager().applyStyle(getProject(), holder.numberView, style, parent.getContext());
 
             holder.titleView = convertView.findViewById(R.id.item_title);
             style = projectInfo.getStyle("ui.song.title", _book, _verse);
-            getCommonUtils().applyStyle(getProject(), holder.titleView, style, parent.getContext());
+            getFontManager().applyStyle(getProject(), holder.titleView, style, parent.getContext());
 
             convertView.findViewById(R.id.item_bottom_border).setBackgroundColor(ScreenUtils.parseColorOr(projectInfo.getStyleProperty("ui.song.border", "background-color"), Color.LTGRAY));
 

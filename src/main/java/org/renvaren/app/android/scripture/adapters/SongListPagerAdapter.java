@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture.adapters;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class SongListPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         SongListFragment songListFragment;
         if (position == 0) {
             if (_numberFragment == null)

@@ -24,7 +24,7 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
         _project = project;
     }
 
-    private FontManager getCommonUtils() {
+    private FontManager getFontManager() {
         return FontManager.INSTANCE;
     }
 
@@ -78,8 +78,8 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
         if (convertView == null)
             convertView = ((Activity) _context).getLayoutInflater().inflate(R.layout.sort_order_item, parent, false);
         TextView text1 = convertView.findViewById(R.id.txvMenuItem);
-        Typeface tf = getCommonUtils().getTypeface(_project, "ui.menu", _context);
-        getCommonUtils().applyFont(_project, text1, "ui.menu", tf);
+        Typeface tf = getFontManager().getTypeface(_project, "ui.menu", _context);
+        getFontManager().applyFont(_project, text1, "ui.menu", tf);
         text1.setText(getItem(position));
         return convertView;
     }

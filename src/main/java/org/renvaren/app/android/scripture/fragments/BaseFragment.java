@@ -24,7 +24,7 @@ public abstract class BaseFragment extends org.renvaren.app.android.common.fragm
         return getPublication().getProject();
     }
 
-    protected ScriptureManager getContentLoader() {
+    protected ScriptureManager getScriptureManager() {
         return ((ScriptureApplication) getApplication()).getScriptureManager();
     }
 }

@@ -76,7 +76,7 @@ public class ChapterFragment extends ScripturePageFragment {
     private void updateCurrentPage() {
         Entry entry = (active && selected && getActivity() != null) ? getEntry() : null;
         if (entry != null)
-            getContentLoader().selectEntry(getCollection(), getBook(), entry);
+            getScriptureManager().selectEntry(getCollection(), getBook(), entry);
     }
 
     private BookCollection getCollection() {
@@ -93,7 +93,7 @@ public class ChapterFragment extends ScripturePageFragment {
         Book book = getBook();
         if (book == null)
             return null;
-        getContentLoader().loadBook(getCollection(), book);
+        getScriptureManager().loadBook(getCollection(), book);
         int index = getArguments().getInt("page");
         if (book.hasIntroduction()) {
             if (index == 0)
@@ -111,7 +111,7 @@ public class ChapterFragment extends ScripturePageFragment {
         if (mode != LayoutMode.SINGLE_PANE && getPublication().getSelectedBookCollections().size() > 1)
             return buildLayoutPageHtml(mode, entry);
         return new HtmlBookBuilder(getPublication()).buildPage(getCollection(), getBook(), entry,
-                getContentLoader().takeVerse(entry));
+                getScriptureManager().takeVerse(entry));
     }
 
     // Two panes or verse by verse: the page with the same number of the same book in each collection of the layout
@@ -125,14 +125,14 @@ public class ChapterFragment extends ScripturePageFragment {
             pages.add((book != null && entry != null) ? book.getPageByNumber(entry.getNumber()) : null);
         }
         return new HtmlBookBuilder(getPublication()).buildLayoutPage(mode, collections, books, pages,
-                getContentLoader().takeVerse(entry));
+                getScriptureManager().takeVerse(entry));
     }
 
     // The shown book in a collection of the layout (loaded), or null
     private Book getPaneBook(BookCollection collection) {
         Book shown = getBook();
         Book book = (shown != null) ? collection.findBook(shown.getBookId()) : null;
-        getContentLoader().loadBook(collection, book);
+        getScriptureManager().loadBook(collection, book);
         return book;
     }
 
@@ -160,7 +160,7 @@ public class ChapterFragment extends ScripturePageFragment {
                 html = builder.buildFootnote(collection, book,
                         entry.getDetails().getMainNote(StringUtil.parseIntOrZero(target.substring(2))));
             else {
-                getContentLoader().loadBook(collection, collection.getGlossary());
+                getScriptureManager().loadBook(collection, collection.getGlossary());
                 html = builder.buildGlossaryEntry(collection, Uri.decode(target.substring(2)));
             }
             ScriptureSelectorPopup popup = new ScriptureSelectorPopup(getActivity(), getPublication(), getView());

@@ -11,7 +11,7 @@ public abstract class ScripturePageFragment extends PageFragment {
         return (Publication) getProject();
     }
 
-    protected ScriptureManager getContentLoader() {
+    protected ScriptureManager getScriptureManager() {
         return ((ScriptureApplication) getApplication()).getScriptureManager();
     }
 }

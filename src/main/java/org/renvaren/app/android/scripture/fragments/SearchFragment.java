@@ -87,7 +87,7 @@ public class SearchFragment extends ScripturePageFragment {
         Publication publication = getPublication();
         BookCollection collection = publication.getCurrentBookCollection();
         for (Book book : collection.getBooks())
-            getContentLoader().loadBook(collection, book);
+            getScriptureManager().loadBook(collection, book);
         Project project = publication.getProject();
         new PhraseSearch(phrase, project.isFeatureEnabled(WHOLE_WORDS), project.isFeatureEnabled(ACCENTS)).search(publication, collection);
         if (StringUtil.isNotBlank(phrase))

@@ -69,7 +69,7 @@ public class SongListFragment extends BaseFragment {
         if (selectedBook != null) {
             book = selectedBook.findBook(bookId);
             if (book != null && !book.hasContent()) {
-                getContentLoader().loadBook(selectedBook, book);
+                getScriptureManager().loadBook(selectedBook, book);
             }
         }
         return book;

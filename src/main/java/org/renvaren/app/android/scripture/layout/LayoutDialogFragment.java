@@ -118,7 +118,7 @@ public class LayoutDialogFragment extends BaseDialog {
 
         int width = ScreenUtils.getScreenWidth(getActivity());
         int height = ScreenUtils.getScreenHeight(getActivity());
-        int visibleX = (int)((double)width * 0.9);
+        int visibleX = (int)(width * 0.9);
         visibleX = Math.min(visibleX, height);
         int visibleY = Math.min(height - margin, ScreenUtils.dpToPx(getActivity(), 350));
         params.width = visibleX;
