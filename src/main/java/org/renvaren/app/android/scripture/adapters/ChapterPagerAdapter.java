@@ -19,7 +19,7 @@ import org.renvaren.app.lib.publication.Publication;
 
 public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     private Publication _project;
-    private BookCollection _book;
+    private BookCollection _collection;
     private int _baseCount;
     private int _mode;
     private Context _context;
@@ -27,11 +27,11 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     private boolean _active = false;
     private List<ChapterFragment> _chapterFragments;
 
-    public ChapterPagerAdapter(Context context, FragmentManager fm, Publication project, BookCollection book, int baseCount, int mode) {
+    public ChapterPagerAdapter(Context context, FragmentManager fm, Publication project, BookCollection collection, int baseCount, int mode) {
         super(fm);
         _context = context.getApplicationContext();
         _project = project;
-        _book = book;
+        _collection = collection;
         _baseCount = baseCount;
         _mode = mode;
         _chapterFragments = new ArrayList<>();
@@ -42,7 +42,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean isReversed() {
-        return ((_book.isRightToLeft()));
+        return ((_collection.isRightToLeft()));
     }
 
     private ScriptureManager getScriptureManager() {
@@ -60,14 +60,14 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         String bookId = "";
         if (isSwipeBetweenBooks()) {
             // Map the pager position to a book and a page within that book
-            int offsetCount = _book.getOffsetCount();
+            int offsetCount = _collection.getOffsetCount();
             if (isReversed()) {
                 position = offsetCount - position - 1;
             }
-            Book pub = _book.bookAtOffset(position);
-            if (pub != null) {
-                bookId = pub.getBookId();
-                int bookOffset = _book.offsetOfBook(pub);
+            Book book = _collection.bookAtOffset(position);
+            if (book != null) {
+                bookId = book.getBookId();
+                int bookOffset = _collection.offsetOfBook(book);
                 position -= bookOffset;
             } else {
                 position = 0;
@@ -75,7 +75,7 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             bookId = _project.getCurrentBook().getBookId();
         }
-        ChapterFragment fragment = ChapterFragment.newInstance(bookId, _book.getId(), position, _mode);
+        ChapterFragment fragment = ChapterFragment.newInstance(bookId, _collection.getId(), position, _mode);
         fragment.setActive(isActive());
         _chapterFragments.add(fragment);
         return fragment;
@@ -87,13 +87,13 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         _chapterFragments.remove(object);
     }
 
-    private void refreshItems(BookCollection book) {
-        for (Book pub : book.getBooks()) {
-            getScriptureManager().loadBook(book, pub);
-            pub.setIntroCount(pub.hasIntroduction() ? 1 : 0);
-            book.addToOffsetCount(pub.getIntroCount());
-            pub.setChapterCount(pub.getVisiblePageCount());
-            book.addToOffsetCount(pub.getChapterCount());
+    private void refreshItems(BookCollection collection) {
+        for (Book book : collection.getBooks()) {
+            getScriptureManager().loadBook(collection, book);
+            book.setIntroCount(book.hasIntroduction() ? 1 : 0);
+            collection.addToOffsetCount(book.getIntroCount());
+            book.setChapterCount(book.getVisiblePageCount());
+            collection.addToOffsetCount(book.getChapterCount());
         }
     }
 
@@ -112,16 +112,16 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
         int offsetCount = _baseCount;
         if (isSwipeBetweenBooks()) {
             offsetCount = 0;
-            if (_book != null) {
-                offsetCount = _book.getOffsetCount();
+            if (_collection != null) {
+                offsetCount = _collection.getOffsetCount();
                 if (offsetCount == 0) {
-                    refreshItems(_book);
-                    offsetCount = _book.getOffsetCount();
+                    refreshItems(_collection);
+                    offsetCount = _collection.getOffsetCount();
                 }
             }
         } else {
-            Book pub = _project.getCurrentBook();
-            if (pub != null && pub.hasIntroduction())
+            Book book = _project.getCurrentBook();
+            if (book != null && book.hasIntroduction())
                 offsetCount++;
         }
         return offsetCount;
@@ -138,15 +138,15 @@ public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     // The pager position of the book's page (the inverse of getItem): the introduction first where the book has one
-    public int getPositionOf(Book pub, Entry page) {
-        List<Entry> pages = pub.getVisiblePages();
+    public int getPositionOf(Book book, Entry page) {
+        List<Entry> pages = book.getVisiblePages();
         int position = (pages != null) ? Math.max(0, pages.indexOf(page)) : 0;
-        if (pub.hasIntroduction()) {
-            position = (page == pub.getIntroduction()) ? 0 : position + 1;
+        if (book.hasIntroduction()) {
+            position = (page == book.getIntroduction()) ? 0 : position + 1;
         }
         if (isSwipeBetweenBooks()) {
             int count = getCount();
-            position += _book.offsetOfBook(pub);
+            position += _collection.offsetOfBook(book);
             if (isReversed()) {
                 position = count - position - 1;
             }

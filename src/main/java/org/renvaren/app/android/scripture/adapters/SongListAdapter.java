@@ -31,8 +31,8 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
     private Publication _project;
     private LayoutInflater _inflater;
     private Context _context;
-    private Book _verse;
-    private BookCollection _book;
+    private Book _book;
+    private BookCollection _collection;
     private ArrayList<String> _sectionTitles;
     private ArrayList<Integer> _numberPositions;
     private SongListOrder _sortType;
@@ -51,12 +51,12 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         TextView titleView;
     }
 
-    public SongListAdapter(Context context, Publication project, Book verse, IndexEntryList entries, SongListOrder sortType) {
+    public SongListAdapter(Context context, Publication project, Book book, IndexEntryList entries, SongListOrder sortType) {
         super();
         _context = context;
         _project = project;
-        _verse = verse;
-        _book = project.findBookCollectionOf(verse);
+        _book = book;
+        _collection = project.findBookCollectionOf(book);
         _inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _entries = entries;
         _sortType = sortType;
@@ -153,11 +153,11 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
             lp.setMargins(margin, 0, margin, 0);
             holder.numberView.setLayoutParams(lp);
             holder.numberView.setMaxLines(1);
-            style = projectInfo.getStyle("ui.song.number", _book, _verse);
+            style = projectInfo.getStyle("ui.song.number", _collection, _book);
             getFontManager().applyStyle(getProject(), holder.numberView, style, parent.getContext());
 
             holder.titleView = convertView.findViewById(R.id.item_title);
-            style = projectInfo.getStyle("ui.song.title", _book, _verse);
+            style = projectInfo.getStyle("ui.song.title", _collection, _book);
             getFontManager().applyStyle(getProject(), holder.titleView, style, parent.getContext());
 
             convertView.findViewById(R.id.item_bottom_border).setBackgroundColor(ScreenUtils.parseColorOr(projectInfo.getStyleProperty("ui.song.border", "background-color"), Color.LTGRAY));
@@ -169,7 +169,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
 
         IndexEntry item = _entries.get(position);
         if (item != null) {
-            String number = item.hasReference() ? item.getReference() : HtmlBookBuilder.formatVerseNumber(_book, item.getPosition());
+            String number = item.hasReference() ? item.getReference() : HtmlBookBuilder.formatVerseNumber(_collection, item.getPosition());
             holder.numberView.setText(number);
 
             String key = item.getKey();

@@ -13,7 +13,7 @@ import org.renvaren.app.lib.scripture.model.SongListOrder;
 
 public class SongListPagerAdapter extends FragmentStatePagerAdapter {
     private Publication _project;
-    private Book _verse;
+    private Book _book;
     private SongListFragment _numberFragment = null;
     private SongListFragment _titleFragment = null;
     private int _pageCount = -1;
@@ -22,8 +22,8 @@ public class SongListPagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
     }
 
-    public void setVerse(Book verse) {
-        _verse = verse;
+    public void setBook(Book book) {
+        _book = book;
     }
 
     public void setProject(Publication project) {
@@ -41,12 +41,12 @@ public class SongListPagerAdapter extends FragmentStatePagerAdapter {
         SongListFragment songListFragment;
         if (position == 0) {
             if (_numberFragment == null)
-                _numberFragment = SongListFragment.newInstance(_project, _verse.getBookId(), SongListOrder.BY_SONG_NUMBER);
+                _numberFragment = SongListFragment.newInstance(_project, _book.getBookId(), SongListOrder.BY_SONG_NUMBER);
             songListFragment = _numberFragment;
         }
         else {
             if (_titleFragment == null)
-                _titleFragment = SongListFragment.newInstance(_project, _verse.getBookId(), SongListOrder.BY_SONG_TITLE);
+                _titleFragment = SongListFragment.newInstance(_project, _book.getBookId(), SongListOrder.BY_SONG_TITLE);
             songListFragment = _titleFragment;
         }
         if (songListFragment != null)

@@ -140,7 +140,7 @@ public class SongListFragment extends BaseFragment {
 
         adapter = new SongListPagerAdapter(getChildFragmentManager());
         adapter.setProject(getPublication());
-        adapter.setVerse(book);
+        adapter.setBook(book);
         pager.setAdapter(adapter);
 
         tabs.setupWithViewPager(pager);
