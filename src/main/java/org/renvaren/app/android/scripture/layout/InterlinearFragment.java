@@ -28,9 +28,9 @@ public class InterlinearFragment extends LayoutOptionFragment {
     public InterlinearFragment() {
     }
 
-    public static InterlinearFragment newInstance(Publication book) {
+    public static InterlinearFragment newInstance(Publication publication) {
         InterlinearFragment frag = new InterlinearFragment();
-        frag.setPublication(book);
+        frag.setPublication(publication);
         return frag;
     }
 

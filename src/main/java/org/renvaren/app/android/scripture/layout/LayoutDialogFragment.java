@@ -26,7 +26,7 @@ import org.renvaren.app.lib.publication.Publication;
 
 public class LayoutDialogFragment extends BaseDialog {
 
-    private Publication book;
+    private Publication publication;
     private int margin = 80;
     private ViewPager pager;
 
@@ -37,17 +37,17 @@ public class LayoutDialogFragment extends BaseDialog {
     public LayoutDialogFragment() {
     }
 
-    public static LayoutDialogFragment newInstance(Publication book) {
+    public static LayoutDialogFragment newInstance(Publication publication) {
 
         LayoutDialogFragment frag = new LayoutDialogFragment();
-        frag.setBook(book);
+        frag.setPublication(publication);
         return frag;
     }
 
     private void applyTabStyle(TabLayout tabs) {
         if (tabs != null) {
             tabs.setBackgroundColor(getColor("ui.layouts.tabs", "background-color"));
-            boolean darkTheme = getBook().getProject().getCurrentTheme().equals("Dark");
+            boolean darkTheme = getPublication().getProject().getCurrentTheme().equals("Dark");
             tabs.setSelectedTabIndicatorColor(darkTheme ? Color.LTGRAY :
                     getColor("ui.layouts.tabs", "color"));
 
@@ -100,14 +100,14 @@ public class LayoutDialogFragment extends BaseDialog {
         return true;
     }
 
-    private Publication getBook() {
-        if (book == null)
-            book = (Publication)getProject();
-        return book;
+    private Publication getPublication() {
+        if (publication == null)
+            publication = (Publication)getProject();
+        return publication;
     }
 
     private Project getConfig() {
-        return getBook().getProject();
+        return getPublication().getProject();
     }
 
     private void sizeWindow() {
@@ -136,8 +136,8 @@ public class LayoutDialogFragment extends BaseDialog {
         mainLayout.setBackgroundColor(Color.parseColor(backColor));
     }
 
-    private void setBook(Publication book) {
-        this.book = book;
+    private void setPublication(Publication publication) {
+        this.publication = publication;
     }
 
     private TabLayout findTabs(View v) {
@@ -157,7 +157,7 @@ public class LayoutDialogFragment extends BaseDialog {
         final TabLayout tabs = findTabs(rootView);
 
         layoutAdapter = new LayoutPagerAdapter(getChildFragmentManager());
-        layoutAdapter.setPublication(getBook());
+        layoutAdapter.setPublication(getPublication());
         pager.setAdapter(layoutAdapter);
 
         tabs.setupWithViewPager(pager);
@@ -167,7 +167,7 @@ public class LayoutDialogFragment extends BaseDialog {
 
         StyleRule ruleDialog = getConfig().getStyle("ui.dialog.button");
         Typeface tf = getFontManager().getTypeface(
-                getContext(), getBook(), ruleDialog);
+                getContext(), getPublication(), ruleDialog);
         final int buttonColor = getColor(
                 "ui.dialog.button", "color");
 

@@ -25,9 +25,9 @@ public class SinglePaneFragment extends LayoutOptionFragment {
     public SinglePaneFragment() {
     }
 
-    public static SinglePaneFragment newInstance(Publication book) {
+    public static SinglePaneFragment newInstance(Publication publication) {
         SinglePaneFragment frag = new SinglePaneFragment();
-        frag.setPublication(book);
+        frag.setPublication(publication);
         return frag;
     }
 

@@ -26,9 +26,9 @@ public class TwoPaneFragment extends LayoutOptionFragment {
     public TwoPaneFragment() {
     }
 
-    public static TwoPaneFragment newInstance(Publication book) {
+    public static TwoPaneFragment newInstance(Publication publication) {
         TwoPaneFragment frag = new TwoPaneFragment();
-        frag.setPublication(book);
+        frag.setPublication(publication);
         return frag;
     }
 
