@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -143,7 +142,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		return (ScriptureApplication)getActivity().getApplicationContext();
 	}
 
-	private ScriptureManager getSettings()
+	private ScriptureManager getScriptureManager()
 	{
 		return getScriptureApp().getScriptureManager();
 	}
@@ -188,7 +187,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		params.setMargins(margin, margin, margin, margin);
 		scrollPane.setLayoutParams(params);
 		scrollPane.setScrollViewListener(this);
-		scrollPane.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
+		scrollPane.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		LinearLayout layoutParent = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams insideParams = new LinearLayout.LayoutParams(
@@ -296,8 +295,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 						TextView textView = (TextView)view;
 						String selectedTag = (String)textView.getTag();
 						int value = StringUtil.parseIntTag(selectedTag);
-						selectedBook = (Book)getPassageInfo().getBooks().get(value);
-						getSettings().selectBook(getPassageInfo(), selectedBook);
+						selectedBook = getPassageInfo().getBooks().get(value);
+						getScriptureManager().selectBook(getPassageInfo(), selectedBook);
 
 						boolean showChapterPopup = chapterSelector != null && selectedBook != null &&
 											(!selectedBook.isGlossaryType() || selectedBook.getPageCount() != 1) &&
@@ -336,9 +335,9 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 	}
 
-	private void populateBooks(Book currentBookSixCode, boolean useList)
+	private void populateBooks(Book currentBook, boolean useList)
 	{
-		this.buildBookGrid(currentBookSixCode, useList);
+		this.buildBookGrid(currentBook, useList);
 	}
 
 	private void notifyPassageSelected(Book book, int chapter, int verse)
@@ -358,7 +357,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		{
 			Project project = bibleProject.getProject();
 			BookCollection passageInfo = getPassageInfo();
-			getSettings().selectEntry(passageInfo, book, verseToUse);
+			getScriptureManager().selectEntry(passageInfo, book, verseToUse);
 
 			int verseCount = StringUtil.parseIntOrZero(verseToUse.getFirstVerse());
 			int maxVerseCount = StringUtil.parseIntValue(verseToUse.getLastVerse());
@@ -378,7 +377,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			Typeface buttonFont = getFontManager().getTypeface(getActivity(), bibleProject, styleRules);
 			int buttonFontSize = styleRules.getIntValue("font-size");
 			int buttonFontStyle = getFontManager().getTextStyle(bibleProject, styleRules);
-			int totalWidth = contentWidth - (verticalInnerSize * 2) + getSelectorPadding();
+			int totalHeight = contentWidth - (verticalInnerSize * 2) + getSelectorPadding();
 			boolean rightToLeft = passageInfo.isRightToLeft();
 
 			LinearLayout layout = verseSelector.getLayout();
@@ -416,7 +415,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					layout.addView(banner);
 					columnCount = 0;
 					lastButton = null;
-					totalWidth = totalWidth + boxSize;
+					totalHeight = totalHeight + boxSize;
 				}
 
 				PaneButton item = createItemView(itemWidth, itemHeight, marginSize, marginInnerSize, rightToLeft ? 1 : 0);
@@ -449,7 +448,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			}
 
 			listenersAttached = false;
-			verseSelector.setHeight(totalWidth);
+			verseSelector.setHeight(totalHeight);
 		}
 	}
 
@@ -480,8 +479,8 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int heightPadding = marginSelectorSmallSize * 2;
 		contentWidth = contentWidth + heightPadding;
 
-		int screenHeight = getMaxPopupHeight();
-		int screenWidth = (int)(0.8 * (double)ScreenUtils.getScreenHeight(getActivity()));
+		int maxWidth = getMaxPopupWidth();
+		int maxHeight = (int)(0.8 * ScreenUtils.getScreenHeight(getActivity()));
 		int boxSize = itemHeight + buttonAdjust;
 		int boxHeavySize = introHeight + buttonAdjust;
 		columnCount = 5;
@@ -497,7 +496,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			{
 				calcHeight = calcHeight + boxHeavySize;
 			}
-			if (calcHeight > screenWidth && calcWidth < (screenHeight - (itemWidth + buttonAdjust)))
+			if (calcHeight > maxHeight && calcWidth < (maxWidth - (itemWidth + buttonAdjust)))
 			{
 				columnCount++;
 			}
@@ -509,15 +508,15 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		listenersAttached = false;
 
-		int introHeightAdjusted = contentWidth - heightPadding;
-		int totalHeight = contentWidth + (columnCount * (itemWidth + buttonAdjust));
+		int totalHeight = contentWidth - heightPadding;
+		int totalWidth = contentWidth + (columnCount * (itemWidth + buttonAdjust));
 		if (specificBook.hasIntroduction())
 		{
 			LinearLayout banner = new LinearLayout(getActivity());
 			banner.setOrientation(LinearLayout.HORIZONTAL);
 			layout.addView(banner);
 
-			introHeightAdjusted = introHeightAdjusted + (buttonAdjust + introHeight);
+			totalHeight = totalHeight + (buttonAdjust + introHeight);
 			int buttonWidth = (columnCount * itemWidth) + (buttonAdjust * (columnCount - 1));
 			PaneButton buttonIntro = createItemView(buttonWidth, introHeight, marginSize, marginInnerSize, 0);
 
@@ -578,7 +577,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					banner.setLayoutParams(rParams);
 				}
 				layout.addView(banner);
-				introHeightAdjusted = introHeightAdjusted + boxSize;
+				totalHeight = totalHeight + boxSize;
 				lastButton = null;
 				columnCount = 0;
 			}
@@ -614,11 +613,11 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 		if (pager != null)
 		{
-			introHeightAdjusted = introHeightAdjusted + getSelectorPadding();
+			totalHeight = totalHeight + getSelectorPadding();
 		}
 
-		chapterSelector.setWidth(totalHeight);
-		chapterSelector.setHeight(introHeightAdjusted);
+		chapterSelector.setWidth(totalWidth);
+		chapterSelector.setHeight(totalHeight);
 
 		int backColor = getPopupBackgroundColor();
 		popupView.findViewById(R.id.insideView).setBackgroundColor(backColor);
@@ -626,7 +625,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		attachGlobalLayoutListener(layout);
 	}
 
-	private void buildBookGrid(Book currentBookSixCode, boolean useList)
+	private void buildBookGrid(Book currentBook, boolean useList)
 	{
 		Project projectSettings = bibleProject.getProject();
 		BookCollection passageInfo = getPassageInfo();
@@ -644,14 +643,14 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int buttonWidth;
 		int marginHalfWidth = (marginRemainderWidth * 2) + (dpToPx(cellMargin) * 2) + (oneLineLeft * 2);
 		int marginTwoSizes = marginIncrement * 2;
-		int chapterTextWidth;
+		int buttonPadding;
 		int scrollBarPlace = marginHalfWidth + marginTwoSizes;
 		StyleRule styleRules = projectSettings.getStyle(useList ? "ui.button.book-list" : "ui.button.book-grid", passageInfo);
 		int bookButtonHeight;
 		if (useList)
 		{
 			bookButtonHeight = readDimension(styleRules, "height", this.bookButtonHeight);
-			chapterTextWidth = dpToPx(itemPadding) * 2;
+			buttonPadding = dpToPx(itemPadding) * 2;
 			columnCount = 1;
 			marginTotalWidth = screenWidth - scrollBarPlace;
 			buttonWidth = marginTotalWidth - (marginSize * 2);
@@ -660,7 +659,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		{
 			bookButtonHeight = readDimension(styleRules, "height", this.bookButtonHeight);
 			buttonWidth = readDimension(styleRules, "width", bookButtonWidth);
-			chapterTextWidth = dpToPx(itemPadding);
+			buttonPadding = dpToPx(itemPadding);
 			marginTotalWidth = (marginSize * 2) + buttonWidth;
 			columnCount = (int)Math.floor((screenWidth - scrollBarPlace) / marginTotalWidth);
 		}
@@ -670,12 +669,12 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 		StyleRule headerStyleRules = projectSettings.getStyle("ui.text.book-group-title", passageInfo);
 		int headerItemHeight = readDimension(headerStyleRules, "height", groupTitleHeight);
-		int selectorHeight = scrollBarPlace + (marginTotalWidth * columnCount);
+		int selectorWidth = scrollBarPlace + (marginTotalWidth * columnCount);
 
 		listenersAttached = false;
 		showGlossary = projectSettings.isFeatureEnabled("book-show-glossary");
-		String defaultFont = projectSettings.getCurrentTheme();
-		int heightPadding = scrollBarPlace - marginTwoSizes;
+		String currentTheme = projectSettings.getCurrentTheme();
+		int selectorHeight = scrollBarPlace - marginTwoSizes;
 
 		bibleProject.refreshBooks();
 		int backgroundColor = ScreenUtils.parseColorOr(projectSettings.getProperty(styleRules, "background-color"), Color.WHITE);
@@ -698,7 +697,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int scrollPosition = 0;
 		for (int index = 0; index < bookCount; index++)
 		{
-			Book book = (Book)passageInfo.getBooks().get(index);
+			Book book = passageInfo.getBooks().get(index);
 			if (isBookEnabled(book))
 			{
 				if (useGroupTitles && !book.getBookGroup().equals(lastGroup))
@@ -723,7 +722,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					item.setText(strBookGroup);
 					vgGroup.addView(item);
 
-					heightPadding = heightPadding + (oneLine * 2) + headerItemHeight;
+					selectorHeight = selectorHeight + (oneLine * 2) + headerItemHeight;
 					banner = null;
 					groupDisplayed = true;
 				}
@@ -737,7 +736,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 					}
 					else
 					{
-						String color = projectSettings.getBookStyles().getColor(book.getBookSubgroup(), defaultFont);
+						String color = projectSettings.getBookStyles().getColor(book.getBookSubgroup(), currentTheme);
 						backgroundColor2 = ScreenUtils.parseColorOr(color, backgroundColor);
 					}
 				}
@@ -756,27 +755,27 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 						banner.setLayoutParams(rParams);
 					}
 					layout.addView(banner);
-					scrollPosition = heightPadding - scrollBarPlace + marginTwoSizes;
+					scrollPosition = selectorHeight - scrollBarPlace + marginTwoSizes;
 					if (groupDisplayed)
 					{
 						scrollPosition = scrollPosition - (oneLine * 2) - headerItemHeight;
 					}
 
-					heightPadding = heightPadding + bookButtonHeight + (oneLine * 2);
+					selectorHeight = selectorHeight + bookButtonHeight + (oneLine * 2);
 
 					lastButton = null;
 					columnCount2 = 0;
 					groupDisplayed = false;
 				}
 
-				if (book == currentBookSixCode)
+				if (book == currentBook)
 				{
 					this.scrollOffset = scrollPosition;
 				}
-				int margin = useList && this.chapterSelector != null
+				int itemWidth = useList && this.chapterSelector != null
 					? LinearLayout.LayoutParams.MATCH_PARENT
 					: buttonWidth;
-				PaneButton item = createItemView(margin, bookButtonHeight, marginSize, chapterTextWidth, rightToLeft ? 1 : 0);
+				PaneButton item = createItemView(itemWidth, bookButtonHeight, marginSize, buttonPadding, rightToLeft ? 1 : 0);
 				item.setId(index + 100);
 				item.setTag(Integer.toString(index));
 				item.setBackgroundColor(backgroundColor2);
@@ -839,11 +838,11 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 		if (pager != null)
 		{
-			heightPadding = heightPadding + this.getSelectorPadding();
+			selectorHeight = selectorHeight + this.getSelectorPadding();
 		}
 
-		bookSelector.setWidth(selectorHeight);
-		bookSelector.setHeight(heightPadding);
+		bookSelector.setWidth(selectorWidth);
+		bookSelector.setHeight(selectorHeight);
 
 		backgroundColor = getPopupBackgroundColor();
 		layout.setBackgroundColor(backgroundColor);
@@ -873,11 +872,11 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			bookSelector = addSelector("Selector_Book", (ViewGroup)popupView.findViewById(R.id.insideView));
 		}
 
-		Book currentBookSixCode = bibleProject.getCurrentBook();
-		populateBooks(currentBookSixCode, useList);
+		Book currentBook = bibleProject.getCurrentBook();
+		populateBooks(currentBook, useList);
 		if (this.chapterSelector != null)
 		{
-			buildChapterGrid(currentBookSixCode);
+			buildChapterGrid(currentBook);
 		}
 
 		if (verseSelector != null)
@@ -885,16 +884,16 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			Entry currentVerse = bibleProject.getEffectivePage();
 			if (currentVerse == null)
 			{
-				currentVerse = currentBookSixCode.getFirstPage();
+				currentVerse = currentBook.getFirstPage();
 			}
 			selectedChapter = currentVerse != null ? currentVerse.getNumber() : 0;
-			buildVerseGrid(currentBookSixCode, currentVerse);
+			buildVerseGrid(currentBook, currentVerse);
 		}
 
 		int popupWidth = bookSelector.getWidth();
 		if (chapterSelector != null)
 		{
-			int chapterWidth = Math.min(getMaxPopupHeight(), chapterSelector.getWidth());
+			int chapterWidth = Math.min(getMaxPopupWidth(), chapterSelector.getWidth());
 			if (chapterWidth > popupWidth)
 			{
 				popupWidth = chapterWidth;
@@ -961,7 +960,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 						if (value > 0)
 						{
 							currentVerse = specificBook.getPageByNumber(value);
-							getSettings().selectEntry(getPassageInfo(), specificBook, currentVerse);
+							getScriptureManager().selectEntry(getPassageInfo(), specificBook, currentVerse);
 							selectVerse = (verseSelector != null &&
 										currentVerse.hasVerses());
 						}
@@ -1125,12 +1124,12 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	private int getPopupWidth()
 	{
 		int requestedPopupWidth = usesBookList() ? 250 : 400;
-		return Math.min(ScreenUtils.getScreenWidth((Context)getActivity())-20, dpToPx(requestedPopupWidth));
+		return Math.min(ScreenUtils.getScreenWidth(getActivity())-20, dpToPx(requestedPopupWidth));
 	}
 
-	private int getMaxPopupHeight()
+	private int getMaxPopupWidth()
 	{
-		return (int)(0.97 * (double)ScreenUtils.getScreenWidth((Context)getActivity()));
+		return (int)(0.97 * ScreenUtils.getScreenWidth(getActivity()));
 	}
 
 	private boolean usesBookList()
@@ -1140,7 +1139,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			selectStyle.equalsIgnoreCase("list");
 	}
 
-	private void showSearchPopup()
+	private void showBookListViewPopup()
 	{
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -1322,15 +1321,15 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	}
 
 	@SuppressLint({"RtlHardcoded", "InflateParams"})
-	public void showChapterPopupFor(int gravity)
+	public void showChapterPopupFor(int side)
 	{
 		resetSelectors();
 
 		LayoutInflater layoutInflater =
 				(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		Book bookSixCode = bibleProject.getCurrentBook();
-		boolean useTabs = canShowVerses(bookSixCode);
+		Book currentBook = bibleProject.getCurrentBook();
+		boolean useTabs = canShowVerses(currentBook);
 		if (useTabs)
 		{
 			popupView = layoutInflater.inflate(R.layout.popup_select_tabs, null);
@@ -1348,23 +1347,22 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			chapterSelector = addSelector("Selector_Chapter", (ViewGroup)popupView.findViewById(R.id.insideView));
 		}
 
-		Book currentBookSixCode = bibleProject.getCurrentBook();
 		Entry currentVerse = bibleProject.getEffectivePage();
 		if (currentVerse == null)
 		{
-			currentVerse = currentBookSixCode.getFirstPage();
+			currentVerse = currentBook.getFirstPage();
 		}
 		selectedChapter = currentVerse != null ? currentVerse.getNumber() : 0;
-		this.buildChapterGrid(currentBookSixCode);
+		this.buildChapterGrid(currentBook);
 
 		if (verseSelector != null) {
-			buildVerseGrid(currentBookSixCode, currentVerse);
+			buildVerseGrid(currentBook, currentVerse);
 		}
 
-		int appTitleLineHeight = Math.min(getMaxPopupHeight(), chapterSelector.getWidth());
+		int popupWidth = Math.min(getMaxPopupWidth(), chapterSelector.getWidth());
 
-		final int popupGravity = (gravity == 1 ? Gravity.RIGHT : Gravity.LEFT);
-		showPopup(popupView, appTitleLineHeight, chapterSelector.getHeight(), popupGravity);
+		final int popupGravity = (side == sideRight ? Gravity.RIGHT : Gravity.LEFT);
+		showPopup(popupView, popupWidth, chapterSelector.getHeight(), popupGravity);
 	}
 
 	/**
@@ -1375,7 +1373,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		resetSelectors();
 		if (isSelectorMode())
 		{
-			showSearchPopup();
+			showBookListViewPopup();
 		}
 		else
 		{
