@@ -16,7 +16,7 @@ import org.renvaren.app.lib.project.styles.ExtraFlag;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.publication.Field2;
+import org.renvaren.app.lib.publication.Field;
 import org.renvaren.app.lib.publication.NoteEntry;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.scripture.config.Project;
@@ -102,9 +102,9 @@ public class HtmlBookBuilder extends HtmlBuilder {
 	// fields before a verse go with it, those after the last verse with the last verse; without verses the key is ""
 	private static Map<String, Entry> splitVerses(Entry page) {
 		Map<String, Entry> verses = new LinkedHashMap<String, Entry>();
-		List<Field2> pending = new ArrayList<Field2>();
+		List<Field> pending = new ArrayList<Field>();
 		Entry current = null;
-		for (Field2 field : (page != null) ? page.getFields() : new ArrayList<Field2>()) {
+		for (Field field : (page != null) ? page.getFields() : new ArrayList<Field>()) {
 			String type = field.getType();
 			if (type.equals("v") && field.hasValue()) {
 				current = new Entry(page.getIndex(), page.getNumber());
@@ -114,7 +114,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 				pending.add(field);
 				continue;
 			}
-			for (Field2 before : pending)
+			for (Field before : pending)
 				current.addFieldEntry(before);
 			pending.clear();
 			current.addFieldEntry(field);
@@ -122,7 +122,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		if (!pending.isEmpty()) {
 			if (current == null)
 				verses.put("", current = new Entry(page.getIndex(), page.getNumber()));
-			for (Field2 after : pending)
+			for (Field after : pending)
 				current.addFieldEntry(after);
 		}
 		return verses;
@@ -146,7 +146,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		Book glossary = collection.getGlossary();
 		String key = ("\\k " + keyword + "\\k*").toLowerCase();
 		for (Entry page : (glossary != null) ? glossary.getPages() : new ArrayList<Entry>()) {
-			for (Field2 field : page.getFields()) {
+			for (Field field : page.getFields()) {
 				if (StringUtil.nullToEmpty(field.getText()).toLowerCase().startsWith(key))
 					return buildPopupPage(collection, glossary, field.getText());
 			}
@@ -225,7 +225,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		boolean verseNumbers = !"false".equals(publication.getProject().getFeatures().getValue("show-verse-numbers"));
 		// with the setting "verse-layout" at "one-per-line" each verse starts a line (a div before it starts one)
 		boolean onePerLine = "one-per-line".equals(publication.getProject().getFeatures().getValue("verse-layout"));
-		for (Field2 field : page.getFields()) {
+		for (Field field : page.getFields()) {
 			String type = field.getType();
 			String text = formatText(field.getText());
 			if (type.equals("v")) {

@@ -835,7 +835,7 @@ public class Book {
 		IndexEntryList oIndex = new IndexEntryList();
 		if (pages != null) {
 			for (Entry oPage : pages) {
-				for(Field2 oField : oPage.getFields()) {
+				for(Field oField : oPage.getFields()) {
 					if (oField.getType().equals("s") || oField.getType().equals("zs")) {
 						String sEntry = oField.getText();
 						if (StringUtil.isNotEmpty(sEntry)) {
@@ -914,10 +914,10 @@ public class Book {
 		}
 	}
 
-	public Field2 addMetaEntry(String tag, EnumSet<ExtraFlag> flags, String sValue) {
-		Field2 newMarker = null;
+	public Field addMetaEntry(String tag, EnumSet<ExtraFlag> flags, String sValue) {
+		Field newMarker = null;
 		if ((!tag.equals("")) || (!sValue.equals(""))) {
-			newMarker = new Field2(tag, "", sValue);
+			newMarker = new Field(tag, "", sValue);
 			if (tag.equals("id")) {
 				deriveBookId(sValue);
 			}

@@ -2,5 +2,5 @@ package org.renvaren.app.lib.publication;
 
 import java.util.ArrayList;
 
-public class ElementList extends ArrayList<Field2> {
+public class ElementList extends ArrayList<Field> {
 }

@@ -86,7 +86,7 @@ public class Entry {
     public String findFirstVerseOfSection(String verse, StyleRegistry styleRegistry) {
         String result = "";
         if (StringUtil.isNotEmpty(verse)) {
-            for (Field2 field : fields) {
+            for (Field field : fields) {
                 if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                     if (StringUtil.isEmpty(result))
                         result = field.getValue();
@@ -117,22 +117,22 @@ public class Entry {
         return annotation;
     }
 
-    public Field2 addField(String type, String value, String text) {
+    public Field addField(String type, String value, String text) {
         String sAdjustedText = StringUtil.normalize(value);
-        Field2 field = new Field2(type, sAdjustedText, text);
+        Field field = new Field(type, sAdjustedText, text);
         addFieldEntry(field);
         return field;
     }
 
-    public Field2 addFieldEntry(Field2 field2) {
-        fields.add(field2);
+    public Field addFieldEntry(Field field) {
+        fields.add(field);
         modified = true;
         verseNumbers = null;
 
         if (sortable) {
-            updateSortable(field2.getText());
+            updateSortable(field.getText());
         }
-        return field2;
+        return field;
     }
 
     //endregion
@@ -190,7 +190,7 @@ public class Entry {
         String result = "";
         if (StringUtil.isNotEmpty(verse)) {
             boolean found = false;
-            for (Field2 field : fields) {
+            for (Field field : fields) {
                 if (StringUtil.isNotEmpty(field.getType())) {
                     if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                         if (field.getValue().equals(verse))
@@ -223,7 +223,7 @@ public class Entry {
 
     public String findVerseBefore(String verse) {
         String result = "";
-        for (Field2 field : fields) {
+        for (Field field : fields) {
             if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                 if (field.getValue().equals(verse))
                     break;
@@ -302,7 +302,7 @@ public class Entry {
 
     public String getFirstVerse() {
         String result = "";
-        for (Field2 field : fields) {
+        for (Field field : fields) {
             if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                 result = field.getValue();
                 break;
@@ -314,7 +314,7 @@ public class Entry {
     public String getLastVerse() {
         String result = "";
         for (int i = fields.size() - 1; i >= 0; i--) {
-            Field2 field = fields.get(i);
+            Field field = fields.get(i);
             if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                 result = field.getValue();
                 break;
@@ -327,7 +327,7 @@ public class Entry {
     public List<String> getVerseNumbers() {
         if (verseNumbers == null) {
             verseNumbers = new ArrayList<String>();
-            for (Field2 field : fields) {
+            for (Field field : fields) {
                 if (field.getType().equals("v") && StringUtil.isNotEmpty(field.getValue())) {
                     verseNumbers.add(field.getValue());
                 }

@@ -43,7 +43,7 @@ public class PhraseSearch {
 	private void searchPage(List<Note> hits, Book book, Entry page) {
 		String verse = null;
 		StringBuilder text = new StringBuilder();
-		for (Field2 field : page.getFields()) {
+		for (Field field : page.getFields()) {
 			if (!field.getType().equals("v"))
 				continue;
 			if (field.hasValue()) {

@@ -10,7 +10,7 @@ import org.renvaren.app.lib.TestApp;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.publication.BookCollection;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.publication.Field2;
+import org.renvaren.app.lib.publication.Field;
 import org.renvaren.app.lib.publication.Note;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.publication.ScriptureRef;
@@ -67,7 +67,7 @@ public class PagesTest {
 		Publication app = TestApp.load();
 		BookCollection c01 = app.findBookCollectionById("C01");
 		Entry page = new Entry(1, 1);
-		page.addFieldEntry(new Field2("v", "1", "by the \\w lakes|Lake\\w* shore"));
+		page.addFieldEntry(new Field("v", "1", "by the \\w lakes|Lake\\w* shore"));
 		assertContains(new HtmlBookBuilder(app).buildPage(c01, c01.findBook("MAT"), page, 0),
 				"by the <a class=\"w\" href=\"G-Lake\">lakes</a> shore");
 	}

@@ -30,7 +30,7 @@ public class PublicationTest {
 		Book mrk = c01.findBook("MRK");
 		addChapters(mat, 2);
 		addChapters(mrk, 2);
-		mrk.getIntroduction().addFieldEntry(new Field2("ip", "About Mark"));
+		mrk.getIntroduction().addFieldEntry(new Field("ip", "About Mark"));
 		Entry intro = mrk.getIntroduction();
 
 		assertNotNull(app.findNext(c01, mat, mat.getPageByNumber(1)));

@@ -13,7 +13,7 @@ public class StyleRule extends StyleBase
 	private String kind;
 	private String label;
 	private EnumSet<Scope> levels;
-	private Scope2 visibility;
+	private Visibility visibility;
 	
 	public StyleRule(String selector)
 	{
@@ -24,7 +24,7 @@ public class StyleRule extends StyleBase
 	private void initDefaults()
 	{
 		levels = EnumSet.of(Scope.APP_LEVEL);
-		visibility = Scope2.NONE;
+		visibility = Visibility.NONE;
 	}
 	
 	public StyleRule(StyleRule rule)
@@ -80,7 +80,7 @@ public class StyleRule extends StyleBase
 		this.levels = levels;
 	}
 
-	public void setVisibility(Scope2 visibility) {
+	public void setVisibility(Visibility visibility) {
 		this.visibility = visibility;
 	}
 
@@ -170,7 +170,7 @@ public class StyleRule extends StyleBase
 		return kind;
 	}
 
-	public Scope2 getVisibility() {
+	public Visibility getVisibility() {
 		return visibility;
 	}
 

@@ -12,7 +12,7 @@ import org.renvaren.app.lib.common.util.FileUtil;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.publication.Field2;
+import org.renvaren.app.lib.publication.Field;
 
 // Imports an HTML file as the next page of a book: headings become "s" fields, paragraphs "p" fields
 public class HtmlImporter {
@@ -48,7 +48,7 @@ public class HtmlImporter {
 			String text = toText(block.group(2));
 			if (StringUtil.isNotEmpty(text)) {
 				String type = block.group(1).toLowerCase(Locale.ROOT).startsWith("h") ? "s" : "p";
-				page.addFieldEntry(new Field2(type, text));
+				page.addFieldEntry(new Field(type, text));
 			}
 		}
 	}

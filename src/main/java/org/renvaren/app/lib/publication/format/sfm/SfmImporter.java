@@ -11,7 +11,7 @@ import org.renvaren.app.lib.project.styles.StyleEntry;
 import org.renvaren.app.lib.project.styles.StyleRegistry;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.publication.Field2;
+import org.renvaren.app.lib.publication.Field;
 
 // Reads a book's text in USFM-style markers into its pages: \c n starts page n, \v n a field "v" of value n;
 // header and introduction markers go to Book.addMetaEntry, notes and images become fields "f" and "fig".
@@ -128,9 +128,9 @@ public class SfmImporter {
 					book.setSubtitle(content);
 			}
 		} else if (type.equals("v") && value.isEmpty()) {
-			getCurrent().addFieldEntry(new Field2(type, value, content));
+			getCurrent().addFieldEntry(new Field(type, value, content));
 		} else {
-			getPage().addFieldEntry(new Field2(type, value, content));
+			getPage().addFieldEntry(new Field(type, value, content));
 			current = page;
 		}
 		type = null;
@@ -148,7 +148,7 @@ public class SfmImporter {
 	}
 
 	// A note or image inside the text: the text after it goes on in a field "v" without value
-	private void addInline(Field2 field) {
+	private void addInline(Field field) {
 		getCurrent().addFieldEntry(field);
 		type = "v";
 		value = "";
@@ -165,7 +165,7 @@ public class SfmImporter {
 			caller = String.valueOf((char) ('a' + index % 26));
 		else if (caller.equals("-"))
 			caller = "";
-		addInline(new Field2("f", Integer.toString(index), caller));
+		addInline(new Field("f", Integer.toString(index), caller));
 	}
 
 	private void addFigure(String content) {
@@ -177,6 +177,6 @@ public class SfmImporter {
 		}
 		String caption = (parts.length > 5) ? parts[5] : parts[0];
 		flush();
-		addInline(new Field2("fig", file, StringUtil.clean(caption).trim()));
+		addInline(new Field("fig", file, StringUtil.clean(caption).trim()));
 	}
 }

@@ -10,12 +10,12 @@ import org.renvaren.app.lib.project.styles.ExtraFlag;
 import org.renvaren.app.lib.project.styles.StyleRegistry;
 import org.renvaren.app.lib.publication.Book;
 import org.renvaren.app.lib.publication.Entry;
-import org.renvaren.app.lib.publication.Field2;
+import org.renvaren.app.lib.publication.Field;
 
 public class SfmImporterTest {
 	private static String fields(Entry page) {
 		StringBuilder sb = new StringBuilder();
-		for (Field2 field : page.getFields())
+		for (Field field : page.getFields())
 			sb.append(field.getType()).append(':').append(field.getValue()).append(':').append(field.getText()).append('|');
 		return sb.toString();
 	}

@@ -2,25 +2,25 @@ package org.renvaren.app.lib.publication;
 
 import org.renvaren.app.lib.common.util.StringUtil;
 
-public class Field2 {
+public class Field {
 
     private String type;
     private String value;
     private String text;
 
-    public Field2(String type, String text) {
+    public Field(String type, String text) {
         this.type = type;
         this.value = "";
         this.text = text;
     }
 
-    public Field2(String type, String value, String text) {
+    public Field(String type, String value, String text) {
         this.type = type;
         this.value = value;
         this.text = text;
     }
 
-    public Field2(org.renvaren.app.lib.publication.Field2 field) {
+    public Field(Field field) {
         this.type = field.getType();
         this.value = field.getValue();
         this.text = field.getText();

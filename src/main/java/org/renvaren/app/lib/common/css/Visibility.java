@@ -1,6 +1,6 @@
 package org.renvaren.app.lib.common.css;
 
 /** Visibility of a style rule. */
-public enum Scope2 {
+public enum Visibility {
 	NONE
 }
