@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import org.renvaren.app.lib.common.AppBase;
 import org.renvaren.app.lib.common.css.LineMode;
 import org.renvaren.app.lib.common.styles.css.StyleType;
 import org.renvaren.app.lib.common.css.StyleRule;
@@ -254,8 +253,8 @@ public class ProjectXmlHandler extends XmlHandlerBase {
         super.startElement(tag, attrs);
 
         if (tag.equals("books")) {
-            String collname = attrs.getValue("id");
-            currentCollection = app.addBookCollection(collname);
+            String id = attrs.getValue("id");
+            currentCollection = app.addBookCollection(id);
             String lang = attrs.getValue("lang");
             if (StringUtil.isNotEmpty(lang)) {
                 currentCollection.setGlossaryText(lang);
@@ -557,10 +556,10 @@ public class ProjectXmlHandler extends XmlHandlerBase {
                 currentBook.getOrCreatePageInfo(currentPage).setImageMotion(motion);
             }
         } else if (tag.equals("verse-mapping")) {
-            String chapter = attrs.getValue("from");
-            String pitch = attrs.getValue("to");
-            if (currentBook != null && StringUtil.isNotEmpty(chapter) && StringUtil.isNotEmpty(pitch)) {
-                currentBook.getLayoutEngine().addMapping(chapter, pitch);
+            String from = attrs.getValue("from");
+            String to = attrs.getValue("to");
+            if (currentBook != null && StringUtil.isNotEmpty(from) && StringUtil.isNotEmpty(to)) {
+                currentBook.getLayoutEngine().addMapping(from, to);
             }
         } else if (tag.equals("bookshelf") && currentCollection != null) {
             // currentCollection points to the parent book collection we are in.
@@ -573,7 +572,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
 
     public void setApp(Publication app) {
         this.app = app;
-        setAppBase((AppBase) app);
+        setAppBase(app);
     }
 
     @Override
@@ -750,9 +749,9 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     }
 
     @Override
-    protected FeatureSet getSyncOptions(String collnum) {
-        FeatureSet options = super.getSyncOptions(collnum);
-        return StringUtil.isNotEmpty(collnum) && collnum.equals("sync") ? app.getConfig().getSyncFeatures() : options;
+    protected FeatureSet getSyncOptions(String name) {
+        FeatureSet options = super.getSyncOptions(name);
+        return StringUtil.isNotEmpty(name) && name.equals("sync") ? app.getConfig().getSyncFeatures() : options;
     }
 
     @Override
@@ -787,11 +786,11 @@ public class ProjectXmlHandler extends XmlHandlerBase {
         // Now at the end of the processing, all collections can be attached to
         // each layout collection.
         if (!layoutCollections.isEmpty()) {
-            for (BookSelection book : layoutCollections) {
-                String name = book.getName();
+            for (BookSelection selection : layoutCollections) {
+                String name = selection.getName();
                 BookCollection collection = app.findBookCollectionByName(name);
                 if (collection != null) {
-                    book.setId(collection.getId());
+                    selection.setId(collection.getId());
                 }
             }
         }
