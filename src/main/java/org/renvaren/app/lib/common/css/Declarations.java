@@ -39,7 +39,7 @@ public class Declarations extends ArrayList<Declaration>
 		return quotedPattern;
 	}
 
-	public String format(StyleCollection styles, String language, LineMode lineMode)
+	public String format(StyleCollection styles, String theme, LineMode lineMode)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.setLength(0);
@@ -50,7 +50,7 @@ public class Declarations extends ArrayList<Declaration>
 			String value = dec.getValue();
 			
 			if (styles != null)
-				value = resolveColors(styles, name, value, language);
+				value = resolveColors(styles, name, value, theme);
 			
 			if (name.equals("content") && value.contains("\\\\\'"))
 			{
@@ -71,14 +71,14 @@ public class Declarations extends ArrayList<Declaration>
 		return sb.toString();
 	}
 	
-	/** The value with the names of the collection's colours replaced by their value for the theme (language). */
-	public static String resolveColors(StyleCollection styles, String name, String value, String language)
+	/** The value with the names of the collection's colours replaced by their value for the theme. */
+	public static String resolveColors(StyleCollection styles, String name, String value, String theme)
 	{
 		if (name.contains("color"))
 		{
 			PropertySet ps = styles.getPropertySet(value);
 			if (ps != null)
-				value = ps.lookupValue(language);
+				value = ps.lookupValue(theme);
 		}
 		else if (name.equals("box-shadow") || name.equals("border-top") || name.equals("border-bottom"))
 		{
@@ -87,7 +87,7 @@ public class Declarations extends ArrayList<Declaration>
 				String n = ps.getName();
 				if (StringUtil.isNotEmpty(n) && value.contains(n))
 				{
-					value = value.replace(n, ps.lookupValue(language));
+					value = value.replace(n, ps.lookupValue(theme));
 				}
 			}
 		}

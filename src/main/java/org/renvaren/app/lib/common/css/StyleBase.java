@@ -35,8 +35,8 @@ public class StyleBase {
 		declarations.parse(text);
 	}
 
-	public String formatDeclarations(StyleCollection styles, String language, LineMode lineMode) {
-		return declarations.format(styles, language, lineMode);
+	public String formatDeclarations(StyleCollection styles, String theme, LineMode lineMode) {
+		return declarations.format(styles, theme, lineMode);
 	}
 
 	/** The integer at the start of the property's value ("16px" gives 16), 0 if none. */

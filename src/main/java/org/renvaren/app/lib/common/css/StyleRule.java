@@ -50,12 +50,12 @@ public class StyleRule extends StyleBase
 		return selector;
 	}
 
-	public String render(StyleCollection styles, String language, LineMode lineMode, StringBuilder sb)
+	public String render(StyleCollection styles, String theme, LineMode lineMode, StringBuilder sb)
 	{
 		if (sb.length() > 0)
 			sb.delete(0, sb.length());
 		
-		String declarationList = formatDeclarations(styles, language, lineMode);
+		String declarationList = formatDeclarations(styles, theme, lineMode);
 		
 		switch (lineMode)
 		{
