@@ -66,7 +66,7 @@ public abstract class AppBase {
 		getConfig().addTheme(name, isDefault);
 	}
 
-	public void addOption(String name) {
+	public void addTheme(String name) {
 		addTheme(name, false);
 	}
 

@@ -123,7 +123,7 @@ public class ContentsPage extends HtmlBuilder {
 		for (StyleRule ss : settings.getStyleSheet()) {
 			if (!StyleNames.isReserved(ss.getSelector())) {
 				if (StringUtil.isNotEmpty(ss.getSelector())) {
-					writeLine(ss.render(theme, language, lineMode, this.getRuleOptions()));
+					writeLine(ss.render(theme, language, lineMode, this.getRuleBuffer()));
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public class DownloadsPage extends HtmlBuilder {
 
 	// Private instance methods
 
-	private String getThemeName() {
+	private String getFontFamily() {
 		SystemSettings systemSettings = this.project.getAppSettings().getSystemSettings();
 
 		return (systemSettings != null) ? systemSettings.getFontFamily()
@@ -75,7 +75,7 @@ public class DownloadsPage extends HtmlBuilder {
 
 		for (StyleRule ss : projectSettings.getStyleSheet()) {
 			if (!ss.isForBookCollection() && !ss.isForBook()) {
-				writeLine(ss.render(theme, language, mode, this.getRuleOptions()));
+				writeLine(ss.render(theme, language, mode, this.getRuleBuffer()));
 			}
 		}
 
@@ -157,10 +157,10 @@ public class DownloadsPage extends HtmlBuilder {
 
 		writeLine(".dropdown { float: " + (this.isRightToLeft() ? "left;" : "right;")
 				+ " position: relative; display: inline-block; }");
-		String themeName = this.getThemeName();
+		String fontFamily = this.getFontFamily();
 		writeLine(".dropdown-content { display: none; position: absolute; "
 				+ (this.isRightToLeft() ? "left" : "right")
-				+ ": 12px; font-family: " + themeName + "; background-color: #f9f9f9; min-width: 160px; box-shadow: 0px 8px 16px 0px rgba(0,0,0,0.2); z-index: 1; }");
+				+ ": 12px; font-family: " + fontFamily + "; background-color: #f9f9f9; min-width: 160px; box-shadow: 0px 8px 16px 0px rgba(0,0,0,0.2); z-index: 1; }");
 		writeLine(".dropdown-content a { color: black; padding: 12px 16px; text-decoration: none; display: block; }");
 		writeLine(".dropdown-content a:hover { background-color: #f1f1f1; }");
 		writeLine(".show { display: block; }");

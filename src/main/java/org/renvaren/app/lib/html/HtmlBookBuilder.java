@@ -212,7 +212,7 @@ public class HtmlBookBuilder extends HtmlBuilder {
 		Project project = publication.getProject();
 		for (StyleRule rule : sheet) {
 			if (rule.hasSelector() && !StyleNames.isReserved(rule.getSelector()))
-				writeLine(rule.render(project.getStyleCollection(), project.getCurrentTheme(), styleMode, getRuleOptions()));
+				writeLine(rule.render(project.getStyleCollection(), project.getCurrentTheme(), styleMode, getRuleBuffer()));
 		}
 	}
 

@@ -134,7 +134,7 @@ public class SearchPage extends HtmlBuilder {
 
 		for (StyleRule ss : settings.getStyleSheet()) {
 			if (!ss.isForBookCollection() && !ss.isForBook()) {
-				writeLine(ss.render(theme, language, lineMode, this.getRuleOptions()));
+				writeLine(ss.render(theme, language, lineMode, this.getRuleBuffer()));
 			}
 		}
 

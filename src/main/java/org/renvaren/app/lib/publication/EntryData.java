@@ -48,7 +48,7 @@ public class EntryData {
         RefEntry addedRef = new RefEntry();
         addedRef.setKey(ref);
         addedRef.setValue(text);
-        addedRef.setPublication(book);
+        addedRef.setBook(book);
         getMainRefs().add(addedRef);
         return mainRefs.size() - 1;
     }
@@ -56,7 +56,7 @@ public class EntryData {
     public int addMainNote(String note, Book book) {
         NoteEntry addedNote = new NoteEntry();
         addedNote.setText(note);
-        addedNote.setPublication(book);
+        addedNote.setBook(book);
         getMainNotes().add(addedNote);
         return this.mainNotes.size() - 1;
     }
@@ -86,7 +86,7 @@ public class EntryData {
         RefEntry addedRef = new RefEntry();
         addedRef.setKey(ref);
         addedRef.setValue(text);
-        addedRef.setPublication(book);
+        addedRef.setBook(book);
         getAltRefs().add(addedRef);
         return altRefs.size() - 1;
     }

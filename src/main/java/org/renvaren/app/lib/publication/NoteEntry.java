@@ -3,7 +3,7 @@ package org.renvaren.app.lib.publication;
 // A footnote of an entry
 public class NoteEntry {
 	private String text;
-	private Book publication;
+	private Book book;
 
 	public String getText() {
 		return text;
@@ -13,7 +13,7 @@ public class NoteEntry {
 		this.text = text;
 	}
 
-	public void setPublication(Book publication) {
-		this.publication = publication;
+	public void setBook(Book book) {
+		this.book = book;
 	}
 }

@@ -4,7 +4,7 @@ package org.renvaren.app.lib.publication;
 public class RefEntry {
 	private String key;
 	private String value;
-	private Book publication;
+	private Book book;
 
 	public void setKey(String key) {
 		this.key = key;
@@ -14,7 +14,7 @@ public class RefEntry {
 		this.value = value;
 	}
 
-	public void setPublication(Book publication) {
-		this.publication = publication;
+	public void setBook(Book book) {
+		this.book = book;
 	}
 }

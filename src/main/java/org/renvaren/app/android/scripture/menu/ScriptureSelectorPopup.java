@@ -67,7 +67,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	private int itemHeight;
 	private Book selectedBook = null;
 	private int selectedChapter = 0;
-	private OnSelectListener listener2;
+	private OnSelectListener selectListener;
 	private Publication bibleProject;
 	private int columnCount;
 	private int contentWidth;
@@ -111,7 +111,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		this.selectors = new ArrayList<>();
 		try
 		{
-			this.listener2 = (OnSelectListener)activity;
+			this.selectListener = (OnSelectListener)activity;
 		}
 		catch (ClassCastException e)
 		{
@@ -342,7 +342,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	private void notifyPassageSelected(Book book, int chapter, int verse)
 	{
-		this.listener2.onPassageSelected(book, chapter, verse);
+		this.selectListener.onPassageSelected(book, chapter, verse);
 	}
 
 	private void buildVerseGrid(Book book, Entry verse)
@@ -1088,7 +1088,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	 */
 	private void notifyBookSelected(int bookId)
 	{
-		this.listener2.onBookSelected(bookId);
+		this.selectListener.onBookSelected(bookId);
 	}
 
 	/**
@@ -1097,12 +1097,12 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	 */
 	private void notifyChapterSelected(int chapterId)
 	{
-		this.listener2.onChapterSelected(chapterId);
+		this.selectListener.onChapterSelected(chapterId);
 	}
 
 	private void notifyChapterVerseSelected(int chapter, int verse)
 	{
-		this.listener2.onChapterVerseSelected(chapter, verse);
+		this.selectListener.onChapterVerseSelected(chapter, verse);
 	}
 
 	private void resetSelectors()

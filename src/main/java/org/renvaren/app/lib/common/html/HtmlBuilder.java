@@ -18,7 +18,7 @@ public class HtmlBuilder {
 	protected String tildeReplacement = "&nbsp;";
 
 	private StringBuilder html = new StringBuilder();
-	private StringBuilder ruleOptions = new StringBuilder();
+	private StringBuilder ruleBuffer = new StringBuilder();
 	private AppConfig styleContext = null;
 
 	public HtmlBuilder() {
@@ -130,8 +130,8 @@ public class HtmlBuilder {
 		return styleMode;
 	}
 
-	public StringBuilder getRuleOptions() {
-		return ruleOptions;
+	public StringBuilder getRuleBuffer() {
+		return ruleBuffer;
 	}
 
 	public OutputType getOutputType() {
@@ -152,7 +152,7 @@ public class HtmlBuilder {
 
 		for (StyleRule rule : sheet) {
 			if (rule.hasSelector())
-				writeLine(rule.render(colors, theme, mode, getRuleOptions()));
+				writeLine(rule.render(colors, theme, mode, getRuleBuffer()));
 		}
 	}
 
@@ -177,7 +177,7 @@ public class HtmlBuilder {
 		rule.setProperty("direction", rtl ? "rtl" : "ltr");
 		rule.setProperty("text-align", rtl ? "right" : "left");
 
-		writeLine(rule.render(colors, theme, styleMode, getRuleOptions()));
+		writeLine(rule.render(colors, theme, styleMode, getRuleBuffer()));
 	}
 
 	private static String collectionClass(String collectionId) {

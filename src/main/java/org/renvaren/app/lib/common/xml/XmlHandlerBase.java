@@ -140,7 +140,7 @@ public abstract class XmlHandlerBase extends DefaultHandler {
 		if (tag.equals("style") && StringUtil.isNotEmpty(currentName)) {
 			getOrCreateStyle(currentName, appBase.getConfig().getStyleSheet()).setDeclarations(text);
 		} else if (tag.equals("text") && StringUtil.isNotEmpty(currentName)) {
-			TextSettings texts = getLayoutInfo();
+			TextSettings texts = getCurrentTexts();
 			if (texts == null)
 				texts = appBase.getTextSettings();
 			texts.put(currentName, text);
@@ -171,7 +171,7 @@ public abstract class XmlHandlerBase extends DefaultHandler {
 	}
 
 	// The texts of the element being read; null for the app's own texts
-	protected TextSettings getLayoutInfo() {
+	protected TextSettings getCurrentTexts() {
 		return null;
 	}
 

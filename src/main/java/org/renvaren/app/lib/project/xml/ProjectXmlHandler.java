@@ -743,7 +743,7 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     }
 
     @Override
-    protected TextSettings getLayoutInfo()
+    protected TextSettings getCurrentTexts()
     {
         return currentBook != null ? currentBook.getTextSettings() : currentCollection != null ? currentCollection.getTextSettings() : null;
     }

@@ -97,8 +97,8 @@ public class ThemeColors {
   protected static void initDefaultThemes(AppBase app) {
     if (app.getThemes().isEmpty()) {
       app.addTheme("Normal", true);
-      app.addOption("Sepia");
-      app.addOption("Dark");
+      app.addTheme("Sepia");
+      app.addTheme("Dark");
     }
   }
   
