@@ -194,14 +194,14 @@ public class Book {
 		if (StringUtil.isNotEmpty(visiblePages)) {
 			for(String oPageGroup : StringUtil.split(visiblePages, ' ')) {
 				if (oPageGroup.contains("-")) {
-					int startIndex = StringUtil.parseFirstInt((CharSequence) oPageGroup);
-					int endIndex = StringUtil.parseLastInt((CharSequence) oPageGroup);
+					int startIndex = StringUtil.parseFirstInt(oPageGroup);
+					int endIndex = StringUtil.parseLastInt(oPageGroup);
 					for(int i = startIndex; i <= endIndex; i++) {
 						getOrCreatePage(i);
 					}
 				}
 				else {
-					int nPage = StringUtil.parseFirstInt((CharSequence) oPageGroup);
+					int nPage = StringUtil.parseFirstInt(oPageGroup);
 					getOrCreatePage(nPage);
 				}
 			}
@@ -543,15 +543,15 @@ public class Book {
 			    String endPageStr = matcher.group(2);
 			    if (StringUtil.isNotEmpty(endPageStr)) {
 			    	// It's a range
-					int startPage = StringUtil.toInt((CharSequence) startPageStr);
-					int endPage = StringUtil.toInt((CharSequence) endPageStr);
+					int startPage = StringUtil.toInt(startPageStr);
+					int endPage = StringUtil.toInt(endPageStr);
 					for (int i = startPage; i <= endPage; i++) {
 						pageNumbers.add(i);
 					}
 			    }
 			    else {
 			    	// Just an individual number
-			    	int startPage = StringUtil.toInt((CharSequence) startPageStr);
+			    	int startPage = StringUtil.toInt(startPageStr);
 			    	pageNumbers.add(startPage);
 			    }
 			}
@@ -1103,7 +1103,7 @@ public class Book {
 	}
 
 	public Entry getOrCreatePageByString(String sPage) {
-		int nPage = StringUtil.toInt((CharSequence) sPage);
+		int nPage = StringUtil.toInt(sPage);
 		return getOrCreatePage(nPage == 0 ? 1 : nPage);
 	}
 

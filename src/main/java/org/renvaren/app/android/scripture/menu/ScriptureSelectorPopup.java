@@ -78,7 +78,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 	private Selector verseSelector;
 	private List<Selector> selectors;
 	private BookListView bookListView;
-	private boolean listenersAttached;
+	private boolean buttonRectsUpdated;
 	private boolean showGlossary;
 	private ViewPager pager;
 	private final int wideMargin = 8;
@@ -120,15 +120,15 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	}
 
-	private void attachListenersOnce()
+	private void updateButtonRectsOnce()
 	{
-		if (!listenersAttached)
+		if (!buttonRectsUpdated)
 		{
-			updateVerseBounds(bookSelector);
-			updateVerseBounds(chapterSelector);
-			updateVerseBounds(verseSelector);
+			updateButtonRects(bookSelector);
+			updateButtonRects(chapterSelector);
+			updateButtonRects(verseSelector);
 
-			listenersAttached = true;
+			buttonRectsUpdated = true;
 		}
 	}
 
@@ -246,7 +246,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		}
 	}
 
-	private void highlightVerses(MotionEvent event, Selector selector)
+	private void highlightButtons(MotionEvent event, Selector selector)
 	{
 		ScrollPane visibleScrollPane = selector.getScrollPane();
 		Map<PaneButton, Rect> buttonRects = selector.getButtonRects();
@@ -258,7 +258,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			int findX = (int)event.getRawX();
 			int findY = (int)event.getRawY() + visibleScrollPane.getScrollY();
 
-			attachListenersOnce();
+			updateButtonRectsOnce();
 
 			for (Map.Entry<PaneButton, Rect> entry : buttonRects.entrySet())
 			{
@@ -280,7 +280,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			public void onGlobalLayout()
 			{
 				rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				attachListenersOnce();
+				updateButtonRectsOnce();
 			}
 		});
 	}
@@ -321,7 +321,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 
 	}
 
-	private void updateVerseBounds(Selector selector)
+	private void updateButtonRects(Selector selector)
 	{
 		if (selector != null)
 		{
@@ -447,7 +447,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 				verseCount++;
 			}
 
-			listenersAttached = false;
+			buttonRectsUpdated = false;
 			verseSelector.setHeight(totalHeight);
 		}
 	}
@@ -506,7 +506,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 			}
 		}
 
-		listenersAttached = false;
+		buttonRectsUpdated = false;
 
 		int totalHeight = contentWidth - heightPadding;
 		int totalWidth = contentWidth + (columnCount * (itemWidth + buttonAdjust));
@@ -671,7 +671,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		int headerItemHeight = readDimension(headerStyleRules, "height", groupTitleHeight);
 		int selectorWidth = scrollBarPlace + (marginTotalWidth * columnCount);
 
-		listenersAttached = false;
+		buttonRectsUpdated = false;
 		showGlossary = projectSettings.isFeatureEnabled("book-show-glossary");
 		String currentTheme = projectSettings.getCurrentTheme();
 		int selectorHeight = scrollBarPlace - marginTwoSizes;
@@ -1019,7 +1019,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		textView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				highlightVerses(event, bookSelector);
+				highlightButtons(event, bookSelector);
 
 				return false;
 			}
@@ -1031,7 +1031,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		textView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				highlightVerses(event, chapterSelector);
+				highlightButtons(event, chapterSelector);
 				return false;
 			}
 		});
@@ -1042,7 +1042,7 @@ public class ScriptureSelectorPopup extends BasePopupMenu  implements ScrollView
 		textView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				highlightVerses(event, verseSelector);
+				highlightButtons(event, verseSelector);
 				return false;
 			}
 		});
