@@ -29,14 +29,12 @@ public class Declarations extends ArrayList<Declaration>
 	
 	protected static Pattern declarationPattern()
 	{
-		Pattern declarationPattern = Pattern.compile("((?:[a-zA-Z]|-)+):(.*?)(?:;|$)", 0);
-		return declarationPattern;
+		return Pattern.compile("((?:[a-zA-Z]|-)+):(.*?)(?:;|$)", 0);
 	}
 
 	protected static Pattern quotedPattern()
 	{
-		Pattern quotedPattern = Pattern.compile("'[^']*'");
-		return quotedPattern;
+		return Pattern.compile("'[^']*'");
 	}
 
 	public String format(StyleCollection styles, String theme, LineMode lineMode)
@@ -122,19 +120,14 @@ public class Declarations extends ArrayList<Declaration>
 	{
 		if (StringUtil.isNotEmpty(s))
 		{
-			Pattern p;
-			Pattern q;
-			
 			// First, find each section of text that's surrounded by single quotes (').
 			// Such a section might contain a semicolon (;) or a colon (:), and that would
 			// confuse the pattern matching, so the matched character is replaced by a marker
 			// (@@@ stands for a colon). The markers are turned back into the original
 			// characters after matching is complete.
-			p = declarationPattern;
-			q = quotedPattern;
 			
 			boolean quotesReplaced = false;
-			Matcher m = q.matcher(s);
+			Matcher m = quotedPattern.matcher(s);
 			StringBuffer sb = new StringBuffer(s.length());
 			while (m.find())
 			{
@@ -145,7 +138,7 @@ public class Declarations extends ArrayList<Declaration>
 			m.appendTail(sb);
 			
 			// match each "name: value" declaration, restoring the replaced characters:
-			m = p.matcher(sb.toString());
+			m = declarationPattern.matcher(sb.toString());
 			while (m.find())
 			{
 				String name = m.group(1);
