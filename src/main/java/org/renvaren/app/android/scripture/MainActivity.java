@@ -211,15 +211,15 @@ public class MainActivity extends BaseActivity implements BasePopupMenu.ConfigCh
 	}
 
 	@Override
-	public void onBookSelected(int value) {
+	public void onBookSelected(int bookIndex) {
 		BookCollection collection = getPublication().getCurrentBookCollection();
-		if (collection != null && value >= 0 && value < collection.getBooks().size())
-			showBookOrSongList(collection.getBooks().get(value));
+		if (collection != null && bookIndex >= 0 && bookIndex < collection.getBooks().size())
+			showBookOrSongList(collection.getBooks().get(bookIndex));
 	}
 
 	@Override
-	public void onChapterSelected(int value) {
-		showPage(getPublication().getCurrentBook(), value, 0);
+	public void onChapterSelected(int chapter) {
+		showPage(getPublication().getCurrentBook(), chapter, 0);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.renvaren.app.android.common.components.ScrollPane;
 
 // One page of the selector popup (books, chapters or verses): a scroll pane around a layout of buttons
 public class Selector {
-	private String name;
+	private String title;
 	private ScrollPane scrollPane;
 	private LinearLayout layout;
 	private List<PaneButton> buttons = new ArrayList<>();
@@ -22,8 +22,8 @@ public class Selector {
 	private int width;
 	private int height;
 
-	public Selector(String name, ScrollPane scrollPane, LinearLayout layout) {
-		this.name = name;
+	public Selector(String title, ScrollPane scrollPane, LinearLayout layout) {
+		this.title = title;
 		this.scrollPane = scrollPane;
 		this.layout = layout;
 	}
@@ -39,7 +39,7 @@ public class Selector {
 
 	// The text id of the tab title
 	public String getTitle() {
-		return name;
+		return title;
 	}
 
 	public LinearLayout getLayout() {

@@ -157,12 +157,12 @@ public class HtmlBuilder {
 	}
 
 	// One rule for the selector, scoped to the collection or (when book != null) to the book.
-	public void writeLayoutStyle(String selector, StyleCollection colors, String theme, BookCollection bk, Book book,
+	public void writeLayoutStyle(String selector, StyleCollection colors, String theme, BookCollection collection, Book book,
 			LayoutSettings settings) {
-		if (bk == null || settings == null)
+		if (collection == null || settings == null)
 			return;
 
-		String scoped = selector + "." + collectionClass(bk.getId());
+		String scoped = selector + "." + collectionClass(collection.getId());
 		if (book != null)
 			scoped += "." + bookClass(book.getBookId());
 

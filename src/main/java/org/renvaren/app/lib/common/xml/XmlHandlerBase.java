@@ -29,7 +29,7 @@ public abstract class XmlHandlerBase extends DefaultHandler {
 	private AppBase appBase;
 	private StyleCollection currentColors = null;
 	private PropertySet currentColor = null;
-	private FeatureSet currentOptions = null;
+	private FeatureSet currentFeatureSet = null;
 	private String currentName = null;
 
 	public void setAppBase(AppBase appBase) {
@@ -122,11 +122,11 @@ public abstract class XmlHandlerBase extends DefaultHandler {
 			if (StringUtil.isNotEmpty(name))
 				appBase.getConfig().setFeature(name, StringUtil.nullToEmpty(attrs.getValue("value")));
 		} else if (tag.equals("feature-set")) {
-			currentOptions = getSyncOptions(attrs.getValue("name"));
-		} else if (tag.equals("option") && currentOptions != null) {
+			currentFeatureSet = getFeatureSet(attrs.getValue("name"));
+		} else if (tag.equals("option") && currentFeatureSet != null) {
 			String name = attrs.getValue("name");
 			if (StringUtil.isNotEmpty(name))
-				currentOptions.setAttribute(name, StringUtil.nullToEmpty(attrs.getValue("value")));
+				currentFeatureSet.setAttribute(name, StringUtil.nullToEmpty(attrs.getValue("value")));
 		} else if (tag.equals("text-size-range")) {
 			String min = attrs.getValue("min");
 			String max = attrs.getValue("max");
@@ -155,7 +155,7 @@ public abstract class XmlHandlerBase extends DefaultHandler {
 		} else if (tag.equals("color")) {
 			currentColor = null;
 		} else if (tag.equals("feature-set")) {
-			currentOptions = null;
+			currentFeatureSet = null;
 		}
 	}
 
@@ -176,7 +176,7 @@ public abstract class XmlHandlerBase extends DefaultHandler {
 	}
 
 	// The feature set of that name; null if the base knows none
-	protected FeatureSet getSyncOptions(String name) {
+	protected FeatureSet getFeatureSet(String name) {
 		return null;
 	}
 

@@ -749,8 +749,8 @@ public class ProjectXmlHandler extends XmlHandlerBase {
     }
 
     @Override
-    protected FeatureSet getSyncOptions(String name) {
-        FeatureSet options = super.getSyncOptions(name);
+    protected FeatureSet getFeatureSet(String name) {
+        FeatureSet options = super.getFeatureSet(name);
         return StringUtil.isNotEmpty(name) && name.equals("sync") ? app.getConfig().getSyncFeatures() : options;
     }
 
