@@ -21,12 +21,6 @@ public abstract class BaseDialog extends DialogFragment
 		return ScreenUtils.parseColorOr(strColor, 0);
 	}
 	
-	protected int getColorResource(int id)
-	{
-		final int dpAdjusted = ScreenUtils.dpToPx(activity, id);
-		return dpAdjusted;
-	}
-
 	protected int dpToPx(int dp)
 	{
 		return ScreenUtils.dpToPx(activity, dp);
