@@ -21,13 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 // The layout dialog, chosen from the menu
 @RunWith(RobolectricTestRunner.class)
 public class LayoutDialogTest {
-	// The page of the mode in the layout dialog (the tabs show icons: the tab is found through the pager's adapter)
-	private View openLayoutTab(MainActivity activity, LayoutMode mode) {
+	// The page of the mode in the layout dialog, whose tab shows the word beside its icon
+	private View openLayoutTab(MainActivity activity, LayoutMode mode, String word) {
 		choose(activity, "Layout");
 		DialogFragment dialog = (DialogFragment) fragment(activity, "layout");
 		ViewPager pager = (ViewPager) dialog.getView().findViewById(R.id.pager);
 		TabLayout tabs = (TabLayout) dialog.getView().findViewById(R.id.tabs);
-		tabs.getTabAt(((LayoutPagerAdapter) pager.getAdapter()).getPositionOf(mode)).select();
+		TabLayout.Tab tab = tabs.getTabAt(((LayoutPagerAdapter) pager.getAdapter()).getPositionOf(mode));
+		assertEquals(word, tab.getText().toString());
+		tab.select();
 		idle();
 		for (Fragment page : dialog.getChildFragmentManager().getFragments()) {
 			if (((LayoutOptionFragment) page).getPaneMode() == mode)
@@ -45,7 +47,7 @@ public class LayoutDialogTest {
 	@Test
 	public void twoPanesWithTwoCollectionsShowBothTexts() {
 		MainActivity activity = start();
-		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE));
+		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE, "Two panes"));
 		assertEquals(LayoutMode.TWO_PANE, loadedPublication().getProject().getLayoutMode());
 		assertTrue(text.matches("(?s)The Teacher Comes.*hear him\\..*\nالمعلّم يأتي.*ليسمعوه\\."));
 		assertTrue(shownHtml(activity).contains("<div class=\"panes\">"));
@@ -55,7 +57,7 @@ public class LayoutDialogTest {
 	@Test
 	public void eachPaneOpensItsOwnNote() {
 		MainActivity activity = start();
-		pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE));
+		pressOK(activity, openLayoutTab(activity, LayoutMode.TWO_PANE, "Two panes"));
 		for (String link : new String[] { "P1-F-0 سمعوه بفرح", "P0-F-0 they heard him gladly" }) {
 			assertTrue(shownHtml(activity).contains("href=\"" + link.substring(0, 6) + "\""));
 			tapLink(chapterView(activity), link.substring(0, 6));
@@ -69,7 +71,7 @@ public class LayoutDialogTest {
 	@Test
 	public void verseByVerseInterleavesTheCollections() {
 		MainActivity activity = start();
-		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.VERSE_BY_VERSE));
+		String text = pressOK(activity, openLayoutTab(activity, LayoutMode.VERSE_BY_VERSE, "Verse by verse"));
 		assertTrue(text.matches("(?s)The Teacher Comes\\n1 In those days[^\\n]*\\nالمعلّم يأتي\\n١ في[^\\n]*"
 				+ "\\n2 He spoke[^\\n]*\\n٢ [^\\n]*\\n3 Many.*\\n٣ .*"));
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
@@ -82,7 +84,7 @@ public class LayoutDialogTest {
 	@Test
 	public void theSpinnersRefuseTheSameCollectionTwice() {
 		MainActivity activity = start();
-		View page = openLayoutTab(activity, LayoutMode.TWO_PANE);
+		View page = openLayoutTab(activity, LayoutMode.TWO_PANE, "Two panes");
 		Spinner first = (Spinner) page.findViewById(R.id.spnCollection1);
 		Spinner second = (Spinner) page.findViewById(R.id.spnCollection2);
 		second.setSelection(0, true);

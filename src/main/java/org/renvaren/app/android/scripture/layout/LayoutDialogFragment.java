@@ -50,6 +50,7 @@ public class LayoutDialogFragment extends BaseDialog {
             boolean darkTheme = getPublication().getProject().getCurrentTheme().equals("Dark");
             tabs.setSelectedTabIndicatorColor(darkTheme ? Color.LTGRAY :
                     getColor("ui.layouts.tabs", "color"));
+            tabs.setTabTextColors(getColor("ui.dialog", "color"), getColor("ui.layouts.tabs", "color"));
 
             darkTheme = getConfig().getCurrentTheme().equals("Dark");
             int i = layoutAdapter.getPositionOf(LayoutMode.SINGLE_PANE);

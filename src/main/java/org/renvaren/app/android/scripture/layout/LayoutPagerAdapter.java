@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.publication.Publication;
 import org.renvaren.app.lib.scripture.config.Layout;
@@ -68,6 +69,19 @@ public class LayoutPagerAdapter extends FragmentPagerAdapter {
         LayoutOptionFragment page = (LayoutOptionFragment) super.instantiateItem(container, position);
         pages.put(position, page);
         return page;
+    }
+
+    // The tab's word: the title of its page
+    @Override
+    public CharSequence getPageTitle(int position) {
+        switch (modes.get(position)) {
+            case TWO_PANE:
+                return Localizer.INSTANCE.translate("Layout_Two_Pane");
+            case VERSE_BY_VERSE:
+                return Localizer.INSTANCE.translate("Layout_Interlinear");
+            default:
+                return Localizer.INSTANCE.translate("Layout_Single_Pane");
+        }
     }
 
     @Override
