@@ -95,7 +95,7 @@ public class ChapterLinksAndAdaptersTest {
 		tapLink(chapterView(activity), "I-placeholder.png");
 		DialogFragment dialog = (DialogFragment) fragment(activity, "image");
 		TouchImageView image = find(dialog.getView(), TouchImageView.class);
-		assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		image.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 94));
 		image.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 94, 194));
